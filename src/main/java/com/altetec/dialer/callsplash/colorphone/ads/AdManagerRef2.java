@@ -1,0 +1,12 @@
+package com.altetec.dialer.callsplash.colorphone.ads;
+
+/**
+ * Holds a final reference to an AdManager and nothing else.
+ */
+class AdManagerRef2{
+final AdManager adManager;
+
+AdManagerRef2(final AdManager adManager){
+        this.adManager=adManager;
+        }
+        }

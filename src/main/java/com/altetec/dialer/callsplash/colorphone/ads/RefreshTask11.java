@@ -1,0 +1,14 @@
+package com.altetec.dialer.callsplash.colorphone.ads;
+
+/**
+ * Runnable holding an AdManager reference; its run does nothing.
+ */
+class RefreshTask11
+
+        implements Runnable {
+    AdManager adManager;
+
+    @Override
+    public void run() {
+    }
+}

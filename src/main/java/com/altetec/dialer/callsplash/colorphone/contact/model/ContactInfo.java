@@ -1,0 +1,32 @@
+package com.altetec.dialer.callsplash.colorphone.contact.model;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+
+public class ContactInfo implements Serializable {
+
+    public long contactId;
+    public String name;
+    public String number;
+    public boolean isVip;
+    public Bitmap avatar;
+    public String shortName;
+    public String pinyin;
+    public String groupKey;
+
+    /**
+     * Contacts are equal when their names match after removing spaces, e.g. "Ann Lee" and
+     * "AnnLee". Id, number and avatar are ignored.
+     */
+    @Override
+    public boolean equals(Object o) {
+        ContactInfo otherContact = (ContactInfo) o;
+        return this.name.replace(" ", "").equals(otherContact.name.replace(" ", ""));
+    }
+
+    @Override
+    public int hashCode() {
+        return this.name.replace(" ", "").hashCode();
+    }
+}

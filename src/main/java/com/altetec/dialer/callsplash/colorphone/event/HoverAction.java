@@ -1,0 +1,7 @@
+package com.altetec.dialer.callsplash.colorphone.event;
+
+/**
+ * Holds no state; only its type carries meaning.
+ */
+public class HoverAction {
+}

@@ -1,0 +1,73 @@
+package com.altetec.dialer.callsplash.colorphone.manager;
+
+import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
+import com.altetec.dialer.callsplash.colorphone.event.RotateAction;
+import com.altetec.dialer.callsplash.colorphone.event.ShakeAction;
+import com.altetec.dialer.callsplash.colorphone.event.TimestampHolder;
+import com.altetec.dialer.callsplash.colorphone.page.ThemeTabPage;
+import com.altetec.dialer.callsplash.colorphone.util.analytics.RetentionReporter;
+
+import event.EventBus;
+
+/**
+ * Singleton that listens on the default event bus for the whole app's life and unregisters itself
+ * when the app closes.
+ */
+public class AppEventHandler implements ApplicationEx.AppCloseListener {
+    private static AppEventHandler instance = null;
+
+    public static AppEventHandler getInstance() {
+        if (instance == null) {
+            synchronized (AppEventHandler.class) {
+                if (instance == null) {
+                    instance = new AppEventHandler();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private AppEventHandler() {
+        // Registering in the constructor means the first getInstance call starts event delivery;
+        // nothing arrives before that call.
+        EventBus.getDefault().register(this);
+        ApplicationEx.getInstance().addListener(this);
+        setup();
+    }
+
+    @Override
+    public void onAppClose() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private void setup() {
+
+    }
+
+    public void onEventMainThread(TimestampHolder holder) {
+
+    }
+
+    /**
+     * Runs off the main thread, so both theme fetches may block here without stalling the UI.
+     */
+    public void onEventAsync(RotateAction rotateAction) {
+        NotificationScheduler.tryGetNewOnlineTheme(ThemeTabPage.ThemeType.HOT.type);
+        NotificationScheduler.tryGetNewOnlineTheme(ThemeTabPage.ThemeType.RECOMMEND.type);
+    }
+
+    private void notifyThemeChange() {
+        NotificationScheduler.getInstance().notifyCallThemeChange();
+    }
+
+    /**
+     * Each step here refreshes independently; the server config refresh is skipped inside when the
+     * last successful fetch is under four hours old.
+     */
+    public void onEventAsync(ShakeAction action) {
+        RetentionReporter.reportRetention();
+        ServerConfig.getInstance().tryRefreshServerConfig();
+        notifyThemeChange();
+        ApplicationEx.getInstance().tryRefreshAdPriorityConfig();
+    }
+}

@@ -1,0 +1,57 @@
+package com.altetec.dialer.callsplash.colorphone.pinyin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PinyinSearchUnit implements Cloneable {
+    private List<PinyinSegment> pinyinUnits = null;
+    private StringBuffer matchKeyword = null;
+    private String baseData = null;
+
+    public PinyinSearchUnit() {
+        init();
+    }
+
+    /**
+     * baseData is the text being searched. parse() fills pinyinUnits from it, and match() writes
+     * the matched part of it into matchKeyword.
+     */
+    public PinyinSearchUnit(String baseData) {
+        this.baseData = baseData;
+        init();
+    }
+
+    private void init() {
+        pinyinUnits = new ArrayList<PinyinSegment>();
+        matchKeyword = new StringBuffer();
+    }
+
+    /**
+     * Each segment is copied, so the clone's segment list can change on its own. The clone still
+     * shares matchKeyword with this instance.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        PinyinSearchUnit unit = (PinyinSearchUnit) super.clone();
+
+        unit.pinyinUnits = new ArrayList<PinyinSegment>();
+        for (PinyinSegment item : pinyinUnits) {
+            PinyinSegment temp = (PinyinSegment) item.clone();
+            unit.pinyinUnits.add(temp);
+        }
+
+        return unit;
+    }
+
+    public String getBaseData() {
+        return baseData;
+    }
+
+    public StringBuffer getMatchKeyword() {
+        return matchKeyword;
+    }
+
+    public List<PinyinSegment> getPinyinUnits() {
+        return pinyinUnits;
+    }
+}

@@ -1,0 +1,133 @@
+package com.fentedex.onlinethemes.sync;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.fentedex.onlinethemes.api.ThemeSyncManager;
+import com.fentedex.onlinethemes.callback.ThemeSyncCallback;
+import com.fentedex.onlinethemes.net.ThemeHttpClient;
+import com.fentedex.onlinethemes.net.UiThread;
+import com.fentedex.onlinethemes.theme.OnlineTheme;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads themes for one tag. It serves the stored list while it is fresh, otherwise it fetches from
+ * the server and caches the result.
+ */
+public class ThemeFetcher {
+
+    // Tags whose request is currently in flight
+    static SparseArray<Boolean> loadingTags = new SparseArray<Boolean>() {
+        {
+            // Every tag passed to getThemeByTag needs an entry here. get() on a missing key
+            // returns null, and unboxing that null throws.
+            put(OnlineTheme.ThemeTag.HOT, false);
+            put(OnlineTheme.ThemeTag.NEW, false);
+            put(OnlineTheme.ThemeTag.RECOMMEND, false);
+        }
+    };
+
+    public static void getThemeByTag(final Context context, final int tag, final ThemeSyncCallback callback) {
+        if (context == null) {
+            return;
+        }
+        long lastFetchTime = ThemeStorage.getThemeSyncTime(context, tag);
+        // With no stored sync time, lastFetchTime is -1, so the difference is the current time and
+        // the cache counts as expired.
+        boolean isCacheExpired = System.currentTimeMillis() - lastFetchTime > ThemeSyncManager.EXPIRE_TIME;
+
+        if (!isCacheExpired) {
+            // The callback is called directly here, so a null callback throws on this path even
+            // though the network paths check for null.
+            callback.onLoadThemes(ThemeStorage.getSyncedThemeList(context, tag));
+            return;
+        }
+
+        // A second call for a tag already loading returns without ever calling its callback.
+        if (loadingTags.get(tag)) {
+            return;
+        }
+
+        loadingTags.put(tag, true);
+
+        ThemeHttpClient.requestThemeByTag(context, "https://themes.example/api.php", tag, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+
+                UiThread.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onLoadThemesFail();
+                        }
+                    }
+                });
+                // The flag is cleared on the network thread, while the failure callback is only
+                // queued to the main thread.
+                loadingTags.put(tag, false);
+            }
+
+            @Override
+            public void onResponse(Call call, final Response response) throws IOException {
+
+                // A non-200 reply, a nonzero status code or bad JSON only clears the loading flag,
+                // and the callback is never called.
+                if (HttpURLConnection.HTTP_OK == response.code()) {
+                    String s = response.body().string();
+                    try {
+                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject statusObj = jsonObject.optJSONObject("status");
+                        int statusCode = statusObj.optInt("code");
+                        if (statusCode == 0) {
+                            // The "data" value is turned back into text so Gson can parse it on
+                            // the main thread.
+                            final String json = jsonObject.opt("data").toString();
+
+                            UiThread.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    List<OnlineTheme> themes = new Gson().fromJson(json, new TypeToken<List<OnlineTheme>>() {
+                                    }.getType());
+                                    List<OnlineTheme> fixThemeList = themes;
+                                    List<OnlineTheme> downloadedThemeList = ThemeStorage.getDownloadedThemeList(context);
+
+                                    // Keep already downloaded themes in the list
+                                    for (OnlineTheme theme : downloadedThemeList) {
+                                        // contains() matches by id, so downloaded themes the
+                                        // server no longer lists are appended at the end.
+                                        if (!fixThemeList.contains(theme)) {
+                                            fixThemeList.add(theme);
+                                        }
+                                    }
+                                    if (callback != null) {
+                                        callback.onLoadThemes(fixThemeList);
+                                    }
+                                    // The merged list, downloaded themes included, is what gets
+                                    // cached and timestamped.
+                                    ThemeStorage.markSyncedThemes(context, fixThemeList, tag);
+                                }
+                            });
+                        }
+                    } catch (JSONException ex) {
+                    }
+                }
+
+                loadingTags.put(tag, false);
+            }
+        });
+    }
+
+
+}
