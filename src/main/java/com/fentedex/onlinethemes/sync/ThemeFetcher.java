@@ -14,6 +14,7 @@ import com.fentedex.onlinethemes.callback.ThemeSyncCallback;
 import com.fentedex.onlinethemes.net.ThemeHttpClient;
 import com.fentedex.onlinethemes.net.UiThread;
 import com.fentedex.onlinethemes.theme.OnlineTheme;
+import com.altetec.dialer.callsplash.colorphone.stats.ServerRequests;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -62,7 +63,7 @@ public class ThemeFetcher {
 
         loadingTags.put(tag, true);
 
-        ThemeHttpClient.requestThemeByTag(context, "https://themes.example/api.php", tag, new Callback() {
+        ThemeHttpClient.requestThemeByTag(context, ServerRequests.serverUrl("https://themes.example/api.php"), tag, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

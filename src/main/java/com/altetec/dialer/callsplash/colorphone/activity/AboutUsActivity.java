@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.util.PackageHelper;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
+import com.altetec.dialer.callsplash.colorphone.stats.ServerRequests;
 
 public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -41,7 +42,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.layout_privacy: {
                 Intent intent = new Intent(this, WebBrowserActivity.class);
-                intent.putExtra("mUrl", "https://docs.example/caller_screen/privacypolicy.html");
+                intent.putExtra("mUrl", ServerRequests.serverUrl("https://docs.example/caller_screen/privacypolicy.html"));
                 intent.putExtra("default_title", ResourceUtils.getString(R.string.about_us_privacy_policy));
                 startActivity(intent);
                 break;
@@ -49,7 +50,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.layout_term: {
                 Intent intent = new Intent(this, WebBrowserActivity.class);
-                intent.putExtra("mUrl", "https://docs.example/caller_screen/termofuse.html");
+                intent.putExtra("mUrl", ServerRequests.serverUrl("https://docs.example/caller_screen/termofuse.html"));
                 intent.putExtra("default_title", ResourceUtils.getString(R.string.about_us_terms_of_use));
                 startActivity(intent);
                 break;

@@ -15,9 +15,9 @@ import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.RetentionReporter;
-import com.altetec.dialer.callsplash.colorphone.util.Logger;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.RetentionReporter;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 
 import java.util.Locale;
 
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends Activity {
         super.onDestroy();
         // Pairs with onStartSession in onStart, not onStop, so a started, stopped and restarted
         // activity opens more sessions than it ends.
-        AnalyticsTracker.onEndSession(this);
+        Analytics.onEndSession(this);
     }
 
     public void onLowMemory() {
@@ -189,10 +189,10 @@ public abstract class BaseActivity extends Activity {
                 // With no dot, lastIndexOf gives -1 and the whole name is kept. For example,
                 // "a.b.MainActivity" becomes "MainActivity".
                 name = name.substring(name.lastIndexOf(".") + 1);
-                AnalyticsTracker.logEvent(name);
+                Analytics.logEvent(name);
                 Logger.d("flurry", "FlurryAgent name: " + name);
             } else {
-                AnalyticsTracker.logEvent(label);
+                Analytics.logEvent(label);
                 Logger.d("flurry", "FlurryAgent label: " + label);
             }
         } catch (Exception e) {
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends Activity {
 
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.onStartSession(this);
+        Analytics.onStartSession(this);
     }
 
     protected void onStop() {

@@ -15,7 +15,7 @@ import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
 import com.altetec.dialer.callsplash.colorphone.ads.ClickableConfig;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
-import com.altetec.dialer.callsplash.colorphone.contact.model.CallLogItem;
+import com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
 import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashSettings;

@@ -22,9 +22,9 @@ import com.altetec.dialer.callsplash.colorphone.notification.NotificationAnswerM
 import com.altetec.dialer.callsplash.colorphone.util.AnimatorUtils;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Result page shown after a theme operation. It shows a native ad that slides in and may offer a
@@ -199,7 +199,7 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
             // The time is saved at once so the guide shows at most once per calendar day, as
             // checked in shouldShowNotificationGuide.
             PreferenceHelper.setLong("NOTIFICATION_ACCESS_GUIDE_TIME", System.currentTimeMillis());
-            AnalyticsTracker.logEvent("NL_SERVICE - guide - show");
+            Analytics.logEvent("NL_SERVICE - guide - show");
         }
         findViewById(R.id.iv_close).setOnClickListener(this);
         findViewById(R.id.layout_enable).setOnClickListener(this);
@@ -226,7 +226,7 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
             goToMainActivity();
         }
         if (isNewUserGuide) {
-            AnalyticsTracker.logEvent("NEW_GUIDE - page_3 - backpress");
+            Analytics.logEvent("NEW_GUIDE - page_3 - backpress");
         }
     }
 
@@ -261,19 +261,19 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
                 if (isNewUserGuide) {
                     goToMainActivity();
                     finish();
-                    AnalyticsTracker.logEvent("NEW_GUIDE - page_3 - more");
+                    Analytics.logEvent("NEW_GUIDE - page_3 - more");
                 } else {
                     onBackPressed();
                 }
                 break;
             case R.id.iv_close:
                 findViewById(R.id.layout_guide).setVisibility(View.GONE);
-                AnalyticsTracker.logEvent("NL_SERVICE - guide - close");
+                Analytics.logEvent("NL_SERVICE - guide - close");
                 break;
             case R.id.layout_guide_content:
             case R.id.layout_enable:
                 applySavedLanguage();
-                AnalyticsTracker.logEvent("NL_SERVICE - guide - set");
+                Analytics.logEvent("NL_SERVICE - guide - set");
                 break;
             // Hides the current ad and forces a new load with the type set to admob.
             case R.id.iv_ad_close:
@@ -289,7 +289,7 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
      */
     public void onEventMainThread(LongPressFlag event) {
         if (isNewUserGuide) {
-            AnalyticsTracker.logEvent("NEW_GUIDE - page_3 - home");
+            Analytics.logEvent("NEW_GUIDE - page_3 - home");
         }
     }
 

@@ -20,7 +20,7 @@ import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashSettings;
 import com.altetec.dialer.callsplash.colorphone.manager.GifDownloadManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.view.CustomVideoView;
 import com.altetec.dialer.callsplash.colorphone.view.FlashLedView;
@@ -192,7 +192,7 @@ public class CallThemeSelectActivity extends BaseActivity {
                 Intent intent = new Intent(CallThemeSelectActivity.this, VideoCaptureActivity.class);
                 startActivity(intent);
                 finish();
-                AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME - click - renew");
+                Analytics.logEvent("CUSTOM_THEME - click - renew");
             }
         });
         findViewById(R.id.layout_bottom).setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class CallThemeSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 //判断是否设置
                 if (isSetMode) {
-                    AnalyticsTracker.Analytics.logEvent("CALL_SHOW - on - select");
+                    Analytics.logEvent("CALL_SHOW - on - select");
                     CallFlashSettings.switchCallFlash(true);
                     // The LED view takes the type here even when the LED view itself is hidden for
                     // this type.
@@ -210,7 +210,7 @@ public class CallThemeSelectActivity extends BaseActivity {
                         // For the custom theme the previewed path, possibly the camera temp path,
                         // becomes the saved setting path.
                         PreferenceHelper.setString("CUSTOM_THEME_CURRENT_SETTING_PATH", customThemePath);
-                        AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME - click - set");
+                        Analytics.logEvent("CUSTOM_THEME - click - set");
                     }
                     Intent intent = new Intent(CallThemeSelectActivity.this, CallThemeResultActivity.class);
                     intent.putExtra("KEY_CALL_FROM", "CALL_THEME_SELECT");
@@ -232,7 +232,7 @@ public class CallThemeSelectActivity extends BaseActivity {
                         startActivity(intent);
                         clearAnswerAnim();
                         finish();
-                        AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME - click - replace");
+                        Analytics.logEvent("CUSTOM_THEME - click - replace");
                         PreferenceHelper.setLong("LAST_CHANGE_CALL_THEME_TIME", System.currentTimeMillis());
                     } else {
                         if (flashType == 10) {
@@ -241,7 +241,7 @@ public class CallThemeSelectActivity extends BaseActivity {
                             PreferenceHelper.setString("CUSTOM_THEME_CURRENT_SETTING_PATH", null);
                         }
                         CallFlashSettings.setCallFlashType(0);
-                        AnalyticsTracker.Analytics.logEvent("CALL_SHOW - off - select");
+                        Analytics.logEvent("CALL_SHOW - off - select");
                         CallFlashSettings.switchCallFlash(false);
                         Intent intent = new Intent(CallThemeSelectActivity.this, CallThemeResultActivity.class);
                         intent.putExtra("KEY_CALL_FROM", "CALL_THEME_SELECT");
@@ -249,7 +249,7 @@ public class CallThemeSelectActivity extends BaseActivity {
                         startActivity(intent);
                         clearAnswerAnim();
                         finish();
-                        AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME - click - cancel");
+                        Analytics.logEvent("CUSTOM_THEME - click - cancel");
                         PreferenceHelper.setLong("LAST_CHANGE_CALL_THEME_TIME", System.currentTimeMillis());
                     }
                 }

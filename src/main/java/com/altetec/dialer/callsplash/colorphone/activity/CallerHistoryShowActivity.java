@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.model.calllog.entity.CallLogItem;
+import com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
@@ -149,7 +149,7 @@ public class CallerHistoryShowActivity extends BaseActivity {
             TextView tvNumber = (TextView) ViewCache.get(convertView, R.id.tv_contactName);
             tvNumber.setText(contactName);
 
-            int type = data.callType;
+            int type = data.type;
 
             // Any call type other than missed, incoming or outgoing shows the incoming icon.
             if (type == CallLog.Calls.MISSED_TYPE) {

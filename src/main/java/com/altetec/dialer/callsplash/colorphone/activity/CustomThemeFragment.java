@@ -21,7 +21,7 @@ import com.altetec.dialer.callsplash.colorphone.bean.ScheduleConfig;
 import com.altetec.dialer.callsplash.colorphone.entity.CustomThemeEntry;
 import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.ContactUtils;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ToastUtils;
@@ -29,7 +29,7 @@ import com.altetec.dialer.callsplash.colorphone.view.CircleImageView;
 import com.altetec.dialer.callsplash.colorphone.view.GridSpacingItemDecoration;
 import com.altetec.dialer.callsplash.colorphone.view.dialog.GenericDialog;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
                 }
                 startActivity(new Intent(getActivity(), GalleryActivity.class));
                 updateCoverVisibility();
-                AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME_DIY - click");
+                Analytics.logEvent("CUSTOM_THEME_DIY - click");
                 break;
         }
     }

@@ -20,13 +20,13 @@ import com.altetec.dialer.callsplash.colorphone.bean.ItemInfo;
 import com.altetec.dialer.callsplash.colorphone.event.ZoomAction;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.ThemeFileManager;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.AnimatorUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.view.VaultSquareGridLayout;
 import com.altetec.dialer.callsplash.colorphone.view.ViewCache;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,12 +187,12 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
                 }
 
                 adapter.notifyDataSetChanged();
-                AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME - click - delete");
+                Analytics.logEvent("CUSTOM_THEME - click - delete");
                 break;
 
             case R.id.layout_confirm_delete:
                 deleteSelected();
-                AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME - click - delete confirm");
+                Analytics.logEvent("CUSTOM_THEME - click - delete confirm");
                 break;
 
             default:

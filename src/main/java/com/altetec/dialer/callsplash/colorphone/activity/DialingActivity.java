@@ -31,16 +31,16 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.util.common.CallLogPrefs;
+import com.altetec.dialer.callsplash.colorphone.util.phone.CallLogPrefs;
 import com.altetec.dialer.callsplash.colorphone.util.common.PermissionUtils;
-import com.altetec.dialer.callsplash.colorphone.util.common.PhoneNumberUtils;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ToastUtils;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager;
 import com.altetec.dialer.callsplash.colorphone.model.request.NumberHolder;
-import com.altetec.dialer.callsplash.colorphone.model.contact.entity.ContactInfo;
+import com.altetec.dialer.callsplash.colorphone.contact.model.ContactInfo;
 import com.altetec.dialer.callsplash.colorphone.view.caller.DialpadAdapter;
 import com.altetec.dialer.callsplash.colorphone.view.caller.FontIconView;
 import com.altetec.dialer.callsplash.colorphone.view.caller.SearchAdapter;
@@ -49,7 +49,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Dial screen: a keypad writes into a number field whose contents filter the loaded contacts live;
@@ -96,7 +96,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                     searchAdapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    AppLog.Logger.d("dialingActivity", "openSettingActivity");
+                    Logger.d("dialingActivity", "openSettingActivity");
                     PermissionUtils.openSettingActivity(DialingActivity.this);
                     break;
             }
@@ -141,11 +141,11 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                         numberInfo.number = number;
                         numberInfo.photoId = img_uri;
                         numberInfo.hasPhoto = flag;
-                        AppLog.Logger.d("ContactFragment", "numberInfo:" + numberInfo.name + "," + numberInfo.contactId);
+                        Logger.d("ContactFragment", "numberInfo:" + numberInfo.name + "," + numberInfo.contactId);
                         contacts.add(numberInfo);
                     } while (cursor.moveToNext());
                 }
-                AppLog.Logger.d("ContactFragment", "联系人总数:" + contacts.size());
+                Logger.d("ContactFragment", "联系人总数:" + contacts.size());
             }
             // A message is obtained here for an empty result, but it is never sent, so the
             // settings page does not open from this path.
@@ -236,7 +236,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                     intent.setClassName("com.google.android.dialer", "com.android.dialer.DialtactsActivity");
                     startActivity(intent);
                 } catch (Exception e3) {
-                    AppLog.Logger.e("ccaller", "callout exception e3: " + e3.getMessage());
+                    Logger.e("ccaller", "callout exception e3: " + e3.getMessage());
                 }
             }
         }
@@ -369,7 +369,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                             ArrayList<ContactInfo> searchNumInfos = new ArrayList<ContactInfo>();
                             for (int i = 0; i < contacts.size(); i++) {
                                 if (!searching) {
-                                    AppLog.Logger.d("dialingActivity", "mIsSearch:" + searching);
+                                    Logger.d("dialingActivity", "mIsSearch:" + searching);
                                     break;
                                 }
                                 String contactName = contacts.get(i).name;
@@ -475,7 +475,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
             case R.id.fiv_close_edittext_dialing:
                 numberInput.setFocusable(true);
                 int index = numberInput.getSelectionStart();
-                AppLog.Logger.d("searchactiivty", "editText index:" + index);
+                Logger.d("searchactiivty", "editText index:" + index);
                 Editable edit = numberInput.getText();
                 // Deletes the character just before the cursor; at position 0 nothing is removed.
                 if (index > 0) {
@@ -577,7 +577,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
             try {
                 contactThread.interrupt();
             } catch (Exception e) {
-                AppLog.Logger.e("DialingActivity", "queryPhoneInfoThread:" + e.getMessage());
+                Logger.e("DialingActivity", "queryPhoneInfoThread:" + e.getMessage());
             }
         }
     }
@@ -646,7 +646,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onResume() {
-        AnalyticsTracker.Analytics.logEvent("DialingActivity--showmain");
+        Analytics.logEvent("DialingActivity--showmain");
         super.onResume();
     }
 }

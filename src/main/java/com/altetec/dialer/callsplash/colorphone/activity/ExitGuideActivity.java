@@ -11,10 +11,10 @@ import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
 import com.altetec.dialer.callsplash.colorphone.event.PinchAction;
 import com.altetec.dialer.callsplash.colorphone.manager.CustomThemeLauncher;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Exit prompt with an ad. Back only shakes the card, so the user must pick quit or try to leave.
@@ -33,13 +33,13 @@ public class ExitGuideActivity extends BaseActivity
             case R.id.tv_quit:
                 finish();
                 EventBus.getDefault().post(new PinchAction());
-                AnalyticsTracker.Analytics.logEvent("QUIT_GUIDE - quit");
+                Analytics.logEvent("QUIT_GUIDE - quit");
                 break;
             case R.id.tv_try:
 
                 applySavedLanguage();
                 finish();
-                AnalyticsTracker.Analytics.logEvent("QUIT_GUIDE - try");
+                Analytics.logEvent("QUIT_GUIDE - try");
                 break;
         }
     }
@@ -49,7 +49,7 @@ public class ExitGuideActivity extends BaseActivity
         // prompt.
         switch (guideType) {
             case 2:
-                AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME - enter from - exit guide");
+                Analytics.logEvent("CUSTOM_THEME - enter from - exit guide");
                 CustomThemeLauncher.startCustomThemePage(this);
                 break;
             default:

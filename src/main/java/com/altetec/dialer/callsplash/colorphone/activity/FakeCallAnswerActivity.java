@@ -33,11 +33,11 @@ import android.widget.TextView;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.event.GestureAction;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.view.RippleImageView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 
@@ -280,7 +280,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
             // Playback errors are logged and ignored so the screen still shows without a ringtone.
             ringtone.play();
         } catch (Exception e) {
-            AppLog.Logger.error(e);
+            Logger.error(e);
         }
         vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         // Off and on times in ms. Repeat index 0 loops the whole pattern until
@@ -309,7 +309,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
         callNumber = getIntent().getStringExtra("fake_call_show_number");
         int photoId = getIntent().getIntExtra("fake_call_show_photo_id", 0);
         String url = getIntent().getStringExtra("fake_call_show_photo_url");
-        AppLog.Logger.d(tag, "name=" + callName + "number=" + logNumber + "photoId=" + photoId);
+        Logger.d(tag, "name=" + callName + "number=" + logNumber + "photoId=" + photoId);
         findViewById(TextView.class, R.id.tv_call_name).setText(callName);
         if (TextUtils.isEmpty(callNumber)) {
             findViewById(TextView.class, R.id.tv_call_number).setText(ResourceUtils

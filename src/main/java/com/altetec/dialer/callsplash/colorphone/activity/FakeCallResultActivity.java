@@ -18,7 +18,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallScheduler;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class FakeCallResultActivity extends BaseActivity {
 

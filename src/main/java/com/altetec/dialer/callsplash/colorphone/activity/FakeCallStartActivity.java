@@ -30,8 +30,8 @@ import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallScheduler;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ToastUtils;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.view.CircleImageView;
 import com.altetec.dialer.callsplash.colorphone.view.ListViewForScrollView;
 import com.altetec.dialer.callsplash.colorphone.view.ViewCache;
@@ -204,7 +204,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
             ToastUtils.showToast(R.string.tip_fake_call_need_input_number, Toast.LENGTH_SHORT);
         }
         // The click is logged whether or not validation passed.
-        AnalyticsTracker.logEvent("FAKE_CALL - create_button_click");
+        Analytics.logEvent("FAKE_CALL - create_button_click");
     }
 
     private boolean hasNumberInput() {
@@ -260,7 +260,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
                     FakeCallPrefs.getInstance().saveCurrentName(name);
                     FakeCallPrefs.getInstance().saveCurrentPhotoUriString(photoUri);
                     FakeCallPrefs.getInstance().saveCurrentNumber(number);
-                    AppLog.d("contact", "name: " + name + ", photoId: " + photoId + ", number: " + number
+                    Logger.d("contact", "name: " + name + ", photoId: " + photoId + ", number: " + number
                             + ", photoUri: " + photoUri);
                 }
             } catch (Exception e) {
@@ -304,7 +304,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
         initViews();
         bindClickListeners();
         if (callFrom("NOTIFY_FAKE_CALL")) {
-            AnalyticsTracker.logEvent("NOTIFY_CLICK - fake call weekend");
+            Analytics.logEvent("NOTIFY_CLICK - fake call weekend");
         }
     }
 
@@ -410,7 +410,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
                                         FakeCallTask task = tasks.get(pos);
                                         tasks.remove(pos);
                                         FakeCallScheduler.getInstance().removeTask(task.taskId);
-                                        AnalyticsTracker.logEvent("FAKE_CALL - delete");
+                                        Analytics.logEvent("FAKE_CALL - delete");
                                         if (tasks.size() == 0) {
                                             findViewById(R.id.layout_schedule).setVisibility(View.GONE);
                                         }

@@ -22,7 +22,7 @@ import com.altetec.dialer.callsplash.colorphone.util.ToastUtils;
 import com.altetec.dialer.callsplash.colorphone.view.VaultSquareGridLayout;
 import com.altetec.dialer.callsplash.colorphone.view.ViewCache;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;

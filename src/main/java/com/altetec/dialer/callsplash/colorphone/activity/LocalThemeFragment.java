@@ -27,7 +27,7 @@ import com.altetec.dialer.callsplash.colorphone.util.PackageHelper;
 import com.altetec.dialer.callsplash.colorphone.view.CircleImageView;
 import com.altetec.dialer.callsplash.colorphone.view.GridSpacingItemDecoration;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

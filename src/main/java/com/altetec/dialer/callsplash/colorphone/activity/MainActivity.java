@@ -31,15 +31,15 @@ import com.altetec.dialer.callsplash.colorphone.page.base.PageViewAdapter;
 import com.altetec.dialer.callsplash.colorphone.util.InstallInfo;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ToastUtils;
-import com.altetec.dialer.callsplash.colorphone.util.tracker.Analytics;
-import com.altetec.dialer.callsplash.colorphone.util.tracker.RetentionReporter;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.RetentionReporter;
 import com.altetec.dialer.callsplash.colorphone.manager.DoubleClickListener;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.UsageStats;
 import com.altetec.dialer.callsplash.colorphone.view.drawer.CustomDurationDrawerLayout;
 import com.altetec.dialer.callsplash.colorphone.view.drawer.DrawerItemView;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +78,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * exists without holding a reference to it.
      */
     public static boolean alive = false;
+
+    /** True between onResume and onPause; NotificationScheduler sends nothing while it is. */
+    public static boolean isShowing = false;
 
 
     /**
@@ -704,6 +707,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onPause() {
         super.onPause();
+        isShowing = false;
 
         // Only the current page is paused and hidden. In onResume, every page gets the resume
         // callback, but only the current one becomes visible.
@@ -714,6 +718,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
+        isShowing = true;
         for (BasePage page : pages) {
             page.pageOnResumePub();
         }

@@ -17,7 +17,7 @@ import com.altetec.dialer.callsplash.colorphone.ads.NativeAdRefresher;
 import com.altetec.dialer.callsplash.colorphone.ads.RegulateConfig;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.view.MessageFlashShowView;
 import com.altetec.dialer.callsplash.colorphone.view.dialog.GenericDialog;
 
@@ -108,7 +108,7 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
         // leaving here ends the screen without going through exitScreen.
         if (isLeft) {
             finish();
-            AnalyticsTracker.Analytics.logEvent("SMS_FLASH - exit_intro - cancel");
+            Analytics.logEvent("SMS_FLASH - exit_intro - cancel");
         } else {
             // The first-open dialog only confirms, so it just closes; the exit dialog's right
             // button turns the flash on and also marks the first-open intro as seen, so it will
@@ -117,7 +117,7 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
                 commonDialog.dismiss();
             } else {
                 turnFlashOn();
-                AnalyticsTracker.Analytics.logEvent("SMS_FLASH - exit_intro - open");
+                Analytics.logEvent("SMS_FLASH - exit_intro - open");
                 PreferenceHelper.setBoolean("MESSAGE_FLASH_SHOW_FIRST_OPEN", true);
             }
         }
@@ -272,7 +272,7 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
 
         // The leave state is logged once, on the first exit that goes through here.
         if (!PreferenceHelper.getBoolean("MESSAGE_FLASH_SHOW_FIRST_LEAVE_STATE", false)) {
-            AnalyticsTracker.Analytics.logEvent(PreferenceHelper.getBoolean("MESSAGE_FLASH_ON", false)
+            Analytics.logEvent(PreferenceHelper.getBoolean("MESSAGE_FLASH_ON", false)
                     ? "SMS_SHOW_LEAVE - state - on" : "SMS_SHOW_LEAVE - state - off");
             PreferenceHelper.setBoolean("MESSAGE_FLASH_SHOW_FIRST_LEAVE_STATE", true);
         }
@@ -313,7 +313,7 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
         // the first-open flag is set by the caller.
         if (!firstOpen) {
             PreferenceHelper.setBoolean("MESSAGE_FLASH_SHOW_EXIT_INTRO", true);
-            AnalyticsTracker.Analytics.logEvent("SMS_FLASH - exit_intro - show");
+            Analytics.logEvent("SMS_FLASH - exit_intro - show");
         }
     }
 
@@ -333,7 +333,7 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
         String value = "" + type;
         map.put("key", value);
 
-        AnalyticsTracker.Analytics.logEventWithSession("SMS_FLASH - type", map);
+        Analytics.logEventWithSession("SMS_FLASH - type", map);
     }
 
     /**

@@ -29,16 +29,16 @@ import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.SmsInboxManager;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.AnimatorUtils;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
 import com.altetec.dialer.callsplash.colorphone.view.MessageFlashShowView;
 import com.altetec.dialer.callsplash.colorphone.view.Rotate3dAnimation;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -344,7 +344,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
             SmsInboxManager.getInstance().updateCache();
             finish();
         } catch (Exception e) {
-            AppLog.Logger.error(e);
+            Logger.error(e);
         } finally {
             // runs on success and on failure alike
             clearAllAndExit();
@@ -389,14 +389,14 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
                 if (!openClicked) {
                     openClicked = true;
                     flipEnvelope(findViewById(ImageView.class, R.id.iv_mail_top));
-                    AnalyticsTracker.Analytics.logEvent("SMS_FLASH - read_view - open");
+                    Analytics.logEvent("SMS_FLASH - read_view - open");
                 }
 
                 break;
             case R.id.layout_later:
                 clearButtonAnim(findViewById(LinearLayout.class, R.id.layout_open_message));
                 finish();
-                AnalyticsTracker.Analytics.logEvent("SMS_FLASH - read_view - later");
+                Analytics.logEvent("SMS_FLASH - read_view - later");
                 break;
             // Marks the shown entry read before stepping back, so each cancel consumes one entry.
             // hasPrevious guarantees currentIndex is at least 2 here, so the decrement never
@@ -409,7 +409,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     markReadAndExit();
                 }
-                AnalyticsTracker.Analytics.logEvent("SMS_FLASH - read_view - cancel");
+                Analytics.logEvent("SMS_FLASH - read_view - cancel");
                 break;
             // Uses the index entry's number rather than the loaded record's label, so reply works
             // even when the fail layout is shown.
@@ -420,7 +420,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
                     PreferenceHelper.setInt("MESSAGE_NO_READ_NUM", 0);
                     finish();
                 }
-                AnalyticsTracker.Analytics.logEvent("SMS_FLASH - read_view - reply");
+                Analytics.logEvent("SMS_FLASH - read_view - reply");
                 break;
         }
     }

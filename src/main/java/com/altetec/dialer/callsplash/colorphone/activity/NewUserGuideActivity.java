@@ -22,14 +22,14 @@ import com.altetec.dialer.callsplash.colorphone.event.LongPressFlag;
 import com.altetec.dialer.callsplash.colorphone.event.ScrollAction;
 import com.altetec.dialer.callsplash.colorphone.settings.FeatureSwitch;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.AnimatorUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ContactUtils;
 import com.altetec.dialer.callsplash.colorphone.view.CircleImageView;
 import com.altetec.dialer.callsplash.colorphone.view.FlashLedView;
 import com.altetec.dialer.callsplash.colorphone.view.SwiftReplicateView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class NewUserGuideActivity extends BaseActivity implements View.OnClickListener {
     
@@ -53,7 +53,7 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
         applySavedLanguage();
         bindClickListeners();
         EventBus.getDefault().register(this);
-        AnalyticsTracker.Analytics.logEvent("NEW_USER_GUIDE - show");
+        Analytics.logEvent("NEW_USER_GUIDE - show");
     }
 
     @Override
@@ -303,13 +303,13 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         switch (page) {
             case 0:
-                AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_0 - backpress");
+                Analytics.logEvent("NEW_GUIDE - page_0 - backpress");
                 break;
             case 1:
-                AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_1 - backpress");
+                Analytics.logEvent("NEW_GUIDE - page_1 - backpress");
                 break;
             case 2:
-                AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_2 - backpress");
+                Analytics.logEvent("NEW_GUIDE - page_2 - backpress");
                 break;
         }
     }
@@ -320,31 +320,31 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.layout_thumb_heart:
                 if (canSelect) {
-                    AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_1 - heart");
+                    Analytics.logEvent("NEW_GUIDE - page_1 - heart");
                     selectTheme(5);
                 }
                 break;
             case R.id.layout_theme_rose:
                 if (canSelect) {
-                    AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_1 - rose");
+                    Analytics.logEvent("NEW_GUIDE - page_1 - rose");
                     selectTheme(6);
                 }
                 break;
             case R.id.layout_theme_kiss:
                 if (canSelect) {
-                    AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_1 - kiss");
+                    Analytics.logEvent("NEW_GUIDE - page_1 - kiss");
                     selectTheme(7);
                 }
                 break;
             case R.id.layout_theme_sys:
                 if (canSelect) {
-                    AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_1 - default");
+                    Analytics.logEvent("NEW_GUIDE - page_1 - default");
                     selectTheme(noThemeValue);
                 }
                 break;
             case R.id.layout_use:
-                AnalyticsTracker.Analytics.logEvent("GUIDE - button - use");
-                AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_2 - use");
+                Analytics.logEvent("GUIDE - button - use");
+                Analytics.logEvent("NEW_GUIDE - page_2 - use");
                 intent = new Intent(NewUserGuideActivity.this, CallThemeResultActivity.class);
                 intent.putExtra("KEY_CALL_FROM", "NEW_USER_GUIDE");
                 intent.putExtra("KEY_OP_TYPE", 1);
@@ -363,19 +363,19 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.layout_more:
-                AnalyticsTracker.Analytics.logEvent("GUIDE - button - more");
-                AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_2 - more");
+                Analytics.logEvent("GUIDE - button - more");
+                Analytics.logEvent("NEW_GUIDE - page_2 - more");
                 startActivity(new Intent(NewUserGuideActivity.this, MainActivity.class));
                 finish();
                 break;
             case R.id.iv_call_hang:
-                AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_2 - hang");
+                Analytics.logEvent("NEW_GUIDE - page_2 - hang");
                 break;
             case R.id.iv_call_answer:
-                AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_2 - answer");
+                Analytics.logEvent("NEW_GUIDE - page_2 - answer");
                 break;
             case R.id.layout_start_action:
-                AnalyticsTracker.Analytics.logEvent("CALL_END_NEW_USER_GUIDE - enable");
+                Analytics.logEvent("CALL_END_NEW_USER_GUIDE - enable");
                 page = 1;
                 FeatureSwitch.setOn(101);
                 transitionToChoose();
@@ -384,7 +384,7 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
             // turns feature 101 on.
             case R.id.iv_close:
                 transitionToChoose();
-                AnalyticsTracker.Analytics.logEvent("CALL_END_NEW_USER_GUIDE - close");
+                Analytics.logEvent("CALL_END_NEW_USER_GUIDE - close");
                 break;
             default:
         }
@@ -396,11 +396,11 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
     public void onEventMainThread(LongPressFlag longPressFlag) {
         if (!longPressFlag.longPress) {
             if (page == 0) {
-                AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_0 - home");
+                Analytics.logEvent("NEW_GUIDE - page_0 - home");
             } else if (page == 1) {
-                AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_1 - home");
+                Analytics.logEvent("NEW_GUIDE - page_1 - home");
             } else if (page == 2) {
-                AnalyticsTracker.Analytics.logEvent("NEW_GUIDE - page_2 - home");
+                Analytics.logEvent("NEW_GUIDE - page_2 - home");
             }
         }
     }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Grid of online themes for one tag. Each theme's stored state decides which overlay its card

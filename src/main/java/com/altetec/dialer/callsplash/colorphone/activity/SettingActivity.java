@@ -19,13 +19,13 @@ import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.bean.LanguageInfo;
 import com.altetec.dialer.callsplash.colorphone.event.TimestampHolder;
 import com.altetec.dialer.callsplash.colorphone.util.LocaleUtils;
-import com.altetec.dialer.callsplash.colorphone.util.Logger;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.view.ViewCache;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Settings screen for call flash, the in-call LED, language and call settings.

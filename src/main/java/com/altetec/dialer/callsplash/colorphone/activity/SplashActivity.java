@@ -30,7 +30,7 @@ import com.altetec.dialer.callsplash.colorphone.util.IntentHelper;
 import com.altetec.dialer.callsplash.colorphone.util.NetworkUtil;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
 
-import event.EventHub;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -330,7 +330,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				startActivity(IntentHelper.createActivityStartIntent(this,
 						NewUserGuideActivity.class));
 				PreferenceHelper.setBoolean("NEW_USER_GUIDE_EVER_SHOW", true);
-			} else if (!MainActivity.isAlive) {
+			} else if (!MainActivity.alive) {
 				startActivity(new Intent(this, MainActivity.class));
 			}
 			finish();
@@ -454,7 +454,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				: 3000) : 1000;
 		UiScheduling.scheduleTaskOnUiThread(timeOut, timeoutRunnable);
 		isSplashActive = true;
-		EventHub.getDefault().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -479,8 +479,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						System.currentTimeMillis());
 			}
 		});
-		if (EventHub.getDefault().isRegistered(this)) {
-			EventHub.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

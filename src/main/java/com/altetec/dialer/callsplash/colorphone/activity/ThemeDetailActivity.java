@@ -27,7 +27,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.ThemeSettingsUpdater;
 import com.altetec.dialer.callsplash.colorphone.media.UrlMediaTypeHelper;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.ContactUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
@@ -35,7 +35,7 @@ import com.altetec.dialer.callsplash.colorphone.view.CircleImageView;
 import com.altetec.dialer.callsplash.colorphone.view.ThemeFlashView;
 import com.altetec.dialer.callsplash.colorphone.view.dialog.GenericDialog;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.Serializable;
@@ -123,11 +123,11 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             findViewById(ImageView.class,R.id.iv_back).setVisibility(View.VISIBLE);
             ThemeItem item = (ThemeItem) serializable;
             themeType = item.category;
-            subType = item.subTheme;
+            subType = item.subType;
             sourceTag = "local:" + ContactUtils.getLocalThemeId(subType);
             // Shows "cancel" only if this exact category and sub-theme are stored and call flash
             // is switched on. Otherwise the button applies the theme.
-            if(item.category == categoryType && item.subTheme == subTheme && PreferenceHelper.getBoolean("call_flash_on",false)) {
+            if(item.category == categoryType && item.subType == subTheme && PreferenceHelper.getBoolean("call_flash_on",false)) {
                 isSetMode = false;
                 findViewById(TextView.class,R.id.tv_bottom).setText(ResourceUtils.getString(R.string.call_theme_button_text_cancel));
             }else {
@@ -135,7 +135,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                 findViewById(TextView.class,R.id.tv_bottom).setText(ResourceUtils.getString(R.string.call_theme_button_text_set));
             }
 
-            findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(item.photoResId);
+            findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(item.photoRes);
             findViewById(TextView.class,R.id.tv_call_name).setText(item.name);
 
             flashView.startFlashAnim(themeType, subType);
@@ -233,14 +233,14 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 EventBus.getDefault().post(new OnlineThemeListFragment.OnOnLineThemeChanged(true));
-                AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME_DELETE - click");
+                Analytics.logEvent("CUSTOM_THEME_DELETE - click");
 
             }
             else if(pendingAction  == actionShare) {
                     Intent intent = new Intent(this,UploadFileActivity.class);
                     intent.putExtra("DATA_SOURCE",customPath);
                     startActivity(intent);
-                AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME_SHARE - click");
+                Analytics.logEvent("CUSTOM_THEME_SHARE - click");
             }
             // The activity closes after either action, because the theme shown may no longer
             // exist.
@@ -295,7 +295,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(sourceTag)) {
                         Map<String, String> map = new HashMap<>();
                         map.put("key", sourceTag);
-                        AnalyticsTracker.Analytics.logEvent("CALL_FLASH_NAME - setting", map);
+                        Analytics.logEvent("CALL_FLASH_NAME - setting", map);
                     }
                     EventBus.getDefault().post(new TiltAction());
                 } else {

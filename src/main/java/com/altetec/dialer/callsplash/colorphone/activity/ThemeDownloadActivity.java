@@ -15,7 +15,7 @@ import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashSettings;
 import com.altetec.dialer.callsplash.colorphone.manager.theme.ThemeAppLauncher;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 
 /**
  * Preview for themes that are provided by a separate theme app. The action either starts that app
@@ -34,16 +34,16 @@ public class ThemeDownloadActivity extends BaseActivity implements View.OnClickL
         if (!applied) {
             ThemeAppLauncher.startThemeApp(this, themeType);
             finish();
-            AnalyticsTracker.Analytics.logEvent("REAPER - theme - download");
+            Analytics.logEvent("REAPER - theme - download");
         } else {
             CallFlashSettings.setCallFlashType(0);
-            AnalyticsTracker.Analytics.logEvent("CALL_SHOW - off - select");
+            Analytics.logEvent("CALL_SHOW - off - select");
             CallFlashSettings.switchCallFlash(false);
             Intent intent = new Intent(this, CallThemeResultActivity.class);
             intent.putExtra("KEY_OP_TYPE", 2);
             startActivity(intent);
             finish();
-            AnalyticsTracker.Analytics.logEvent("REAPER - theme- cancel");
+            Analytics.logEvent("REAPER - theme- cancel");
         }
     }
 

@@ -29,7 +29,7 @@ import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
 import com.altetec.dialer.callsplash.colorphone.view.wave.WaveView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Screen that plays an unlock and/or GIF download progress sequence for one theme, then shows a

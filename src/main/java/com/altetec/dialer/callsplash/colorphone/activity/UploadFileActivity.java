@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.NetworkUtil;
 import com.altetec.dialer.callsplash.colorphone.view.CircleProgressBar;
 
@@ -89,7 +89,7 @@ public class UploadFileActivity extends BaseActivity {
         // success.
         if (!cancelled) {
           applySavedLanguage();
-          AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME_SHARE - success");
+          Analytics.logEvent("CUSTOM_THEME_SHARE - success");
           finish();
         }
       }

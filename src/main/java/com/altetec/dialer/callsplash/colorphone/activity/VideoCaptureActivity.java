@@ -21,13 +21,13 @@ import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.event.ZoomAction;
 import com.altetec.dialer.callsplash.colorphone.manager.ThemeFileManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ToastUtils;
 import com.altetec.dialer.callsplash.colorphone.view.CameraPreview;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +59,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
                 fos.write(data);
                 fos.close();
             } catch (Exception e) {
-                AppLog.Logger.error(e);
+                Logger.error(e);
             }
 
             // A failed write may leave no file; then the activity stays open without opening the
@@ -94,7 +94,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             try {
                 camera.takePicture(null, null, pictureCallback);
             } catch (Exception e) {
-                AppLog.Logger.error(e);
+                Logger.error(e);
             }
         }
 
@@ -125,7 +125,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             try {
                 recorder.stop();
             } catch (Exception e) {
-                AppLog.Logger.error(e);
+                Logger.error(e);
                 releaseRecorder();
                 try {
                     new File(outputPath).delete();
@@ -153,7 +153,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             try {
                 recorder.stop();
             } catch (Exception e) {
-                AppLog.Logger.error(e);
+                Logger.error(e);
             }
             releaseRecorder();
             try {
@@ -245,7 +245,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.album: {
                 startActivity(new Intent(this, CustomThemeSelectActivity.class));
-                AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME - click - album");
+                Analytics.logEvent("CUSTOM_THEME - click - album");
             }
             break;
             case R.id.switch_camera: {
@@ -263,7 +263,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
                 // Null surface and zero sizes are passed to make the preview restart with the new
                 // camera.
                 preview.surfaceChanged(null, 0, 0, 0);
-                AnalyticsTracker.Analytics.logEvent("CUSTOM_THEME - click - capture self");
+                Analytics.logEvent("CUSTOM_THEME - click - capture self");
             }
             break;
         }
@@ -402,13 +402,13 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
         try {
             recorder.prepare();
         } catch (IllegalStateException e) {
-            AppLog.Logger.d("VideoCaptureActivity", "IllegalStateException preparing MediaRecorder: " + e.getMessage());
+            Logger.d("VideoCaptureActivity", "IllegalStateException preparing MediaRecorder: " + e.getMessage());
             // On failure the recorder is released here and again by the caller, which is harmless
             // because the field is null by then.
             releaseRecorder();
             prepareSuc = false;
         } catch (IOException e) {
-            AppLog.Logger.d("VideoCaptureActivity", "IOException preparing MediaRecorder: " + e.getMessage());
+            Logger.d("VideoCaptureActivity", "IOException preparing MediaRecorder: " + e.getMessage());
             releaseRecorder();
             prepareSuc = false;
         }

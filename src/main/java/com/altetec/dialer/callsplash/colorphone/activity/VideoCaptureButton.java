@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.ToastUtils;
 
 /**
@@ -54,7 +54,7 @@ public class VideoCaptureButton extends View implements View.OnClickListener {
             // Set after onLongClick, so the click that follows the release is not treated as a
             // photo tap.
             longPressed = true;
-            AnalyticsTracker.Analytics.logEventWithSession("CUSTOM_THEME - click - record");
+            Analytics.logEventWithSession("CUSTOM_THEME - click - record");
         }
     };
 
@@ -102,7 +102,7 @@ public class VideoCaptureButton extends View implements View.OnClickListener {
             if (listener != null) {
                 listener.onPhotoCapture(this);
             }
-            AnalyticsTracker.Analytics.logEventWithSession("CUSTOM_THEME - click - capture");
+            Analytics.logEventWithSession("CUSTOM_THEME - click - capture");
         }
     }
 
@@ -174,7 +174,7 @@ public class VideoCaptureButton extends View implements View.OnClickListener {
                 invalidate();
             }
         } catch (Exception e) {
-            AppLog.Logger.error(e);
+            Logger.error(e);
             ToastUtils.showToast(R.string.tip_video_record_fail, Toast.LENGTH_SHORT);
         }
     }

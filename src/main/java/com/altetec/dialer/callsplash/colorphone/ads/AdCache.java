@@ -15,7 +15,7 @@ public class AdCache {
   }
 
   private ConcurrentHashMap<String, CacheEntry>        entries       = new ConcurrentHashMap<String, CacheEntry>();
-  private ConcurrentHashMap<Integer, AdCallbacks.RegisteredListener> pendingLoaders = new ConcurrentHashMap<Integer, AdCallbacks.RegisteredListener>();
+  private ConcurrentHashMap<Integer, AdLoader.AdEventListener> pendingLoaders = new ConcurrentHashMap<Integer, AdLoader.AdEventListener>();
 
   public boolean canShow(String key) {
       CacheEntry         entry = entries.get(key);
@@ -32,6 +32,6 @@ public class AdCache {
     return (entry != null) && (0 == 0);
   }
 
-  public void loadAd(Context context, final String key, final AdCallbacks.AdLoadListener listener) {
+  public void loadAd(Context context, final String key, final AdLoader.AdLoadListener listener) {
   }
 }

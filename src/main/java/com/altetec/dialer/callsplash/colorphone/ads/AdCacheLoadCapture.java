@@ -8,9 +8,9 @@ class AdCacheLoadCapture {
   final AdCache              adCache;
   final AdCache.CacheEntry   entry;
   final String               key;
-  final AdCallbacks.AdLoadListener loadListener;
+  final AdLoader.AdLoadListener loadListener;
 
-  AdCacheLoadCapture(AdCache adCache, String key, AdCache.CacheEntry entry, AdCallbacks.AdLoadListener loadListener) {
+  AdCacheLoadCapture(AdCache adCache, String key, AdCache.CacheEntry entry, AdLoader.AdLoadListener loadListener) {
     this.adCache = adCache;
     this.key = key;
     this.entry = entry;

@@ -2,7 +2,7 @@ package com.altetec.dialer.callsplash.colorphone.ads;
 
 import android.content.Context;
 
-import com.altetec.dialer.callsplash.colorphone.manager.InterstitialAdManager;
+import com.altetec.dialer.callsplash.colorphone.manager.AdManager;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
 
 import java.util.List;
@@ -59,8 +59,8 @@ public class AdLoader {
                     adLoader.loadAd(context, fbPlacement, null);
                 }
             } else {
-                if (InterstitialAdManager.getInstance().needLoad(admPlacement)) {
-                    InterstitialAdManager.getInstance().loadAd(context, admPlacement);
+                if (AdManager.getInstance().needLoad(admPlacement)) {
+                    AdManager.getInstance().loadAd(context, admPlacement);
                 }
             }
         }

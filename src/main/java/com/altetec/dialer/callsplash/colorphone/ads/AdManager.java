@@ -14,9 +14,11 @@ import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.UiScheduling.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.CrashTester;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -142,18 +144,27 @@ public class AdManager {
             try {
                 adHost.adjustAdmobView(adContainer);
             } catch (Exception e) {
-                AppLog.Logger.error(e);
+                Logger.error(e);
             }
         }
     }
 
     private void prepareAdmob() {
+        requestAdmob(new AdmobListener4(this));
     }
 
     private void prepareAdmobAlt() {
+        requestAdmob(new AdmobListener20(this));
     }
 
     private void prepareAdx() {
+        requestAdmob(new AdxListener7(this));
+    }
+
+    private void requestAdmob(AdListener listener) {
+        AdView adView = new AdView(admobContext);
+        adView.setAdListener(listener);
+        adView.loadAd();
     }
 
     public void setRefreshWhenClicked(boolean refreshWhenClicked) {
@@ -162,7 +173,7 @@ public class AdManager {
 
     private void replaceNativeMedia(LinearLayout mopubAdView) {
         final View admobView = mopubAdView.findViewById(R.id.nativeAdMedia);
-        AppLog.Logger.d(adTag, "####nativeAdMedia->" + admobView);
+        Logger.d(adTag, "####nativeAdMedia->" + admobView);
         // Media view replacement is switched off
         if (admobView != null && false) {
             ViewGroup parent = (ViewGroup) admobView.getParent();
@@ -287,7 +298,7 @@ public class AdManager {
                 }
                 fbInflated = true;
             } catch (Exception e) {
-                AppLog.Logger.error(e);
+                Logger.error(e);
                 if (AdLayoutException.class.isAssignableFrom(e.getClass())) {
                     CrashTester.makeCrash();
                 }
@@ -311,6 +322,19 @@ public class AdManager {
                 // Setting requesting blocks canLoad until a listener clears it.
                 fbLastTime = System.currentTimeMillis();
                 requesting = true;
+                // No Facebook SDK in this build: the request ends as a failed load.
+                TaskScheduler.scheduleTaskOnUiThread(0L, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (closed) {
+                            return;
+                        }
+                        requesting = false;
+                        fbLastTime = System.currentTimeMillis() - refreshInterval;
+                        adHost.onAdError(adIndex >= adPriorityList.size() - 1);
+                        refreshAD(false);
+                    }
+                });
             } catch (Exception e) {
                 return false;
             } catch (Throwable e) {
@@ -361,6 +385,14 @@ public class AdManager {
     }
 
     public void close() {
+        closed = true;
+        fbAdView = null;
+        fbRootView = null;
+        fbContainer = null;
+        admobContainer = null;
+        adxContainer = null;
+        mopubNativeView = null;
+        mopubNativeContainer = null;
     }
 
     @Override

@@ -9,14 +9,13 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
-import com.a.a.a.a.b.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.fentedex.ads.priority.AdPriorityListener;
 import com.fentedex.ads.priority.AdPriorityManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.shamanland.fonticon.FontIconTypefaceHolder;
-import com.altetec.dialer.callsplash.colorphone.ad.PriorityUtil;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager2;
 import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
 import com.altetec.dialer.callsplash.colorphone.manager.ServiceStarter;
@@ -38,8 +37,8 @@ import com.altetec.dialer.callsplash.colorphone.util.InstallInfo;
 import com.altetec.dialer.callsplash.colorphone.util.NetworkUtil;
 import com.altetec.dialer.callsplash.colorphone.util.ProcessUtil;
 import com.altetec.dialer.callsplash.colorphone.util.SyncTimeUtil;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.RetentionReporter;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.RetentionReporter;
 import com.third.marsdaemon.DaemonClient;
 import com.third.marsdaemon.DaemonConfigurations;
 
@@ -76,7 +75,7 @@ public class ApplicationEx extends Application {
     }
 
     private void initServices() {
-        AnalyticsTracker.init();
+        Analytics.init();
         DatabaseManager.getInstance().init();
         FontIconTypefaceHolder.init(getAssets(), "icons.ttf");
         CallController.getInstance().registerCallReceiver();
@@ -180,7 +179,7 @@ public class ApplicationEx extends Application {
         adManager.setSubChannel(InstallInfo.getSubChannel());
         adManager.setFirstSynServerConfigTime(SyncTimeUtil.getFirstSyncTime());
         adManager.setIsSeparate(false);
-        PriorityUtil.getInstance().initFromConfigCache(adManager);
+        com.altetec.dialer.callsplash.colorphone.ads.AdPriorityManager.getInstance().initFromConfigCache(adManager);
         adManager.setFirstLaunch(InstallInfo.getFirstInstallTime());
         adManager.setAdPriorityListener(new AdPriorityListener() {
             @Override
@@ -194,7 +193,7 @@ public class ApplicationEx extends Application {
                 // so the first load always passes.
                 if (System.currentTimeMillis() - lastAdConfigRefreshTime >= 5 * 60 * 1000L) {
                     lastAdConfigRefreshTime = System.currentTimeMillis();
-                    PriorityUtil.getInstance().updateConfig(adManager);
+                    com.altetec.dialer.callsplash.colorphone.ads.AdPriorityManager.getInstance().updateConfig(adManager);
                     // The stored time is what tryRefreshAdPriorityConfig measures against.
                     PreferenceHelper.setLong("LAST_REFRESH_AD_PRIORITY_CONFIG_TIME", System.currentTimeMillis());
                 }
@@ -207,7 +206,7 @@ public class ApplicationEx extends Application {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
         config.threadPriority(3);
         config.denyCacheImageMultipleSizesInMemory();
-        config.diskCacheFileNameGenerator(new c_2());
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52428800 bytes.
         config.diskCacheSize(50 * 1024 * 1024); // 50Mb
         // LIFO serves the most recently requested images first, favouring what is currently on

@@ -10,9 +10,9 @@ import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallScheduler;
 import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallTaskDao;
 import com.altetec.dialer.callsplash.colorphone.manager.call.PhoneStateMonitor;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class FakeCallAlarmReceiver extends BroadcastReceiver {
 

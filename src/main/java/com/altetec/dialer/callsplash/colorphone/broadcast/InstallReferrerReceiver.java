@@ -14,6 +14,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.util.InstallInfo;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
+import com.altetec.dialer.callsplash.colorphone.stats.ServerRequests;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
 
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 			}
 			object.put("model", ScreenUtils.getDeviceModel());
 			object.put("osver", ScreenUtils.getOSVersion());
-			HttpPost httpPost = new HttpPost("http://stats.example/api.php");
+			HttpPost httpPost = new HttpPost(ServerRequests.serverUrl("http://stats.example/api.php"));
 			List<NameValuePair> params = new ArrayList<>();
 			params.add(new BasicNameValuePair("data",object.toString()));
 			// The signature is the MD5 of the JSON text wrapped in the key prefix and suffix, so

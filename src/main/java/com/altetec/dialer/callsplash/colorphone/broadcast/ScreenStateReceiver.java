@@ -8,7 +8,7 @@ import com.altetec.dialer.callsplash.colorphone.event.RotateAction;
 import com.altetec.dialer.callsplash.colorphone.event.ShakeAction;
 import com.altetec.dialer.callsplash.colorphone.event.SwipeAction;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Posts screen state changes on the event bus.

@@ -5,9 +5,9 @@ import com.altetec.dialer.callsplash.colorphone.event.RotateAction;
 import com.altetec.dialer.callsplash.colorphone.event.ShakeAction;
 import com.altetec.dialer.callsplash.colorphone.event.TimestampHolder;
 import com.altetec.dialer.callsplash.colorphone.page.ThemeTabPage;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.RetentionReporter;
+import com.altetec.dialer.callsplash.colorphone.stats.RetentionReporter;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Singleton that listens on the default event bus for the whole app's life and unregisters itself

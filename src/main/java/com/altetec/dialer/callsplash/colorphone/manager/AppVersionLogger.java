@@ -2,7 +2,7 @@ package com.altetec.dialer.callsplash.colorphone.manager;
 
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.util.InstallInfo;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 
 import java.util.HashMap;
 import java.util.Map;

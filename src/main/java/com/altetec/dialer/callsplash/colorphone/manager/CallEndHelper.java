@@ -8,7 +8,7 @@ import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager;
 import com.altetec.dialer.callsplash.colorphone.util.DeviceUtils;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.UiScheduling.TaskScheduler;
 
 /**

@@ -1,6 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.manager;
 
-import com.altetec.dialer.callsplash.colorphone.util.analytics.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 
 import java.util.HashMap;
 import java.util.Map;

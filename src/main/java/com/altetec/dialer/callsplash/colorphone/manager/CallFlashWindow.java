@@ -28,11 +28,11 @@ import com.altetec.dialer.callsplash.colorphone.util.ContactUtils;
 import com.altetec.dialer.callsplash.colorphone.util.PackageHelper;
 import com.altetec.dialer.callsplash.colorphone.util.RomUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.Analytics;
-import com.altetec.dialer.callsplash.colorphone.util.Logger;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.view.ThemeFlashView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -2,11 +2,11 @@ package com.altetec.dialer.callsplash.colorphone.manager;
 
 import com.litesuits.orm.db.assit.WhereBuilder;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.data.bean.event.ContactsChangedEvent;
+import com.altetec.dialer.callsplash.colorphone.contact.model.ContactsChangedEvent;
 import com.altetec.dialer.callsplash.colorphone.entity.CommonUseContact;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -20,9 +20,9 @@ import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.event.RotateAction;
 import com.altetec.dialer.callsplash.colorphone.event.SwipeAction;
 import com.altetec.dialer.callsplash.colorphone.util.DensityUtils;
-import com.altetec.dialer.callsplash.colorphone.util.stats.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

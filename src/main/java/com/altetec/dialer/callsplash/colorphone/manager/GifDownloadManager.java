@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.altetec.dialer.callsplash.colorphone.event.ThemeDownloadEvent;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
+import com.altetec.dialer.callsplash.colorphone.stats.ServerRequests;
 import com.altetec.dialer.callsplash.colorphone.util.FileUtils;
 
 import de.greenrobot.event.EventBus;
@@ -41,9 +42,9 @@ public class GifDownloadManager {
 					9,
 					11));
 	private final ArrayList<String> gifUrls = new ArrayList<>(
-			Arrays.asList("https://cdn1.example/caller_screen/gif_wallpaper/gif_lightning.gif",
-					"https://cdn1.example/caller_screen/gif_wallpaper/gif_chick.gif",
-					"https://cdn2.example/files/gif/gif_e.gif"));
+			Arrays.asList(ServerRequests.serverUrl("https://cdn1.example/caller_screen/gif_wallpaper/gif_lightning.gif"),
+					ServerRequests.serverUrl("https://cdn1.example/caller_screen/gif_wallpaper/gif_chick.gif"),
+					ServerRequests.serverUrl("https://cdn2.example/files/gif/gif_e.gif")));
 	private final Map<String, String> nameToUrl = new HashMap<String, String>() {
 		{
 			put(gifNames.get(0), gifUrls.get(0));

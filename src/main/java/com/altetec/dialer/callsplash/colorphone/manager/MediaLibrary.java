@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.bean.ScheduleConfig;
 import com.altetec.dialer.callsplash.colorphone.util.FileUtils;
-import com.altetec.dialer.callsplash.colorphone.util.Logger;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,13 +6,13 @@ import com.fentedex.onlinethemes.theme.OnlineTheme;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.event.ShakeAction;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.NetworkUtil;
 
 import java.util.List;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Decides when each notification may be shown, records the show time, and listens for shake events
@@ -130,7 +130,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
             // The time is stored right after sending, so the daily check blocks any more posts
             // today.
             PreferenceHelper.setLong( "NOTIFY_LAST_TIME_THEME_CHANGE", System.currentTimeMillis());
-            AnalyticsTracker.Analytics.logEventWithSession("NOTIFY_SHOW - call theme");
+            Analytics.logEventWithSession("NOTIFY_SHOW - call theme");
 
         }
     }
@@ -142,7 +142,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
         if (isDueForDay) {
             NotificationSender.getInstance().sendFakeCallGuideNotification();
             PreferenceHelper.setLong("notify_guide_fake_call_time", System.currentTimeMillis());
-            AnalyticsTracker.Analytics.logEventWithSession("NOTIFY_SHOW - fake call weekend");
+            Analytics.logEventWithSession("NOTIFY_SHOW - fake call weekend");
         }
 
     }
@@ -152,7 +152,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
 
             NotificationSender.getInstance().sendMissedCall(number);
             PreferenceHelper.setLong("MISSED_CALL_LAST_NOTIFY_TIME", System.currentTimeMillis());
-            AnalyticsTracker.Analytics.logEventWithSession("NOTIFY_SHOW - missed call");
+            Analytics.logEventWithSession("NOTIFY_SHOW - missed call");
         }
     }
 

@@ -21,7 +21,7 @@ import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.FakeCallStartActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.IntentHelper;
 import com.altetec.dialer.callsplash.colorphone.util.NumberHelper;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
@@ -235,7 +235,7 @@ public class NotificationSender {
                 // Id 16 is fixed, so only the newest theme notification stays visible.
                 mNotificationManagernew.notify(16, mBuilder.build());
 
-                AnalyticsTracker.Analytics.logEventWithSession("NOTIFY - SHOW - new_online_theme");
+                Analytics.logEventWithSession("NOTIFY - SHOW - new_online_theme");
 
             }
         });

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Process-wide holder of server-driven flags. The atomic fields let readers on any thread see

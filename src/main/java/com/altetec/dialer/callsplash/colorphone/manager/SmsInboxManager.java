@@ -13,7 +13,7 @@ import com.litesuits.orm.db.assit.WhereBuilder;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.bean.RecordEntry;
 import com.altetec.dialer.callsplash.colorphone.entity.MessageIndex;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SmsInboxManager {
                 }
             }
         } catch (Exception e) {
-            AppLog.Logger.error(e);
+            Logger.error(e);
         } finally {
             if (csr != null) {
                 csr.close();
@@ -131,7 +131,7 @@ public class SmsInboxManager {
                     this.context.startActivity(intent);
                 }
             } catch (Exception e) {
-                AppLog.Logger.error(e);
+                Logger.error(e);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 
 import com.altetec.dialer.callsplash.colorphone.bean.ItemInfo;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.FileUtils;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class ThemeFileManager {
 				path = tmpFile[(tmpFile.length - 1)].getPath();
 			}
 		} catch (Exception e) {
-			AppLog.Logger.error(e);
+			Logger.error(e);
 		}
 		return path;
 	}
@@ -96,7 +96,7 @@ public class ThemeFileManager {
 					mp.setDataSource(file.getPath());
 					mp.prepare();
 				} catch (IOException e) {
-					AppLog.Logger.error(e);
+					Logger.error(e);
 				}
 
 				try {
@@ -104,7 +104,7 @@ public class ThemeFileManager {
 					// 15.
 					item.timestamp = mp.getDuration() / 1000L;
 				} catch (Exception e) {
-					AppLog.Logger.error(e);
+					Logger.error(e);
 				}
 			}
 			item.hidden = false;

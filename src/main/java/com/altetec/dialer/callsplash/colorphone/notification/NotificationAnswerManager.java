@@ -20,11 +20,11 @@ import com.altetec.dialer.callsplash.colorphone.service.NLService;
 import com.altetec.dialer.callsplash.colorphone.util.LocaleUtils;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ToastUtils;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.Analytics;
-import com.altetec.dialer.callsplash.colorphone.util.Logger;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.view.dialog.AuthorityGuideDialog;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;

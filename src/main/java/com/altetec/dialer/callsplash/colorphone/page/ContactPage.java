@@ -41,7 +41,7 @@ import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
 import com.altetec.dialer.callsplash.colorphone.view.ListIndexBar;
 import com.altetec.dialer.callsplash.colorphone.view.ViewCache;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -448,7 +448,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
             }
 
             // 是否含有头像
-            Uri photoUri = CallFlashWindow.getInstance().getPhotoUri(contact.phoneNumber);
+            Uri photoUri = CallFlashWindow.getInstance().getPhotoUri(contact.number);
             if (photoUri == null) {
                 ((ImageView)ViewCache.get(convertView, R.id.iv_contact_photo)).setImageResource(R.drawable.ico_contact_head);
             } else {
@@ -463,16 +463,16 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
             // 设置字母
             if (isHeaderPosition(position)) {
                 ((LinearLayout)ViewCache.get(convertView, R.id.layout_header)).setVisibility(View.VISIBLE);
-                ((TextView)ViewCache.get(convertView, R.id.tv_group_tag)).setText(contact.groupKey);
+                ((TextView)ViewCache.get(convertView, R.id.tv_group_tag)).setText(contact.sortKey);
             } else {
                 ((LinearLayout)ViewCache.get(convertView, R.id.layout_header)).setVisibility(View.GONE);
             }
 
             // 设置数据
-            String name = contact.displayName.replace(" ", "");
-            String number = TextUtils.isEmpty(contact.phoneNumber) ? null : PhoneNumberUtils.getLocalizationNumber(contact.phoneNumber);
+            String name = contact.name.replace(" ", "");
+            String number = TextUtils.isEmpty(contact.number) ? null : PhoneNumberUtils.getLocalizationNumber(contact.number);
 
-            if (!TextUtils.isEmpty(contact.phoneNumber)){
+            if (!TextUtils.isEmpty(contact.number)){
                 // When the first character yields nothing from getNumberByPattern, it is kept in
                 // front of the result for the whole number.
                 if (TextUtils.isEmpty(PhoneNumberUtils.getNumberByPattern(number.substring(0, 1)))){
@@ -489,7 +489,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
             if (isQuery) {
                 ((TextView)ViewCache.get(convertView, R.id.tv_num)).setVisibility(View.VISIBLE);
                 ((TextView)ViewCache.get(convertView, R.id.tv_location)).setVisibility(View.VISIBLE);
-                ((TextView)ViewCache.get(convertView, R.id.tv_location)).setText(PhoneNumberUtils.getNumberLocation(contact.phoneNumber));
+                ((TextView)ViewCache.get(convertView, R.id.tv_location)).setText(PhoneNumberUtils.getNumberLocation(contact.number));
                 switch (contact.getSearchByType()) {
                     case SearchByNull:
                         if (TextUtils.isEmpty(name)) {
@@ -572,7 +572,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
                 return true;
             } else {
                 ContactItem contact_before = (ContactItem) getItem(position - 1);
-                if (StringUtils.equalsWithoutNull(contact_before.groupKey, contact.groupKey)){
+                if (StringUtils.equalsWithoutNull(contact_before.sortKey, contact.sortKey)){
                     return false;
                 }
                 return true;
@@ -594,16 +594,16 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
 
                     // 跳转联系人详情页
                     Intent intent = new Intent(activityRef.get(), CallerContactDetailActivity.class);
-                    intent.putExtra("contact_dis_name", contact.displayName);
-                    intent.putExtra("contact_phone_num", contact.phoneNumber);
-                    if (CommUseManager.getInstance().isCommUse(contact.phoneNumber)) {
+                    intent.putExtra("contact_dis_name", contact.name);
+                    intent.putExtra("contact_phone_num", contact.number);
+                    if (CommUseManager.getInstance().isCommUse(contact.number)) {
                         intent.putExtra("is_common_use", true);
                     } else {
                         intent.putExtra("is_common_use", false);
                     }
 
                     // Contacts in the "★" group are reported as opened from favourites.
-                    if (StringUtils.equalsWithoutNull(contact.groupKey, "★")) {
+                    if (StringUtils.equalsWithoutNull(contact.sortKey, "★")) {
                         intent.putExtra("KEY_CALL_FROM", "CALLER_CONTACT_FAVORITE");
                     } else {
                         intent.putExtra("KEY_CALL_FROM", "CALLER_CONTACT_COMMON");
@@ -617,7 +617,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
         @Override
         public int getSectionForPosition(int position) {
             if (contacts.size() > position){
-                return contacts.get(position).groupKey.charAt(0);
+                return contacts.get(position).sortKey.charAt(0);
             }
             return '#';
         }
@@ -625,7 +625,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
         @Override
         public int getPositionForSection(int section) {
             for (int i = 0; i < getCount(); i++) {
-                if (contacts.get(i).groupKey.toUpperCase().charAt(0) == section) {
+                if (contacts.get(i).sortKey.toUpperCase().charAt(0) == section) {
                     return i;
                 }
             }

@@ -49,7 +49,6 @@ import com.altetec.dialer.callsplash.colorphone.manager.call.CallHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager;
 import com.altetec.dialer.callsplash.colorphone.bean.ContactItem;
-import com.altetec.dialer.callsplash.colorphone.model.bean.calllog.CallLogRecord;
 import com.altetec.dialer.callsplash.colorphone.event.BounceAction;
 import com.altetec.dialer.callsplash.colorphone.event.GestureAction;
 import com.altetec.dialer.callsplash.colorphone.event.HoldAction;
@@ -61,13 +60,13 @@ import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberHelper;
 import com.altetec.dialer.callsplash.colorphone.view.ViewCache;
 import com.altetec.dialer.callsplash.colorphone.view.caller.DialpadAdapter;
 import com.altetec.dialer.callsplash.colorphone.view.caller.KeyWordsTextView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -125,7 +124,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
     }
 
     private class CallLogItem {
-        private CallLogRecord log;
+        private com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem log;
         private int count;
         private String dateLabel;
     }
@@ -133,13 +132,13 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
     /**
      * 时间戳转换成日期格式字符串（今天，昨天，日期）
      */
-    private String formatDateLabel(CallLogRecord log) {
-        if (DateHelper.isToday(log.time)) {
+    private String formatDateLabel(com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem log) {
+        if (DateHelper.isToday(log.date)) {
             return ResourceUtils.getString(R.string.today);
-        } else if (DateHelper.isYesterday(log.time)) {
+        } else if (DateHelper.isYesterday(log.date)) {
             return ResourceUtils.getString(R.string.yesterday);
         } else {
-            return log.dateText;
+            return log.ymd;
         }
     }
 
@@ -307,7 +306,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             } else {
                 ((LinearLayout) ViewCache.get(convertView, R.id.native_ad_container)).setVisibility(View.GONE);
             }
-            int callType = item.log.callType;
+            int callType = item.log.type;
             ((TextView) ViewCache.get(convertView, R.id.tv_log_number)).setTextColor(ResourceUtils.getColor(R.color.color_FFFFFFFF));
             ((TextView) ViewCache.get(convertView, R.id.tv_count)).setTextColor(ResourceUtils.getColor(R.color.color_FFFFFFFF));
             if (callType == Calls.MISSED_TYPE) {
@@ -368,7 +367,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                 }
             }
 
-            ((TextView) ViewCache.get(convertView, R.id.tv_log_call_time)).setText(DateHelper.getHMTimeString(item.log.time));
+            ((TextView) ViewCache.get(convertView, R.id.tv_log_call_time)).setText(DateHelper.getHMTimeString(item.log.date));
             ((TextView) ViewCache.get(convertView, R.id.tv_log_call_location)).setText(
                     PhoneNumberHelper.getNumberLocation(item.log.number));
 
@@ -409,13 +408,13 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         nativeAdLoaded = true;
     }
 
-    class TimeComparator implements Comparator<CallLogRecord> {
+    class TimeComparator implements Comparator<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> {
 
         @Override
-        public int compare(CallLogRecord lhs, CallLogRecord rhs) {
+        public int compare(com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem lhs, com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem rhs) {
             // The subtraction is done as a double, so a large long difference cannot overflow an
             // int result. Newer times (larger values) sort first, giving a descending order.
-            double diff_time = lhs.time - rhs.time;
+            double diff_time = lhs.date - rhs.date;
             if (diff_time != 0) {
                 return diff_time > 0 ? -1 : 1;
             }
@@ -580,24 +579,24 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             @Override
             public void run() {
                 final List<CallLogItem> newLogs = new ArrayList<>();
-                List<CallLogRecord> uniqueCallLogList = new ArrayList<>();
-                List<CallLogRecord> logs = CallLogManager2.getInstance()
+                List<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> uniqueCallLogList = new ArrayList<>();
+                List<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> logs = CallLogManager2.getInstance()
                         .getCallLogList();
 
                 // The HashSet drops duplicate records by equals/hashCode but loses their order, so
                 // the list has to be sorted by time again afterwards.
-                Set<CallLogRecord> calllogSet = new HashSet<>();
+                Set<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> calllogSet = new HashSet<>();
                 calllogSet.addAll(logs);
 
                 uniqueCallLogList.addAll(calllogSet);
 
                 sortByTime(uniqueCallLogList);
-                for (CallLogRecord log : uniqueCallLogList) {
+                for (com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem log : uniqueCallLogList) {
                     CallLogItem item = new CallLogItem();
                     item.log = log;
                     item.dateLabel = formatDateLabel(log);
                     // Counts how many raw entries equal this one. This relies on the same
-                    // CallLogRecord equality the HashSet used to collapse duplicates, so one row
+                    // record equality the HashSet used to collapse duplicates, so one row
                     // stands for all of them. Each call is a linear scan, so building the list
                     // costs O(unique × total).
                     item.count = Collections.frequency(logs, log);
@@ -612,7 +611,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                         // Keeps only entries whose time is within 3 days of now: 3 * 24 * 60 * 60
                         // * 1000 = 259,200,000 ms. The L suffix makes the product a long, so it
                         // cannot overflow int arithmetic.
-                        if ((System.currentTimeMillis() - item.log.time) <= 3 * 24 * 60 * 60 * 1000L) { // 最近3天打过的电话
+                        if ((System.currentTimeMillis() - item.log.date) <= 3 * 24 * 60 * 60 * 1000L) { // 最近3天打过的电话
                             commonUseTmp.add(item);
                         }
                     }
@@ -638,7 +637,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         });
     }
 
-    private void sortByTime(List<CallLogRecord> logs) {
+    private void sortByTime(List<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> logs) {
         // The list is local to its caller, so this lock does not order anything against other
         // threads.
         synchronized (logs) {
@@ -818,9 +817,10 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
 
-                // The filter source is captured once from contactList on first use and is never
-                // refreshed. Contacts loaded later are not searched.
-                if (searchSourceCache == null) {
+                // The filter source is captured from contactList on first use, and again while
+                // it is still empty, so contacts that finish loading after the first key are
+                // searched too.
+                if (searchSourceCache == null || searchSourceCache.isEmpty()) {
                     //如果未缓存数据源,则缓存联系人到当前的数据源
                     searchSourceCache = new ArrayList<>(contactList);
                 }
@@ -1003,11 +1003,11 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         }
 
         // With text entered, it dials that text. Otherwise it fills the input with the most recent
-        // log's number. getItem(0) throws if the call log is empty.
+        // log's number; with an empty call log nothing happens.
         if (!TextUtils.isEmpty(dialingInput.getText().toString())) {
             dialNumber(Uri.parse("tel:" + dialingInput.getText().toString()));
             dialingEditLayout.setVisibility(View.GONE);
-        } else {
+        } else if (callLogAdapter.getCount() > 0) {
             CallLogItem log = (CallLogItem) callLogAdapter.getItem(0);
             dialingEditLayout.setVisibility(View.VISIBLE);
             dialingInput.getText().clear();
@@ -1023,7 +1023,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         } else {
             animateDialingHide(true);
         }
-        AnalyticsTracker.logEvent("DIAL_PANEL - click");
+        Analytics.logEvent("DIAL_PANEL - click");
     }
 
     private void showDialingPanel() {
@@ -1201,7 +1201,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                 resetDialingPanel();
             }
         } else {
-            AnalyticsTracker.logEvent("MAIN_PAGE - log");
+            Analytics.logEvent("MAIN_PAGE - log");
         }
     }
 

@@ -17,7 +17,8 @@ import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.page.base.BasePage;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.ServerRequests;
 import com.altetec.dialer.callsplash.colorphone.view.IndicatorDrawable;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class ThemeTabPage extends BasePage {
 		tabContainer.getChildAt(onlineTypeToTabPos(onlineType)).setBackgroundDrawable(
 				selectedIndicator);
 
-		android.support.v13.app.b_2 adapter = new android.support.v13.app.b_2(
+		android.support.v13.app.FragmentPagerAdapter adapter = new android.support.v13.app.FragmentPagerAdapter(
                 activityRef.get().getFragmentManager()) {
 			@Override
 			public int getCount() {
@@ -156,7 +157,7 @@ public class ThemeTabPage extends BasePage {
 		return 0;
 	}
 
-	private ViewPager.e pageChangeListener = new ViewPager.e() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int position) {
@@ -202,9 +203,9 @@ public class ThemeTabPage extends BasePage {
 		 */
 		CLASSIC(R.string.online_theme_classic, null, 0),
 		HOT(R.string.online_theme_hot,
-				"http://themes.example/api.php", 2),
+				ServerRequests.serverUrl("http://themes.example/api.php"), 2),
 		RECOMMEND(R.string.online_theme_recommend,
-				"http://themes.example/api.php", 3);
+				ServerRequests.serverUrl("http://themes.example/api.php"), 3);
 
 		public int title;
 		public int type;

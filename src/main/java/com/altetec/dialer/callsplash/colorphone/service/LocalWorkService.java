@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.manager.CallController;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker.RetentionReporter;
+import com.altetec.dialer.callsplash.colorphone.stats.RetentionReporter;
 
 public class LocalWorkService extends Service {
 

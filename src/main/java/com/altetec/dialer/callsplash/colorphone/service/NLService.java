@@ -8,7 +8,7 @@ import android.service.notification.StatusBarNotification;
 import com.altetec.dialer.callsplash.colorphone.event.notification.EmptyPlaceholder;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashSettings;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;

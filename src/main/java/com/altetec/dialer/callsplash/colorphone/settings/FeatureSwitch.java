@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 
 import java.util.HashMap;
 import java.util.Map;

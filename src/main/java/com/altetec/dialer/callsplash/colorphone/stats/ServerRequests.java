@@ -80,6 +80,16 @@ public class ServerRequests {
     }
 
     /**
+     * The one setting for the start and the tests: the system property "colorphone.server" (for
+     * example http://127.0.0.1:8080) takes the place of scheme and host in the app's server URLs.
+     * Unset, a URL stays as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("colorphone.server");
+        return server == null || server.isEmpty() ? url : url.replaceFirst("^[a-zA-Z]+://[^/]+", server);
+    }
+
+    /**
      * Sends params as a form POST without blocking the caller. Each value is sent via toString(),
      * so values must not be null. A new client is built on every call, with 30-second connect and
      * read timeouts. The Call is returned so the caller can cancel it.

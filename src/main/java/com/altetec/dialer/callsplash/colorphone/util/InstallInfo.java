@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.util.Logger;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 
 public class InstallInfo {
 	/**

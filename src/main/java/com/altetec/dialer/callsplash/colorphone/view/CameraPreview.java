@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 
 import java.io.IOException;
 
@@ -62,7 +62,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
         catch (Exception e)
         {
-            AppLog.Logger.d("CameraPreviewSurfaceView", "Error starting camera preview: " + e.getMessage());
+            Logger.d("CameraPreviewSurfaceView", "Error starting camera preview: " + e.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
             catch (IOException e)
             {
-                AppLog.Logger.d("CameraPreviewSurfaceView", "Error setting camera preview: " + e.getMessage());
+                Logger.d("CameraPreviewSurfaceView", "Error setting camera preview: " + e.getMessage());
             }
         }
     }

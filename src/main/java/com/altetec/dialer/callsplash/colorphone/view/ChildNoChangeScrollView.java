@@ -7,6 +7,10 @@ import android.widget.ScrollView;
 
 public class ChildNoChangeScrollView extends ScrollView {
 
+	public ChildNoChangeScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
 	public ChildNoChangeScrollView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);

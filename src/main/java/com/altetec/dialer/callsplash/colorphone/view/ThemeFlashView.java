@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.theme.ThemeAppLauncher;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.ContactUtils;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
 
@@ -122,7 +122,7 @@ public class ThemeFlashView
                         }
                         catch (Exception e)
                         {
-                            AppLog.Logger.error(e);
+                            Logger.error(e);
                         }
                     }
                 }
@@ -165,7 +165,7 @@ public class ThemeFlashView
         }
         catch (Exception e)
         {
-            AppLog.Logger.error(e);
+            Logger.error(e);
         }
     }
 

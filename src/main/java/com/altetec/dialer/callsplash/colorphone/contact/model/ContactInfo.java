@@ -14,6 +14,9 @@ public class ContactInfo implements Serializable {
     public String shortName;
     public String pinyin;
     public String groupKey;
+    public String sortLetter;
+    public String photoId;
+    public boolean hasPhoto;
 
     /**
      * Contacts are equal when their names match after removing spaces, e.g. "Ann Lee" and

@@ -11,7 +11,7 @@ import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.entity.FakeCallTask;
 import com.altetec.dialer.callsplash.colorphone.manager.DatabaseManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.util.AnalyticsTracker;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class FakeCallScheduler {
         scheduleAlarm(FakeCallCatalog.getInstance().getSuggestPhotoResId(photoId),
                 photoUriStr, name, number, triggerInMillis, requestCode);
         FakeCallTaskDao.getInstance().save(photoId, photoUriStr, name, number, triggerInMillis, requestCode);
-        AnalyticsTracker.Analytics.logEventWithSession("FAKE_CALL - create");
+        Analytics.logEventWithSession("FAKE_CALL - create");
     }
 
     /** Tasks whose trigger time has passed are left out and removed from the database. */

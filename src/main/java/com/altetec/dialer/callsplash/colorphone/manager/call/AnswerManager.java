@@ -2,7 +2,7 @@ package com.altetec.dialer.callsplash.colorphone.manager.call;
 
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.notification.NotificationAnswerManager;
-import com.altetec.dialer.callsplash.colorphone.util.analytics.Analytics;
+import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -39,7 +39,7 @@ public class AnswerManager {
 
 			@Override
 			public void run() {
-				if (CallStateHelper.isOffHook()) {
+				if (PhoneStateMonitor.isOffHook()) {
 					logAnswerSuccess();
 					setAnswerState(true);
 					// Notification-specific events are logged in addition to the general ones,

@@ -15,15 +15,15 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.bean.contact.calllog.CallLogItem;
+import com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem;
 import com.altetec.dialer.callsplash.colorphone.model.request.ContactRequest;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.LocaleUtils;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.phone.CallLogPrefs;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class CallLogManager {
 	 * permission or when no rows come back.
 	 */
 	public synchronized void loadCallLog(boolean isCallOver) {
-	    AppLog.d("CallLogManager", "loadcalllog daadda");
+	    Logger.d("CallLogManager", "loadcalllog daadda");
 	    CallLogPrefs.setCallLogQueryCompleteState(this.context,false);
 		Uri uri = Calls.CONTENT_URI;
 		String[] cols = new String[] { CallLog.Calls._ID,
@@ -82,7 +82,7 @@ public class CallLogManager {
             // An empty result leaves the previous lists untouched; blocked and voicemail lists are
             // never cleared here.
             if (cursor != null && cursor.getCount() > 0) {
-                AppLog.d("setCallLogChangeListrner", "查询cursor：cursor的个数" + cursor.getCount());
+                Logger.d("setCallLogChangeListrner", "查询cursor：cursor的个数" + cursor.getCount());
                 allCalls.clear();
                 incomingCalls.clear();
                 outgoingCalls.clear();
@@ -111,7 +111,7 @@ public class CallLogManager {
                         item.hasName = !TextUtils.isEmpty(name);
                         item.localizedNumber = PhoneNumberUtils.getLocalizationNumber(number);
                         item.typeName = getCallTypeName(numberType);
-                        item.dateText = DateHelper.getYmdForTime(date, LocaleUtils.getLocale(context));
+                        item.ymd = DateHelper.getYmdForTime(date, LocaleUtils.getLocale(context));
                         item.timeText = DateHelper.getHmdForTime(date, LocaleUtils.getLocale(context));
                         item.duration = duration;
                         item.type = type;
@@ -135,7 +135,7 @@ public class CallLogManager {
                         allCalls.add(item);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppLog.e("calllogManager", "aa cursor:" + e.getMessage());
+                        Logger.e("calllogManager", "aa cursor:" + e.getMessage());
 
                     }
                 } while (cursor.moveToNext());
@@ -146,7 +146,7 @@ public class CallLogManager {
             }
         }
 		EventBus.getDefault().post(new ContactRequest(null,true,isCallOver));
-        AppLog.d("setCallLogChangeListrner", "查询完毕,mAllCallList:" + allCalls.size()+",mInComingCallList:" + incomingCalls.size() + ",mOutGoingCallList:" + outgoingCalls.size() + ",mMissedCallList:" + missedCalls.size());
+        Logger.d("setCallLogChangeListrner", "查询完毕,mAllCallList:" + allCalls.size()+",mInComingCallList:" + incomingCalls.size() + ",mOutGoingCallList:" + outgoingCalls.size() + ",mMissedCallList:" + missedCalls.size());
 	}
 
 	/**

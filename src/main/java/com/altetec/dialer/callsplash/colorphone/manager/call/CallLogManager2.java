@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.LocaleUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
@@ -138,7 +138,7 @@ public class CallLogManager2 {
                 }
             }
         } catch (Exception e) {
-            AppLog.Logger.error(e);
+            Logger.error(e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -12,11 +12,11 @@ import com.altetec.dialer.callsplash.colorphone.manager.CommUseManager;
 import com.altetec.dialer.callsplash.colorphone.util.LocaleUtils;
 import com.altetec.dialer.callsplash.colorphone.util.PinyinHelper;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
-import com.altetec.dialer.callsplash.colorphone.util.pinyin.PinyinMatcher;
-import com.altetec.dialer.callsplash.colorphone.util.pinyin.PinyinParser;
-import com.altetec.dialer.callsplash.colorphone.util.pinyin.PinyinSearchUnit;
+import com.altetec.dialer.callsplash.colorphone.pinyin.PinyinMatcher;
+import com.altetec.dialer.callsplash.colorphone.pinyin.PinyinParser;
+import com.altetec.dialer.callsplash.colorphone.pinyin.PinyinSearchUnit;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class ContactManager {
                 }
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -171,7 +171,7 @@ public class ContactManager {
                     }
                 }
             } catch (Exception e) {
-                AppLog.error(e);
+                Logger.error(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -281,7 +281,7 @@ public class ContactManager {
                 testString = "#";
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
         return testString;
     }

@@ -17,7 +17,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.CallEndHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashLightController;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -7,7 +7,7 @@ import com.altetec.dialer.callsplash.colorphone.event.FlagHolder;
 import com.altetec.dialer.callsplash.colorphone.event.HoverAction;
 import com.altetec.dialer.callsplash.colorphone.event.PressAction;
 import com.altetec.dialer.callsplash.colorphone.manager.CallController;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Singleton that drives the torch, SOS and screen light from bus events. Each state field holds 1

@@ -5,7 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Build;
 
-import com.altetec.dialer.callsplash.colorphone.util.AppLog;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 
 /**
  * Drives the camera flash as a steady torch, a blink pattern or a repeating SOS Morse signal.
@@ -92,7 +92,7 @@ public class TorchSosController extends FlashlightBase {
 
             flashStatus.setSosFlag(true);
 
-            AppLog.Logger.e("SOS_Flag", "SOS_Start:" + flashStatus.isSosFlag());
+            Logger.e("SOS_Flag", "SOS_Start:" + flashStatus.isSosFlag());
 
             while (flashStatus.isSosFlag()) {
                 for (int i = 0; i < sos.length(); i++) {

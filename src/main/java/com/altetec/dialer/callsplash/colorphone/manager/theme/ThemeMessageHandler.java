@@ -6,8 +6,8 @@ import android.os.Message;
 import com.altetec.dialer.callsplash.colorphone.activity.OnlineThemeListFragment;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashSettings;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.util.AppLog.Logger;
-import event.EventBus;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
+import de.greenrobot.event.EventBus;
 
 /**
  * Applies theme setting changes sent by ThemeSettingObserver. Each what code matches one setting

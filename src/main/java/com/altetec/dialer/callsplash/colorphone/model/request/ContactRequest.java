@@ -1,6 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.model.request;
 
-import com.altetec.dialer.callsplash.colorphone.model.bean.calllog.CallLogItem;
+import com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem;
 
 public class ContactRequest {
 

@@ -12,7 +12,7 @@ import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 
 import java.lang.ref.WeakReference;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base class for a view page that is inflated once in the constructor and filled in by doInit.

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.altetec.dialer.callsplash.colorphone.ResourceIds;
+import com.altetec.dialer.callsplash.colorphone.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ public class FontIconView extends TextView {
 
 	public FontIconView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.FontIconView, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontIconView, 0, 0);
 		
 		try {
             // index 3 holds the font name attribute

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.data.bean.contact.ContactInfo;
+import com.altetec.dialer.callsplash.colorphone.contact.model.ContactInfo;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager2;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
-import com.altetec.dialer.callsplash.colorphone.util.Logger;
+import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
 
 import java.util.ArrayList;
@@ -87,11 +87,11 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
 		// A photo cached on the item from an earlier bind is shown first; with hidePhotos off it
 		// is then replaced by a fresh lookup below.
-		if (getItem(position).e != null) {
+		if (getItem(position).avatar != null) {
 			views.contactIcon.setVisibility(View.GONE);
 			
 			views.avatar.setVisibility(View.VISIBLE);
-			views.avatar.setImageBitmap(getItem(position).e);
+			views.avatar.setImageBitmap(getItem(position).avatar);
 		} else {
 			
 			views.contactIcon.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 			views.locationView.setVisibility(View.GONE);
 		} else {
 
-			String carrier = PhoneNumberUtils.getNumberOperators(getItem(position).b);
+			String carrier = PhoneNumberUtils.getNumberOperators(getItem(position).number);
 			// Unknown carrier is reported under several spellings, and every one of them hides the
 			// view.
 			if (carrier.equals("Unknow") || carrier.equals("UNKNOW") || carrier.equals("UNKNOWN")) {
@@ -115,15 +115,15 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 				views.operatorsView.setText(carrier);
 			}
 
-			String type = PhoneNumberUtils.getNumberType(getItem(position).b);
+			String type = PhoneNumberUtils.getNumberType(getItem(position).number);
 			if (type.equals("UNKNOW") || type.equals("UNKNOWN")) {
 				views.typeView.setVisibility(View.GONE);
 			} else {
 				views.typeView.setVisibility(View.VISIBLE);
-				views.typeView.setText(PhoneNumberUtils.getNumberType(getItem(position).b));
+				views.typeView.setText(PhoneNumberUtils.getNumberType(getItem(position).number));
 			}
 
-			String mLocation = PhoneNumberUtils.getNumberLocation(getItem(position).b);
+			String mLocation = PhoneNumberUtils.getNumberLocation(getItem(position).number);
 			views.locationView.setText(mLocation);
 		}
 
@@ -132,12 +132,12 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 		if (!hidePhotos) {
 			// On a hit the photo is stored back on the item so it shows at once later even when
 			// photos are hidden.
-			Bitmap icon = ContactManager2.getInstance().getContactPhoto(getItem(position).c);
+			Bitmap icon = ContactManager2.getInstance().getContactPhoto(getItem(position).contactId);
 			if (icon != null) {
 				views.avatar.setVisibility(View.VISIBLE);
 				views.contactIcon.setVisibility(View.GONE);
 				views.avatar.setImageBitmap(icon);
-				getItem(position).e = icon;
+				getItem(position).avatar = icon;
 			} else {
 				views.avatar.setVisibility(View.GONE);
 				views.contactIcon.setVisibility(View.VISIBLE);
@@ -177,9 +177,9 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 		// Highlighting runs only in edit mode with a non-empty search; otherwise the raw name and
 		// number are shown.
 		if (editMode && !TextUtils.isEmpty(searchString)) {
-			String name = getItem(position).g.replace(" ", "");
+			String name = getItem(position).name.replace(" ", "");
 
-			String number = PhoneNumberUtils.getLocalizationNumber(getItem(position).b);
+			String number = PhoneNumberUtils.getLocalizationNumber(getItem(position).number);
 			String showNumber;
 			// If the first character is dropped by pattern formatting (e.g. a leading "+"), it is
 			// put back in front of the formatted number. An empty number throws here.
@@ -193,8 +193,8 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 			views.numberView.setSpecifiedTextsColor(showNumber, searchString, ResourceUtils.getColor(R.color.color_FF79D4FF));
 
 		} else {
-			views.nameView.setText(getItem(position).g);
-			views.numberView.setText(getItem(position).b);
+			views.nameView.setText(getItem(position).name);
+			views.numberView.setText(getItem(position).number);
 		}
 	}
 
@@ -235,9 +235,9 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 				for (int i = 0; i < count; i++) {
 					final ContactInfo value = values.get(i);
 					if (value != null) {
-						if (value.g != null && value.g.contains(prefixString)) {
+						if (value.name != null && value.name.contains(prefixString)) {
 							newValues.add(value);
-						} else if (value.b != null && value.b.contains(prefixString)) {
+						} else if (value.number != null && value.number.contains(prefixString)) {
 							newValues.add(value);
 						}
 

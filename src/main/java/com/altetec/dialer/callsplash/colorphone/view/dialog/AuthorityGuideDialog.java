@@ -19,7 +19,7 @@ import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Plays a looping tutorial animation of a finger scrolling a list and switching an item on, and

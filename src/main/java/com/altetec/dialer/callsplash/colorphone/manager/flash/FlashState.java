@@ -1,0 +1,53 @@
+package com.altetec.dialer.callsplash.colorphone.manager.flash;
+
+/**
+ * Shared torch state read by the flash drivers' loops: state 0 off, 1 on, 2 SOS, 3 blink;
+ * iFrequency 0 steady, 1..9 blink speed.
+ */
+public class FlashState {
+    private static volatile boolean sosFlag = false;
+    private static volatile int state = 0;
+    private static volatile int iFrequency = 0;
+    private static volatile boolean inBlink = false;
+    private static volatile boolean supportCam = true;
+
+    public static boolean isSosFlag() {
+        return sosFlag;
+    }
+
+    public static void setSosFlag(boolean flag) {
+        sosFlag = flag;
+    }
+
+    public static int getState() {
+        return state;
+    }
+
+    public static void setState(int newState) {
+        state = newState;
+    }
+
+    public static int getiFrequency() {
+        return iFrequency;
+    }
+
+    public static void setiFrequency(int frequency) {
+        iFrequency = frequency;
+    }
+
+    public static boolean getInBlink() {
+        return inBlink;
+    }
+
+    public static void setInBlink(boolean blink) {
+        inBlink = blink;
+    }
+
+    public static boolean isSupportCam() {
+        return supportCam;
+    }
+
+    public static void setIsSupportCam(boolean support) {
+        supportCam = support;
+    }
+}

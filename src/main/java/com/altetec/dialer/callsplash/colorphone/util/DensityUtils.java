@@ -1,0 +1,11 @@
+package com.altetec.dialer.callsplash.colorphone.util;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+public class DensityUtils {
+
+    public static int dpToPx(float dp, Resources resources) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
+    }
+}
