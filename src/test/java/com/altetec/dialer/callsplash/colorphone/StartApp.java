@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -53,7 +54,8 @@ public class StartApp {
             System.out.println("=== the user opens the app (" + (run == 1 ? "first time" : "again") + ")");
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             for (int screens = 0; intent != null && screens < 4; screens++) {
-                Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+                Activity activity = controller.get();
                 Intent next = null;
                 for (int second = 0; second < 10 && next == null && !activity.isFinishing(); second++) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -61,6 +63,10 @@ public class StartApp {
                 }
                 show(activity);
                 if (next == null) next = shadowOf(app).getNextStartedActivity();
+                if (activity.isFinishing()) {
+                    controller.pause().stop().destroy();
+                    Thread.sleep(200); // lets the background work of onDestroy finish, as a user's pause would
+                }
                 intent = next;
             }
         }
