@@ -1,0 +1,139 @@
+package com.altetec.dialer.callsplash.colorphone.theme;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.altetec.dialer.callsplash.colorphone.R;
+import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
+import com.altetec.dialer.callsplash.colorphone.activity.OnlineThemeListFragment;
+import com.altetec.dialer.callsplash.colorphone.activity.ThemeDetailActivity;
+import com.fentedex.onlinethemes.api.ThemeFileApi;
+import com.fentedex.onlinethemes.sync.ThemeStorage;
+import com.fentedex.onlinethemes.theme.OnlineTheme;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The HOT tab of the main screen's theme page: its list comes from the server replacement's api.php, a
+ * second load within 4 h comes from the stored list, and the download button stores the theme's file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineThemesTest {
+
+    private static String server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = localserver.ApiServer.start(0);
+        System.setProperty("colorphone.server", server);
+    }
+
+    @Test
+    public void hotTabListsTheServersThemesAndReloadsFromTheCacheWithinFourHours() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OnlineThemeListFragment hot = openHotTab();
+        RecyclerView list = hot.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("[hot_aurora, hot_sunset, hot_ocean]", ids(ThemeStorage.getSyncedThemeList(app, 2)));
+        assertTrue(ThemeStorage.getSyncedThemeList(app, 2).get(0).img_v.startsWith(server + "/themes/cover/"));
+
+        // Stored 3 h 59 min ago, holding one theme only: a pull to refresh shows it at once, without the server.
+        List<OnlineTheme> one = ThemeStorage.getSyncedThemeList(app, 2).subList(0, 1);
+        ThemeStorage.markSyncedThemes(app, new ArrayList<>(one), 2);
+        setSyncTime(app, System.currentTimeMillis() - (4 * 60 - 1) * 60 * 1000L);
+        hot.onRefresh();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // Stored 4 h 1 min ago: the list comes from the server again.
+        setSyncTime(app, System.currentTimeMillis() - (4 * 60 + 1) * 60 * 1000L);
+        hot.onRefresh();
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void downloadButtonStoresTheThemeFileAndMarksItDownloaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OnlineThemeListFragment hot = openHotTab();
+        RecyclerView list = hot.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        String url = server + "/themes/media/hot_aurora.jpg";
+        assertFalse(new File(ThemeFileApi.getThemeFilePath(app, url)).exists());
+
+        row.findViewById(R.id.iv_download).performClick();
+        waitFor(() -> ids(ThemeStorage.getDownloadedThemeList(app)).equals("[hot_aurora]")
+                && row.findViewById(R.id.iv_download).getVisibility() == View.GONE
+                && row.findViewById(R.id.progress_download).getVisibility() == View.GONE);
+        File stored = new File(ThemeFileApi.getThemeFilePath(app, url));
+        assertEquals("hot_aurora.jpg", stored.getName());
+        assertEquals(new File("stubs/localserver/data/themes/media/hot_aurora.jpg").length(), stored.length());
+        assertTrue(ThemeFileApi.themeFileExists(app, url));
+
+        // Tapping the card opens the detail screen with that theme.
+        row.performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("hot_aurora", ((OnlineTheme) detail.getSerializableExtra("DATA_SOURCE")).id);
+    }
+
+    private static OnlineThemeListFragment openHotTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ThemeSyncManager-syncedThemes2", 0).edit().clear().commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OnlineThemeListFragment[] hot = new OnlineThemeListFragment[1];
+        waitFor(() -> {
+            for (Fragment f : main.getFragmentManager().getFragments()) {
+                if (f instanceof OnlineThemeListFragment && f.getArguments().getInt("url_type") == 2 && f.getView() != null) {
+                    hot[0] = (OnlineThemeListFragment) f;
+                }
+            }
+            return hot[0] != null;
+        });
+        return hot[0];
+    }
+
+    private static void setSyncTime(Application app, long time) {
+        app.getSharedPreferences("ThemeSyncManager-syncedThemes2", 0).edit().putLong("date", time).commit();
+    }
+
+    private static String ids(List<OnlineTheme> themes) {
+        List<String> ids = new ArrayList<>();
+        for (OnlineTheme t : themes) {
+            ids.add(t.id);
+        }
+        return ids.toString();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+}
