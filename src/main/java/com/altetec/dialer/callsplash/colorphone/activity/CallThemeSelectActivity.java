@@ -20,6 +20,7 @@ import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashSettings;
 import com.altetec.dialer.callsplash.colorphone.manager.GifDownloadManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
+import com.altetec.dialer.callsplash.colorphone.media.UrlMediaTypeHelper;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.view.CustomVideoView;
@@ -208,8 +209,11 @@ public class CallThemeSelectActivity extends BaseActivity {
                     CallFlashSettings.setCallFlashType(flashType);
                     if (flashType == 10) {
                         // For the custom theme the previewed path, possibly the camera temp path,
-                        // becomes the saved setting path.
+                        // becomes the saved setting path and the call theme's source (category 3).
                         PreferenceHelper.setString("CUSTOM_THEME_CURRENT_SETTING_PATH", customThemePath);
+                        PreferenceHelper.setInt("CALL_FLASH_CATEGORY", 3);
+                        PreferenceHelper.setInt("CALL_FLASH_SUBTHEME", UrlMediaTypeHelper.getSubTypeFromUrl(customThemePath));
+                        PreferenceHelper.setString("CALL_FLASH_SOURCE", customThemePath);
                         Analytics.logEvent("CUSTOM_THEME - click - set");
                     }
                     Intent intent = new Intent(CallThemeSelectActivity.this, CallThemeResultActivity.class);
@@ -222,10 +226,14 @@ public class CallThemeSelectActivity extends BaseActivity {
                     finish();
                     PreferenceHelper.setLong("LAST_CHANGE_CALL_THEME_TIME", System.currentTimeMillis());
                 } else {
-                    // Replacing keeps call flash on and type 10; it only swaps the saved path.
+                    // Replacing keeps call flash on and type 10; it only swaps the saved path
+                    // and the call theme's source.
                     if (flashType == 10 && fromVideoCapture) {
                         //切换自定义
                         PreferenceHelper.setString("CUSTOM_THEME_CURRENT_SETTING_PATH", customThemePath);
+                        PreferenceHelper.setInt("CALL_FLASH_CATEGORY", 3);
+                        PreferenceHelper.setInt("CALL_FLASH_SUBTHEME", UrlMediaTypeHelper.getSubTypeFromUrl(customThemePath));
+                        PreferenceHelper.setString("CALL_FLASH_SOURCE", customThemePath);
                         Intent intent = new Intent(CallThemeSelectActivity.this, CallThemeResultActivity.class);
                         intent.putExtra("KEY_CALL_FROM", "CALL_THEME_SELECT");
                         intent.putExtra("KEY_OP_TYPE", 1);
