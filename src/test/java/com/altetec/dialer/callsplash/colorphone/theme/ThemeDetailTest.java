@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import static com.altetec.dialer.callsplash.colorphone.theme.OnlineThemesTest.waitFor;
+import static com.altetec.dialer.callsplash.colorphone.theme.ThemeTabsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

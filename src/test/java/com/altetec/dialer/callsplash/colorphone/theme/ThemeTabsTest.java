@@ -8,9 +8,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.altetec.dialer.callsplash.colorphone.R;
+import com.altetec.dialer.callsplash.colorphone.activity.LocalThemeFragment;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.OnlineThemeListFragment;
 import com.altetec.dialer.callsplash.colorphone.activity.ThemeDetailActivity;
+import com.altetec.dialer.callsplash.colorphone.bean.ThemeItem;
+import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.fentedex.onlinethemes.api.ThemeFileApi;
 import com.fentedex.onlinethemes.sync.ThemeStorage;
 import com.fentedex.onlinethemes.theme.OnlineTheme;
@@ -35,11 +38,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The HOT tab of the main screen's theme page: its list comes from the server replacement's api.php, a
- * second load within 4 h comes from the stored list, and the download button stores the theme's file.
+ * The theme page of the main screen: the CLASSIC tab's built-in themes, and the HOT tab whose list comes
+ * from the server replacement's api.php (a second load within 4 h comes from the stored list) and whose
+ * download button stores the theme's file.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineThemesTest {
+public class ThemeTabsTest {
 
     private static String server;
 
@@ -96,6 +100,51 @@ public class OnlineThemesTest {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("hot_aurora", ((OnlineTheme) detail.getSerializableExtra("DATA_SOURCE")).id);
+    }
+
+    @Test
+    public void classicTabOpensBuiltInThemesAndSendsTheReaperThemeToItsApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.setBoolean("call_flash_on", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalThemeFragment[] classic = new LocalThemeFragment[1];
+        waitFor(() -> {
+            for (Fragment f : main.getFragmentManager().getFragments()) {
+                if (f instanceof LocalThemeFragment && f.getView() != null) {
+                    classic[0] = (LocalThemeFragment) f;
+                }
+            }
+            return classic[0] != null;
+        });
+        RecyclerView grid = classic[0].getView().findViewById(R.id.recycler_view);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(8, grid.getAdapter().getItemCount()); // the ad slot stays out: no ad fills
+
+        // The neon theme (sub-theme 3) opens its detail screen; "set" makes it the call theme.
+        grid.getLayoutManager().scrollToPosition(6);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(6) != null);
+        View neon = grid.findViewHolderForAdapterPosition(6).itemView;
+        neon.performClick();
+        Intent toDetail = shadowOf(app).getNextStartedActivity();
+        ThemeItem item = (ThemeItem) toDetail.getSerializableExtra("DATA_SOURCE");
+        assertEquals(2, item.category);
+        assertEquals(3, item.subType);
+        Robolectric.buildActivity(ThemeDetailActivity.class, toDetail).setup().get()
+                .findViewById(R.id.layout_bottom).performClick();
+        assertTrue(PreferenceHelper.getBoolean("call_flash_on", false));
+        assertEquals(2, PreferenceHelper.getInt("CALL_FLASH_CATEGORY", -1));
+        assertEquals(3, PreferenceHelper.getInt("CALL_FLASH_SUBTHEME", -1));
+        shadowOf(app).getNextStartedActivity();
+        waitFor(() -> grid.findViewHolderForAdapterPosition(6) != null
+                && grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.iv_select).getVisibility() == View.VISIBLE);
+
+        // The reaper theme lives in a companion app: not installed, so its store page opens.
+        grid.getLayoutManager().scrollToPosition(1);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith("market://details?id=com.call_theme.skull.grim_reaper"));
     }
 
     private static OnlineThemeListFragment openHotTab() throws Exception {

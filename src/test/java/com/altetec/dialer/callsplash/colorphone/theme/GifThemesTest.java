@@ -1,0 +1,101 @@
+package com.altetec.dialer.callsplash.colorphone.theme;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altetec.dialer.callsplash.colorphone.R;
+import com.altetec.dialer.callsplash.colorphone.activity.CallThemeSelectActivity;
+import com.altetec.dialer.callsplash.colorphone.activity.ThemeExtractActivity;
+import com.altetec.dialer.callsplash.colorphone.event.ThemeDownloadEvent;
+import com.altetec.dialer.callsplash.colorphone.manager.GifDownloadManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+import static com.altetec.dialer.callsplash.colorphone.theme.ThemeTabsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The GIF themes from the CDN (here the server replacement): the batch prefetch saves the three GIFs
+ * under the app's files, and the extract screen downloads one with its wave progress and ends in success.
+ * (The GIFs are not played: android-gif-drawable's decoder is native.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GifThemesTest {
+
+    private final List<ThemeDownloadEvent> events = Collections.synchronizedList(new ArrayList<>());
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("colorphone.server", localserver.ApiServer.start(0));
+    }
+
+    @Before
+    public void listen() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopListening() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void onEvent(ThemeDownloadEvent event) {
+        events.add(event);
+    }
+
+    @Test
+    public void batchDownloadSavesTheThreeGifsAndPostsSuccess() throws Exception {
+        GifDownloadManager gifs = GifDownloadManager.getInstance();
+        gifs.tryBatchDownload();
+        waitFor(() -> events.size() == 3);
+        for (ThemeDownloadEvent event : events) {
+            assertEquals(ThemeDownloadEvent.SUCCESS, event.tag);
+        }
+        assertEquals(new File("stubs/localserver/data/caller_screen/gif_wallpaper/gif_lightning.gif").length(),
+                new File(gifs.gifLocalPath(8)).length());
+        assertEquals(new File("stubs/localserver/data/caller_screen/gif_wallpaper/gif_chick.gif").length(),
+                new File(gifs.gifLocalPath(9)).length());
+        assertEquals(new File("stubs/localserver/data/files/gif/gif_e.gif").length(),
+                new File(gifs.gifLocalPath(11)).length());
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(new File(app.getExternalFilesDir("gif_files"), "gif_pumpkin.gif").getPath(), gifs.gifLocalPath(11));
+    }
+
+    @Test
+    public void extractScreenDownloadsTheGifAndOffersItsPreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ThemeExtractActivity.class).putExtra("KEY_UNLOCKING_THEME", 9);
+        ThemeExtractActivity extract = Robolectric.buildActivity(ThemeExtractActivity.class, intent).setup().get();
+        waitFor(() -> events.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+
+        assertEquals(app.getString(R.string.theme_download_ok),
+                ((TextView) extract.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.VISIBLE, extract.findViewById(R.id.layout_action_preview).getVisibility());
+        assertTrue(new File(GifDownloadManager.getInstance().gifLocalPath(9)).isFile());
+        extract.findViewById(R.id.layout_action_preview).performClick();
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallThemeSelectActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(9, preview.getIntExtra("select_flash_type", 0));
+    }
+}
