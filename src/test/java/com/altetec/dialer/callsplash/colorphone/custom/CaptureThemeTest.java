@@ -2,6 +2,7 @@ package com.altetec.dialer.callsplash.colorphone.custom;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.CustomThemeLauncher;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,12 @@ public class CaptureThemeTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         PreferenceHelper.setString("CUSTOM_THEME_CURRENT_SETTING_PATH", null);
+    }
+
+    /** PreferenceHelper outlives this test's Application (one class loader for all tests): leave it as a new install has it. */
+    @After
+    public void clearPrefs() {
+        ReflectionHelpers.<SharedPreferences>getStaticField(PreferenceHelper.class, "preferences").edit().clear().commit();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.MediaLibrary;
 import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +58,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomThemesTest {
+
+    /** PreferenceHelper outlives this test's Application (one class loader for all tests): leave it as a new install has it. */
+    @After
+    public void clearPrefs() {
+        ReflectionHelpers.<SharedPreferences>getStaticField(PreferenceHelper.class, "preferences").edit().clear().commit();
+    }
 
     @Test
     public void galleryListsImagesAndVideosAndAChosenImageBecomesTheMarkedCustomTheme() throws Exception {

@@ -2,6 +2,7 @@ package com.altetec.dialer.callsplash.colorphone.theme;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.altetec.dialer.callsplash.colorphone.activity.CallThemeSelectActivity
 import com.altetec.dialer.callsplash.colorphone.activity.ThemeExtractActivity;
 import com.altetec.dialer.callsplash.colorphone.event.ThemeDownloadEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.GifDownloadManager;
+import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -61,6 +64,12 @@ public class GifThemesTest {
 
     public void onEvent(ThemeDownloadEvent event) {
         events.add(event);
+    }
+
+    /** PreferenceHelper outlives this test's Application (one class loader for all tests): leave it as a new install has it. */
+    @After
+    public void clearPrefs() {
+        ReflectionHelpers.<SharedPreferences>getStaticField(PreferenceHelper.class, "preferences").edit().clear().commit();
     }
 
     @Test

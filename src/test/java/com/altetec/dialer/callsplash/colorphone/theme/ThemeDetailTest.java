@@ -2,6 +2,7 @@ package com.altetec.dialer.callsplash.colorphone.theme;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,12 +13,14 @@ import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.fentedex.onlinethemes.api.ThemeFileApi;
 import com.fentedex.onlinethemes.theme.OnlineTheme;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -40,6 +43,12 @@ public class ThemeDetailTest {
     public static void startServer() {
         server = localserver.ApiServer.start(0);
         System.setProperty("colorphone.server", server);
+    }
+
+    /** PreferenceHelper outlives this test's Application (one class loader for all tests): leave it as a new install has it. */
+    @After
+    public void clearPrefs() {
+        ReflectionHelpers.<SharedPreferences>getStaticField(PreferenceHelper.class, "preferences").edit().clear().commit();
     }
 
     @Test

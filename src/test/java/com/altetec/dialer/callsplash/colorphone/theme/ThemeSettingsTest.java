@@ -3,6 +3,7 @@ package com.altetec.dialer.callsplash.colorphone.theme;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,9 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingsTest {
 
+    /** PreferenceHelper outlives this test's Application (one class loader for all tests): leave it as a new install has it. */
     @After
-    public void followTheSystemLanguageAgain() {
-        PreferenceHelper.setString("string_language", "DEFAULT");
+    public void clearPrefs() {
+        ReflectionHelpers.<SharedPreferences>getStaticField(PreferenceHelper.class, "preferences").edit().clear().commit();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.altetec.dialer.callsplash.colorphone.theme;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,12 +19,14 @@ import com.fentedex.onlinethemes.api.ThemeFileApi;
 import com.fentedex.onlinethemes.sync.ThemeStorage;
 import com.fentedex.onlinethemes.theme.OnlineTheme;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,6 +54,12 @@ public class ThemeTabsTest {
     public static void startServer() {
         server = localserver.ApiServer.start(0);
         System.setProperty("colorphone.server", server);
+    }
+
+    /** PreferenceHelper outlives this test's Application (one class loader for all tests): leave it as a new install has it. */
+    @After
+    public void clearPrefs() {
+        ReflectionHelpers.<SharedPreferences>getStaticField(PreferenceHelper.class, "preferences").edit().clear().commit();
     }
 
     @Test
