@@ -51,10 +51,10 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
 
         setContentView(R.layout.activity_custom_theme_select);
 
-        // applySavedLanguage creates the adapter that loadThemes notifies; on the UI thread
-        // loadThemes runs at once.
-        applySavedLanguage();
+        // loadThemes only posts work to the UI thread, so it runs after applySavedLanguage below
+        // has created the adapter it notifies.
         loadThemes();
+        applySavedLanguage();
     }
 
     private void applySavedLanguage() {
