@@ -76,11 +76,7 @@ public class TaskScheduler {
     }
 
     public static void runOnUiThread(Runnable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        } else {
-            uiHandler.post(task);
-        }
+        uiHandler.post(task);
     }
 
     public static void scheduleTaskOnUiThread(long delayMs, Runnable task) {
