@@ -374,7 +374,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
     }
 
     private void logIncomingCall() {
-        CallLogManager2.getInstance().addCallToLog(callNumber, callName, 0, CallLog.Calls.INCOMING_TYPE,
+        CallLogManager2.getInstance().addCallToLog(callNumber, callName, callDurationSeconds, CallLog.Calls.INCOMING_TYPE,
                 System.currentTimeMillis());
         EventBus.getDefault().post(new GestureAction());
     }

@@ -40,6 +40,8 @@ import com.altetec.dialer.callsplash.colorphone.view.dialog.GenericDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 public class FakeCallStartActivity extends BaseActivity implements View.OnClickListener {
 
     private int suggestPhotoResId;
@@ -303,9 +305,16 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
         loadDraft();
         initViews();
         bindClickListeners();
+        EventBus.getDefault().register(this);
         if (callFrom("NOTIFY_FAKE_CALL")) {
             Analytics.logEvent("NOTIFY_CLICK - fake call weekend");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

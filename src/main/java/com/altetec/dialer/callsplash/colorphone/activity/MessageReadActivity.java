@@ -327,9 +327,9 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * An index of 0, an index past the list, or an empty list skips the per-message updates.
-     * clearAllAndExit then runs either way, through the finally block, whether the updates succeed
-     * or throw.
+     * An index of 0, an index past the list, or an empty list skips the per-message updates and
+     * clears everything. Otherwise the shown entry is marked read and the earlier ones stay unread;
+     * everything is cleared only when the updates throw.
      */
     private void markReadAndExit() {
         if (currentIndex == 0 || currentIndex > messages.size() || messages.size() == 0) {
@@ -345,8 +345,6 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
             finish();
         } catch (Exception e) {
             Logger.error(e);
-        } finally {
-            // runs on success and on failure alike
             clearAllAndExit();
         }
     }
@@ -378,6 +376,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.iv_close:
                 markReadAndExit();
+                clearAllAndExit();
                 break;
             case R.id.iv_setting:
                 startActivity(new Intent(MessageReadActivity.this, CallSettingActivity.class));
