@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -15,10 +16,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -32,6 +35,7 @@ import com.altetec.dialer.callsplash.colorphone.activity.FakeCallAnswerActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.FakeCallCreateActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.FakeCallResultActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.FakeCallStartActivity;
+import com.altetec.dialer.callsplash.colorphone.activity.FakeCallSuggestActivity;
 import com.altetec.dialer.callsplash.colorphone.entity.FakeCallTask;
 import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallPrefs;
 import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallScheduler;
@@ -213,6 +217,32 @@ public class FakeCallTest {
     }
 
     @Test
+    public void theCallerComesFromAPresetOrAPickedContact() {
+        ActivityController<FakeCallStartActivity> homeController =
+                Robolectric.buildActivity(FakeCallStartActivity.class).setup();
+        FakeCallStartActivity home = homeController.get();
+        home.findViewById(R.id.layout_add_photo).performClick();
+        Intent presets = nextStarted(FakeCallSuggestActivity.class);
+        homeController.pause();
+        Robolectric.buildActivity(FakeCallSuggestActivity.class, presets).setup().get()
+                .findViewById(R.id.layout_hero).performClick();
+        homeController.resume();
+        assertEquals(app.getString(R.string.fake_call_name_my_hero), ((EditText) home.findViewById(R.id.et_name)).getText().toString());
+
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
+        home.findViewById(R.id.iv_choose_contact).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        homeController.pause();
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        homeController.resume();
+        assertEquals("Grace", ((EditText) home.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("5550123", ((EditText) home.findViewById(R.id.et_number)).getText().toString());
+        assertEquals("Grace", FakeCallPrefs.getInstance().getCurrentName());
+    }
+
+    @Test
     public void anEmptyNameOrNumberOrAPastTimeIsRefused() {
         ActivityController<FakeCallStartActivity> homeController =
                 Robolectric.buildActivity(FakeCallStartActivity.class).setup();
@@ -279,6 +309,27 @@ public class FakeCallTest {
         assertEquals(0L, (long) missed.getAsLong(CallLog.Calls.DURATION));
         assertNotNull("the missed-call notification", shadowOf(nm).getNotification(1002));
         assertNull(shadowOf(nm).getNotification(1001));
+    }
+
+    /** Stands in for the contacts provider: one contact, Grace (id 7), with one number. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor phones = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+                if ("7".equals(a[0])) phones.addRow(new Object[] {"555-0123"});
+                return phones;
+            }
+            MatrixCursor contact = new MatrixCursor(new String[] {ContactsContract.Contacts.HAS_PHONE_NUMBER,
+                    ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+                    ContactsContract.Contacts.PHOTO_ID, ContactsContract.Contacts.PHOTO_URI});
+            if ("7".equals(uri.getLastPathSegment())) contact.addRow(new Object[] {"1", "7", "Grace", null, ""});
+            return contact;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Stands in for the system call log: keeps the rows inserted. */
