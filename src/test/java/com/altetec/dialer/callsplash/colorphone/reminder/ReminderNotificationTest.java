@@ -70,9 +70,13 @@ public class ReminderNotificationTest {
         MainActivity.isShowing = false; // no screen of the app is in front in these tests
     }
 
+    /** Prefs outlive the test in this JVM: leave no reminder marked as shown today. */
     @After
-    public void restoreZone() {
+    public void tearDown() {
         TimeZone.setDefault(ZONE);
+        PreferenceHelper.setLong("notify_guide_fake_call_time", 0L);
+        PreferenceHelper.setLong("MISSED_CALL_LAST_NOTIFY_TIME", 0L);
+        PreferenceHelper.setInt("notify_missed_count", 0);
     }
 
     private static void idle(long ms) {

@@ -29,6 +29,7 @@ import com.altetec.dialer.callsplash.colorphone.entity.MessageIndex;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.SmsInboxManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +69,14 @@ public class SmsFlashTest {
         SmsInboxManager.getInstance().deleteAll();
         PreferenceHelper.setInt("MESSAGE_NO_READ_NUM", 0);
         PreferenceHelper.setBoolean("MESSAGE_FLASH_ON", true);
+    }
+
+    /** Prefs and the database outlive the test in this JVM: leave the flash off and nothing unread. */
+    @After
+    public void tearDown() {
+        PreferenceHelper.setBoolean("MESSAGE_FLASH_ON", false);
+        PreferenceHelper.setInt("MESSAGE_NO_READ_NUM", 0);
+        SmsInboxManager.getInstance().deleteAll();
     }
 
     private static void idle(long ms) {
