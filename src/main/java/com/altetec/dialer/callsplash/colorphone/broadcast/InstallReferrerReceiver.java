@@ -199,6 +199,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     			 AdPriorityManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).setSubChannel(InstallInfo.getSubChannel());
 
     		     context.getApplicationContext();
+    			 PreferenceHelper.setString("referrer", referrer);
 
     		     TaskScheduler.run(new Runnable() {
 						@Override
@@ -211,24 +212,20 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     			 TaskScheduler.run(new Runnable() {
 					@Override
 					public void run() {
-	    				 // Posting happens at most once: the flag is committed before the
-	    				 // splash-count check, so an install with splash_count 0 at this point is
-	    				 // never posted later by this code.
+	    				 // Posting happens at most once, and only once a splash has been shown: the
+	    				 // flag is committed when the post goes out.
 	    				 boolean isPostedReferrer = ApplicationEx.getInstance().getGlobalSettingPreference().getBoolean("is_posted_channel", false);
 	    				 if(!isPostedReferrer){
+	    					int splashCount = PreferenceHelper.getInt("splash_count", 0);
+	    					if (splashCount > 0) {
 	    					 //set isPostedReferrer as true
 	    					 ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("is_posted_channel", true).commit();
 	    					 
-	    					int splashCount = PreferenceHelper.getInt("splash_count", 0);
-	    					if (splashCount > 0) {
 	    						postInstallReferrer(context);
 	    					}
 	    				 }
 					}
 				});
-    			 // Written after the tasks are queued, so postInstallReferrer may read the
-    			 // "referrer" preference before this value is stored.
-    			 PreferenceHelper.setString("referrer", referrer);
     		 }
 		} catch (Exception e) {
 		}
