@@ -1,11 +1,14 @@
 package com.altetec.dialer.callsplash.colorphone.manager;
 
+import com.fentedex.onlinethemes.api.ThemeSyncManager;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.event.RotateAction;
 import com.altetec.dialer.callsplash.colorphone.event.ShakeAction;
 import com.altetec.dialer.callsplash.colorphone.event.TimestampHolder;
 import com.altetec.dialer.callsplash.colorphone.page.ThemeTabPage;
 import com.altetec.dialer.callsplash.colorphone.stats.RetentionReporter;
+import com.altetec.dialer.callsplash.colorphone.util.InstallInfo;
+import com.altetec.dialer.callsplash.colorphone.util.LocaleUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,6 +55,9 @@ public class AppEventHandler implements ApplicationEx.AppCloseListener {
      * Runs off the main thread, so both theme fetches may block here without stalling the UI.
      */
     public void onEventAsync(RotateAction rotateAction) {
+        // The theme client is otherwise set up only by the online theme tabs.
+        ThemeSyncManager.getInstance().init(ApplicationEx.getInstance(), InstallInfo.getChannel(), InstallInfo.getSubChannel(),
+                LocaleUtils.get().getLanguage(), 1000 * 60 * 60 * 4, false);
         NotificationScheduler.tryGetNewOnlineTheme(ThemeTabPage.ThemeType.HOT.type);
         NotificationScheduler.tryGetNewOnlineTheme(ThemeTabPage.ThemeType.RECOMMEND.type);
     }
