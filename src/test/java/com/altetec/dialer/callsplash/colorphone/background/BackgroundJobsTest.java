@@ -95,6 +95,11 @@ public class BackgroundJobsTest {
         Set<String> again = startedServices(app, new HashSet<>());
         assertTrue(again.contains(KernelService.class.getName()));
         assertFalse(again.contains(LocalWorkService.class.getName()));
+
+        // a wake-up broadcast starts it by name
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(startedServices(app, new HashSet<>()).contains(LocalWorkService.class.getName()));
     }
 
     @Test
