@@ -131,7 +131,7 @@ public class BackgroundJobsTest {
     public void homeKeyClosesTheSplash() throws Exception {
         Application app = FreshApp.start();
         // a stored config with the splash ad off, read at the next process start: a new user's splash then stays
-        assertTrue(FreshApp.await(5, () -> PreferenceHelper.getLong("CONFIG_UPDATE_LAST_TIME", 0) > 0));
+        assertTrue(FreshApp.await(5, () -> !PreferenceHelper.getString("SERVER_CONFIG_LOCAL_DATA", "").isEmpty()));
         PreferenceHelper.setString("SERVER_CONFIG_LOCAL_DATA", "{\"status\":{},\"data\":{\"splash_page_advertisement\":0}}");
         ReflectionHelpers.setStaticField(ServerConfig.class, "instance", null);
 
