@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
+import com.altetec.dialer.callsplash.colorphone.manager.AppEventHandler;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.ScreenReceiverManager;
 import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
@@ -24,9 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test. Robolectric keeps one class loader for every test, so the app's statics outlive the
- * Application of the test that made them (receivers and observers stay on an old Application,
- * PreferenceHelper keeps an old preference file). For tests marked @LazyApplication(ON), start()
- * drops the ones the background jobs rest on and then makes the Application, as a new process would.
+ * Application of the test that made them (receivers and observers stay on an old Application, the
+ * singletons it closed at its onTerminate stay off the event bus, PreferenceHelper keeps an old
+ * preference file). For tests marked @LazyApplication(ON), start() drops the ones the background
+ * jobs rest on and then makes the Application, as a new process would.
  */
 public final class FreshApp {
 
@@ -42,7 +44,8 @@ public final class FreshApp {
                                     throw e.getCause();
                                 }
                             }));
-            for (Class<?> single : new Class<?>[]{ServerConfig.class, ScreenReceiverManager.class, ContactManager2.class}) {
+            for (Class<?> single : new Class<?>[]{ServerConfig.class, ScreenReceiverManager.class, ContactManager2.class,
+                    AppEventHandler.class}) {
                 ReflectionHelpers.setStaticField(single, "instance", null);
             }
             for (String flag : new String[]{"retentionInProgress", "activeInProgress"}) {

@@ -135,8 +135,9 @@ public class BackgroundJobsTest {
         PreferenceHelper.setString("SERVER_CONFIG_LOCAL_DATA", "{\"status\":{},\"data\":{\"splash_page_advertisement\":0}}");
         ReflectionHelpers.setStaticField(ServerConfig.class, "instance", null);
 
-        // the new-user guide animation runs on (the clock goes on with its frames, past the 2 s a home key needs)
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the splash takes a home key from 2 s (wall clock) after it opened
+        Thread.sleep(2000);
         assertFalse(splash.isFinishing());
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();

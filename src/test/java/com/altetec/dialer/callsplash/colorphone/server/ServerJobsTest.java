@@ -61,10 +61,10 @@ public class ServerJobsTest {
     public void theRetentionReportGoesOutOnceADay() throws Exception {
         int before = posts("retention").size();
         FreshApp.start();
-        // 2 s after the start, then the report's own 15 s delay
+        // 2 s after the start, then the report's own 15 s delay; a report that went through ends its posting state
         assertTrue(FreshApp.await(25, () -> posts("retention").size() > before
-                && PreferenceHelper.getInt("retention_day", 0) == DateHelper.getTodayDayInYear()));
-        assertFalse(PreferenceHelper.getBoolean("retention_posting", true));
+                && PreferenceHelper.getInt("retention_day", 0) == DateHelper.getTodayDayInYear()
+                && !PreferenceHelper.getBoolean("retention_posting", true)));
         // later the same day (an activity or a screen-on asks again): no new post is started
         RetentionReporter.reportRetention();
         assertFalse(PreferenceHelper.getBoolean("retention_posting", true));
