@@ -403,8 +403,8 @@ public class CallFlashWindow implements View.OnClickListener {
             } catch (Exception e) {
             }
             if (this.rootView != null) {
-                // Call flash type 4 uses the festival button icons.
-                if (CallFlashSettings.getCallFlashType() == 4) {
+                // The festival theme (subtheme 4) uses the festival button icons.
+                if (PreferenceHelper.getInt("CALL_FLASH_SUBTHEME", 5) == 4) {
                     this.answerButton.setImageResource(R.drawable.ic_call_answer_festival);
                     this.hangButton.setImageResource(R.drawable.ic_call_hang_festival);
                 } else {
