@@ -53,9 +53,7 @@ public class Camera2Flashlight extends FlashlightBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (cameraId == null) {
-            flashStatus.setIsSupportCam(false);
-        }
+        flashStatus.setIsSupportCam(cameraId != null);
     }
 
     @TargetApi(23)

@@ -1,0 +1,243 @@
+package com.altetec.dialer.callsplash.colorphone.call;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.altetec.dialer.callsplash.colorphone.R;
+import com.altetec.dialer.callsplash.colorphone.activity.CallEndActivity;
+import com.altetec.dialer.callsplash.colorphone.activity.CallerHistoryShowActivity;
+import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
+import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashLightController;
+import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashState;
+import com.altetec.dialer.callsplash.colorphone.service.NLService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallFlashTest {
+    private static final String NUMBER = "5550101";
+    private Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        System.setProperty("colorphone.server", localserver.ApiServer.start(0));
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE);
+        PhoneData.install();
+        PhoneData.addContact("Alice", NUMBER, null);
+        PreferenceHelper.setBoolean("call_flash_on", true);
+    }
+
+    private void phoneState(int state, String extraState) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, NUMBER);
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, extraState);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, NUMBER);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<View> overlays() {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews();
+    }
+
+    @After
+    public void endCall() throws Exception {
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        // PreferenceHelper keeps the first Application's preferences for the whole run: leave them empty.
+        Field prefs = PreferenceHelper.class.getDeclaredField("preferences");
+        prefs.setAccessible(true);
+        ((SharedPreferences) prefs.get(null)).edit().clear().commit();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void ringingContactShowsOverlayAndIdleOpensMissedCallEnd() throws Exception {
+        PreferenceHelper.setInt("CALL_FLASH_CATEGORY", 2);
+        PreferenceHelper.setInt("CALL_FLASH_SUBTHEME", 4);
+        PreferenceHelper.setBoolean("CALL_DETAIL_SETTING", true);
+
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(1, overlays().size());
+        View overlay = overlays().get(0);
+        assertEquals("Alice", ((TextView) overlay.findViewById(R.id.tv_call_name)).getText().toString());
+        assertEquals(NUMBER, ((TextView) overlay.findViewById(R.id.tv_call_number)).getText().toString());
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.layout_flash_led).getVisibility());
+        assertEquals(R.drawable.ic_call_answer_festival,
+                shadowOf(((ImageView) overlay.findViewById(R.id.iv_call_answer)).getDrawable()).getCreatedFromResId());
+
+        PhoneData.addCall(NUMBER, System.currentTimeMillis() - 1000, CallLog.Calls.MISSED_TYPE, 0);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(0, overlays().size());
+
+        Intent next = nextStarted();
+        assertNotNull(next);
+        assertEquals(CallEndActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("call_status", 0));
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        CallEndActivity end = Robolectric.buildActivity(CallEndActivity.class, next).setup().get();
+        assertEquals("Alice", ((TextView) end.findViewById(R.id.tv_call_number)).getText().toString());
+        assertEquals(R.drawable.ic_call_type_missed,
+                shadowOf(((ImageView) end.findViewById(R.id.fiv_call_type)).getDrawable()).getCreatedFromResId());
+        end.findViewById(R.id.layout_call_history).performClick();
+        assertEquals(CallerHistoryShowActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+        end.findViewById(R.id.ll_call_back).performClick();
+        assertEquals("tel:" + NUMBER, shadowOf(end).getNextStartedActivity().getDataString());
+        assertTrue(end.isFinishing());
+    }
+
+    @Test
+    public void overlayAnswersThroughTheCallNotificationAndMenuDisablesFlash() throws Exception {
+        // The notification listener is on and the dialer's call notification carries an Answer action.
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NLService.class).flattenToString());
+        NLService listener = Robolectric.buildService(NLService.class).create().get();
+        PendingIntent answer = PendingIntent.getBroadcast(app, 0, new Intent("dialer.ANSWER"), PendingIntent.FLAG_IMMUTABLE);
+        Notification call = new Notification.Builder(app).setSmallIcon(R.mipmap.ic_launcher)
+                .addAction(new Notification.Action.Builder(null, "Answer", answer).build()).build();
+        listener.onNotificationPosted(new StatusBarNotification("com.android.dialer", "com.android.dialer", 1, null,
+                1000, 0, 0, call, Process.myUserHandle(), System.currentTimeMillis()));
+
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        overlays().get(0).findViewById(R.id.iv_call_answer).performClick();
+        assertEquals(0, overlays().size());
+        assertEquals("dialer.ANSWER", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+
+        // Hang up removes the overlay; the menu's disable switches call flash off.
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        overlays().get(0).findViewById(R.id.iv_call_hang).performClick();
+        assertEquals(0, overlays().size());
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        View overlay = overlays().get(0);
+        overlay.findViewById(R.id.iv_more).performClick();
+        overlay.findViewById(R.id.layout_close_now).performClick();
+        assertEquals(0, overlays().size());
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        overlay = overlays().get(0);
+        overlay.findViewById(R.id.iv_more).performClick();
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.layout_menu).getVisibility());
+        overlay.findViewById(R.id.layout_disable).performClick();
+        assertEquals(0, overlays().size());
+        assertFalse(PreferenceHelper.getBoolean("call_flash_on", true));
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(0, overlays().size());
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+    }
+
+    @Test
+    public void ringingWithLedOnBlinksTheTorchUntilTheCallEnds() throws Exception {
+        PreferenceHelper.setBoolean("call_led_on", true);
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics backShadow = Shadow.extract(back);
+        backShadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        backShadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(cameras).addCamera("0", back);
+        cameras.setTorchMode("0", false);
+        // The app makes its torch controller 2 s after start, once per process: make it afresh now
+        // that this device has its camera.
+        EventBus.getDefault().post(new FlashLightController.CloseEvent());
+        FlashLightController.getInstance();
+
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue(waitFor(() -> shadowOf(cameras).getTorchMode("0")));
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(waitFor(() -> !FlashState.getInBlink() && !shadowOf(cameras).getTorchMode("0")));
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void callEndScreenFollowsAnsweredRejectedAndOutgoingCalls() throws Exception {
+        PreferenceHelper.setBoolean("CALL_DETAIL_SETTING", true);
+        // Answered: ringing, off-hook, idle opens the screen at once.
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertEquals(0, overlays().size());
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("call_status", 0));
+
+        // Rejected: the log has the incoming call with no duration.
+        PhoneData.addCall(NUMBER, System.currentTimeMillis() - 1000, CallLog.Calls.INCOMING_TYPE, 0);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(2, nextStarted().getIntExtra("call_status", 0));
+
+        // Outgoing: the screen comes 3 s after the call ends.
+        Intent outgoing = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
+        outgoing.putExtra(Intent.EXTRA_PHONE_NUMBER, NUMBER);
+        app.sendBroadcast(outgoing);
+        phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent end = shadowOf(app).getNextStartedActivity();
+        assertEquals(4, end.getIntExtra("call_status", 0));
+        assertEquals(NUMBER, end.getStringExtra("key_number"));
+    }
+}
