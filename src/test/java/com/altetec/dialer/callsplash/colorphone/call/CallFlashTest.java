@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -239,5 +242,22 @@ public class CallFlashTest {
         Intent end = shadowOf(app).getNextStartedActivity();
         assertEquals(4, end.getIntExtra("call_status", 0));
         assertEquals(NUMBER, end.getStringExtra("key_number"));
+    }
+
+    @Test
+    public void customVideoThemePlaysWithTheRingerSilencedUntilHidden() throws Exception {
+        File video = new File(app.getFilesDir(), "custom.mp4");
+        new FileOutputStream(video).close();
+        PreferenceHelper.setInt("CALL_FLASH_CATEGORY", 3);
+        PreferenceHelper.setInt("CALL_FLASH_SUBTHEME", 9);
+        PreferenceHelper.setString("CALL_FLASH_SOURCE", video.getPath());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(View.VISIBLE, overlays().get(0).findViewById(R.id.layout_video_play).getVisibility());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(0, overlays().size());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 }
