@@ -605,9 +605,8 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Object code = parent.getAdapter().getItem(position);
-        // This compares the adapter item itself with "0", while onItemClick treats items as
-        // KeyItem. The insert happens only if the adapter's item equals that string.
-        if (code.equals("0")) {
+        // Only the 0 key inserts "+" on a long press.
+        if (((DialpadAdapter.KeyItem) code).digit.equals("0")) {
             editLayout.setVisibility(View.VISIBLE);
             int index = this.numberInput.getSelectionStart();
             Editable edit = numberInput.getText();

@@ -435,6 +435,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
             }
 
             if (position == 2 && !adLoaded){
+                loadNativeAd(convertView, false);
             }
 
             ContactItem contact = (ContactItem) getItem(position);

@@ -901,7 +901,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
 
             ContactItem contact = (ContactItem) getItem(position);
 
-            String photo = contact.photo;
+            String photo = contact.photoThumbUri;
 
             if (photo == null) {
                 ((ImageView) ViewCache.get(convertView,
@@ -1167,6 +1167,12 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         switch (view.getId()) {
             case R.id.layout_view_call_show:
                 EventBus.getDefault().post(new BounceAction());
+                break;
+            case R.id.iv_dial_panel:  //拨号盘按钮: brings the keypad back
+                showDialingPanel();
+                break;
+            case R.id.fiv_dialing_call:  //拨号按钮: as the dialing button's tap
+                onEventMainThread(new TapAction());
                 break;
             case R.id.iv_delete_input:  //拨号盘退格点击事件
                 if (vibrator != null) {

@@ -93,8 +93,10 @@ public class ContactManager {
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     String num = null;
                     num = PhoneNumberUtils.getNumberByPattern(number);
-                    // A null display name or number, or a null pattern result, throws here; the
-                    // catch below then ends the whole scan, keeping only rows added so far.
+                    // A row without a display name is skipped, so the scan goes on to the next.
+                    if (name == null) {
+                        continue;
+                    }
                     ContactItem item = new ContactItem(name.replaceAll(" ", ""), num.replaceAll(" ", ""));
                     item.contactId = cursor
                             .getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
@@ -147,6 +149,10 @@ public class ContactManager {
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                         String number = cursor.getString(cursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        // A row without a display name is skipped, so the scan goes on to the next.
+                        if (name == null) {
+                            continue;
+                        }
 
                         // Spaces are stripped before the initial is taken, so a name starting with
                         // spaces still yields its first letter.

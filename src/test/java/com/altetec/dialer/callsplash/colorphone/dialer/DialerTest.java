@@ -1,0 +1,176 @@
+package com.altetec.dialer.callsplash.colorphone.dialer;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altetec.dialer.callsplash.colorphone.R;
+import com.altetec.dialer.callsplash.colorphone.activity.CallerContactDetailActivity;
+import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
+import com.altetec.dialer.callsplash.colorphone.call.PhoneData;
+import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialerTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+    /** A contact photo the image views can load here (file and provider streams are not opened under this JVM). */
+    private static final String PHOTO = "android.resource://com.altetec.dialer.callsplash.colorphone/" + R.drawable.ic_incall_photo;
+    private Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        System.setProperty("colorphone.server", localserver.ApiServer.start(0));
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE);
+        PhoneData.install();
+    }
+
+    @After
+    public void clearPreferences() throws Exception {
+        // PreferenceHelper keeps the first Application's preferences for the whole run: leave them empty.
+        Field prefs = PreferenceHelper.class.getDeclaredField("preferences");
+        prefs.setAccessible(true);
+        ((SharedPreferences) prefs.get(null)).edit().clear().commit();
+    }
+
+    /** Runs the main looper until the condition holds (the pages load on background threads). */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static View row(ListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private MainActivity openTab(int tab) {
+        Intent intent = new Intent(app, MainActivity.class);
+        if (tab == 1) {
+            intent.setAction(Intent.ACTION_VIEW);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return main;
+    }
+
+    @Test
+    public void callLogGroupsByDayWithCountsNamesAndTopCalled() throws Exception {
+        long now = System.currentTimeMillis();
+        PhoneData.addContact("Alice", "5550101", null);
+        PhoneData.addCall("5550101", now - 60_000, CallLog.Calls.MISSED_TYPE, 0);
+        PhoneData.addCall("5550101", now - 120_000, CallLog.Calls.MISSED_TYPE, 0);
+        PhoneData.addCall("5550202", now - DAY, CallLog.Calls.INCOMING_TYPE, 30);
+        PhoneData.addCall("5550303", now - 5 * DAY, CallLog.Calls.OUTGOING_TYPE, 10);
+        PhoneData.addCall("5550404", now - 100 * DAY, CallLog.Calls.OUTGOING_TYPE, 10);
+
+        MainActivity main = openTab(1);
+        ListView list = (ListView) main.callLogPage.getView().findViewById(R.id.layout_list_view);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 3));
+
+        View first = row(list, 0);
+        assertEquals(app.getString(R.string.today), text(first, R.id.tv_date));
+        assertEquals("Alice", text(first, R.id.tv_log_number));
+        assertEquals("(2)", text(first, R.id.tv_count));
+        View second = row(list, 1);
+        assertEquals(app.getString(R.string.yesterday), text(second, R.id.tv_date));
+        assertEquals("5550202", text(second, R.id.tv_log_number));
+        assertEquals(View.GONE, second.findViewById(R.id.tv_count).getVisibility());
+        View third = row(list, 2);
+        assertEquals(View.VISIBLE, third.findViewById(R.id.layout_log_header).getVisibility());
+
+        // The top-called strip holds the last 3 days, most called first.
+        ViewGroup strip = (ViewGroup) ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1)).getChildAt(0);
+        assertEquals(2, strip.getChildCount());
+        assertEquals("Alice", ((TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(1)).getText().toString());
+
+        // A row opens the contact detail; its call-back icon calls the number.
+        first.findViewById(R.id.layout_log_content).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallerContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5550101", detail.getStringExtra("contact_phone_num"));
+        second.findViewById(R.id.layout_log_callback).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550202", call.getDataString());
+    }
+
+    @Test
+    public void dialPadFiltersContactsByDigitsAndCalls() throws Exception {
+        PhoneData.addContact("Alice", "5550101", null);
+        PhoneData.addContact("Bob", "555-0202", PHOTO);
+        PhoneData.addContact("Carol", "5559999", null);
+        PhoneData.addCall("5557777", System.currentTimeMillis() - 60_000, CallLog.Calls.OUTGOING_TYPE, 5);
+
+        MainActivity main = openTab(0);
+        // The call tab's first tap opens the dial pad.
+        main.findViewById(R.id.layout_bottom_navi_second).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View page = main.callLogPage.getView();
+        GridView keys = (GridView) page.findViewById(R.id.gv_dialing);
+        ListView hits = (ListView) page.findViewById(R.id.lv_search_contact);
+        EditText input = (EditText) page.findViewById(R.id.et_dialing);
+        for (int key : new int[]{4, 4, 4, 10}) { // 5 5 5 0
+            keys.performItemClick(null, key, key);
+        }
+        assertEquals("5550", input.getText().toString());
+        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 2));
+        keys.performItemClick(null, 1, 1); // 2
+        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 1));
+        View bob = hits.getAdapter().getView(0, null, hits);
+        assertEquals("Bob", text(bob, R.id.tv_name));
+        assertEquals(R.drawable.ic_incall_photo, shadowOf(((ImageView) bob.findViewById(R.id.iv_contact_photo)).getDrawable()).getCreatedFromResId());
+        bob.findViewById(R.id.layout_item).performClick();
+        assertEquals("tel:5550202", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // With the pad emptied, the call button fills in the newest logged number, then dials it.
+        page.findViewById(R.id.iv_delete_input).performLongClick();
+        assertTrue(waitFor(() -> main.callLogPage.getView().findViewById(R.id.layout_content).getVisibility() == View.VISIBLE));
+        page.findViewById(R.id.fiv_dialing_call).performClick();
+        assertEquals("5557777", input.getText().toString());
+        page.findViewById(R.id.fiv_dialing_call).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5557777", call.getDataString());
+    }
+}
