@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
@@ -17,9 +18,14 @@ import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.CallerContactDetailActivity;
+import com.altetec.dialer.callsplash.colorphone.activity.CallerHistoryShowActivity;
+import com.altetec.dialer.callsplash.colorphone.activity.DialingActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
+import com.altetec.dialer.callsplash.colorphone.bean.ContactItem;
 import com.altetec.dialer.callsplash.colorphone.call.PhoneData;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
+import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
+import com.altetec.dialer.callsplash.colorphone.view.caller.SearchAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -129,6 +136,17 @@ public class DialerTest {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(CallerContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5550101", detail.getStringExtra("contact_phone_num"));
+        // The detail screen's recent calls list the number's calls; a tap calls back.
+        CallerContactDetailActivity contact = Robolectric.buildActivity(CallerContactDetailActivity.class, detail).setup().get();
+        contact.findViewById(R.id.layout_call_history).performClick();
+        CallerHistoryShowActivity history = Robolectric.buildActivity(CallerHistoryShowActivity.class,
+                shadowOf(contact).getNextStartedActivity()).setup().get();
+        ListView calls = (ListView) history.findViewById(R.id.lv_show);
+        assertTrue(waitFor(() -> calls.getAdapter().getCount() == 2));
+        View recent = calls.getAdapter().getView(0, null, calls);
+        assertEquals("Alice", text(recent, R.id.tv_contactName));
+        recent.findViewById(R.id.layout_item).performClick();
+        assertEquals("tel:5550101", shadowOf(app).getNextStartedActivity().getDataString());
         second.findViewById(R.id.layout_log_callback).performClick();
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -172,5 +190,90 @@ public class DialerTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5557777", call.getDataString());
+    }
+
+    private static String sortKeys(ListView list) {
+        StringBuilder keys = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            keys.append(((ContactItem) list.getAdapter().getItem(i)).sortKey);
+        }
+        return keys.toString();
+    }
+
+    @Test
+    public void contactsSortByInitialAndTheDetailScreenStarsAContact() throws Exception {
+        PhoneData.addContact(null, "5550300", null); // saved without a name: left out, the rest still read
+        PhoneData.addContact("Zoe", "5550301", null);
+        PhoneData.addContact("bob", "5550302", null);
+        PhoneData.addContact("\u5f20\u4e09", "5550303", null); // Zhang San
+        PhoneData.addContact("Alice", "5550304", null);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.layout_bottom_navi_third).performClick();
+        View page = main.contactPage.getView();
+        ListView list = (ListView) page.findViewById(R.id.lv_show_caller);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 4));
+        assertEquals("ABZZ", sortKeys(list));
+        assertEquals("B", text(list.getAdapter().getView(1, null, list), R.id.tv_group_tag));
+        assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.layout_header).getVisibility());
+
+        // Search by pinyin initials, then by number.
+        EditText search = (EditText) page.findViewById(R.id.et_name);
+        search.setText("zs");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("5550303", ((ContactItem) list.getAdapter().getItem(0)).number);
+        search.setText("0302");
+        assertEquals("bob", ((ContactItem) list.getAdapter().getItem(0)).name);
+        search.setText("");
+        assertEquals(4, list.getAdapter().getCount());
+
+        // A Z contact's detail screen stars it: back on the list it heads the starred group.
+        String name = ((ContactItem) list.getAdapter().getItem(2)).name;
+        list.getAdapter().getView(2, null, list).findViewById(R.id.layout_item).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        CallerContactDetailActivity detail = Robolectric.buildActivity(CallerContactDetailActivity.class, open).setup().get();
+        assertEquals(name, text(detail.getWindow().getDecorView(), R.id.tv_name));
+        detail.findViewById(R.id.layout_common_use).performClick();
+        assertEquals(app.getString(R.string.contact_detail_remove_common),
+                text(detail.getWindow().getDecorView(), R.id.tv_common_use));
+        controller.pause().resume();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 5));
+        assertEquals("\u2605ABZZ", sortKeys(list));
+        assertEquals(name, ((ContactItem) list.getAdapter().getItem(0)).name);
+        assertEquals("\u2605", text(list.getAdapter().getView(0, null, list), R.id.tv_group_tag));
+
+        // "Create contact" opens the system editor.
+        page.findViewById(R.id.layout_go_contact).performClick();
+        assertEquals(Intent.ACTION_INSERT, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void dialIntentOpensTheDialScreenThatSearchesAsYouTypeAndCalls() throws Exception {
+        PhoneData.addContact("Alice", "5550101", null);
+        PhoneData.addContact("Bob", "5550202", null);
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"));
+        assertEquals(DialingActivity.class.getName(),
+                app.getPackageManager().resolveActivity(dial, 0).activityInfo.name);
+
+        DialingActivity screen = Robolectric.buildActivity(DialingActivity.class, dial).setup().get();
+        GridView keys = (GridView) screen.findViewById(R.id.gv_dialing);
+        ListView hits = (ListView) screen.findViewById(R.id.lv_search);
+        EditText input = (EditText) screen.findViewById(R.id.et_dialing);
+        keys.getOnItemLongClickListener().onItemLongClick(keys, null, 10, 10); // long-press 0: "+"
+        assertEquals("+", input.getText().toString());
+        input.setText("");
+        for (int key : new int[]{4, 4, 4, 10, 1}) { // 5 5 5 0 2
+            keys.performItemClick(null, key, key);
+        }
+        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 1));
+        assertEquals("Bob", ((SearchAdapter) hits.getAdapter()).getItem(0).name);
+        screen.findViewById(R.id.fiv_dialing_call).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:55502", call.getDataString());
+        hits.performItemClick(null, 0, 0);
+        assertEquals("tel:" + PhoneNumberUtils.getLocalizationNumber("5550202"), shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
