@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.CallEndActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.CallerHistoryShowActivity;
+import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashLightController;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashState;
@@ -39,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import de.greenrobot.event.EventBus;
@@ -259,5 +262,22 @@ public class CallFlashTest {
         phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(0, overlays().size());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void notificationAccessGuideOpensFromMainAndConfirmsWhenTheListenerStarts() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_warn).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.intent.getAction());
+        assertEquals(2017, settings.requestCode);
+        // The guide dialog follows 1 s later; its endless animation is not run here (it keeps
+        // Robolectric's looper from ever going idle).
+
+        // The user switches the listener on, and the system starts it.
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NLService.class).flattenToString());
+        Robolectric.buildService(NLService.class).create();
+        assertEquals(app.getString(R.string.notification_access_authority_success_desc), ShadowToast.getTextOfLatestToast());
     }
 }
