@@ -264,8 +264,19 @@ public class DialerTest {
         keys.getOnItemLongClickListener().onItemLongClick(keys, null, 10, 10); // long-press 0: "+"
         assertEquals("+", input.getText().toString());
         input.setText("");
-        for (int key : new int[]{4, 4, 4, 10, 1}) { // 5 5 5 0 2
+        Field loader = DialingActivity.class.getDeclaredField("contactThread");
+        loader.setAccessible(true);
+        assertTrue(waitFor(() -> { // the contacts load on a thread of their own, as the screen opens
+            try {
+                return !((Thread) loader.get(screen)).isAlive();
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        }));
+        for (int key : new int[]{4, 4, 4, 10, 1}) { // 5 5 5 0 2, typed as a person types: one search ends before the next key
             keys.performItemClick(null, key, key);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(waitFor(() -> hits.getAdapter().getCount() == 1));
         assertEquals("Bob", ((SearchAdapter) hits.getAdapter()).getItem(0).name);
