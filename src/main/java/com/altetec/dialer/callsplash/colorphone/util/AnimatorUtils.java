@@ -1,6 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.util;
 
-import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.view.animation.Animation;
 
 /**
@@ -22,21 +22,7 @@ public class AnimatorUtils {
         }
     }
 
-    public static class AnimationEndListener2 implements Animator.AnimatorListener {
-        @Override
-        public void onAnimationStart(Animator animation) {
-        }
-
-        @Override
-        public void onAnimationEnd(Animator animation) {
-        }
-
-        @Override
-        public void onAnimationCancel(Animator animation) {
-        }
-
-        @Override
-        public void onAnimationRepeat(Animator animation) {
-        }
+    /** Animator listener with empty callbacks: the SDK's adapter. */
+    public static class AnimationEndListener2 extends AnimatorListenerAdapter {
     }
 }
