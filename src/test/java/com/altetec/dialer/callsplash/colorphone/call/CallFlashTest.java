@@ -203,8 +203,12 @@ public class CallFlashTest {
         EventBus.getDefault().post(new FlashLightController.CloseEvent());
         FlashLightController.getInstance();
 
+        long rang = System.currentTimeMillis();
         phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
         assertTrue(waitFor(() -> shadowOf(cameras).getTorchMode("0")));
+        // The blink of this ring, and of the rings of earlier tests, start 2 s after each ring:
+        // end the call once they have all started.
+        Thread.sleep(Math.max(0, rang + 2200 - System.currentTimeMillis()));
         phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(waitFor(() -> !FlashState.getInBlink() && !shadowOf(cameras).getTorchMode("0")));
     }
