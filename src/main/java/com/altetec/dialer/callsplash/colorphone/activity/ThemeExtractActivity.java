@@ -126,12 +126,10 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         bindViews();
         // startMode must be set before startByMode reads it.
         applySavedLanguage();
+        // Registered before the flow starts, so a download that ends at once is still seen.
+        EventBus.getDefault().register(this);
         startByMode();
         initAd();
-
-        // Registered after the flow starts, so a ThemeDownloadEvent posted before this point is
-        // not seen here.
-        EventBus.getDefault().register(this);
     }
 
     /**
