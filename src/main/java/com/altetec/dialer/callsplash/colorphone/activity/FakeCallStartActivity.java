@@ -131,17 +131,20 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadTasks2() {
-        // Reloads tasks off the UI thread after 500 ms. The list is filled under the tasks lock,
-        // and the views are updated on the UI thread.
+        // Reloads tasks off the UI thread after 500 ms. The list the adapter shows is filled on
+        // the UI thread, under the tasks lock, where the views are updated.
         TaskScheduler.schedule(500L, new Runnable() {
             @Override
             public void run() {
+                final List<FakeCallTask> loaded = FakeCallScheduler.getInstance().loadTasks();
                 synchronized (tasks) {
-                    tasks.clear();
-                    tasks.addAll(FakeCallScheduler.getInstance().loadTasks());
                     TaskScheduler.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            synchronized (tasks) {
+                                tasks.clear();
+                                tasks.addAll(loaded);
+                            }
                             if (tasks.size() == 0) {
                                 findViewById(R.id.layout_schedule).setVisibility(View.GONE);
                                 findViewById(R.id.layout_intro).setVisibility(View.VISIBLE);
