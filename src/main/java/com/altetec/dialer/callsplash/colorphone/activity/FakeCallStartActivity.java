@@ -131,46 +131,42 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadTasks2() {
-        // Reloads tasks off the UI thread after 500 ms. The list the adapter shows is filled on
-        // the UI thread, under the tasks lock, where the views are updated.
+        // Reloads tasks off the UI thread after 500 ms. The list the adapter shows is replaced on
+        // the UI thread, where the views are updated.
         TaskScheduler.schedule(500L, new Runnable() {
             @Override
             public void run() {
                 final List<FakeCallTask> loaded = FakeCallScheduler.getInstance().loadTasks();
-                synchronized (tasks) {
-                    TaskScheduler.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            synchronized (tasks) {
-                                tasks.clear();
-                                tasks.addAll(loaded);
-                            }
-                            if (tasks.size() == 0) {
-                                findViewById(R.id.layout_schedule).setVisibility(View.GONE);
-                                findViewById(R.id.layout_intro).setVisibility(View.VISIBLE);
-                            } else {
-                                findViewById(R.id.layout_schedule).setVisibility(View.VISIBLE);
-                                findViewById(R.id.layout_intro).setVisibility(View.GONE);
-                                adapter.notifyDataSetChanged();
-                                // The long-press hint is shown only the first time a non-empty
-                                // schedule appears. The flag is saved immediately so the hint
-                                // never shows again.
-                                if (!PreferenceHelper.getBoolean(
+                TaskScheduler.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tasks.clear();
+                        tasks.addAll(loaded);
+                        if (tasks.size() == 0) {
+                            findViewById(R.id.layout_schedule).setVisibility(View.GONE);
+                            findViewById(R.id.layout_intro).setVisibility(View.VISIBLE);
+                        } else {
+                            findViewById(R.id.layout_schedule).setVisibility(View.VISIBLE);
+                            findViewById(R.id.layout_intro).setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
+                            // The long-press hint is shown only the first time a non-empty
+                            // schedule appears. The flag is saved immediately so the hint
+                            // never shows again.
+                            if (!PreferenceHelper.getBoolean(
+                                    "FAKE_CALL_LONG_PRESS_EVER_INTRO",
+                                    false)) {
+                                findViewById(R.id.layout_schedule_intro)
+                                        .setVisibility(View.VISIBLE);
+                                PreferenceHelper.setBoolean(
                                         "FAKE_CALL_LONG_PRESS_EVER_INTRO",
-                                        false)) {
-                                    findViewById(R.id.layout_schedule_intro)
-                                            .setVisibility(View.VISIBLE);
-                                    PreferenceHelper.setBoolean(
-                                            "FAKE_CALL_LONG_PRESS_EVER_INTRO",
-                                            true);
-                                    // Scrolls to the bottom so the newly shown hint is visible.
-                                    findViewById(ScrollView.class, R.id.layout_scroll_root)
-                                            .fullScroll(View.FOCUS_DOWN);
-                                }
+                                        true);
+                                // Scrolls to the bottom so the newly shown hint is visible.
+                                findViewById(ScrollView.class, R.id.layout_scroll_root)
+                                        .fullScroll(View.FOCUS_DOWN);
                             }
                         }
-                    });
-                }
+                    }
+                });
             }
         });
     }
