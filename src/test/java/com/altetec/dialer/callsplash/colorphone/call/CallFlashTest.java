@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Process;
@@ -22,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.altetec.dialer.callsplash.colorphone.FreshApp;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.CallEndActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.CallerHistoryShowActivity;
@@ -49,11 +49,10 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,19 +94,9 @@ public class CallFlashTest {
     }
 
     @After
-    public void endCall() throws Exception {
+    public void endCall() {
         phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
-        // PreferenceHelper keeps the first Application's preferences for the whole run: leave them empty.
-        Field prefs = PreferenceHelper.class.getDeclaredField("preferences");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(null)).edit().clear().commit();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
+        FreshApp.clearPrefs();
     }
 
     @Test
@@ -205,12 +194,12 @@ public class CallFlashTest {
 
         long rang = System.currentTimeMillis();
         phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
-        assertTrue(waitFor(() -> shadowOf(cameras).getTorchMode("0")));
+        waitFor(() -> shadowOf(cameras).getTorchMode("0"));
         // The blink of this ring, and of the rings of earlier tests, start 2 s after each ring:
         // end the call once they have all started.
         Thread.sleep(Math.max(0, rang + 2200 - System.currentTimeMillis()));
         phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
-        assertTrue(waitFor(() -> !FlashState.getInBlink() && !shadowOf(cameras).getTorchMode("0")));
+        waitFor(() -> !FlashState.getInBlink() && !shadowOf(cameras).getTorchMode("0"));
     }
 
     private Intent nextStarted() throws InterruptedException {

@@ -2,7 +2,6 @@ package com.altetec.dialer.callsplash.colorphone.custom;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.altetec.dialer.callsplash.colorphone.FreshApp;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.CallThemeResultActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.CallThemeSelectActivity;
@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-import static com.altetec.dialer.callsplash.colorphone.custom.CustomThemesTest.waitFor;
+import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static com.altetec.dialer.callsplash.colorphone.custom.CustomThemesTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +64,7 @@ public class CaptureThemeTest {
     /** PreferenceHelper outlives this test's Application (one class loader for all tests): leave it as a new install has it. */
     @After
     public void clearPrefs() {
-        ReflectionHelpers.<SharedPreferences>getStaticField(PreferenceHelper.class, "preferences").edit().clear().commit();
+        FreshApp.clearPrefs();
     }
 
     @Test

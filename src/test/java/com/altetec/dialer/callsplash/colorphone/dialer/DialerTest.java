@@ -3,7 +3,6 @@ package com.altetec.dialer.callsplash.colorphone.dialer;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -16,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altetec.dialer.callsplash.colorphone.FreshApp;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.CallerContactDetailActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.CallerHistoryShowActivity;
@@ -23,7 +23,6 @@ import com.altetec.dialer.callsplash.colorphone.activity.DialingActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.bean.ContactItem;
 import com.altetec.dialer.callsplash.colorphone.call.PhoneData;
-import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
 import com.altetec.dialer.callsplash.colorphone.view.caller.SearchAdapter;
 
@@ -39,10 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,20 +64,8 @@ public class DialerTest {
     }
 
     @After
-    public void clearPreferences() throws Exception {
-        // PreferenceHelper keeps the first Application's preferences for the whole run: leave them empty.
-        Field prefs = PreferenceHelper.class.getDeclaredField("preferences");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(null)).edit().clear().commit();
-    }
-
-    /** Runs the main looper until the condition holds (the pages load on background threads). */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return condition.getAsBoolean();
+    public void clearPreferences() {
+        FreshApp.clearPrefs();
     }
 
     private static View row(ListView list, int position) {
@@ -113,7 +99,7 @@ public class DialerTest {
 
         MainActivity main = openTab(1);
         ListView list = (ListView) main.callLogPage.getView().findViewById(R.id.layout_list_view);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 3));
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 3);
 
         View first = row(list, 0);
         assertEquals(app.getString(R.string.today), text(first, R.id.tv_date));
@@ -142,7 +128,7 @@ public class DialerTest {
         CallerHistoryShowActivity history = Robolectric.buildActivity(CallerHistoryShowActivity.class,
                 shadowOf(contact).getNextStartedActivity()).setup().get();
         ListView calls = (ListView) history.findViewById(R.id.lv_show);
-        assertTrue(waitFor(() -> calls.getAdapter().getCount() == 2));
+        waitFor(() -> calls.getAdapter().getCount() == 2);
         View recent = calls.getAdapter().getView(0, null, calls);
         assertEquals("Alice", text(recent, R.id.tv_contactName));
         recent.findViewById(R.id.layout_item).performClick();
@@ -172,9 +158,9 @@ public class DialerTest {
             keys.performItemClick(null, key, key);
         }
         assertEquals("5550", input.getText().toString());
-        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 2));
+        waitFor(() -> hits.getAdapter().getCount() == 2);
         keys.performItemClick(null, 1, 1); // 2
-        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 1));
+        waitFor(() -> hits.getAdapter().getCount() == 1);
         View bob = hits.getAdapter().getView(0, null, hits);
         assertEquals("Bob", text(bob, R.id.tv_name));
         assertEquals(R.drawable.ic_incall_photo, shadowOf(((ImageView) bob.findViewById(R.id.iv_contact_photo)).getDrawable()).getCreatedFromResId());
@@ -183,7 +169,7 @@ public class DialerTest {
 
         // With the pad emptied, the call button fills in the newest logged number, then dials it.
         page.findViewById(R.id.iv_delete_input).performLongClick();
-        assertTrue(waitFor(() -> main.callLogPage.getView().findViewById(R.id.layout_content).getVisibility() == View.VISIBLE));
+        waitFor(() -> main.callLogPage.getView().findViewById(R.id.layout_content).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.fiv_dialing_call).performClick();
         assertEquals("5557777", input.getText().toString());
         page.findViewById(R.id.fiv_dialing_call).performClick();
@@ -214,7 +200,7 @@ public class DialerTest {
         main.findViewById(R.id.layout_bottom_navi_third).performClick();
         View page = main.contactPage.getView();
         ListView list = (ListView) page.findViewById(R.id.lv_show_caller);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 4));
+        waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("ABZZ", sortKeys(list));
         assertEquals("B", text(list.getAdapter().getView(1, null, list), R.id.tv_group_tag));
         assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.layout_header).getVisibility());
@@ -239,7 +225,7 @@ public class DialerTest {
         assertEquals(app.getString(R.string.contact_detail_remove_common),
                 text(detail.getWindow().getDecorView(), R.id.tv_common_use));
         controller.pause().resume();
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 5));
+        waitFor(() -> list.getAdapter().getCount() == 5);
         assertEquals("\u2605ABZZ", sortKeys(list));
         assertEquals(name, ((ContactItem) list.getAdapter().getItem(0)).name);
         assertEquals("\u2605", text(list.getAdapter().getView(0, null, list), R.id.tv_group_tag));
@@ -266,19 +252,19 @@ public class DialerTest {
         input.setText("");
         Field loader = DialingActivity.class.getDeclaredField("contactThread");
         loader.setAccessible(true);
-        assertTrue(waitFor(() -> { // the contacts load on a thread of their own, as the screen opens
+        waitFor(() -> { // the contacts load on a thread of their own, as the screen opens
             try {
                 return !((Thread) loader.get(screen)).isAlive();
             } catch (IllegalAccessException e) {
                 return false;
             }
-        }));
+        });
         for (int key : new int[]{4, 4, 4, 10, 1}) { // 5 5 5 0 2, typed as a person types: one search ends before the next key
             keys.performItemClick(null, key, key);
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 1));
+        waitFor(() -> hits.getAdapter().getCount() == 1);
         assertEquals("Bob", ((SearchAdapter) hits.getAdapter()).getItem(0).name);
         screen.findViewById(R.id.fiv_dialing_call).performClick();
         Intent call = shadowOf(app).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.fakecall;
 
+import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Fake incoming calls: the home screen, picking a time, the alarm, and the call screen with its call-log row. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,16 +81,6 @@ public class FakeCallTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Idles the main looper until the condition holds, for at most 5 s (background tasks run on real threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(50);
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
     }
 
     private Intent nextStarted(Class<?> expected) {
@@ -170,7 +160,7 @@ public class FakeCallTest {
         long at = System.currentTimeMillis() + 60000;
         FakeCallScheduler.getInstance().createTask(2, "", "Bob", "5550101", at);
         FakeCallStartActivity home = Robolectric.buildActivity(FakeCallStartActivity.class).setup().get();
-        await(() -> lists(home, "Bob"));
+        waitFor(() -> lists(home, "Bob"));
         FakeCallResultActivity countdown = Robolectric.buildActivity(FakeCallResultActivity.class,
                 new Intent(app, FakeCallResultActivity.class).putExtra("is_from_fake_page", true)
                         .putExtra("fake_time_stamp", at)).setup().get();
@@ -186,7 +176,7 @@ public class FakeCallTest {
         assertNull("the task is removed", scheduled("Bob"));
         assertTrue("the countdown closes", countdown.isFinishing());
         // The open home screen hears the call fire and drops it from its list.
-        await(() -> !lists(home, "Bob"));
+        waitFor(() -> !lists(home, "Bob"));
     }
 
     @Test
@@ -194,7 +184,7 @@ public class FakeCallTest {
         long at = System.currentTimeMillis() + 3600000;
         FakeCallScheduler.getInstance().createTask(4, "", "Erin", "5550104", at);
         FakeCallStartActivity home = Robolectric.buildActivity(FakeCallStartActivity.class).setup().get();
-        await(() -> lists(home, "Erin") && home.findViewById(R.id.layout_schedule).getVisibility() == View.VISIBLE);
+        waitFor(() -> lists(home, "Erin") && home.findViewById(R.id.layout_schedule).getVisibility() == View.VISIBLE);
 
         ListView list = home.findViewById(R.id.layout_schedule_list);
         int position = listed(home).indexOf(scheduledRow(home, "Erin"));

@@ -1,5 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.smsflash;
 
+import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +48,6 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** SMS flash: its settings screen, an incoming SMS (bubble or reader), and reading the unread messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,16 +81,6 @@ public class SmsFlashTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Idles the main looper until the condition holds, for at most 5 s (background tasks run on real threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(50);
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
     }
 
     /** A GSM SMS-DELIVER PDU (no SMSC, 7-bit text; the text uses only characters GSM and ASCII share). */
@@ -172,10 +162,10 @@ public class SmsFlashTest {
         assertEquals(MessageReadActivity.class.getName(), read.getComponent().getClassName());
         assertTrue(read.getBooleanExtra("NEED_ANIM", false));
         MessageReadActivity reader = Robolectric.buildActivity(MessageReadActivity.class, read).setup().get();
-        await(() -> "5550177".equals(text(reader, R.id.tv_display)));
+        waitFor(() -> "5550177".equals(text(reader, R.id.tv_display)));
 
         reader.findViewById(R.id.layout_open_message).performClick();
-        await(() -> "Running late".equals(text(reader, R.id.tv_content)));
+        waitFor(() -> "Running late".equals(text(reader, R.id.tv_content)));
         assertEquals("5550177", text(reader, R.id.tv_number));
     }
 

@@ -2,11 +2,11 @@ package com.altetec.dialer.callsplash.colorphone.theme;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.altetec.dialer.callsplash.colorphone.FreshApp;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.CallThemeSelectActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.ThemeExtractActivity;
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,7 +31,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-import static com.altetec.dialer.callsplash.colorphone.theme.ThemeTabsTest.waitFor;
+import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +68,7 @@ public class GifThemesTest {
     /** PreferenceHelper outlives this test's Application (one class loader for all tests): leave it as a new install has it. */
     @After
     public void clearPrefs() {
-        ReflectionHelpers.<SharedPreferences>getStaticField(PreferenceHelper.class, "preferences").edit().clear().commit();
+        FreshApp.clearPrefs();
     }
 
     @Test

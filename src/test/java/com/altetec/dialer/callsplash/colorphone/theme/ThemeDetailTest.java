@@ -2,10 +2,10 @@ package com.altetec.dialer.callsplash.colorphone.theme;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import com.altetec.dialer.callsplash.colorphone.FreshApp;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.CallThemeResultActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.ThemeDetailActivity;
@@ -20,11 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-import static com.altetec.dialer.callsplash.colorphone.theme.ThemeTabsTest.waitFor;
+import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +47,7 @@ public class ThemeDetailTest {
     /** PreferenceHelper outlives this test's Application (one class loader for all tests): leave it as a new install has it. */
     @After
     public void clearPrefs() {
-        ReflectionHelpers.<SharedPreferences>getStaticField(PreferenceHelper.class, "preferences").edit().clear().commit();
+        FreshApp.clearPrefs();
     }
 
     @Test
