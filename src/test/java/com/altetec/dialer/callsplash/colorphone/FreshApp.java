@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.AppEventHandler;
+import com.altetec.dialer.callsplash.colorphone.manager.NotificationScheduler;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.ScreenReceiverManager;
 import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
@@ -47,7 +48,7 @@ public final class FreshApp {
                                 }
                             }));
             for (Class<?> single : new Class<?>[]{ServerConfig.class, ScreenReceiverManager.class, ContactManager2.class,
-                    AppEventHandler.class}) {
+                    AppEventHandler.class, NotificationScheduler.class}) {
                 ReflectionHelpers.setStaticField(single, "instance", null);
             }
             for (String flag : new String[]{"retentionInProgress", "activeInProgress"}) {

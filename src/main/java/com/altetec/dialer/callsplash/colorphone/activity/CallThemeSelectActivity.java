@@ -215,6 +215,12 @@ public class CallThemeSelectActivity extends BaseActivity {
                         PreferenceHelper.setInt("CALL_FLASH_SUBTHEME", UrlMediaTypeHelper.getSubTypeFromUrl(customThemePath));
                         PreferenceHelper.setString("CALL_FLASH_SOURCE", customThemePath);
                         Analytics.logEvent("CUSTOM_THEME - click - set");
+                    } else if (flashType == 8 || flashType == 9 || flashType == 11) {
+                        // A GIF type becomes the call theme named by its downloaded file (category 1).
+                        String gifPath = GifDownloadManager.getInstance().gifLocalPath(flashType);
+                        PreferenceHelper.setInt("CALL_FLASH_CATEGORY", 1);
+                        PreferenceHelper.setInt("CALL_FLASH_SUBTHEME", UrlMediaTypeHelper.getSubTypeFromUrl(gifPath));
+                        PreferenceHelper.setString("CALL_FLASH_SOURCE", gifPath);
                     }
                     Intent intent = new Intent(CallThemeSelectActivity.this, CallThemeResultActivity.class);
                     intent.putExtra("KEY_CALL_FROM", "CALL_THEME_SELECT");

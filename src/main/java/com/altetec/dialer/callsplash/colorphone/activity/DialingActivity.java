@@ -179,12 +179,16 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Shows any number passed in the intent under "dialing_number", then loads contacts once
-     * READ_CONTACTS is held. From M on, a missing grant asks for both contact permissions under
-     * request code 203 instead.
+     * Shows any number passed in the intent under "dialing_number", or else the number of its
+     * tel: data, then loads contacts once READ_CONTACTS is held. From M on, a missing grant asks
+     * for both contact permissions under request code 203 instead.
      */
     private void applySavedLanguage() {
-        String phone = PhoneNumberUtils.getLocalizationNumber(getIntent().getStringExtra("dialing_number"));
+        String number = getIntent().getStringExtra("dialing_number");
+        if (number == null && getIntent().getData() != null) {
+            number = getIntent().getData().getSchemeSpecificPart();
+        }
+        String phone = PhoneNumberUtils.getLocalizationNumber(number);
         if (!TextUtils.isEmpty(phone)){
             editLayout.setVisibility(View.VISIBLE);
             numberInput.setText(phone);

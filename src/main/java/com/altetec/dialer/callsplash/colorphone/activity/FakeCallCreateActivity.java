@@ -194,14 +194,13 @@ public class FakeCallCreateActivity extends BaseActivity {
                                 Intent intent = new Intent(FakeCallCreateActivity.this,
                                         FakeCallResultActivity.class);
                                 // The time is rounded down to the whole minute. For example,
-                                // 10:07:42 plus 5 minutes gives a task at 10:12:00, while the
-                                // result screen gets an unrounded timestamp of 10:12:42.
+                                // 10:07:42 plus 5 minutes gives a task at 10:12:00, and the
+                                // result screen counts down to that same time.
                                 long currentTime =
                                         System.currentTimeMillis() / (60 * 1000) * 60 * 1000;
                                 long callTime =
                                         currentTime + choice.minutes * 60 * 1000;
-                                intent.putExtra("fake_time_stamp",
-                                        System.currentTimeMillis() + choice.minutes * 60 * 1000);
+                                intent.putExtra("fake_time_stamp", callTime);
                                 // The 1-minute option schedules no task.
                                 if (choice.minutes != 1) {
                                     createTaskAt(callTime);

@@ -30,6 +30,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.theme.ThemeSettingObserv
 import com.altetec.dialer.callsplash.colorphone.manager.SmsReceiverManager;
 import com.altetec.dialer.callsplash.colorphone.manager.CallController;
 import com.altetec.dialer.callsplash.colorphone.manager.AppEventHandler;
+import com.altetec.dialer.callsplash.colorphone.manager.NotificationScheduler;
 import com.altetec.dialer.callsplash.colorphone.manager.AppVersionLogger;
 import com.altetec.dialer.callsplash.colorphone.service.JobSchedulerService;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
@@ -83,6 +84,7 @@ public class ApplicationEx extends Application {
         ScreenReceiverManager.getInstance();
         initImageLoader(getInstance());
         AppEventHandler.getInstance();
+        NotificationScheduler.getInstance();
         AppVersionLogger.getInstance().logVersion();
         initAdPriority();
         ContactManager2.getInstance().registerContentObserver();

@@ -273,4 +273,12 @@ public class DialerTest {
         hits.performItemClick(null, 0, 0);
         assertEquals("tel:" + PhoneNumberUtils.getLocalizationNumber("5550202"), shadowOf(app).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void aTelLinkOpensTheDialScreenWithItsNumber() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+31205550134"));
+        DialingActivity screen = Robolectric.buildActivity(DialingActivity.class, view).setup().get();
+        assertEquals(PhoneNumberUtils.getLocalizationNumber("+31205550134"),
+                ((EditText) screen.findViewById(R.id.et_dialing)).getText().toString());
+    }
 }

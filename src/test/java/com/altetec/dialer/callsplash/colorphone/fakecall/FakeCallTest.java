@@ -156,6 +156,16 @@ public class FakeCallTest {
     }
 
     @Test
+    public void aCallMinutesAheadCountsDownToTheTimeItRingsAt() {
+        FakeCallCreateActivity picker = Robolectric.buildActivity(FakeCallCreateActivity.class).setup().get();
+        View fiveMinutes = ((GridView) picker.findViewById(R.id.gv_select_time)).getChildAt(3);
+        assertEquals("5 min", ((TextView) fiveMinutes.findViewById(R.id.tv_time_stamp)).getText().toString());
+        fiveMinutes.findViewById(R.id.layout_item).performClick();
+        long countdownEnd = nextStarted(FakeCallResultActivity.class).getLongExtra("fake_time_stamp", 0);
+        assertNotNull("the call's alarm is set for the end of the countdown", alarmAt(countdownEnd));
+    }
+
+    @Test
     public void firingTheAlarmRingsWithTheCallerAndRemovesTheTask() throws Exception {
         long at = System.currentTimeMillis() + 60000;
         FakeCallScheduler.getInstance().createTask(2, "", "Bob", "5550101", at);

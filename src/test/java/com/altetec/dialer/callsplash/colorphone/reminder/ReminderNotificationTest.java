@@ -23,14 +23,11 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.altetec.dialer.callsplash.colorphone.FreshApp;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.FakeCallStartActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
-import com.altetec.dialer.callsplash.colorphone.broadcast.ScreenStateReceiver;
-import com.altetec.dialer.callsplash.colorphone.manager.AppEventHandler;
-import com.altetec.dialer.callsplash.colorphone.manager.NotificationScheduler;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.manager.ScreenReceiverManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,18 +36,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.Supplier;
 
-/** Reminder notifications: the weekend fake-call reminder and the missed-call notification. */
+/** Reminder notifications: the weekend fake-call reminder and the missed-call notification, each from a fresh app start. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ReminderNotificationTest {
 
     private static final TimeZone ZONE = TimeZone.getDefault();
@@ -65,7 +62,7 @@ public class ReminderNotificationTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = FreshApp.start();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         MainActivity.isShowing = false; // no screen of the app is in front in these tests
     }
@@ -83,11 +80,10 @@ public class ReminderNotificationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the step until the notification is posted, for at most 5 s (the rules run partly on real threads). */
-    private static Notification await(Runnable step, Supplier<Notification> posted) throws InterruptedException {
+    /** Waits until the notification is posted, for at most 5 s (the rules run partly on real threads). */
+    private static Notification await(Supplier<Notification> posted) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (posted.get() == null && System.currentTimeMillis() < end) {
-            step.run();
             idle(100);
             Thread.sleep(50);
         }
@@ -109,25 +105,6 @@ public class ReminderNotificationTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (friday.getTimeInMillis() - now), "Friday 19:00"));
     }
 
-    /**
-     * Robolectric makes a new Application for each test and ends the one before with onTerminate, which
-     * closes the app's process-wide listeners (ApplicationEx.AppCloseListener), while their singletons live
-     * on in the JVM. Unless this test's Application started them itself (the first test in the JVM), start
-     * the screen listeners again for it, as ApplicationEx.initServices does when the process starts.
-     */
-    private void startScreenListenersOfThisApp() throws Exception {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.getBroadcastReceiver() instanceof ScreenStateReceiver) return;
-        }
-        for (Class<?> singleton : new Class<?>[] {ScreenReceiverManager.class, AppEventHandler.class, NotificationScheduler.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ScreenReceiverManager.getInstance();
-        AppEventHandler.getInstance();
-    }
-
     private static String texts(Notification notification) {
         View view = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
         StringBuilder all = new StringBuilder();
@@ -142,10 +119,10 @@ public class ReminderNotificationTest {
     public void theWeekendReminderIsPostedOnAFridayEveningScreenOnOnceADay() throws Exception {
         makeItFridayEvening();
         PreferenceHelper.setLong("notify_guide_fake_call_time", 0L);
-        startScreenListenersOfThisApp();
         Runnable screenOn = () -> app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 
-        Notification reminder = await(screenOn, () -> shadowOf(nm).getNotification(8));
+        screenOn.run(); // the first screen-on since the app started
+        Notification reminder = await(() -> shadowOf(nm).getNotification(8));
         assertTrue(texts(reminder).contains(app.getString(R.string.notify_fake_guide_title_desc)));
         Intent opens = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(FakeCallStartActivity.class.getName(), opens.getComponent().getClassName());
@@ -168,7 +145,7 @@ public class ReminderNotificationTest {
         PreferenceHelper.setBoolean("call_flash_on", false);
 
         missedCall("5550199");
-        Notification first = await(() -> { }, () -> shadowOf(nm).getNotification(4));
+        Notification first = await(() -> shadowOf(nm).getNotification(4));
         assertEquals(app.getString(R.string.text_missed_call) + "|5550199|", texts(first));
         assertEquals(MainActivity.class.getName(), shadowOf(first.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -176,7 +153,7 @@ public class ReminderNotificationTest {
         nm.cancelAll();
         PreferenceHelper.setLong("MISSED_CALL_LAST_NOTIFY_TIME", System.currentTimeMillis() - 25 * 3600 * 1000L);
         missedCall("5550188");
-        Notification second = await(() -> { }, () -> shadowOf(nm).getNotification(4));
+        Notification second = await(() -> shadowOf(nm).getNotification(4));
         assertTrue(texts(second), texts(second).contains("2"));
         assertEquals(2, PreferenceHelper.getInt("notify_missed_count", 0));
     }

@@ -22,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,5 +109,31 @@ public class GifThemesTest {
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals(CallThemeSelectActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(9, preview.getIntExtra("select_flash_type", 0));
+    }
+
+    /** The GIF decoder is native: here every GIF file reads as one it cannot open, a case the select screen already takes. */
+    @Implements(className = "pl.droidsonroids.gif.GifInfoHandle")
+    public static class NoNativeGifDecoder {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected static long openFile(String path) throws IOException {
+            throw new IOException("no native GIF decoder on this JVM");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoNativeGifDecoder.class)
+    public void aGifSetFromItsPreviewIsTheThemeTheCallWindowShows() {
+        Intent preview = new Intent(RuntimeEnvironment.getApplication(), CallThemeSelectActivity.class).putExtra("select_flash_type", 8);
+        CallThemeSelectActivity select = Robolectric.buildActivity(CallThemeSelectActivity.class, preview).setup().get();
+        select.findViewById(R.id.layout_bottom).performClick();
+
+        String gif = GifDownloadManager.getInstance().gifLocalPath(8);
+        assertEquals(1, PreferenceHelper.getInt("CALL_FLASH_CATEGORY", 2));
+        assertEquals(8, PreferenceHelper.getInt("CALL_FLASH_SUBTHEME", 5));
+        assertEquals(gif, PreferenceHelper.getString("CALL_FLASH_SOURCE", ""));
     }
 }
