@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.FreshApp;
 import com.altetec.dialer.callsplash.colorphone.R;
@@ -83,6 +84,7 @@ public class ThemeSettingsTest {
         assertTrue(relaunch.getBooleanExtra("langchanged", false));
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class, relaunch).setup().get();
         assertEquals("de", again.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Einstellungen", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
         assertFalse(again.isFinishing());
     }
 
