@@ -156,7 +156,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             // 下载
             ThemeDownloadCallback callback = new ThemeDownloadCallback();
             // The bottom button stays hidden until onDownloadSuccess. Until then customPath is
-            // null, so the theme cannot be applied before its file exists.
+            // null, and a tap on the bottom area does nothing.
             ThemeDownloadApi.downloadFile(ApplicationEx.getInstance(), theme.url, callback);
         } else if (serializable instanceof ScheduleConfig) {
             loadAd();
@@ -263,6 +263,10 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                 onBackPressed();
                 break;
             case R.id.layout_bottom:
+                // An online theme whose file is not downloaded (yet) has no button to tap.
+                if (themeType == 1 && customPath == null) {
+                    break;
+                }
                 Intent intent = new Intent(this,CallThemeResultActivity.class);
 
                 if (isSetMode) {

@@ -20,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +90,26 @@ public class ThemeDetailTest {
         assertFalse(PreferenceHelper.getBoolean("call_flash_on", true));
         assertEquals("", PreferenceHelper.getString("CALL_FLASH_SOURCE", null));
         assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("KEY_OP_TYPE", 0));
+    }
+
+    @Test
+    public void tappingAnOnlineThemeWhoseDownloadFailedLeavesTheActiveThemeOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.setBoolean("call_flash_on", true);
+        PreferenceHelper.setInt("CALL_FLASH_CATEGORY", 3);
+        PreferenceHelper.setString("CALL_FLASH_SOURCE", "/sdcard/mine.jpg");
+        OnlineTheme theme = new OnlineTheme();
+        theme.id = "gone";
+        theme.url = server + "/themes/media/gone.png";
+        theme.img_v = server + "/themes/cover/rec_neon_v.jpg";
+        ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class,
+                new Intent(app, ThemeDetailActivity.class).putExtra("DATA_SOURCE", theme)).setup().get();
+        waitFor(() -> app.getString(R.string.theme_download_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.findViewById(R.id.layout_bottom).performClick();
+        assertTrue(PreferenceHelper.getBoolean("call_flash_on", false));
+        assertEquals("/sdcard/mine.jpg", PreferenceHelper.getString("CALL_FLASH_SOURCE", null));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
     }
 }
