@@ -183,6 +183,8 @@ public class VideoCaptureButton extends View implements View.OnClickListener {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
+                // Each touch starts as a photo tap until the long press runs.
+                longPressed = false;
                 pressed = true;
                 invalidate();
                 View hintView = getRootView().findViewById(R.id.hint);
@@ -210,6 +212,8 @@ public class VideoCaptureButton extends View implements View.OnClickListener {
             // Up, cancel and any other action end the gesture: state 1 keeps the video, state 2
             // discards it.
             default:
+                // A touch that ends before 400 ms starts no recording, with or without a click.
+                removeCallbacks(longPressRunnable);
                 if (state == 1 && listener != null) {
                     listener.onVideoCaptureEnd(this);
                 }

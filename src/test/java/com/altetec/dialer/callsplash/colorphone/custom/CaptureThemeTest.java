@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,11 +34,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static com.altetec.dialer.callsplash.colorphone.custom.CustomThemesTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +145,61 @@ public class CaptureThemeTest {
         assertTrue(album.isFinishing());
         CustomDeleteResultActivity done = Robolectric.buildActivity(CustomDeleteResultActivity.class, result).setup().get();
         assertFalse(done.isFinishing());
+    }
+
+    /** A finger on the capture button: down, then after the given milliseconds the given action at (x, y). */
+    private static void touch(View button, long heldMillis, int action, float x) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
+        if (x < 0) {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, heldMillis, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, heldMillis, action, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    @Test
+    public void aTapAfterAHeldRecordingStillTakesAPhoto() {
+        VideoCaptureActivity camera = Robolectric.buildActivity(VideoCaptureActivity.class).setup().get();
+        View button = camera.findViewById(R.id.button_capture);
+        touch(button, 600, MotionEvent.ACTION_UP, 10);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+
+        touch(button, 50, MotionEvent.ACTION_UP, 10);
+        Intent toSelect = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallThemeSelectActivity.class.getName(), toSelect.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCancelledOrSlidOffShortTouchStartsNoRecording() {
+        VideoCaptureActivity activity = Robolectric.buildActivity(VideoCaptureActivity.class).setup().get();
+        View button = activity.findViewById(R.id.button_capture);
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+
+        touch(button, 100, MotionEvent.ACTION_CANCEL, 10);
+        assertTrue(shadowOf(camera).isLocked());
+        touch(button, 100, MotionEvent.ACTION_UP, -50);
+        assertTrue(shadowOf(camera).isLocked());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancellingDeleteModeHidesTheConfirmBarAndKeepsTheCaptures() throws Exception {
+        File capture = new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "1000capture.jpeg");
+        write(capture, 10);
+        CustomThemeSelectActivity album = Robolectric.buildActivity(CustomThemeSelectActivity.class).setup().get();
+        GridView grid = album.findViewById(R.id.gv_catalog);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        View bar = album.findViewById(R.id.layout_confirm_delete);
+
+        album.findViewById(R.id.layout_title_delete).performClick();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.layout_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        album.findViewById(R.id.layout_title_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(capture.exists());
     }
 }
