@@ -121,7 +121,8 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Unmarks every row; called when delete mode is turned off so no marks carry over.
+     * Unmarks every row and hides the confirm bar; called when delete mode is turned off so no
+     * marks carry over.
      */
     private void clearSelection() {
         for (ItemInfo data : themes) {
@@ -129,6 +130,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
         }
 
         adapter.notifyDataSetChanged();
+        adapter.updateConfirmBar();
     }
 
     /**
