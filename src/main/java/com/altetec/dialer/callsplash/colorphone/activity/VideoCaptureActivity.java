@@ -56,8 +56,11 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             File f = new File(outputPath);
             try {
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 Logger.error(e);
             }
@@ -368,6 +371,10 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     }
 
     private boolean startRecording() {
+        // No camera when reopening it on resume or switch failed: nothing to record with.
+        if (camera == null) {
+            return false;
+        }
         // initialize video camera
         boolean prepareSuc = true;
         // The order below follows MediaRecorder's state machine: camera, sources, profile, output
