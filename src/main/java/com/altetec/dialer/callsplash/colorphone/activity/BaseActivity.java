@@ -157,9 +157,6 @@ public abstract class BaseActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with onStartSession in onStart, not onStop, so a started, stopped and restarted
-        // activity opens more sessions than it ends.
-        Analytics.onEndSession(this);
     }
 
     public void onLowMemory() {
@@ -206,6 +203,8 @@ public abstract class BaseActivity extends Activity {
 
     protected void onStop() {
         super.onStop();
+        // Pairs with onStartSession in onStart, so each start and stop opens and ends one session.
+        Analytics.onEndSession(this);
     }
 
     protected void setGone(int id) {

@@ -101,8 +101,8 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Mirror of showConfirmBar: slides down by its own height, and the view is set to GONE as soon
-     * as the animation starts.
+     * Mirror of showConfirmBar: slides down by its own height, and the view is set to GONE when
+     * the animation ends.
      */
     private void hideConfirmBar(View v) {
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
@@ -112,7 +112,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
         translateAnimation.setAnimationListener(new AnimatorUtils.AnimationEndListener() {
 
             @Override
-            public void onAnimationStart(Animation animation) {
+            public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.layout_confirm_delete).setVisibility(View.GONE);
             }
         });

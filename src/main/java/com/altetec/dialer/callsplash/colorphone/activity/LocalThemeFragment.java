@@ -130,9 +130,10 @@ public class LocalThemeFragment extends Fragment {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // feedAdManager is created in onViewCreated, so this relies on the view having been
-        // created before the fragment is destroyed.
-        feedAdManager.close();
+        // feedAdManager is created in onViewCreated, so it is null when no view was ever created.
+        if (feedAdManager != null) {
+            feedAdManager.close();
+        }
     }
 
     /**

@@ -485,12 +485,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.layout_bottom_navi_third:
-                selectTab(2);
-                // This runs after selectTab, so currentPage is always 2 here and the title is
-                // never re-shown from this branch.
+                // Checked before selectTab, so the title is shown again when coming from another tab.
                 if (currentPage != 2) {
                     showMainTitle();
                 }
+                selectTab(2);
                 break;
             case R.id.iv_dialing_button: {
                 onDialingButtonClick();

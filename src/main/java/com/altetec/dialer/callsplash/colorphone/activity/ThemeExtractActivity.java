@@ -694,7 +694,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                 Animation.ABSOLUTE, 40.0f + 0.0f);
 
         m1.setDuration(1000);
-        m1.setRepeatMode(Animation.INFINITE);
+        m1.setRepeatMode(Animation.REVERSE);
         m1.setInterpolator(new AccelerateInterpolator());
         m1.setRepeatCount(Animation.INFINITE);
         m1.setAnimationListener(new AnimatorUtils.AnimationEndListener() {

@@ -57,6 +57,13 @@ public class UploadFileActivity extends BaseActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // A recreated screen runs its own animation; this one's end must not open the result again.
+    cancelled = true;
+  }
+
+  @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_upload_file);
