@@ -152,7 +152,8 @@ public class CallEndActivity extends BaseActivity
     }
 
     /**
-     * Refreshes the shown call from a new intent. answerFailed keeps the value read in initViews.
+     * Refreshes the shown call and its call log from a new intent. answerFailed keeps the value
+     * read in initViews.
      */
     private void handleIntent(Intent intent) {
         phoneNumber = intent.getStringExtra("key_number");
@@ -161,6 +162,9 @@ public class CallEndActivity extends BaseActivity
         isContact = intent.getBooleanExtra("key_call_is_contact", false);
 
         updateViews();
+        callLogReady = false;
+        recentCalls = new ArrayList<>();
+        loadCallLogs();
     }
 
     private void loadAd(boolean init) {
@@ -289,14 +293,19 @@ public class CallEndActivity extends BaseActivity
     }
 
     private void loadCallLogs() {
+        final String number = phoneNumber;
+        final List<CallLogItem> calls = recentCalls;
         TaskScheduler.run(new Runnable() {
             @Override
             public void run() {
                 // callLogReady is set only after the list is filled, so the history click attaches
-                // the list only when loading has finished.
-                List<CallLogItem> callLogs = CallLogManager2.getInstance().getRecentSevenCallLog(recentCallLimit, phoneNumber);
-                recentCalls.addAll(callLogs);
-                callLogReady = true;
+                // the list only when loading has finished. A load for a number a new intent has
+                // replaced fills its own list and leaves the flag alone.
+                List<CallLogItem> callLogs = CallLogManager2.getInstance().getRecentSevenCallLog(recentCallLimit, number);
+                calls.addAll(callLogs);
+                if (calls == recentCalls) {
+                    callLogReady = true;
+                }
             }
         });
     }

@@ -27,6 +27,7 @@ import com.altetec.dialer.callsplash.colorphone.activity.CallEndActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.CallerHistoryShowActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
+import com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashLightController;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashState;
 import com.altetec.dialer.callsplash.colorphone.service.NLService;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -238,6 +240,27 @@ public class CallFlashTest {
         Intent end = shadowOf(app).getNextStartedActivity();
         assertEquals(4, end.getIntExtra("call_status", 0));
         assertEquals(NUMBER, end.getStringExtra("key_number"));
+    }
+
+    @Test
+    public void aCallEndScreenReopenedForAnotherNumberShowsThatNumbersHistory() throws Exception {
+        PhoneData.addContact("Bob", "5550202", null);
+        PhoneData.addCall(NUMBER, System.currentTimeMillis() - 60_000, CallLog.Calls.MISSED_TYPE, 0);
+        PhoneData.addCall("5550202", System.currentTimeMillis() - 30_000, CallLog.Calls.INCOMING_TYPE, 12);
+        Intent alice = new Intent(app, CallEndActivity.class).putExtra("key_number", NUMBER)
+                .putExtra("call_status", 3).putExtra("key_call_is_contact", true);
+        ActivityController<CallEndActivity> controller = Robolectric.buildActivity(CallEndActivity.class, alice).setup();
+        waitFor(() -> NUMBER.equals(historyNumber(controller.get())));
+        controller.newIntent(new Intent(alice).putExtra("key_number", "5550202"));
+        assertEquals("Bob", ((TextView) controller.get().findViewById(R.id.tv_call_number)).getText().toString());
+        waitFor(() -> "5550202".equals(historyNumber(controller.get())));
+    }
+
+    /** The number of the calls the history button hands on (null until they have loaded). */
+    private static String historyNumber(CallEndActivity end) {
+        end.findViewById(R.id.layout_call_history).performClick();
+        List<CallLogItem> calls = (List<CallLogItem>) shadowOf(end).getNextStartedActivity().getSerializableExtra("call_log_data");
+        return calls == null || calls.size() != 1 ? null : calls.get(0).number;
     }
 
     @Test
