@@ -34,8 +34,7 @@ public class CallerHistoryShowActivity extends BaseActivity {
 
     private final String TAG = "CallerHistoryShowActivity";
     /**
-     * Filled on a worker thread but read by the adapter on the UI thread after refreshList is
-     * posted.
+     * Loaded on a worker thread, then filled on the UI thread, where the adapter reads it.
      */
     private List<CallLogItem> callLogs = new ArrayList<>();
     private final int recentCallCount = 6;
@@ -79,10 +78,11 @@ public class CallerHistoryShowActivity extends BaseActivity {
                     // At most recentCallCount, which is 6, entries are requested for this number.
                     list = CallLogManager2.getInstance().getRecentSevenCallLog(recentCallCount, contactNumber);
                 }
-                callLogs.addAll(list);
+                final List loaded = list;
                 TaskScheduler.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        callLogs.addAll(loaded);
                         refreshList();
                     }
                 });
