@@ -67,10 +67,10 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
     private SearchAdapter searchAdapter;
     private boolean keypadHidden;
     private Thread contactThread;
-    private boolean searching;
+    private volatile Thread searchThread;
     private final int modeNone = 0;
     private final int modeDial = 1;
-    private List<ContactInfo> contacts = new ArrayList<>();
+    private volatile List<ContactInfo> contacts = new ArrayList<>();
     private List<ContactInfo> searchResults = new ArrayList<>();
 
     private boolean callLogAllowed;
@@ -103,8 +103,8 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         }
     };
     /**
-     * Runs on a background thread and refills contacts in place, so a search started meanwhile can
-     * see a partly filled list.
+     * Runs on a background thread and fills a new list, swapped in for contacts once complete, so
+     * a search started meanwhile reads the previous list whole.
      */
     private Runnable loadContactsTask = new Runnable() {
         @Override
@@ -114,9 +114,9 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
             //按照sort_key升序查詢
             Cursor cursor = getContentResolver().query(uri, projection, null, null,
                     ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
-            // Cleared before the cursor is read, so a second run replaces the list rather than
-            // appending duplicates.
-            contacts.clear();
+            // A new list each run, so a second run replaces the list rather than appending
+            // duplicates.
+            List<ContactInfo> loaded = new ArrayList<>();
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -142,11 +142,12 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                         numberInfo.photoId = img_uri;
                         numberInfo.hasPhoto = flag;
                         Logger.d("ContactFragment", "numberInfo:" + numberInfo.name + "," + numberInfo.contactId);
-                        contacts.add(numberInfo);
+                        loaded.add(numberInfo);
                     } while (cursor.moveToNext());
                 }
-                Logger.d("ContactFragment", "联系人总数:" + contacts.size());
+                Logger.d("ContactFragment", "联系人总数:" + loaded.size());
             }
+            contacts = loaded;
             // A message is obtained here for an empty result, but it is never sent, so the
             // settings page does not open from this path.
             if (cursor != null && cursor.getCount() <= 0) {
@@ -168,8 +169,10 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
 
     //获取拼音索引的字母
     private String getSectionLetter(String sortKey) {
-        // Takes the first character of the sort key. An empty key throws here, and a null key is
-        // not handled.
+        // Takes the first character of the sort key. An empty or null key files under "#".
+        if (TextUtils.isEmpty(sortKey)) {
+            return "#";
+        }
         String name = sortKey.substring(0, 1).toUpperCase();
         if (name.matches("[A-Z]")) {//正则表达式 判断首字母是否是英文字母
             return name.toUpperCase();
@@ -360,20 +363,18 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(editable)) {
                     searchList.setVisibility(View.GONE);
                 } else {
-                    // Clearing the flag before starting a new thread tells any earlier search
-                    // still looping to stop and not post its result. The new thread sets it true
-                    // again at its start.
-                    searching = false;
+                    // Starting a new thread makes it the current search, which tells any earlier
+                    // search still looping to stop and not post its result.
                     searchList.setVisibility(View.VISIBLE);
-                    new Thread() {
+                    searchThread = new Thread() {
                         @Override
                         public void run() {
                             super.run();
-                            searching = true;
+                            List<ContactInfo> contacts = DialingActivity.this.contacts;
                             ArrayList<ContactInfo> searchNumInfos = new ArrayList<ContactInfo>();
                             for (int i = 0; i < contacts.size(); i++) {
-                                if (!searching) {
-                                    Logger.d("dialingActivity", "mIsSearch:" + searching);
+                                if (searchThread != this) {
+                                    Logger.d("dialingActivity", "search replaced");
                                     break;
                                 }
                                 String contactName = contacts.get(i).name;
@@ -402,16 +403,17 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                                 }
 
                             }
-                            // Posts only if no newer search has cleared the flag meanwhile, so
-                            // results that are out of date do not overwrite newer ones.
-                            if (searching) {
+                            // Posts only if no newer search has started meanwhile, so results
+                            // that are out of date do not overwrite newer ones.
+                            if (searchThread == this) {
                                 Message message = uiHandler.obtainMessage();
                                 message.what = 0;
                                 message.obj = searchNumInfos;
                                 uiHandler.sendMessage(message);
                             }
                         }
-                    }.start();
+                    };
+                    searchThread.start();
                 }
             }
         });

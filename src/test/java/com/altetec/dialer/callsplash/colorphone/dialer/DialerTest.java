@@ -239,6 +239,7 @@ public class DialerTest {
     public void dialIntentOpensTheDialScreenThatSearchesAsYouTypeAndCalls() throws Exception {
         PhoneData.addContact("Alice", "5550101", null);
         PhoneData.addContact("Bob", "5550202", null);
+        PhoneData.addContact("", "5550303", null); // no name, so no sort key: the load goes on past it
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"));
         assertEquals(DialingActivity.class.getName(),
                 app.getPackageManager().resolveActivity(dial, 0).activityInfo.name);
