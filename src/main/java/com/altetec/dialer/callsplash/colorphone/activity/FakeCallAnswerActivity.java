@@ -387,6 +387,8 @@ public class FakeCallAnswerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        // Stops the ring timeout, the call timer and the auto hangup, whichever are still pending.
+        handler.removeCallbacksAndMessages(null);
         stopMediaPlayer();
 
         // Clears the ongoing "incoming" notification posted in onCreate under the same id.

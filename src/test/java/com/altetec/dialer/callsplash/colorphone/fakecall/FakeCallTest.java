@@ -287,10 +287,13 @@ public class FakeCallTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 10, 0));
         idle(5000);
-        assertEquals("00:04", ((TextView) answered.get().findViewById(R.id.tv_call_duration)).getText().toString());
+        TextView duration = answered.get().findViewById(R.id.tv_call_duration);
+        assertEquals("00:04", duration.getText().toString());
         answered.get().findViewById(R.id.endCall).performClick();
         assertTrue(answered.get().isFinishing());
         answered.pause().stop().destroy();
+        idle(3000);
+        assertEquals("the call's timer stops with the call", "00:04", duration.getText().toString());
 
         assertEquals(1, log.rows.size());
         ContentValues incoming = log.rows.get(0);
