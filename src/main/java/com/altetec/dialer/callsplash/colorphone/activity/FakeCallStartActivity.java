@@ -429,8 +429,8 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
 
                         });
                         leaveAlertDialog.show();
-                        // Returning false lets a regular click also fire after the long press.
-                        return false;
+                        // Consumed, so the click does not also open the countdown over the dialog.
+                        return true;
                     }
                 });
             }

@@ -205,7 +205,12 @@ public class FakeCallTest {
         assertEquals(at, countdown.getLongExtra("fake_time_stamp", 0));
         assertTrue(countdown.getBooleanExtra("is_from_fake_page", false));
 
-        row.performLongClick();
+        long t = SystemClock.uptimeMillis(); // a finger held on the row, then lifted
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(1000);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(0);
+        assertNull("the long press opens no countdown", shadowOf(app).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertFalse(lists(home, "Erin"));
         assertNull("the task is deleted", scheduled("Erin"));
