@@ -205,7 +205,12 @@ public class FakeCallTest {
         assertEquals(at, countdown.getLongExtra("fake_time_stamp", 0));
         assertTrue(countdown.getBooleanExtra("is_from_fake_page", false));
 
-        row.performLongClick();
+        long t = SystemClock.uptimeMillis(); // a finger held on the row, then lifted
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(1000);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(0);
+        assertNull("the long press opens no countdown", shadowOf(app).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertFalse(lists(home, "Erin"));
         assertNull("the task is deleted", scheduled("Erin"));
@@ -287,10 +292,13 @@ public class FakeCallTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 10, 0));
         idle(5000);
-        assertEquals("00:04", ((TextView) answered.get().findViewById(R.id.tv_call_duration)).getText().toString());
+        TextView duration = answered.get().findViewById(R.id.tv_call_duration);
+        assertEquals("00:04", duration.getText().toString());
         answered.get().findViewById(R.id.endCall).performClick();
         assertTrue(answered.get().isFinishing());
         answered.pause().stop().destroy();
+        idle(3000);
+        assertEquals("the call's timer stops with the call", "00:04", duration.getText().toString());
 
         assertEquals(1, log.rows.size());
         ContentValues incoming = log.rows.get(0);
