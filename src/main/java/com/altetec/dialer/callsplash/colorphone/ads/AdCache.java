@@ -20,7 +20,7 @@ public class AdCache {
   public boolean canShow(String key) {
       CacheEntry         entry = entries.get(key);
     // cached ads stay valid for 30 minutes
-    return entry != null && 0 != 0 && 0 != 0 && (System.currentTimeMillis() - entry.loadedAtMillis) <= 1800000L;
+    return entry != null && (System.currentTimeMillis() - entry.loadedAtMillis) <= 1800000L;
   }
 
   public boolean hasValidOrLoadingAd(String key) {

@@ -203,7 +203,7 @@ public class AdManager {
     /**
      * Returns true with no throttling when neither a current nor a fallback type is set. Otherwise
      * only the first matching network's throttle applies, checked in the order admob, facebook,
-     * mopub, adx.
+     * mopub, adx, mopub_native.
      */
     private boolean canLoad() {
         if (closed || !AdPriorityManager.getInstance().isAdEnabled(adHost.getPlacementId()))
@@ -223,9 +223,10 @@ public class AdManager {
             return !requesting && System.currentTimeMillis() - mopubLastTime >= mopubInterval;
         } else if (currentAdType.equals(T_ADX) || fallbackAdType.equals(T_ADX)) {
             return admobContext != null && !requesting && System.currentTimeMillis() - adxRetryTime >= admobInterval;
+        } else if (currentAdType.equals(T_MOPUB_NATIVE) || fallbackAdType.equals(T_MOPUB_NATIVE)) {
+            // mopubClickTime is set when a MoPub native turn starts
+            return !requesting && System.currentTimeMillis() - mopubClickTime >= mopubInterval;
         } else {
-            // Types with no throttle branch, such as mopub_native, block further loads once
-            // current.
             return false;
         }
     }
@@ -254,15 +255,14 @@ public class AdManager {
     }
 
     /**
-     * Skips one Facebook entry when Facebook is disabled, so two adjacent Facebook entries can
-     * still yield Facebook. Once the index passes the list size, the empty type is returned, which
-     * ends the rotation.
+     * Skips every Facebook entry when Facebook is disabled. Once the index passes the list size,
+     * the empty type is returned, which ends the rotation.
      */
     private String nextAdType() {
         adIndex++;
 
         // adPriorityList must be non-empty here, or the modulo divides by zero.
-        if (adPriorityList.get(adIndex % adPriorityList.size()).equals(T_FACEBOOK) && !AdPriorityManager.isFacebookEnable())
+        while (adIndex < adPriorityList.size() && adPriorityList.get(adIndex % adPriorityList.size()).equals(T_FACEBOOK) && !AdPriorityManager.isFacebookEnable())
             adIndex++;
 
         // Example: with a list of three entries, indices 0 to 2 give a type and index 3 gives the

@@ -18,7 +18,7 @@ import java.util.Set;
 public class AdPriorityManager {
 
 	public static boolean	 adsDisabled = false;
-	private static com.altetec.dialer.callsplash.colorphone.ads.AdPriorityManager	  instance    = null;
+	private static volatile com.altetec.dialer.callsplash.colorphone.ads.AdPriorityManager	  instance    = null;
 	/**
 	 * Only these network names survive updateConfig; any other name in the server config is
 	 * dropped.
@@ -160,6 +160,10 @@ public class AdPriorityManager {
 				// server flag is off.
 				if (!ServerConfig.getInstance().isAdxEnable()) {
 					currentPlacementPriority.remove("adx");
+				}
+				// No network left that this build can show: the placement is off, as with "none".
+				if (currentPlacementPriority.isEmpty()) {
+					currentPlacementPriority.add("none");
 				}
 
 				entry.addAll(currentPlacementPriority);

@@ -9,10 +9,10 @@ import java.util.Map;
  */
 public class AdxIdRegistry {
     /**
-     * The field is not volatile, so the double-checked lock in getInstance does not guarantee
-     * other threads see a fully built instance.
+     * Volatile, so the double-checked lock in getInstance shows other threads a fully built
+     * instance.
      */
-    public static AdxIdRegistry instance = null;
+    public static volatile AdxIdRegistry instance = null;
 
     private Map<String, String> adxIdMap = new HashMap<>();
 

@@ -40,6 +40,7 @@ public class NativeAdRefresher {
     if (pausedFlag.get() || refreshCount.get() >= maxRefreshCount) {
       return;
     }
+    refreshCount.incrementAndGet();
     long timeCountAfterLastRefresh = System.currentTimeMillis() - lastRefreshTime;
     // The delay is whatever remains of the interval. With a 30000 ms interval and 12000 ms elapsed
     // it waits 18000 ms; an overdue refresh runs at 0.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.FreshApp;
@@ -16,7 +17,13 @@ import com.altetec.dialer.callsplash.colorphone.activity.GoldenEggActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.SplashActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.WebBrowserActivity;
+import com.altetec.dialer.callsplash.colorphone.ads.AdBannerRequest;
+import com.altetec.dialer.callsplash.colorphone.ads.AdManager;
+import com.altetec.dialer.callsplash.colorphone.ads.AdPriorityManager;
+import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
+import com.altetec.dialer.callsplash.colorphone.ads.NativeAdRefresher;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
+import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
 import com.altetec.dialer.callsplash.colorphone.view.LJWebView;
 
 import localserver.ApiServer;
@@ -27,10 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +88,52 @@ public class SideScreensTest {
         assertNotEquals(View.VISIBLE, egg.findViewById(R.id.layout_ad).getVisibility());
         egg.onBackPressed();
         assertTrue(egg.isFinishing());
+    }
+
+    @Test
+    public void serverAdOrdersWithNoNetworkOfThisBuildTurnTheSlotOffAndMopubNativeRefreshesAfterItsInterval() throws Exception {
+        FreshApp.start();
+        // a stored config with a one-second ad refresh interval
+        PreferenceHelper.setString("SERVER_CONFIG_LOCAL_DATA", "{\"status\":{},\"data\":{\"common_ad_refresh_interval\":1000}}");
+        ReflectionHelpers.setStaticField(ServerConfig.class, "instance", null);
+        AdPriorityManager priority = AdPriorityManager.getInstance();
+        // the golden egg lists only a network this build lacks and adx (off); the theme result MoPub native first
+        priority.updateConfig(key -> new ArrayList<>(key.equals("SERVER_KEY_GOLDEN_EGG") ? Arrays.asList("inmobi", "adx")
+                : key.equals("SERVER_KEY_THEME_RESULT") ? Arrays.asList("mopub_native", "admob") : Collections.emptyList()));
+        try {
+            Activity egg = Robolectric.buildActivity(GoldenEggActivity.class).setup().get();
+            assertFalse(priority.isAdEnabled("SERVER_KEY_GOLDEN_EGG"));
+            assertNotEquals(View.VISIBLE, egg.findViewById(R.id.layout_ad).getVisibility());
+
+            AdManager result = new AdManager(new AdViewBinder(egg.getWindow().getDecorView(), "", "", 1, "", false, "SERVER_KEY_THEME_RESULT"));
+            assertTrue(result.refreshAD(true));
+            assertFalse(result.refreshAD(true));
+            Thread.sleep(1100);
+            assertTrue(result.refreshAD(true));
+        } finally {
+            ReflectionHelpers.setStaticField(AdPriorityManager.class, "instance", null);
+            FreshApp.clearPrefs();
+        }
+    }
+
+    @Test
+    public void theRegulatedBannerRefreshesOnResumeUpToItsCount() {
+        Application app = FreshApp.start();
+        int[] loads = {0};
+        NativeAdRefresher banner = new NativeAdRefresher(new AdBannerRequest(app, new FrameLayout(app), R.id.layout_ad_view,
+                R.layout.layout_fb_driver_ad_banner, "fb", true) {
+            @Override
+            public void refreshAd(boolean refreshAd) {
+                loads[0]++;
+            }
+        }, 30000, 2);
+        banner.start();
+        for (int i = 0; i < 4; i++) {
+            banner.pause();
+            banner.resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        }
+        assertEquals(3, loads[0]); // the load at start and two refreshes
     }
 
     @Test
