@@ -81,7 +81,7 @@ public class ApiServer {
         }
     }
 
-    /** The "data" JSON text of each stats post received since start, in order. */
+    /** The "data" JSON text of each theme list request and stats post received since start, in order. */
     public static List<String> received() {
         synchronized (received) {
             return new ArrayList<>(received);
@@ -132,6 +132,9 @@ public class ApiServer {
 
         if (signed(sig, "YOUR_SIGNATURE_SALT" + data)) {
             if ("get_show_type".equals(action)) {
+                synchronized (received) {
+                    received.add(data);
+                }
                 themes(ex, request.has("type") ? request.get("type").getAsString() : "");
                 return;
             }

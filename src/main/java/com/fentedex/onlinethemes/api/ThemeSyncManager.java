@@ -81,6 +81,6 @@ public class ThemeSyncManager {
         EXPIRE_TIME = expireTime;
         // A weak reference so the manager does not keep the passed context alive.
         mContext = new WeakReference<Context>(context);
-        ThemeHttpClient.initHttpConfig(channel, subChannel, language, debug);
+        ThemeHttpClient.initHttpConfig(language, channel, subChannel, debug);
     }
 }

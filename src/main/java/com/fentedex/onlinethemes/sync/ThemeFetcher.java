@@ -18,6 +18,7 @@ import com.altetec.dialer.callsplash.colorphone.stats.ServerRequests;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -40,6 +41,19 @@ public class ThemeFetcher {
         }
     };
 
+    // Callbacks of the calls made for a tag while its request was in flight
+    static SparseArray<List<ThemeSyncCallback>> waitingCallbacks = new SparseArray<>();
+
+    /**
+     * Clears the tag's loading flag and returns the callbacks that waited for its request.
+     */
+    private static List<ThemeSyncCallback> endLoading(int tag) {
+        synchronized (loadingTags) {
+            loadingTags.put(tag, false);
+            return waitingCallbacks.get(tag);
+        }
+    }
+
     public static void getThemeByTag(final Context context, final int tag, final ThemeSyncCallback callback) {
         if (context == null) {
             return;
@@ -56,16 +70,25 @@ public class ThemeFetcher {
             return;
         }
 
-        // A second call for a tag already loading returns without ever calling its callback.
-        if (loadingTags.get(tag)) {
-            return;
-        }
+        // A call for a tag already loading gets the result of the request in flight.
+        synchronized (loadingTags) {
+            if (loadingTags.get(tag)) {
+                if (callback != null) {
+                    waitingCallbacks.get(tag).add(callback);
+                }
+                return;
+            }
 
-        loadingTags.put(tag, true);
+            loadingTags.put(tag, true);
+            waitingCallbacks.put(tag, new ArrayList<ThemeSyncCallback>());
+        }
 
         ThemeHttpClient.requestThemeByTag(context, ServerRequests.serverUrl("https://themes.example/api.php"), tag, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // The flag is cleared on the network thread; the failure callbacks are queued to
+                // the main thread.
+                final List<ThemeSyncCallback> waiting = endLoading(tag);
 
                 UiThread.runOnUiThread(new Runnable() {
                     @Override
@@ -73,28 +96,29 @@ public class ThemeFetcher {
                         if (callback != null) {
                             callback.onLoadThemesFail();
                         }
+                        for (ThemeSyncCallback waitingCallback : waiting) {
+                            waitingCallback.onLoadThemesFail();
+                        }
                     }
                 });
-                // The flag is cleared on the network thread, while the failure callback is only
-                // queued to the main thread.
-                loadingTags.put(tag, false);
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                // A non-200 reply, a nonzero status code or bad JSON only clears the loading flag,
-                // and the callback is never called.
+                // A non-200 reply, a nonzero status code, bad JSON or a reply without status or
+                // data ends as a failed request.
                 if (HttpURLConnection.HTTP_OK == response.code()) {
                     String s = response.body().string();
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        JSONObject statusObj = jsonObject.optJSONObject("status");
+                        JSONObject statusObj = jsonObject.getJSONObject("status");
                         int statusCode = statusObj.optInt("code");
                         if (statusCode == 0) {
                             // The "data" value is turned back into text so Gson can parse it on
                             // the main thread.
-                            final String json = jsonObject.opt("data").toString();
+                            final String json = jsonObject.get("data").toString();
+                            final List<ThemeSyncCallback> waiting = endLoading(tag);
 
                             UiThread.runOnUiThread(new Runnable() {
                                 @Override
@@ -115,17 +139,21 @@ public class ThemeFetcher {
                                     if (callback != null) {
                                         callback.onLoadThemes(fixThemeList);
                                     }
+                                    for (ThemeSyncCallback waitingCallback : waiting) {
+                                        waitingCallback.onLoadThemes(fixThemeList);
+                                    }
                                     // The merged list, downloaded themes included, is what gets
                                     // cached and timestamped.
                                     ThemeStorage.markSyncedThemes(context, fixThemeList, tag);
                                 }
                             });
+                            return;
                         }
                     } catch (JSONException ex) {
                     }
                 }
 
-                loadingTags.put(tag, false);
+                onFailure(call, new IOException("no themes in the reply, HTTP " + response.code()));
             }
         });
     }

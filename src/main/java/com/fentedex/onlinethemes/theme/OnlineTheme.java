@@ -1,6 +1,7 @@
 package com.fentedex.onlinethemes.theme;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.fentedex.onlinethemes.api.ThemeFileApi;
 
@@ -51,11 +52,15 @@ public class OnlineTheme implements Serializable{
     public boolean equals(Object obj) {
         if (obj instanceof OnlineTheme) {
             OnlineTheme theme = (OnlineTheme) obj;
-            // Equality depends only on id, and a null id on the other theme throws. hashCode is
-            // not overridden, so hash-based collections will not match by id.
-            return theme.id.equals(id);
+            // Equality depends only on id; hashCode follows it.
+            return TextUtils.equals(theme.id, id);
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     public int getOnlineThemeState(Context context){

@@ -190,8 +190,8 @@ public class OnlineThemeListFragment extends Fragment
         ThemeDownloadApi.addGeneralListener(this);
 
         // 1000 * 60 * 60 * 4 = 14,400,000, which is four hours if counted in milliseconds.
-        ThemeSyncManager.getInstance().init(ApplicationEx.getInstance(), LocaleUtils.get().getLanguage(),
-                InstallInfo.getChannel(), InstallInfo.getSubChannel(), 1000 * 60 * 60 * 4, false);
+        ThemeSyncManager.getInstance().init(ApplicationEx.getInstance(), InstallInfo.getChannel(),
+                InstallInfo.getSubChannel(), LocaleUtils.get().getLanguage(), 1000 * 60 * 60 * 4, false);
 
         // getArguments() must be non-null. A missing "url" gives null, and a missing "url_type"
         // gives 0.

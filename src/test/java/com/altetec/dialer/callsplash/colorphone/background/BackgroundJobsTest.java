@@ -24,10 +24,13 @@ import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
 import com.altetec.dialer.callsplash.colorphone.service.KernelService;
 import com.altetec.dialer.callsplash.colorphone.service.LocalWorkService;
 import com.altetec.dialer.callsplash.colorphone.service.RestartLocalService;
+import com.altetec.dialer.callsplash.colorphone.util.InstallInfo;
+import com.altetec.dialer.callsplash.colorphone.util.LocaleUtils;
 import com.fentedex.onlinethemes.api.ThemeSyncManager;
 
 import localserver.ApiServer;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +128,15 @@ public class BackgroundJobsTest {
         // hot (2) and recommend (3), as the server replacement's themes.json holds them
         assertTrue(FreshApp.await(5, () -> !ThemeSyncManager.getSyncedThemeList(app, 2).isEmpty()
                 && !ThemeSyncManager.getSyncedThemeList(app, 3).isEmpty()));
+        // each request names the user's language, the install channel and its sub-channel
+        for (String data : ApiServer.received()) {
+            JSONObject request = new JSONObject(data);
+            if (request.optString("action").equals("get_show_type")) {
+                assertEquals(LocaleUtils.get().getLanguage(), request.getString("language"));
+                assertEquals(InstallInfo.getChannel(), request.getString("ch"));
+                assertEquals(InstallInfo.getSubChannel(), request.getString("sub_ch"));
+            }
+        }
     }
 
     @Test

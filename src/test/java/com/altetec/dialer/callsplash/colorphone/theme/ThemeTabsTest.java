@@ -3,6 +3,7 @@ package com.altetec.dialer.callsplash.colorphone.theme;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.fentedex.onlinethemes.api.ThemeFileApi;
 import com.fentedex.onlinethemes.sync.ThemeStorage;
 import com.fentedex.onlinethemes.theme.OnlineTheme;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -27,8 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -79,6 +86,45 @@ public class ThemeTabsTest {
         hot.onRefresh();
         assertEquals(1, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void aReplyWithoutThemesEndsTheSpinnerAndTheTabLoadsAgain() throws Exception {
+        String[] reply = {"200 <html>busy</html>"};
+        System.setProperty("colorphone.server", themeServer(reply, new CountDownLatch(0)));
+        try {
+            OnlineThemeListFragment hot = openHotTab();
+            SwipeRefreshLayout spinner = hot.getView().findViewById(R.id.swipe_refresh_layout);
+            waitFor(() -> !spinner.isRefreshing());
+            assertEquals(View.VISIBLE, hot.getView().findViewById(R.id.failed).getVisibility());
+            for (String bad : new String[]{"503 {}", "200 {\"status\":{\"code\":4},\"data\":[]}", "200 {\"data\":[]}",
+                    "200 {\"status\":{\"code\":0}}"}) {
+                reply[0] = bad;
+                hot.onRefresh();
+                waitFor(() -> !spinner.isRefreshing());
+            }
+            System.setProperty("colorphone.server", server);
+            hot.onRefresh();
+            waitFor(() -> ((RecyclerView) hot.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 3);
+        } finally {
+            System.setProperty("colorphone.server", server);
+        }
+    }
+
+    @Test
+    public void twoScreensAskingForTheHotListWhileItLoadsBothGetIt() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        System.setProperty("colorphone.server", themeServer(new String[]{"200 {\"status\":{\"code\":0},\"data\":"
+                + "[{\"id\":\"a\",\"url\":\"http://127.0.0.1/a.jpg\"},{\"id\":\"b\",\"url\":\"http://127.0.0.1/b.jpg\"}]}"}, held));
+        try {
+            RecyclerView first = openHotTab().getView().findViewById(R.id.recycler_view);
+            RecyclerView second = openHotTab().getView().findViewById(R.id.recycler_view);
+            held.countDown();
+            waitFor(() -> first.getAdapter().getItemCount() == 2 && second.getAdapter().getItemCount() == 2);
+        } finally {
+            held.countDown();
+            System.setProperty("colorphone.server", server);
+        }
     }
 
     @Test
@@ -166,6 +212,24 @@ public class ThemeTabsTest {
             return hot[0] != null;
         });
         return hot[0];
+    }
+
+    /** A theme server that answers every post, once the latch is down, with the reply's HTTP code and the body after it. */
+    private static String themeServer(String[] reply, CountDownLatch held) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = reply[0].substring(4).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(Integer.parseInt(reply[0].substring(0, 3)), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     private static void setSyncTime(Application app, long time) {
