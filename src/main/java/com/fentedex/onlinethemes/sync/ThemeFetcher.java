@@ -106,8 +106,8 @@ public class ThemeFetcher {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                // A non-200 reply, a nonzero status code, bad JSON or a reply without status or
-                // data ends as a failed request.
+                // A non-200 reply, a nonzero status code, bad JSON or a reply without status or a
+                // data list ends as a failed request.
                 if (HttpURLConnection.HTTP_OK == response.code()) {
                     String s = response.body().string();
                     try {
@@ -117,7 +117,7 @@ public class ThemeFetcher {
                         if (statusCode == 0) {
                             // The "data" value is turned back into text so Gson can parse it on
                             // the main thread.
-                            final String json = jsonObject.get("data").toString();
+                            final String json = jsonObject.getJSONArray("data").toString();
                             final List<ThemeSyncCallback> waiting = endLoading(tag);
 
                             UiThread.runOnUiThread(new Runnable() {

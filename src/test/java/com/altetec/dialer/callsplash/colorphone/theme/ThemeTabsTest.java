@@ -98,7 +98,7 @@ public class ThemeTabsTest {
             waitFor(() -> !spinner.isRefreshing());
             assertEquals(View.VISIBLE, hot.getView().findViewById(R.id.failed).getVisibility());
             for (String bad : new String[]{"503 {}", "200 {\"status\":{\"code\":4},\"data\":[]}", "200 {\"data\":[]}",
-                    "200 {\"status\":{\"code\":0}}"}) {
+                    "200 {\"status\":{\"code\":0}}", "200 {\"status\":{\"code\":0},\"data\":null}"}) {
                 reply[0] = bad;
                 hot.onRefresh();
                 waitFor(() -> !spinner.isRefreshing());
