@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The theme page of the main screen: the CLASSIC tab's built-in themes, and the HOT tab whose list comes
  * from the server replacement's api.php (a second load within 4 h comes from the stored list) and whose
- * download button stores the theme's file.
+ * download button stores the theme's file; a theme server held by the test sends the replies that carry no
+ * themes and holds a reply while two screens ask for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTabsTest {
