@@ -64,7 +64,7 @@ public class CallFlashWindow implements View.OnClickListener {
     private int ringerModeBackup;
     /**
      * Whether the ring stream was already muted before muteRinger. If it was, restoreRinger leaves
-     * the audio untouched.
+     * the stream muted and only gives back the ringer mode.
      */
     private boolean wasStreamMuted;
 
@@ -229,8 +229,8 @@ public class CallFlashWindow implements View.OnClickListener {
     }
 
     /**
-     * Undoes muteRinger unless the stream was muted before it. A backup of -1 is changed to silent
-     * before it is written back.
+     * Undoes muteRinger; a stream that was muted before it stays muted. A backup of -1 is changed
+     * to silent before it is written back.
      */
     private void restoreRinger() {
         AudioManager audioManager = (AudioManager) ApplicationEx.getInstance().getSystemService("audio");
@@ -240,16 +240,16 @@ public class CallFlashWindow implements View.OnClickListener {
             // muteRinger ran.
             if (!this.wasStreamMuted) {
                 audioManager.adjustStreamVolume(2, 100, 2);
-                if (!RomUtils.isMiui()) {
-                    if (!RomUtils.checkIsMiuiRom()) {
-                        try {
-                            if (this.ringerModeBackup == -1) {
-                                this.ringerModeBackup = 0;
-                            }
-                            audioManager.setRingerMode(this.ringerModeBackup);
-                        } catch (Exception e) {
-                            Logger.error(e);
+            }
+            if (!RomUtils.isMiui()) {
+                if (!RomUtils.checkIsMiuiRom()) {
+                    try {
+                        if (this.ringerModeBackup == -1) {
+                            this.ringerModeBackup = 0;
                         }
+                        audioManager.setRingerMode(this.ringerModeBackup);
+                    } catch (Exception e) {
+                        Logger.error(e);
                     }
                 }
             }
@@ -375,9 +375,9 @@ public class CallFlashWindow implements View.OnClickListener {
             }
             try {
                 this.windowManager.removeView(this.rootView);
-                this.isShowing.set(false);
             } catch (Exception e) {
             }
+            this.isShowing.set(false);
             onFloatHidden();
             this.rootView = null;
             this.answerButton = null;
@@ -470,13 +470,19 @@ public class CallFlashWindow implements View.OnClickListener {
     }
 
     /**
-     * Order matters: number, then views, then window params, then attach, then animation.
+     * Order matters: number, then views, then window params, then attach, then animation. A
+     * window that could not be added plays no theme, so it mutes nothing that hide would not undo,
+     * and its views are dropped, so the next call shows its own caller.
      */
     public void showFloatView(String phoneNumber) {
         this.phoneNumber = phoneNumber;
         initFloatView();
         buildLayoutParams();
         showWindow();
-        startFlash();
+        if (this.isShowing.get()) {
+            startFlash();
+        } else {
+            this.rootView = null;
+        }
     }
 }

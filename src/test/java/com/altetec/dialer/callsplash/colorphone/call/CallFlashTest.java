@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.CallEndActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.CallerHistoryShowActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
+import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashLightController;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashState;
@@ -44,11 +46,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -240,14 +244,19 @@ public class CallFlashTest {
         assertEquals(NUMBER, end.getStringExtra("key_number"));
     }
 
-    @Test
-    public void customVideoThemePlaysWithTheRingerSilencedUntilHidden() throws Exception {
+    /** A custom video theme, one that silences the ringer while it plays. */
+    private AudioManager videoTheme() throws Exception {
         File video = new File(app.getFilesDir(), "custom.mp4");
         new FileOutputStream(video).close();
         PreferenceHelper.setInt("CALL_FLASH_CATEGORY", 3);
         PreferenceHelper.setInt("CALL_FLASH_SUBTHEME", 9);
         PreferenceHelper.setString("CALL_FLASH_SOURCE", video.getPath());
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    @Test
+    public void customVideoThemePlaysWithTheRingerSilencedUntilHidden() throws Exception {
+        AudioManager audio = videoTheme();
 
         phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(View.VISIBLE, overlays().get(0).findViewById(R.id.layout_video_play).getVisibility());
@@ -255,6 +264,43 @@ public class CallFlashTest {
         phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(0, overlays().size());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void aPhoneInVibrateModeIsBackInVibrateModeAfterTheVideoTheme() throws Exception {
+        AudioManager audio = videoTheme();
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        shadowOf(audio).setIsStreamMute(AudioManager.STREAM_RING, true);
+        try {
+            phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+            assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+            phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+            assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        } finally {
+            audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        }
+    }
+
+    @Test
+    public void anOverlayTheSystemRefusesLeavesTheRingerOn() throws Exception {
+        AudioManager audio = videoTheme();
+        CallFlashWindow window = CallFlashWindow.getInstance();
+        WindowManager system = ReflectionHelpers.getField(window, "windowManager");
+        ReflectionHelpers.setField(window, "windowManager", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type 2010");
+                    }
+                    return method.invoke(system, args);
+                }));
+        try {
+            phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+            assertEquals(0, overlays().size());
+            assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        } finally {
+            ReflectionHelpers.setField(window, "windowManager", system);
+            audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        }
     }
 
     @Test
