@@ -1,5 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.call;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,7 +17,7 @@ import java.util.List;
 
 /**
  * Test stand-in for the system contacts and call-log providers (Robolectric has neither): one
- * in-memory table each, with the columns the app reads. Phone rows answer data/phones and
+ * in-memory table each, with the columns the app reads; contacts are read only with READ_CONTACTS. Phone rows answer data/phones and
  * phone_lookup/NUMBER; call rows answer calls.
  */
 public class PhoneData extends ContentProvider {
@@ -71,6 +72,10 @@ public class PhoneData extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if ("phones".equals(table(uri))) {
+            // as the system's contacts provider does
+            getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_CONTACTS, null);
+        }
         if ("phone_lookup".equals(uri.getPathSegments().get(0))) {
             selection = "REPLACE(REPLACE(data1,' ',''),'-','') = ?";
             args = new String[]{uri.getLastPathSegment().replaceAll("[ -]", "")};

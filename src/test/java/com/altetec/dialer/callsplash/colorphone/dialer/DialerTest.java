@@ -23,6 +23,7 @@ import com.altetec.dialer.callsplash.colorphone.activity.DialingActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.bean.ContactItem;
 import com.altetec.dialer.callsplash.colorphone.call.PhoneData;
+import com.altetec.dialer.callsplash.colorphone.contact.model.ContactInfo;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
 import com.altetec.dialer.callsplash.colorphone.view.caller.SearchAdapter;
 
@@ -41,6 +42,7 @@ import java.time.Duration;
 
 import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,17 @@ public class DialerTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550202", call.getDataString());
+    }
+
+    @Test
+    public void withoutContactsAccessTheCallLogShowsNumbers() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        PhoneData.addContact("Alice", "5550101", null);
+        PhoneData.addCall("5550101", System.currentTimeMillis() - 60_000, CallLog.Calls.MISSED_TYPE, 0);
+
+        ListView list = (ListView) openTab(1).callLogPage.getView().findViewById(R.id.layout_list_view);
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+        assertEquals("5550101", text(row(list, 0), R.id.tv_log_number));
     }
 
     @Test
@@ -272,6 +285,22 @@ public class DialerTest {
         assertEquals("tel:55502", call.getDataString());
         hits.performItemClick(null, 0, 0);
         assertEquals("tel:" + PhoneNumberUtils.getLocalizationNumber("5550202"), shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void dialScreenContactsAreEqualByNameWithoutSpaces() {
+        ContactInfo ann = new ContactInfo();
+        ann.name = "Ann Lee";
+        ContactInfo same = new ContactInfo();
+        same.name = "AnnLee";
+        ContactInfo nameless = new ContactInfo();
+        assertEquals(ann, same);
+        assertEquals(ann.hashCode(), same.hashCode());
+        assertFalse(ann.equals(null));
+        assertFalse(ann.equals("Ann Lee"));
+        assertFalse(ann.equals(nameless));
+        assertFalse(nameless.equals(ann));
+        assertEquals(nameless.hashCode(), new ContactInfo().hashCode());
     }
 
     @Test

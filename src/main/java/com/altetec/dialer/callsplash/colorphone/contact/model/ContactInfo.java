@@ -1,6 +1,7 @@
 package com.altetec.dialer.callsplash.colorphone.contact.model;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -20,16 +21,20 @@ public class ContactInfo implements Serializable {
 
     /**
      * Contacts are equal when their names match after removing spaces, e.g. "Ann Lee" and
-     * "AnnLee". Id, number and avatar are ignored.
+     * "AnnLee"; two nameless contacts are equal. Id, number and avatar are ignored.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ContactInfo)) {
+            return false;
+        }
         ContactInfo otherContact = (ContactInfo) o;
-        return this.name.replace(" ", "").equals(otherContact.name.replace(" ", ""));
+        return TextUtils.equals(this.name == null ? null : this.name.replace(" ", ""),
+                otherContact.name == null ? null : otherContact.name.replace(" ", ""));
     }
 
     @Override
     public int hashCode() {
-        return this.name.replace(" ", "").hashCode();
+        return this.name == null ? 0 : this.name.replace(" ", "").hashCode();
     }
 }

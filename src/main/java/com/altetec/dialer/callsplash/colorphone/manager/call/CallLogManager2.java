@@ -151,10 +151,10 @@ public class CallLogManager2 {
         final Context context = ApplicationEx.getInstance();
         String callerName = "";
         // The query is only run with a non-empty number and, from API 23 on, a granted
-        // READ_CALL_LOG permission; otherwise "" is returned.
+        // READ_CONTACTS permission; otherwise "" is returned.
         if (!TextUtils.isEmpty(number)
                 && (Build.VERSION.SDK_INT < 23 || (ActivityCompat.checkSelfPermission(context,
-                Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED))) {
+                Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED))) {
             // Parentheses, spaces and dashes are removed from stored contact numbers in SQL, and
             // the LIKE pattern "%"+number matches any stored number ending with the searched one.
             String selection
