@@ -97,8 +97,8 @@ public class GifDownloadManager {
 		String gifFileName = getGifFile(rawFileName);
 
 		File gifFile = new File(gifFileName);
-		// Any old file is deleted before writing. A failed write therefore leaves no file, and the
-		// GIF counts as missing again.
+		// Any old file is deleted before writing, and a failed write or an error reply deletes
+		// what was written, so the GIF counts as missing again.
 		if (gifFile.exists()) {
 			gifFile.delete();
 		}
@@ -108,12 +108,21 @@ public class GifDownloadManager {
 
 		boolean isSucc = true;
 		try {
+			if (!response.isSuccessful()) {
+				throw new IOException("HTTP " + response.code());
+			}
 			BufferedSink sink = Okio.buffer(Okio.sink(gifFile));
 
-			sink.writeAll(response.body().source());
-			sink.close();
+			try {
+				sink.writeAll(response.body().source());
+			} finally {
+				sink.close();
+			}
 		} catch (Exception e) {
 			isSucc = false;
+			gifFile.delete();
+		} finally {
+			response.close();
 		}
 		// A SUCCESS or FAILURE event is posted after every write attempt.
 		EventBus.getDefault()

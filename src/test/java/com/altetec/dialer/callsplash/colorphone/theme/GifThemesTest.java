@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +38,7 @@ import de.greenrobot.event.EventBus;
 
 import static com.altetec.dialer.callsplash.colorphone.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,27 @@ public class GifThemesTest {
                 new File(gifs.gifLocalPath(11)).length());
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(new File(app.getExternalFilesDir("gif_files"), "gif_pumpkin.gif").getPath(), gifs.gifLocalPath(11));
+    }
+
+    @Test
+    public void aGifTheServerDoesNotHaveIsNotSavedAndFails() throws Exception {
+        String server = System.getProperty("colorphone.server");
+        System.setProperty("colorphone.server", server + "/gone"); // every GIF answers 404
+        ReflectionHelpers.setStaticField(GifDownloadManager.class, "instance", null);
+        try {
+            GifDownloadManager gifs = GifDownloadManager.getInstance();
+            gifs.tryBatchDownload();
+            waitFor(() -> events.size() == 3);
+            for (ThemeDownloadEvent event : events) {
+                assertEquals(ThemeDownloadEvent.FAILURE, event.tag);
+            }
+            for (int type : new int[]{8, 9, 11}) {
+                assertFalse(new File(gifs.gifLocalPath(type)).exists());
+            }
+        } finally {
+            System.setProperty("colorphone.server", server);
+            ReflectionHelpers.setStaticField(GifDownloadManager.class, "instance", null);
+        }
     }
 
     @Test
