@@ -55,6 +55,7 @@ import thirdparty.daemon.RemoteService;
  * ":daemon" processes, so work is gated by process.
  */
 public class ApplicationEx extends Application {
+    private static final int JOB_ID = 1;
     private static ApplicationEx instance;
     private ThemeSettingObserver themeObserver;
     private AdPriorityManager adManager;
@@ -98,11 +99,12 @@ public class ApplicationEx extends Application {
         if (ServerConfig.getInstance().enableJobScheduler()) {
             if (Build.VERSION.SDK_INT >= 21) {
                 JobScheduler jobScheduler = (JobScheduler) getSystemService("jobscheduler");
-                // The job id is this object's hashCode, and the period is 120000 ms (2 minutes).
-                JobInfo jobInfo = new JobInfo.Builder(hashCode(), new ComponentName(getPackageName(), JobSchedulerService.class.getName())).setPeriodic(120000).build();
+                // The job id is fixed, so each new process finds the job of the last one, and the
+                // period is 120000 ms (2 minutes).
+                JobInfo jobInfo = new JobInfo.Builder(JOB_ID, new ComponentName(getPackageName(), JobSchedulerService.class.getName())).setPeriodic(120000).build();
                 // Cancelling the same id first makes the new schedule replace any earlier job.
                 // Scheduling errors are ignored.
-                jobScheduler.cancel(hashCode());
+                jobScheduler.cancel(JOB_ID);
                 try {
                     jobScheduler.schedule(jobInfo);
                 } catch (Exception e) {

@@ -2,9 +2,12 @@ package com.altetec.dialer.callsplash.colorphone.background;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,6 +20,7 @@ import android.provider.ContactsContract;
 import com.altetec.dialer.callsplash.colorphone.FreshApp;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.SplashActivity;
+import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.entity.CommonUseContact;
 import com.altetec.dialer.callsplash.colorphone.manager.CommUseManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
@@ -143,6 +147,23 @@ public class BackgroundJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRestartedProcessReplacesThePeriodicJobOfTheLastOne() throws Exception {
+        Application app = FreshApp.start();
+        // a stored config with the job scheduler on, read at the next process start
+        assertTrue(FreshApp.await(5, () -> !PreferenceHelper.getString("SERVER_CONFIG_LOCAL_DATA", "").isEmpty()));
+        PreferenceHelper.setString("SERVER_CONFIG_LOCAL_DATA", "{\"status\":{},\"data\":{\"enable_job_scheduler\":1}}");
+        ReflectionHelpers.setStaticField(ServerConfig.class, "instance", null);
+
+        for (int process = 0; process < 2; process++) {
+            ApplicationEx next = new ApplicationEx();
+            ReflectionHelpers.callInstanceMethod(ContextWrapper.class, next, "attachBaseContext",
+                    ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
+            ReflectionHelpers.callInstanceMethod(next, "scheduleJob");
+        }
+        assertEquals(1, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
     }
 
     @Test
