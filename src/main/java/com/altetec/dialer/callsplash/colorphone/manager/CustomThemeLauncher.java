@@ -1,5 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -30,6 +31,10 @@ public class CustomThemeLauncher {
 			// the movies folder.
 			PreferenceHelper.setString("CUSTOM_THEME_CAMERA_TEMP_PATH", cameraTempPath);
 		}
+		// A context that is not an Activity can only start a screen in a new task.
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 	}
 
@@ -50,8 +55,7 @@ public class CustomThemeLauncher {
 			launchThemeSelect(context, 10);
 		} else {
 			Intent intent = new Intent(context, VideoCaptureActivity.class);
-			// NEW_TASK is added here because the context may not be an Activity. The other branch
-			// starts its intent without this flag.
+			// NEW_TASK is added here because the context may not be an Activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}

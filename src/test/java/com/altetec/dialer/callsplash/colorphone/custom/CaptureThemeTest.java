@@ -110,6 +110,15 @@ public class CaptureThemeTest {
     }
 
     @Test
+    public void aSavedCustomThemeOpensInANewTaskFromOutsideAnActivity() {
+        PreferenceHelper.setString("CUSTOM_THEME_CURRENT_SETTING_PATH", new File(app.getFilesDir(), "setting").getPath());
+        CustomThemeLauncher.startCustomThemePage(app);
+        Intent toSelect = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallThemeSelectActivity.class.getName(), toSelect.getComponent().getClassName());
+        assertTrue((toSelect.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
     public void deletingACaptureRemovesItsFileAndOpensTheResultScreen() throws Exception {
         File movies = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         File keep = new File(movies, "1000capture.jpeg");
