@@ -113,7 +113,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 			}
 			object.put("model", ScreenUtils.getDeviceModel());
 			object.put("osver", ScreenUtils.getOSVersion());
-			HttpPost httpPost = new HttpPost(ServerRequests.serverUrl("http://stats.example/api.php"));
+			HttpPost httpPost = new HttpPost(ServerRequests.serverUrl("https://stats.example/api.php"));
 			List<NameValuePair> params = new ArrayList<>();
 			params.add(new BasicNameValuePair("data",object.toString()));
 			// The signature is the MD5 of the JSON text wrapped in the key prefix and suffix, so
