@@ -224,9 +224,10 @@ public class TorchSosController extends FlashlightBase {
             } catch (Exception e2) {
             }
 
-            // drop the camera so the next use opens it again
+            // release the camera so the next use can open it again, and let a new blink start
 
-            camera = null;
+            closeCamera();
+            flashStatus.setInBlink(false);
 
         }
 
