@@ -33,7 +33,7 @@ import java.util.HashMap;
  */
 public class CallLogManager {
 
-	private static CallLogManager instance;
+	private static volatile CallLogManager instance;
 	private ArrayList<CallLogItem> allCalls = new ArrayList<CallLogItem>();
 	private ArrayList<CallLogItem> incomingCalls = new ArrayList<CallLogItem>();
 	private ArrayList<CallLogItem> outgoingCalls = new ArrayList<CallLogItem>();
@@ -79,15 +79,17 @@ public class CallLogManager {
 		if (hasPermission) {
             Cursor cursor = this.context.getContentResolver().query(uri, cols, CallLog.Calls.DATE + ">?",
                     new String[]{firstDayTime + ""}, CallLog.Calls.DATE + " DESC");
-            // An empty result leaves the previous lists untouched; blocked and voicemail lists are
-            // never cleared here.
-            if (cursor != null && cursor.getCount() > 0) {
-                Logger.d("setCallLogChangeListrner", "查询cursor：cursor的个数" + cursor.getCount());
+            // An empty result empties the lists too; blocked and voicemail lists are never cleared
+            // here.
+            if (cursor != null) {
                 allCalls.clear();
                 incomingCalls.clear();
                 outgoingCalls.clear();
                 missedCalls.clear();
                 unansweredCalls.clear();
+            }
+            if (cursor != null && cursor.getCount() > 0) {
+                Logger.d("setCallLogChangeListrner", "查询cursor：cursor的个数" + cursor.getCount());
                 cursor.moveToFirst();
                 do {
                     // Rows come newest first, so this cap keeps the 200 most recent calls.
@@ -169,13 +171,14 @@ public class CallLogManager {
 	}
 
 	/**
-	 * The null check runs without the lock, so two threads racing here can each create an
-	 * instance.
+	 * The null check is repeated under the lock, so two threads racing here share one instance.
 	 */
 	public static CallLogManager getInstance() {
 		if (null == instance) {
 			synchronized (CallLogManager.class) {
-				instance = new CallLogManager();
+				if (null == instance) {
+					instance = new CallLogManager();
+				}
 				return instance;
 			}
 		}
