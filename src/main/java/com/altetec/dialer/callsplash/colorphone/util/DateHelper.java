@@ -92,12 +92,12 @@ public class DateHelper {
 		// The arithmetic is int, but 604,800,000 fits within int range.
 		long interval = 7 * 24 * 60 * 60 * 1000;
 		if (System.currentTimeMillis() - timestamp < interval) {
-			// WEEK_OF_MONTH is compared within the 7-day window, so a week spanning two months can
-			// give a false result.
-			int currentWeek = Calendar.getInstance().get(Calendar.WEEK_OF_MONTH);
+			// WEEK_OF_YEAR is compared within the 7-day window, so a week spanning two months
+			// still counts as one week.
+			int currentWeek = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(timestamp);
-			return currentWeek == cal.get(Calendar.WEEK_OF_MONTH);
+			return currentWeek == cal.get(Calendar.WEEK_OF_YEAR);
 		}
 		return false;
 	}
