@@ -29,7 +29,9 @@ public class ThemeSettingsUpdater {
      * with no row stays absent.
      */
     public void updateReaperData(){
-        database = new ThemeDbHelper(context).getWritableDatabase();
+        if (database == null) {
+            database = new ThemeDbHelper(context).getWritableDatabase();
+        }
         ContentValues contentValues = new ContentValues();
         contentValues.put("SETTING", "CALL_FLASH_CATEGORY");
         contentValues.put("VALUE","-1");
