@@ -229,6 +229,9 @@ public class FlashLightController {
                 } else {
                     setFlashOn(0);
                 }
+                if (assertTrue(screenLightOn)) {
+                    updateScreenLight(0);
+                }
                 break;
             case 1:
                 if (frequency == 0) {
