@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Process;
@@ -31,6 +32,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashLightController;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashState;
+import com.altetec.dialer.callsplash.colorphone.manager.flash.TorchSosController;
 import com.altetec.dialer.callsplash.colorphone.service.NLService;
 
 import org.junit.After;
@@ -204,6 +206,25 @@ public class CallFlashTest {
         Thread.sleep(Math.max(0, rang + 2200 - System.currentTimeMillis()));
         phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
         waitFor(() -> !FlashState.getInBlink() && !shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
+    public void aBlinkThatFailsReleasesTheCameraOfAnOlderDevice() throws Exception {
+        // the torch driver of devices before API 21: its blink sleep is interrupted
+        TorchSosController torch = TorchSosController.initInstance();
+        FlashState.setIsSupportCam(true);
+        FlashState.setState(3);
+        FlashState.setiFrequency(1);
+        Thread blink = new Thread(torch::turnOnBlinking);
+        blink.start();
+        waitFor(() -> ReflectionHelpers.getField(torch, "camera") != null);
+        Camera camera = ReflectionHelpers.getField(torch, "camera");
+        blink.interrupt();
+        blink.join();
+        FlashState.setState(0);
+        FlashState.setiFrequency(0);
+        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(FlashState.getInBlink());
     }
 
     private Intent nextStarted() throws InterruptedException {
