@@ -276,6 +276,18 @@ public class CallFlashTest {
     }
 
     @Test
+    public void aContactSavedBeforeAndWithoutANameStillLetsTheCallEndScreenKnowTheCaller() {
+        PhoneData.install();
+        PhoneData.addContact(null, "5550999", null);
+        PhoneData.addContact("Alice", NUMBER, null);
+        PreferenceHelper.setBoolean("CALL_DETAIL_SETTING", true);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("key_call_is_contact", false));
+    }
+
+    @Test
     public void customVideoThemePlaysWithTheRingerSilencedUntilHidden() throws Exception {
         AudioManager audio = videoTheme();
 
