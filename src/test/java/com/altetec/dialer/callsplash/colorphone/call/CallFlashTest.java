@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Process;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,10 +28,12 @@ import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.CallEndActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.CallerHistoryShowActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
+import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashLightController;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashState;
+import com.altetec.dialer.callsplash.colorphone.manager.flash.TorchSosController;
 import com.altetec.dialer.callsplash.colorphone.service.NLService;
 
 import org.junit.After;
@@ -46,11 +50,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -204,6 +210,25 @@ public class CallFlashTest {
         waitFor(() -> !FlashState.getInBlink() && !shadowOf(cameras).getTorchMode("0"));
     }
 
+    @Test
+    public void aBlinkThatFailsReleasesTheCameraOfAnOlderDevice() throws Exception {
+        // the torch driver of devices before API 21: its blink sleep is interrupted
+        TorchSosController torch = TorchSosController.initInstance();
+        FlashState.setIsSupportCam(true);
+        FlashState.setState(3);
+        FlashState.setiFrequency(1);
+        Thread blink = new Thread(torch::turnOnBlinking);
+        blink.start();
+        waitFor(() -> ReflectionHelpers.getField(torch, "camera") != null);
+        Camera camera = ReflectionHelpers.getField(torch, "camera");
+        blink.interrupt();
+        blink.join();
+        FlashState.setState(0);
+        FlashState.setiFrequency(0);
+        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(FlashState.getInBlink());
+    }
+
     private Intent nextStarted() throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
@@ -263,14 +288,31 @@ public class CallFlashTest {
         return calls == null || calls.size() != 1 ? null : calls.get(0).number;
     }
 
-    @Test
-    public void customVideoThemePlaysWithTheRingerSilencedUntilHidden() throws Exception {
+    /** A custom video theme, one that silences the ringer while it plays. */
+    private AudioManager videoTheme() throws Exception {
         File video = new File(app.getFilesDir(), "custom.mp4");
         new FileOutputStream(video).close();
         PreferenceHelper.setInt("CALL_FLASH_CATEGORY", 3);
         PreferenceHelper.setInt("CALL_FLASH_SUBTHEME", 9);
         PreferenceHelper.setString("CALL_FLASH_SOURCE", video.getPath());
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    @Test
+    public void aContactSavedBeforeAndWithoutANameStillLetsTheCallEndScreenKnowTheCaller() {
+        PhoneData.install();
+        PhoneData.addContact(null, "5550999", null);
+        PhoneData.addContact("Alice", NUMBER, null);
+        PreferenceHelper.setBoolean("CALL_DETAIL_SETTING", true);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("key_call_is_contact", false));
+    }
+
+    @Test
+    public void customVideoThemePlaysWithTheRingerSilencedUntilHidden() throws Exception {
+        AudioManager audio = videoTheme();
 
         phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(View.VISIBLE, overlays().get(0).findViewById(R.id.layout_video_play).getVisibility());
@@ -278,6 +320,43 @@ public class CallFlashTest {
         phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(0, overlays().size());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void aPhoneInVibrateModeIsBackInVibrateModeAfterTheVideoTheme() throws Exception {
+        AudioManager audio = videoTheme();
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        shadowOf(audio).setIsStreamMute(AudioManager.STREAM_RING, true);
+        try {
+            phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+            assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+            phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+            assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        } finally {
+            audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        }
+    }
+
+    @Test
+    public void anOverlayTheSystemRefusesLeavesTheRingerOn() throws Exception {
+        AudioManager audio = videoTheme();
+        CallFlashWindow window = CallFlashWindow.getInstance();
+        WindowManager system = ReflectionHelpers.getField(window, "windowManager");
+        ReflectionHelpers.setField(window, "windowManager", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type 2010");
+                    }
+                    return method.invoke(system, args);
+                }));
+        try {
+            phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+            assertEquals(0, overlays().size());
+            assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        } finally {
+            ReflectionHelpers.setField(window, "windowManager", system);
+            audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        }
     }
 
     @Test
