@@ -168,9 +168,9 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
 
     //获取拼音索引的字母
     private String getSectionLetter(String sortKey) {
-        // Takes the first character of the sort key. An empty key throws here, and a null key is
-        // not handled.
-        String name = sortKey.substring(0, 1).toUpperCase();
+        // Takes the first character of the sort key; an empty or null key (a contact saved
+        // without a name) is listed under "#".
+        String name = TextUtils.isEmpty(sortKey) ? "#" : sortKey.substring(0, 1).toUpperCase();
         if (name.matches("[A-Z]")) {//正则表达式 判断首字母是否是英文字母
             return name.toUpperCase();
         } else {
@@ -377,7 +377,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                                     break;
                                 }
                                 String contactName = contacts.get(i).name;
-                                contactName = contactName.replace(" ", "");
+                                contactName = contactName == null ? "" : contactName.replace(" ", "");
                                 String number = PhoneNumberUtils.getLocalizationNumber(contacts.get(i).number);
 
                                 // For numbers longer than one character whose first character
@@ -535,7 +535,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                     });
                     keypadHidden = false;
                 } else if (!TextUtils.isEmpty(numberInput.getText().toString())) {
-                    callNumber(Uri.parse("tel:" + numberInput.getText().toString()));
+                    callNumber(Uri.fromParts("tel", numberInput.getText().toString(), null));
                 } else {
                     ToastUtils.showToast(R.string.search_invalid_number, Toast.LENGTH_LONG);
                 }

@@ -819,7 +819,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
 
                 // The filter source is captured from contactList on first use, and again while
                 // it is still empty, so contacts that finish loading after the first key are
-                // searched too.
+                // searched too; each contacts load replaces it.
                 if (searchSourceCache == null || searchSourceCache.isEmpty()) {
                     //如果未缓存数据源,则缓存联系人到当前的数据源
                     searchSourceCache = new ArrayList<>(contactList);
@@ -922,12 +922,12 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
 
             // Highlighting runs only for a non-empty query. If the first character after
             // localization is not matched by the pattern, it is kept as it is in front of the
-            // normalized number. substring(0, 1) assumes a number that is not empty.
+            // normalized number; an empty number stays empty.
             if (!TextUtils.isEmpty(queryStr)) {
                 String name = contact.name.replace(" ", "");
                 String head = PhoneNumberHelper.getLocalizationNumber(contact.number);
-                String num = PhoneNumberHelper.getNumberByPattern(head.substring(0, 1));
-                String headNumber = TextUtils.isEmpty(num) ? head.substring(0, 1) + PhoneNumberHelper.getNumberByPattern(head) : PhoneNumberHelper.getNumberByPattern(head);
+                String num = PhoneNumberHelper.getNumberByPattern(head.substring(0, Math.min(1, head.length())));
+                String headNumber = TextUtils.isEmpty(num) ? head.substring(0, Math.min(1, head.length())) + PhoneNumberHelper.getNumberByPattern(head) : PhoneNumberHelper.getNumberByPattern(head);
                 ((KeyWordsTextView) ViewCache.get(convertView, R.id.tv_name))
                         .setSpecifiedTextsColor(
                                 name,
@@ -1005,7 +1005,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         // With text entered, it dials that text. Otherwise it fills the input with the most recent
         // log's number; with an empty call log nothing happens.
         if (!TextUtils.isEmpty(dialingInput.getText().toString())) {
-            dialNumber(Uri.parse("tel:" + dialingInput.getText().toString()));
+            dialNumber(Uri.fromParts("tel", dialingInput.getText().toString(), null));
             dialingEditLayout.setVisibility(View.GONE);
         } else if (callLogAdapter.getCount() > 0) {
             CallLogItem log = (CallLogItem) callLogAdapter.getItem(0);
@@ -1094,6 +1094,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                             contactList.clear();
                             contactList.addAll(contacts);
                             allContactList.addAll(contactList);
+                            searchSourceCache = new ArrayList<>(contacts);
                         }
                     }
                 });

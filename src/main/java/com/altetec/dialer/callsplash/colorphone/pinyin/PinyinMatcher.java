@@ -72,6 +72,8 @@ public class PinyinMatcher {
                     } else {
                         input.insert(0, pinyinUnit.getPinyin());
                         result.deleteCharAt(result.length() - 1);
+                        // A longer reading of the same character may still fit, e.g. "dai" after "da".
+                        ret = matchFrom(pinyinUnitsList, startIndex, startPinyin + 1, baseData, input, result);
                     }
                 } else {
                     // This reading does not fit, so try the next reading of the same character.

@@ -83,6 +83,7 @@ public class ListIndexBar extends View {
                 if (hintView != null) {
                     hintView.setVisibility(View.INVISIBLE);
                 }
+                lastIndex = -1;
                 break;
 
             default:
@@ -98,8 +99,8 @@ public class ListIndexBar extends View {
                             hintView.setText(indexLabels[index]);
                             hintView.setVisibility(View.VISIBLE);
                         }
-                        // lastIndex is never cleared on release, so touching the same letter again
-                        // does not notify the listener.
+                        // lastIndex is cleared on release, so touching the same letter again
+                        // notifies the listener.
                         lastIndex = index;
                         invalidate();
                     }

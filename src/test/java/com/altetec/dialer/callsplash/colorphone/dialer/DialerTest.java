@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -178,6 +179,46 @@ public class DialerTest {
         assertEquals("tel:5557777", call.getDataString());
     }
 
+    @Test
+    public void dialPadCallsAServiceCodeWholeAndSearchesContactsAddedSinceItLastOpened() throws Exception {
+        PhoneData.addContact("Alice", "5550101", null);
+        PhoneData.addContact("Room 12", "", null); // saved without a number: found by its name
+
+        MainActivity main = openTab(0);
+        main.findViewById(R.id.layout_bottom_navi_second).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View page = main.callLogPage.getView();
+        GridView keys = (GridView) page.findViewById(R.id.gv_dialing);
+        ListView hits = (ListView) page.findViewById(R.id.lv_search_contact);
+        for (int key : new int[]{9, 11, 10, 5, 11}) { // * # 0 6 #
+            keys.performItemClick(null, key, key);
+        }
+        page.findViewById(R.id.fiv_dialing_call).performClick();
+        assertEquals("*#06#", shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart());
+
+        page.findViewById(R.id.iv_delete_input).performLongClick();
+        for (int key : new int[]{0, 1}) { // 1 2
+            keys.performItemClick(null, key, key);
+        }
+        waitFor(() -> hits.getAdapter().getCount() == 1);
+        assertEquals("", text(hits.getAdapter().getView(0, null, hits), R.id.tv_num));
+
+        // A contact saved while the user was on another tab is found when the pad opens again.
+        main.findViewById(R.id.layout_bottom_navi_first).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PhoneData.addContact("Bob", "5550202", null);
+        main.findViewById(R.id.layout_bottom_navi_second).performClick();
+        main.findViewById(R.id.layout_bottom_navi_second).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(300); // the contacts reload on a thread of their own
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int key : new int[]{1, 10, 1}) { // 2 0 2
+            keys.performItemClick(null, key, key);
+        }
+        waitFor(() -> hits.getAdapter().getCount() == 1);
+        assertEquals("Bob", text(hits.getAdapter().getView(0, null, hits), R.id.tv_name));
+    }
+
     private static String sortKeys(ListView list) {
         StringBuilder keys = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -236,6 +277,29 @@ public class DialerTest {
     }
 
     @Test
+    public void contactSearchTriesEveryReadingAndTheIndexBarAnswersARepeatedTouch() throws Exception {
+        PhoneData.addContact("\u5927\u660e", "5550401", null); // Da Ming: the first character reads "da" or "dai"
+        PhoneData.addContact("Alice", "5550402", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        main.findViewById(R.id.layout_bottom_navi_third).performClick();
+        View page = main.contactPage.getView();
+        ListView list = (ListView) page.findViewById(R.id.lv_show_caller);
+        waitFor(() -> list.getAdapter().getCount() >= 2); // and any contact an earlier test starred
+        ((EditText) page.findViewById(R.id.et_name)).setText("daiming");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("5550401", ((ContactItem) list.getAdapter().getItem(0)).number);
+        ((EditText) page.findViewById(R.id.et_name)).setText("");
+
+        // Touching the same index letter a second time shows its hint again.
+        View bar = page.findViewById(R.id.bar_side);
+        float y = bar.getHeight() * 2.5f / 28; // "A"
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, y, 0));
+        }
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_dialog).getVisibility());
+    }
+
+    @Test
     public void dialIntentOpensTheDialScreenThatSearchesAsYouTypeAndCalls() throws Exception {
         PhoneData.addContact("Alice", "5550101", null);
         PhoneData.addContact("Bob", "5550202", null);
@@ -272,6 +336,40 @@ public class DialerTest {
         assertEquals("tel:55502", call.getDataString());
         hits.performItemClick(null, 0, 0);
         assertEquals("tel:" + PhoneNumberUtils.getLocalizationNumber("5550202"), shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void dialScreenListsContactsWithoutANameOrNumberAndItsFilterIgnoresCase() throws Exception {
+        PhoneData.addContact(null, "5550909", null);
+        PhoneData.addContact("Room 12", "", null);
+        PhoneData.addContact("Alice", "5550101", null);
+        DialingActivity screen = Robolectric.buildActivity(DialingActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"))).setup().get();
+        ListView hits = (ListView) screen.findViewById(R.id.lv_search);
+        EditText input = (EditText) screen.findViewById(R.id.et_dialing);
+        SearchAdapter adapter = (SearchAdapter) hits.getAdapter();
+        waitFor(() -> adapter.getCount() == 0 && loaded(screen));
+        input.setText("0909");
+        waitFor(() -> adapter.getCount() == 1);
+        assertEquals(PhoneNumberUtils.getNumberByPattern("5550909"), text(adapter.getView(0, null, hits), R.id.tv_call_number));
+        input.setText("12");
+        waitFor(() -> adapter.getCount() == 1 && adapter.getItem(0).number.isEmpty());
+        assertEquals("Room12", text(adapter.getView(0, null, hits), R.id.tv_call_name));
+
+        input.setText("0101");
+        waitFor(() -> adapter.getCount() == 1 && "Alice".equals(adapter.getItem(0).name));
+        adapter.getFilter().filter("ali");
+        waitFor(() -> adapter.getCount() == 1 && "Alice".equals(adapter.getItem(0).name));
+    }
+
+    private static boolean loaded(DialingActivity screen) {
+        try {
+            Field loader = DialingActivity.class.getDeclaredField("contactThread");
+            loader.setAccessible(true);
+            return !((Thread) loader.get(screen)).isAlive();
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     @Test

@@ -177,14 +177,14 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 		// Highlighting runs only in edit mode with a non-empty search; otherwise the raw name and
 		// number are shown.
 		if (editMode && !TextUtils.isEmpty(searchString)) {
-			String name = getItem(position).name.replace(" ", "");
+			String name = getItem(position).name == null ? "" : getItem(position).name.replace(" ", "");
 
 			String number = PhoneNumberUtils.getLocalizationNumber(getItem(position).number);
 			String showNumber;
 			// If the first character is dropped by pattern formatting (e.g. a leading "+"), it is
-			// put back in front of the formatted number. An empty number throws here.
-			if (TextUtils.isEmpty(PhoneNumberUtils.getNumberByPattern(number.substring(0, 1)))) {
-				showNumber = number.substring(0, 1) + PhoneNumberUtils.getNumberByPattern(number);
+			// put back in front of the formatted number. An empty number stays empty.
+			if (TextUtils.isEmpty(PhoneNumberUtils.getNumberByPattern(number.substring(0, Math.min(1, number.length()))))) {
+				showNumber = number.substring(0, Math.min(1, number.length())) + PhoneNumberUtils.getNumberByPattern(number);
 			} else {
 				showNumber = PhoneNumberUtils.getNumberByPattern(number);
 			}
@@ -207,8 +207,8 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Matches name or number substrings against the lowercased prefix; the name match is
-	 * case-sensitive against that lowercase text.
+	 * Matches name or number substrings against the lowercased prefix; the name is lowercased
+	 * too, so the name match ignores case.
 	 */
 	public class SearchFilter extends Filter {
 		@Override
@@ -235,7 +235,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 				for (int i = 0; i < count; i++) {
 					final ContactInfo value = values.get(i);
 					if (value != null) {
-						if (value.name != null && value.name.contains(prefixString)) {
+						if (value.name != null && value.name.toLowerCase().contains(prefixString)) {
 							newValues.add(value);
 						} else if (value.number != null && value.number.contains(prefixString)) {
 							newValues.add(value);
