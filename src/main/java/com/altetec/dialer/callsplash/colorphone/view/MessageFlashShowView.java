@@ -276,9 +276,11 @@ public class MessageFlashShowView extends RelativeLayout {
     }
 
     public void stopAnim() {
-        // If no star was added yet, animatorSet is null and the timer is not cancelled either.
-        if (timer != null && animatorSet != null) {
+        // If no star was added yet, animatorSet is null; the timer is cancelled all the same.
+        if (timer != null) {
             timer.cancel();
+        }
+        if (animatorSet != null) {
             animatorSet.cancel();
         }
     }

@@ -29,6 +29,7 @@ import com.altetec.dialer.callsplash.colorphone.activity.MessageReadActivity;
 import com.altetec.dialer.callsplash.colorphone.entity.MessageIndex;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.SmsInboxManager;
+import com.altetec.dialer.callsplash.colorphone.view.MessageFlashShowView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,6 +222,17 @@ public class SmsFlashTest {
         assertFalse(settings.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertTrue(PreferenceHelper.getBoolean("MESSAGE_FLASH_ON", false));
+    }
+
+    @Test
+    public void aFlashStoppedBeforeItsFirstStarAddsNoMore() throws Exception {
+        MessageFlashShowView flash = new MessageFlashShowView(app);
+        flash.setMode(0);
+        flash.startAnim(1);
+        flash.stopAnim();
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, flash.getChildCount());
     }
 
     /** Stands in for the SMS provider's inbox: rows put in by the test; marks rows read by _id. */
