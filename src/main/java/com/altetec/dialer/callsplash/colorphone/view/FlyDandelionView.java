@@ -96,9 +96,9 @@ public class FlyDandelionView extends View{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 锁住，防止其他线程修改输出图片数组
-        synchronized ("") {
+        synchronized (dandelions) {
             // The list is read here on the UI thread while the animation thread adds and removes
-            // entries.
+            // entries under the same lock.
             for (int i = 0; i < dandelions.size(); i++) {
               if (bitmap!=null) {
                 canvas.drawBitmap(bitmap,
@@ -131,7 +131,9 @@ public class FlyDandelionView extends View{
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         density = dm.density;
-        picResId = R.drawable.shuffle_dandelion;
+        if (picResId == 0) {
+            picResId = R.drawable.shuffle_dandelion;
+        }
         // The sprite is always 60 dp square, whatever the source image size.
         bitmapWidth = (int) (60 * density);
         bitmapHeight = (int) (60 * density);
@@ -174,34 +176,34 @@ public class FlyDandelionView extends View{
             @Override
             public void run() {
                 while (true) {
-                    // Adds at most one sprite per tick, up to five, so they enter staggered about
-                    // 20 ms apart.
-                    if (!stopImmediately && dandelions.size() < 5) {
-                        dandelions.add(new Dandelion());
-                    }
-                    for (int i = 0; i< dandelions.size(); i++) {
-                        dandelions.get(i).resetPosition();
-                    }
+                    synchronized (dandelions) {
+                        // Adds at most one sprite per tick, up to five, so they enter staggered
+                        // about 20 ms apart.
+                        if (!stopRequested && dandelions.size() < 5) {
+                            dandelions.add(new Dandelion());
+                        }
+                        for (int i = 0; i< dandelions.size(); i++) {
+                            dandelions.get(i).resetPosition();
+                        }
 
-                    // Iterates backwards so removing index i does not skip the next element.
-                    for (int i = dandelions.size() - 1; i >= 0; i--) {
+                        // Iterates backwards so removing index i does not skip the next element.
+                        for (int i = dandelions.size() - 1; i >= 0; i--) {
 
-                        Dandelion dandelion = dandelions.get(i);
-                        // Only the right and bottom edges count. A sprite rising off the top is
-                        // never recycled.
-                        if (dandelion.getX() > viewWidth || dandelion.getY() > viewHeight) {
-                            // An immediate stop lets sprites die off screen. Otherwise they
-                            // respawn and the loop never reaches its exit.
-                            if (stopImmediately) {
-                                dandelions.remove(i);
-                            } else {
-                                dandelion.init();
+                            Dandelion dandelion = dandelions.get(i);
+                            // Only the right and bottom edges count. A sprite rising off the top
+                            // is never recycled.
+                            if (dandelion.getX() > viewWidth || dandelion.getY() > viewHeight) {
+                                // After a stop, sprites die off screen. Otherwise they respawn.
+                                if (stopRequested) {
+                                    dandelions.remove(i);
+                                } else {
+                                    dandelion.init();
+                                }
                             }
                         }
                     }
 
-                    // The thread ends only once a stop was requested and every sprite has left. A
-                    // non-immediate stop keeps running.
+                    // The thread ends only once a stop was requested and every sprite has left.
                     if (stopRequested && dandelions.size() == 0) {
                         break;
                     }

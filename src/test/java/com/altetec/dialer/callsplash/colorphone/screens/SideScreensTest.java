@@ -3,6 +3,7 @@ package com.altetec.dialer.callsplash.colorphone.screens;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.SplashActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.WebBrowserActivity;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
+import com.altetec.dialer.callsplash.colorphone.view.FlyDandelionView;
 import com.altetec.dialer.callsplash.colorphone.view.LJWebView;
 
 import localserver.ApiServer;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -74,6 +77,13 @@ public class SideScreensTest {
         Activity egg = Robolectric.buildActivity(GoldenEggActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotEquals(View.VISIBLE, egg.findViewById(R.id.layout_ad).getVisibility());
+        // A picture set on the dandelions stays theirs when they are measured again.
+        FlyDandelionView dandelions = egg.findViewById(R.id.fly_dandelion);
+        dandelions.setPicResoure(R.drawable.ic_incall_photo);
+        dandelions.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        Bitmap sprite = ReflectionHelpers.getField(dandelions, "bitmap");
+        assertEquals(R.drawable.ic_incall_photo, shadowOf(shadowOf(sprite).getCreatedFromBitmap()).getCreatedFromResId());
         egg.onBackPressed();
         assertTrue(egg.isFinishing());
     }
