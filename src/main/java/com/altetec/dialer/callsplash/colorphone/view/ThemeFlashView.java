@@ -38,6 +38,7 @@ public class ThemeFlashView
     private int themeType;
     private int videoPosition;
     private CustomVideoView videoView;
+    private boolean videoSuspended;
 
     public ThemeFlashView(Context context)
     {
@@ -202,6 +203,7 @@ public class ThemeFlashView
         }
         if ((rootView.findViewById(R.id.layout_video_play).getVisibility() == View.VISIBLE) && (videoView != null)) {
             videoView.suspend();
+            videoSuspended = true;
         }
     }
 
@@ -209,6 +211,11 @@ public class ThemeFlashView
     {
         if ((rootView.findViewById(R.id.layout_video_play).getVisibility() == View.VISIBLE) && (videoView != null))
         {
+            // release freed the player; resume opens the video again.
+            if (videoSuspended) {
+                videoView.resume();
+                videoSuspended = false;
+            }
             videoView.seekTo(videoPosition);
             videoView.start();
         }

@@ -186,6 +186,8 @@ public class AuthorityGuideDialog extends AlertDialog {
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
+                // Without enable mode no finger step came before to show the click view.
+                clickView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -378,8 +380,7 @@ public class AuthorityGuideDialog extends AlertDialog {
                 clickCheckView.setVisibility(View.GONE);
                 clickView.setVisibility(View.GONE);
                 fingerView.setVisibility(View.VISIBLE);
-                // Restarting from onAnimationEnd keeps the loop going even after dismissal,
-                // because nothing cancels mainAnimatorSet.
+                // Restarting from onAnimationEnd keeps the loop going until dismiss cancels it.
                 mainAnimatorSet.start();
             }
 
@@ -397,11 +398,16 @@ public class AuthorityGuideDialog extends AlertDialog {
     }
 
     /**
-     * Unregisters after dismissing so no further EventBus events reach a closed dialog.
+     * Unregisters after dismissing so no further EventBus events reach a closed dialog, and ends
+     * the guide loop (a new show starts a new one).
      */
     @Override
     public void dismiss() {
         super.dismiss();
+        if (mainAnimatorSet != null) {
+            mainAnimatorSet.removeAllListeners();
+            mainAnimatorSet.cancel();
+        }
 
         // Remove event listener
         if (EventBus.getDefault().isRegistered(this)) {
