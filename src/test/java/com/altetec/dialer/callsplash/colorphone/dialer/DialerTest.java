@@ -356,6 +356,10 @@ public class DialerTest {
         waitFor(() -> adapter.getCount() == 1 && adapter.getItem(0).number.isEmpty());
         assertEquals("Room12", text(adapter.getView(0, null, hits), R.id.tv_call_name));
 
+        input.setText("*#06#");
+        screen.findViewById(R.id.fiv_dialing_call).performClick();
+        assertEquals("*#06#", shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart());
+
         input.setText("0101");
         waitFor(() -> adapter.getCount() == 1 && "Alice".equals(adapter.getItem(0).name));
         adapter.getFilter().filter("ali");
