@@ -6,7 +6,7 @@ import android.view.View;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
 
 /**
- * The feed ad of the main theme grid: loads a native ad for one placement through an AdLoader2
+ * The feed ad of the main theme grid: loads a native ad for one placement through a ThrottledAdLoader
  * and fills the grid's ad card with it once loaded.
  */
 public class MainThemeAdLoader {
@@ -23,7 +23,7 @@ public class MainThemeAdLoader {
         void onAdLoadedError();
     }
 
-    private final AdLoader2 adLoader = new AdLoader2();
+    private final ThrottledAdLoader adLoader = new ThrottledAdLoader();
     private Context context;
     private String fbId;
     private int fbLayoutRes;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class AdLoader2 {
+public class ThrottledAdLoader {
     private long lastLoadTime;
     private long lastShownTime;
     private final long defaultIntervalMillis = 2 * 60 * 1000;
