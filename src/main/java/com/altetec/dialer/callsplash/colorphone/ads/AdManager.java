@@ -150,15 +150,15 @@ public class AdManager {
     }
 
     private void prepareAdmob() {
-        requestAdmob(new AdmobListener4(this));
+        requestAdmob(new AdmobListener(this));
     }
 
     private void prepareAdmobAlt() {
-        requestAdmob(new AdmobListener20(this));
+        requestAdmob(new AdmobShowingListener(this));
     }
 
     private void prepareAdx() {
-        requestAdmob(new AdxListener7(this));
+        requestAdmob(new AdxListener(this));
     }
 
     private void requestAdmob(AdListener listener) {

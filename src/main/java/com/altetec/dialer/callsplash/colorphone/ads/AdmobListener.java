@@ -3,14 +3,14 @@ package com.altetec.dialer.callsplash.colorphone.ads;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * ADX callbacks throttle with adxRetryTime but reuse admobInterval as the interval.
+ * Unlike AdmobShowingListener, a successful load here only clears requesting and shows nothing.
  */
-class AdxListener7
+class AdmobListener
 
         extends AdListener {
     final AdManager adManager;
 
-    AdxListener7(AdManager adManager) {
+    AdmobListener(AdManager adManager) {
         this.adManager = adManager;
     }
 
@@ -22,8 +22,8 @@ class AdxListener7
         }
 
         adManager.requesting = false;
-        // Backdating by admobInterval lets the ADX branch of canLoad pass at once.
-        adManager.adxRetryTime = System.currentTimeMillis() - adManager.admobInterval;
+        // Backdating by one interval lets the retry pass canLoad immediately.
+        adManager.admobLastTime = System.currentTimeMillis() - adManager.admobInterval;
         adManager.adHost.onAdError(adManager.adIndex >= adManager.adPriorityList.size() - 1);
         adManager.fallbackAdType = AdManager.T_EMPTY;
         adManager.refreshAD(false);
@@ -45,10 +45,11 @@ class AdxListener7
         if (manager.closed) {
             return;
         }
-        adManager.adxRetryTime = System.currentTimeMillis() - adManager.admobInterval;
+        adManager.admobLastTime = System.currentTimeMillis() - adManager.admobInterval;
         if (adManager.refreshOnClick) {
             adManager.refreshAD(true);
         }
-        adManager.adHost.onAdClicked(AdManager.T_ADX);
+        // The host is told of the click after the refresh has already started.
+        adManager.adHost.onAdClicked(AdManager.T_ADMOB);
     }
 }

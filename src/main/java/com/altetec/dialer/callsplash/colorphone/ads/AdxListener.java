@@ -3,14 +3,14 @@ package com.altetec.dialer.callsplash.colorphone.ads;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Unlike AdmobListener20, a successful load here only clears requesting and shows nothing.
+ * ADX callbacks throttle with adxRetryTime but reuse admobInterval as the interval.
  */
-class AdmobListener4
+class AdxListener
 
         extends AdListener {
     final AdManager adManager;
 
-    AdmobListener4(AdManager adManager) {
+    AdxListener(AdManager adManager) {
         this.adManager = adManager;
     }
 
@@ -22,8 +22,8 @@ class AdmobListener4
         }
 
         adManager.requesting = false;
-        // Backdating by one interval lets the retry pass canLoad immediately.
-        adManager.admobLastTime = System.currentTimeMillis() - adManager.admobInterval;
+        // Backdating by admobInterval lets the ADX branch of canLoad pass at once.
+        adManager.adxRetryTime = System.currentTimeMillis() - adManager.admobInterval;
         adManager.adHost.onAdError(adManager.adIndex >= adManager.adPriorityList.size() - 1);
         adManager.fallbackAdType = AdManager.T_EMPTY;
         adManager.refreshAD(false);
@@ -45,11 +45,10 @@ class AdmobListener4
         if (manager.closed) {
             return;
         }
-        adManager.admobLastTime = System.currentTimeMillis() - adManager.admobInterval;
+        adManager.adxRetryTime = System.currentTimeMillis() - adManager.admobInterval;
         if (adManager.refreshOnClick) {
             adManager.refreshAD(true);
         }
-        // The host is told of the click after the refresh has already started.
-        adManager.adHost.onAdClicked(AdManager.T_ADMOB);
+        adManager.adHost.onAdClicked(AdManager.T_ADX);
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 
-class AdmobListener20
+class AdmobShowingListener
 
         extends AdListener {
     final AdManager adManager;
 
-    AdmobListener20(AdManager adManager) {
+    AdmobShowingListener(AdManager adManager) {
         this.adManager = adManager;
     }
 
