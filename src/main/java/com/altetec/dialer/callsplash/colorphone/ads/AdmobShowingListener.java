@@ -22,9 +22,8 @@ class AdmobShowingListener
      * throttle so refreshAD can move on immediately.
      */
     @Override
-    public void onAdFailedToLoad(int i) {
-        AdManager manager = adManager;
-        if (manager.closed) {
+    public void onAdFailedToLoad(int errorCode) {
+        if (adManager.closed) {
             return;
         }
 
@@ -44,8 +43,7 @@ class AdmobShowingListener
 
     @Override
     public void onAdLoaded() {
-        AdManager manager = adManager;
-        if (manager.closed) {
+        if (adManager.closed) {
             return;
         }
 
@@ -54,7 +52,7 @@ class AdmobShowingListener
         adManager.requesting = false;
         adManager.adLoadedTime = System.currentTimeMillis();
 
-        if (manager.fbAdView != null) {
+        if (adManager.fbAdView != null) {
             adManager.fbAdView.setVisibility(View.GONE);
         }
         // admobContainer is dereferenced without a null check, so it must be set before a load
@@ -67,8 +65,7 @@ class AdmobShowingListener
 
     @Override
     public void onAdOpened() {
-        AdManager manager = adManager;
-        if (manager.closed) {
+        if (adManager.closed) {
             return;
         }
         adManager.adHost.onAdClicked(AdManager.T_ADMOB);

@@ -15,9 +15,8 @@ class AdxListener
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        AdManager manager = adManager;
-        if (manager.closed) {
+    public void onAdFailedToLoad(int errorCode) {
+        if (adManager.closed) {
             return;
         }
 
@@ -31,8 +30,7 @@ class AdxListener
 
     @Override
     public void onAdLoaded() {
-        AdManager manager = adManager;
-        if (manager.closed) {
+        if (adManager.closed) {
             return;
         }
 
@@ -41,8 +39,7 @@ class AdxListener
 
     @Override
     public void onAdOpened() {
-        AdManager manager = adManager;
-        if (manager.closed) {
+        if (adManager.closed) {
             return;
         }
         adManager.adxRetryTime = System.currentTimeMillis() - adManager.admobInterval;
