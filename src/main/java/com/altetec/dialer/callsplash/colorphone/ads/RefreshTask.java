@@ -3,7 +3,7 @@ package com.altetec.dialer.callsplash.colorphone.ads;
 /**
  * Runnable holding an AdManager reference; its run does nothing.
  */
-class RefreshTask8
+class RefreshTask
 
         implements Runnable {
     AdManager adManager;
