@@ -9,13 +9,13 @@ import com.altetec.dialer.callsplash.colorphone.R;
  * Selecting the native body text view lets a marquee-styled TextView start scrolling. Views
  * without nativeAdBody are left unchanged.
  */
-class NativeBodySelector13
+class NativeBodySelector
 
         implements Runnable {
     final AdManager adManager;
     final View itemView;
 
-    NativeBodySelector13(AdManager adManager, View view) {
+    NativeBodySelector(AdManager adManager, View view) {
         this.adManager = adManager;
         itemView = view;
     }
