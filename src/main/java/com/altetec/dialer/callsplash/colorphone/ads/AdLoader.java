@@ -12,7 +12,7 @@ public class AdLoader {
     /**
      * One cache serves every page's Facebook interstitial placements.
      */
-    private AdCache adLoader = new AdCache();
+    private AdCache adCache = new AdCache();
 
     private AdLoader() {
     }
@@ -54,9 +54,9 @@ public class AdLoader {
 
         for (String loadOrderType : loadOrder) {
             if (StringUtils.equals("facebook", loadOrderType)) {
-                boolean hasAd = adLoader.hasValidOrLoadingAd(fbPlacement);
+                boolean hasAd = adCache.hasValidOrLoadingAd(fbPlacement);
                 if (!hasAd) {
-                    adLoader.loadAd(context, fbPlacement, null);
+                    adCache.loadAd(context, fbPlacement, null);
                 }
             } else {
                 if (AdManager.getInstance().needLoad(admPlacement)) {
