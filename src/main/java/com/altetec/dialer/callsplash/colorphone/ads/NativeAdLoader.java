@@ -30,19 +30,19 @@ public class NativeAdLoader {
     private View adView;
 
     private String placement;
-    private int placementId;
+    private int layoutRes;
 
     private boolean autoRefresh = false;
     private AtomicBoolean inflatedFlag = new AtomicBoolean(false);
     private WeakReference<Context> contextRef;
 
-    public NativeAdLoader(Context context, View adView, String placement, int placementId, boolean autoRefresh) {
+    public NativeAdLoader(Context context, View adView, String placement, int layoutRes, boolean autoRefresh) {
         // Only a weak reference is kept, so this loader does not by itself stop the context from
         // being collected.
         contextRef = new WeakReference<>(context);
         this.adView = adView;
         this.placement = placement;
-        this.placementId = placementId;
+        this.layoutRes = layoutRes;
         this.autoRefresh = autoRefresh;
     }
 
