@@ -45,10 +45,10 @@ public class AdxIdRegistry {
      * Returns an empty string both for unknown placements and for seeded ones, so callers cannot
      * tell the two apart.
      */
-    public String getAdxIdForPlacement(String auth) {
+    public String getAdxIdForPlacement(String placementKey) {
         synchronized (adxIdMap) {
-            if (adxIdMap.containsKey(adxKey(auth))) {
-                return adxIdMap.get(adxKey(auth));
+            if (adxIdMap.containsKey(adxKey(placementKey))) {
+                return adxIdMap.get(adxKey(placementKey));
             }
             return "";
         }
