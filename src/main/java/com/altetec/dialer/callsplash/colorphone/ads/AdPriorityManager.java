@@ -109,9 +109,9 @@ public class AdPriorityManager {
 	 * The main caller show key is used as the sign that the cache holds a config. Without it, the
 	 * current lists are kept.
 	 */
-	public void initFromConfigCache(com.fentedex.ads.priority.PriorityConfig adpManager) {
-		if (adpManager.getPriorityList("SERVER_KEY_MAIN_CALLER_SHOW") != null) {
-			updateConfig(adpManager);
+	public void initFromConfigCache(com.fentedex.ads.priority.PriorityConfig priorityConfig) {
+		if (priorityConfig.getPriorityList("SERVER_KEY_MAIN_CALLER_SHOW") != null) {
+			updateConfig(priorityConfig);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class AdPriorityManager {
 		}
 	}
 
-	public void updateConfig(com.fentedex.ads.priority.PriorityConfig adptManager) {
+	public void updateConfig(com.fentedex.ads.priority.PriorityConfig priorityConfig) {
 		Iterator<String>      it        = placementPriorities.keySet().iterator();
 		List<String> currentPlacementPriority; 
 		String       tmpKey;
@@ -139,7 +139,7 @@ public class AdPriorityManager {
 				tmpKey = (String) it.next();
 
 				entry = placementPriorities.get(tmpKey);
-				currentPlacementPriority = adptManager.getPriorityList(tmpKey);
+				currentPlacementPriority = priorityConfig.getPriorityList(tmpKey);
 				// A null or empty server list keeps the placement's current order.
 				if ((currentPlacementPriority == null) || (currentPlacementPriority.size() == 0)) {
 					continue;
