@@ -18,7 +18,7 @@ import java.util.Set;
 public class AdPriorityManager {
 
 	public static boolean	 adsDisabled = false;
-	private static volatile com.altetec.dialer.callsplash.colorphone.ads.AdPriorityManager	  instance    = null;
+	private static volatile AdPriorityManager	  instance    = null;
 	/**
 	 * Only these network names survive updateConfig; any other name in the server config is
 	 * dropped.
@@ -77,11 +77,11 @@ public class AdPriorityManager {
 				|| PackageHelper.isAppInstalled("com.instagram.android") || PackageHelper.isAppInstalled("com.facebook.orca"));
 	}
 
-	public static com.altetec.dialer.callsplash.colorphone.ads.AdPriorityManager getInstance() {
+	public static AdPriorityManager getInstance() {
 		if (instance == null) {
-			synchronized (com.altetec.dialer.callsplash.colorphone.ads.AdPriorityManager.class) {
+			synchronized (AdPriorityManager.class) {
 				if (instance == null) {
-					instance = new com.altetec.dialer.callsplash.colorphone.ads.AdPriorityManager();
+					instance = new AdPriorityManager();
 				}
 			}
 		}
@@ -136,7 +136,7 @@ public class AdPriorityManager {
 
 		synchronized (placementPriorities) {
 			while (it.hasNext()) {
-				tmpKey = (String) it.next();
+				tmpKey = it.next();
 
 				entry = placementPriorities.get(tmpKey);
 				currentPlacementPriority = priorityConfig.getPriorityList(tmpKey);
