@@ -184,7 +184,7 @@ public class AdManager {
             }
             ImageView fbImageView = new ImageView(viewContext);
             fbImageView.setId(R.id.nativeAdMedia);
-            fbImageView.setLayoutParams(new WindowManager.LayoutParams(-1, -2));
+            fbImageView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
             fbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             parent.removeView(admobView);
             parent.addView(fbImageView, idx);
@@ -458,8 +458,7 @@ public class AdManager {
             if (!mopubInitialized)
                 loadMopub();
 
-            final boolean result = loadMopubKey();
-            if (!result) {
+            if (!loadMopubKey()) {
                 TaskScheduler.scheduleTaskOnUiThread(0L, new Runnable() {
                     @Override
                     public void run() {
