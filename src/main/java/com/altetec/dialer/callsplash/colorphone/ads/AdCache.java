@@ -29,7 +29,7 @@ public class AdCache {
       return true;
     }
     CacheEntry entry = entries.get(key);
-    return (entry != null) && (0 == 0);
+    return entry != null;
   }
 
   public void loadAd(Context context, final String key, final AdLoader.AdLoadListener listener) {
