@@ -172,11 +172,11 @@ public class AdManager {
     }
 
     private void replaceNativeMedia(LinearLayout mopubAdView) {
-        final View admobView = mopubAdView.findViewById(R.id.nativeAdMedia);
-        Logger.d(adTag, "####nativeAdMedia->" + admobView);
+        final View mediaView = mopubAdView.findViewById(R.id.nativeAdMedia);
+        Logger.d(adTag, "####nativeAdMedia->" + mediaView);
         // Media view replacement is switched off
-        if (admobView != null && false) {
-            ViewGroup parent = (ViewGroup) admobView.getParent();
+        if (mediaView != null && false) {
+            ViewGroup parent = (ViewGroup) mediaView.getParent();
             int count = parent.getChildCount();
             int idx;
             for (idx = 0; idx < count; idx++) {
@@ -186,7 +186,7 @@ public class AdManager {
             fbImageView.setId(R.id.nativeAdMedia);
             fbImageView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
             fbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            parent.removeView(admobView);
+            parent.removeView(mediaView);
             parent.addView(fbImageView, idx);
         }
     }
