@@ -17,7 +17,7 @@ public class CallSettingActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_setting);
-        applySavedLanguage();
+        initViews();
     }
 
     @Override
@@ -51,10 +51,10 @@ public class CallSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * In spite of its name, this wires the click listeners and shows the stored state of both
+     * Wires the click listeners and shows the stored state of both
      * checkboxes.
      */
-    private void applySavedLanguage() {
+    private void initViews() {
         findViewById(R.id.iv_checked).setOnClickListener(this);
         findViewById(R.id.iv_checked1).setOnClickListener(this);
         findViewById(R.id.layout_return).setOnClickListener(this);

@@ -184,7 +184,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
      * tel: data, then loads contacts once READ_CONTACTS is held. From M on, a missing grant asks
      * for both contact permissions under request code 203 instead.
      */
-    private void applySavedLanguage() {
+    private void fillNumberAndLoadContacts() {
         String number = getIntent().getStringExtra("dialing_number");
         if (number == null && getIntent().getData() != null) {
             number = getIntent().getData().getSchemeSpecificPart();
@@ -465,7 +465,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         // a cancel.
         if (requestCode == 201) {
             this.callLogAllowed = true;
-            applySavedLanguage();
+            fillNumberAndLoadContacts();
             if (callLogThread == null || !callLogThread.isAlive()) {
                 callLogThread = new Thread(loadCallLogTask);
                 callLogThread.start();
@@ -552,7 +552,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
             EventBus.getDefault().register(this);
         }
         initViews();
-        applySavedLanguage();
+        fillNumberAndLoadContacts();
     }
 
     /**
@@ -627,7 +627,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         // Only contact request 203 reloads contacts and starts the call log load; the auth flag is
         // saved for any granted request.
         if (requestCode == 203) {
-            applySavedLanguage();
+            fillNumberAndLoadContacts();
             if (callLogThread == null || !callLogThread.isAlive()) {
                 callLogThread = new Thread(loadCallLogTask);
                 callLogThread.start();

@@ -37,14 +37,14 @@ public class ExitGuideActivity extends BaseActivity
                 break;
             case R.id.tv_try:
 
-                applySavedLanguage();
+                openGuidePage();
                 finish();
                 Analytics.logEvent("QUIT_GUIDE - try");
                 break;
         }
     }
 
-    private void applySavedLanguage() {
+    private void openGuidePage() {
         // Only guide type 2 opens a page, the custom theme page. Any other type just closes the
         // prompt.
         switch (guideType) {

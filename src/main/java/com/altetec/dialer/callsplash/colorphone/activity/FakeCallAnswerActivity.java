@@ -137,7 +137,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
 
         // This fills callName, so it must run before the notification title below is set.
         // Otherwise the title would be null.
-        applySavedLanguage();
+        showCallerInfo();
 
         // Talk time is capped at 100 seconds after answering, then the activity finishes itself.
         autoHangupSeconds = 100;
@@ -304,7 +304,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
      * photoId. Note that a missing photoId defaults to 0, not -1, so it falls into the resource
      * branch.
      */
-    private void applySavedLanguage() {
+    private void showCallerInfo() {
         callName = getIntent().getStringExtra("fake_call_show_name");
         callNumber = getIntent().getStringExtra("fake_call_show_number");
         int photoId = getIntent().getIntExtra("fake_call_show_photo_id", 0);

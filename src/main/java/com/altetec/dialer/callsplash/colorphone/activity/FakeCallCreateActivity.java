@@ -46,10 +46,10 @@ public class FakeCallCreateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fake_call_select_time);
-        applySavedLanguage();
+        initViews();
     }
 
-    private void applySavedLanguage() {
+    private void initViews() {
         setPageTitle(R.string.fake_call_create_page_title);
         selectTimeLayout = (SelectTimeLayout) findViewById(R.id.layout_select_time);
         selectTimeLayout

@@ -87,7 +87,7 @@ public class FakeCallResultActivity extends BaseActivity {
         }
     };
 
-    private void applySavedLanguage() {
+    private void initViews() {
         // Closing the ad hides the container and reloads with the non-Google path.
         findViewById(R.id.iv_ad_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class FakeCallResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fake_call_result);
-        applySavedLanguage();
+        initViews();
         loadAd(true);
         // The page closes itself when a ReservedBucket event is posted.
         EventBus.getDefault().register(this);

@@ -55,7 +55,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
     private TaskAdapter adapter;
     private List<FakeCallTask> tasks = new ArrayList<FakeCallTask>();
 
-    private void applySavedLanguage() {
+    private void hideSoftInput() {
         nameInput.clearFocus();
         numberInput.clearFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -78,7 +78,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
      * values.
      */
     private void refreshPhotoAndFields() {
-        applySavedLanguage();
+        hideSoftInput();
         if (isPrivateNumber) {
             findViewById(R.id.iv_photo).setVisibility(View.VISIBLE);
             findViewById(CircleImageView.class, R.id.iv_photo)

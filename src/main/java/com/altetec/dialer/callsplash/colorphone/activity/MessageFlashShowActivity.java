@@ -37,7 +37,7 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_flash_show);
 
-        applySavedLanguage();
+        initViews();
         loadAd();
     }
 
@@ -194,7 +194,7 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
      * Restores the saved switch state and flash type (default 0) before wiring the click
      * listeners.
      */
-    private void applySavedLanguage() {
+    private void initViews() {
         boolean on = PreferenceHelper.getBoolean("MESSAGE_FLASH_ON", false);
         findViewById(ImageView.class, R.id.iv_switch).setImageResource(on ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
 

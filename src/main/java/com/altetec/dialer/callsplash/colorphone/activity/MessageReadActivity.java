@@ -68,7 +68,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
      * NEED_ANIM picks the intro animation path. Without it the content is shown at once and
      * messages load directly.
      */
-    private void applySavedLanguage() {
+    private void initFromIntent() {
         needAnim = getIntent().getBooleanExtra("NEED_ANIM", false);
         receiveNumber = getIntent().getStringExtra("RECEIVE_NUMBER");
         if (needAnim) {
@@ -432,7 +432,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
             EventBus.getDefault().register(this);
         }
         setContentView(R.layout.activity_message_read);
-        applySavedLanguage();
+        initFromIntent();
         loadAd();
         bindClickListeners();
     }

@@ -39,7 +39,7 @@ public class MopubAdActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void applySavedLanguage() {
+    private void bindClickListeners() {
         bindClickListener(new int[]{R.id.tv_ad1, R.id.tv_ad2, R.id.tv_ad3, R.id.tv_ad4}, this);
     }
 
@@ -122,7 +122,7 @@ public class MopubAdActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mopub_ad);
-        applySavedLanguage();
+        bindClickListeners();
     }
 
 

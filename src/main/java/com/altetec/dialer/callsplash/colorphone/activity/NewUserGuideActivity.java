@@ -50,7 +50,7 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_user_guide);
-        applySavedLanguage();
+        resetGuide();
         bindClickListeners();
         EventBus.getDefault().register(this);
         Analytics.logEvent("NEW_USER_GUIDE - show");
@@ -66,7 +66,7 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void applySavedLanguage() {
+    private void resetGuide() {
 
         // Each new-user run locks these three flash groups again.
         PreferenceHelper.setBoolean("FLASH_NEON_IS_LOCKED", true);

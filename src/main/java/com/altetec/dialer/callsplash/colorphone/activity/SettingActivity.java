@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		languageManager = LocaleUtils.get();
 		// Fills the language list. It is called only once, from onCreate, and a second call would
 		// duplicate the entries.
-		applySavedLanguage();
+		loadLanguages();
 		// 闪光灯
 		findViewById(LinearLayout.class, R.id.layout_call_flash).setOnClickListener(this);
 		// 语言
@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * This order is the order shown in the dialog. The short names are compared with the saved
 	 * language and the current locale.
 	 */
-	private void applySavedLanguage(){
+	private void loadLanguages(){
 		languages.add(new LanguageInfo("English", "en"));
 		languages.add(new LanguageInfo("中文", "zh"));
 		languages.add(new LanguageInfo("Deutsch", "de"));

@@ -212,10 +212,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Despite its name this creates and loads the splash ad; the null check keeps it to one loader
+	 * Creates and loads the splash ad; the null check keeps it to one loader
 	 * across repeated onResume calls.
 	 */
-	private void applySavedLanguage() {
+	private void loadSplashAd() {
 		if (splashAdLoader == null) {
 
 			adLoaded.set(false);
@@ -513,7 +513,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		applySavedLanguage();
+		loadSplashAd();
 		paused.set(false);
 		// Leaves if the show time passed while paused or the user returned from a clicked ad; the
 		// click flag is reset afterwards either way.
