@@ -63,7 +63,7 @@ public class ExitGuideActivity extends BaseActivity
         setContentView(R.layout.activity_exit_guide);
         // Defaults to 0 when the extra is missing, and 0 opens nothing on "try".
         guideType = getIntent().getIntExtra("KEY_GUIDE_TYPE", 0);
-        bindClicks2();
+        bindClickListeners();
         loadAd();
         animateItemRise();
     }
@@ -109,7 +109,7 @@ public class ExitGuideActivity extends BaseActivity
             adController.close();
         }
     }
-    private void bindClicks2() {
+    private void bindClickListeners() {
         int[] widgetArray = {R.id.tv_quit, R.id.tv_try};
         bindClicks(widgetArray, this);
     }

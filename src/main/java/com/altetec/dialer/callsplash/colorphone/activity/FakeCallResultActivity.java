@@ -47,9 +47,9 @@ public class FakeCallResultActivity extends BaseActivity {
                 // Only seconds mode creates a task. A page opened with a minute- or hour-range
                 // timestamp and no "is_from_fake_page" extra never creates one here.
                 if (timeMode == modeSeconds && timeStamp != 0) {
-                    createTask2(timeStamp);
+                    createTask(timeStamp);
                 } else if (timeMode == modeSeconds && timeDiff != 0) {
-                    createTask2(timeDiff * 1000L + System.currentTimeMillis());
+                    createTask(timeDiff * 1000L + System.currentTimeMillis());
                 }
             }
             tickStarted = true;
@@ -153,7 +153,7 @@ public class FakeCallResultActivity extends BaseActivity {
         TaskScheduler.scheduleTaskOnUiThread(0, tickTask);
     }
 
-    private void createTask2(long timestamp) {
+    private void createTask(long timestamp) {
         int photoIndex = FakeCallPrefs.getInstance().getCurrentSuggestPhotoIndex();
         String name = FakeCallPrefs.getInstance().getCurrentName();
         String number = FakeCallPrefs.getInstance().getCurrentNumber();

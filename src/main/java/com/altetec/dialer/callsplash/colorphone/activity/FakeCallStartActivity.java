@@ -121,7 +121,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
         photoUri = Uri.parse(FakeCallPrefs.getInstance().getCurrentPhotoUriString());
         contactName = FakeCallPrefs.getInstance().getCurrentName();
         contactNumber = FakeCallPrefs.getInstance().getCurrentNumber();
-        loadTasks2();
+        loadTasks();
         if (suggestPhotoResId == -1 && TextUtils.isEmpty(photoUri.toString())
                 && TextUtils.isEmpty(contactName) && TextUtils.isEmpty(contactNumber)) {
             isPrivateNumber = true;
@@ -130,7 +130,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void loadTasks2() {
+    private void loadTasks() {
         // Reloads tasks off the UI thread after 500 ms. The list the adapter shows is replaced on
         // the UI thread, where the views are updated.
         TaskScheduler.schedule(500L, new Runnable() {
@@ -317,10 +317,10 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Runs on a background thread. loadTasks2 hops to the UI thread itself before touching views.
+     * Runs on a background thread. loadTasks hops to the UI thread itself before touching views.
      */
     public void onEventAsync(ReservedBucket event) {
-        loadTasks2();
+        loadTasks();
     }
 
     /**

@@ -29,19 +29,19 @@ public class FakeCallSuggestActivity extends BaseActivity implements View.OnClic
         // number 3, heroine 4, hero 5. Clicks on other views fall through with no effect.
         switch (v.getId()) {
             case R.id.layout_mom: {
-                selectFakeCall2(2);
+                selectFakeCall(2);
                 break;
             }
             case R.id.layout_private_number: {
-                selectFakeCall2(3);
+                selectFakeCall(3);
                 break;
             }
             case R.id.layout_heroine: {
-                selectFakeCall2(4);
+                selectFakeCall(4);
                 break;
             }
             case R.id.layout_hero: {
-                selectFakeCall2(5);
+                selectFakeCall(5);
                 break;
             }
         }
@@ -51,7 +51,7 @@ public class FakeCallSuggestActivity extends BaseActivity implements View.OnClic
      * The selection is stored before finish(), so the screen that regains focus can already read
      * it.
      */
-    private void selectFakeCall2(int type) {
+    private void selectFakeCall(int type) {
         FakeCallCatalog.getInstance().selectFakeCall(type);
         finish();
     }
