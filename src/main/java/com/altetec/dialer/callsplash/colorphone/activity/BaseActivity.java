@@ -75,8 +75,8 @@ public abstract class BaseActivity extends Activity {
         findViewById(id).setOnClickListener(onClickListener);
     }
 
-    public void bindClickListener(int i, View.OnClickListener onClickListener) {
-        findViewById(i).setOnClickListener(onClickListener);
+    public void bindClickListener(int id, View.OnClickListener onClickListener) {
+        findViewById(id).setOnClickListener(onClickListener);
     }
 
     public void bindClickListener(int[] ids, View.OnClickListener onClickListener) {

@@ -146,8 +146,8 @@ public class CallerHistoryShowActivity extends BaseActivity {
             }
             final CallLogItem data = (CallLogItem) getItem(position);
 
-            TextView tvNumber = (TextView) ViewCache.get(convertView, R.id.tv_contactName);
-            tvNumber.setText(contactName);
+            TextView nameView = (TextView) ViewCache.get(convertView, R.id.tv_contactName);
+            nameView.setText(contactName);
 
             int type = data.type;
 

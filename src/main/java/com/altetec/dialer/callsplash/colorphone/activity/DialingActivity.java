@@ -128,19 +128,19 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                         //獲取聯繫人號碼
                         String number = cursor.getString(3);
                         //獲取聯繫人頭像
-                        String img_uri = cursor.getString(4);
-                        boolean flag = true;
+                        String photoId = cursor.getString(4);
+                        boolean hasPhoto = true;
                         // A photo id of "0" or null both count as no photo.
-                        if ("0".equals(img_uri) || img_uri == null) {
-                            flag = false;
+                        if ("0".equals(photoId) || photoId == null) {
+                            hasPhoto = false;
                         }
                         ContactInfo numberInfo = new ContactInfo();
                         numberInfo.contactId = contactID;
                         numberInfo.name = contactName;
                         numberInfo.sortLetter = sortKeyNum;
                         numberInfo.number = number;
-                        numberInfo.photoId = img_uri;
-                        numberInfo.hasPhoto = flag;
+                        numberInfo.photoId = photoId;
+                        numberInfo.hasPhoto = hasPhoto;
                         Logger.d("ContactFragment", "numberInfo:" + numberInfo.name + "," + numberInfo.contactId);
                         loaded.add(numberInfo);
                     } while (cursor.moveToNext());

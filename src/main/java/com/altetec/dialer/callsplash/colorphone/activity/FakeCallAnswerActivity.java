@@ -219,7 +219,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
                         // Call timer that reposts itself every second. It shows the value before
                         // incrementing, so the first tick shows 00:00. For example, 125 s shows as
                         // 02:05. The minute field wraps at 60 because of % 3600.
-                        final Runnable r = new Runnable() {
+                        final Runnable callTimer = new Runnable() {
                             public void run() {
                                 final long minutes = callDurationSeconds % 3600 / 60;
                                 final long seconds = callDurationSeconds % 60;
@@ -234,7 +234,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
                                 handler.postDelayed(this, 1000);
                             }
                         };
-                        handler.postDelayed(r, 10);
+                        handler.postDelayed(callTimer, 10);
 
                         // Hangs up the answered call after autoHangupSeconds, which is 100 s, or
                         // 100000 ms.
@@ -273,9 +273,9 @@ public class FakeCallAnswerActivity extends BaseActivity {
                 R.anim.call_status_pulse);
         nameView.startAnimation(blinkAnimation);
 
-        Uri notification = RingtoneManager.getActualDefaultRingtoneUri(this,
+        Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this,
                 RingtoneManager.TYPE_RINGTONE);
-        ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
         try {
             // Playback errors are logged and ignored so the screen still shows without a ringtone.
             ringtone.play();

@@ -113,24 +113,24 @@ public class FakeCallCreateActivity extends BaseActivity {
      * The parameter is an absolute time in epoch milliseconds, not an interval. Both callers pass
      * a timestamp.
      */
-    private void createTaskAt(long timeInterval) {
+    private void createTaskAt(long timestamp) {
         int avatarId = FakeCallPrefs.getInstance().getCurrentSuggestPhotoIndex();
         String avatarUrl = FakeCallPrefs.getInstance().getCurrentPhotoUriString();
         String name = FakeCallPrefs.getInstance().getCurrentName();
         String number = FakeCallPrefs.getInstance().getCurrentNumber();
-        FakeCallScheduler.getInstance().createTask(avatarId, avatarUrl, name, number, timeInterval);
+        FakeCallScheduler.getInstance().createTask(avatarId, avatarUrl, name, number, timestamp);
     }
 
     private class TimeOption {
         /**
          * The unit depends on the label: seconds, minutes, or the "now" delay.
          */
-        private int minutes;
+        private int amount;
         private String label;
 
-        private TimeOption(int minutes, String label) {
+        private TimeOption(int amount, String label) {
             this.label = label;
-            this.minutes = minutes;
+            this.amount = amount;
         }
     }
 
@@ -164,7 +164,7 @@ public class FakeCallCreateActivity extends BaseActivity {
             if (choice.label.equals(secondLabel) || choice.label.equals(minuteLabel)) {
                 ViewCache.get(convertView, R.id.tv_time_stamp).setVisibility(View.VISIBLE);
                 ((TextView) ViewCache.get(convertView, R.id.tv_time_stamp))
-                        .setText(choice.minutes + choice.label);
+                        .setText(choice.amount + choice.label);
             } else if (choice.label.equals(nowLabel)) {
                 ViewCache.get(convertView, R.id.tv_time_stamp).setVisibility(View.VISIBLE);
                 ((TextView) ViewCache.get(convertView, R.id.tv_time_stamp))
@@ -187,7 +187,7 @@ public class FakeCallCreateActivity extends BaseActivity {
                                 Intent intent = new Intent(FakeCallCreateActivity.this,
                                         FakeCallResultActivity.class);
                                 intent.putExtra("fake_time_diff", choice
-                                        .minutes);
+                                        .amount);
                                 startActivity(intent);
                                 finish();
                             } else if (choice.label.equals(minuteLabel)) {
@@ -199,10 +199,10 @@ public class FakeCallCreateActivity extends BaseActivity {
                                 long currentTime =
                                         System.currentTimeMillis() / (60 * 1000) * 60 * 1000;
                                 long callTime =
-                                        currentTime + choice.minutes * 60 * 1000;
+                                        currentTime + choice.amount * 60 * 1000;
                                 intent.putExtra("fake_time_stamp", callTime);
                                 // The 1-minute option schedules no task.
-                                if (choice.minutes != 1) {
+                                if (choice.amount != 1) {
                                     createTaskAt(callTime);
                                 }
                                 startActivity(intent);

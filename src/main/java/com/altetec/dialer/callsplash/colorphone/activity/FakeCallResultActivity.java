@@ -30,12 +30,12 @@ public class FakeCallResultActivity extends BaseActivity {
     private int modeSeconds = 1;
     private int modeMinutes = 2;
     private int modeHours = 3;
-    private int remainingMillis = 0;
+    private int remaining = 0;
     private boolean tickStarted = false;
 
     /**
      * Ticks once a second on the UI thread, repaints the countdown and reschedules itself until
-     * remainingMillis reaches zero, then closes the page.
+     * remaining reaches zero, then closes the page.
      */
     private Runnable tickTask = new Runnable() {
         @Override
@@ -54,31 +54,31 @@ public class FakeCallResultActivity extends BaseActivity {
             }
             tickStarted = true;
             if (timeMode == modeSeconds) {
-                // In seconds mode remainingMillis holds whole seconds, not milliseconds, so it is
+                // In seconds mode remaining holds whole seconds, not milliseconds, so it is
                 // shown as is.
-                timeText.setText(remainingMillis + ResourceUtils.getString(R.string.second));
+                timeText.setText(remaining + ResourceUtils.getString(R.string.second));
             } else if (timeMode == modeMinutes) {
                 // Splits a millisecond count into minutes and seconds with no zero padding. For
                 // example, 125000 gives min 2 and sec 5, shown as "2:5".
-                int min = (int) (remainingMillis / (60 * 1000));
-                int sec = (int) ((remainingMillis - min * 60 * 1000));
+                int min = (int) (remaining / (60 * 1000));
+                int sec = (int) ((remaining - min * 60 * 1000));
                 sec = (int) (sec / 1000);
                 timeText.setText(min + ":" + sec);
             } else if (timeMode == modeHours) {
                 // For example, 3725000 ms gives hour 1, min 2 and sec 5, shown as "1:2:5".
-                int hour = (int) (remainingMillis / (60 * 60 * 1000));
-                int min = (int) ((remainingMillis - hour * 60 * 60 * 1000) / (60 * 1000));
-                int sec = (int) ((remainingMillis - hour * 60 * 60 * 1000 - min * 60 * 1000));
+                int hour = (int) (remaining / (60 * 60 * 1000));
+                int min = (int) ((remaining - hour * 60 * 60 * 1000) / (60 * 1000));
+                int sec = (int) ((remaining - hour * 60 * 60 * 1000 - min * 60 * 1000));
                 sec = (int) (sec / 1000);
                 timeText.setText(hour + ":" + min + ":" + sec);
             }
             // The field counts seconds in seconds mode and milliseconds otherwise, so the step is
             // 1 or 1000. In both cases one step matches the one-second delay.
-            if (remainingMillis > 0) {
+            if (remaining > 0) {
                 if (timeMode == modeSeconds) {
-                    remainingMillis--;
+                    remaining--;
                 } else {
-                    remainingMillis -= 1000;
+                    remaining -= 1000;
                 }
                 TaskScheduler.scheduleTaskOnUiThread(1000L, this);
             } else {
@@ -144,8 +144,8 @@ public class FakeCallResultActivity extends BaseActivity {
     }
 
     // In seconds mode the value counts seconds; in minute and hour modes it counts milliseconds.
-    private void startCountdown(int seconds) {
-        remainingMillis = seconds;
+    private void startCountdown(int count) {
+        remaining = count;
         tickStarted = false;
         findViewById(TextView.class, R.id.tv_later).setVisibility(View.VISIBLE);
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);

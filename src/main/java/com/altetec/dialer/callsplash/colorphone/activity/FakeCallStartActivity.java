@@ -393,16 +393,16 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public boolean onLongClick(final View v) {
                         final int pos = (Integer) v.getTag();
-                        GenericDialog leaveAlertDialog = new GenericDialog(FakeCallStartActivity.this);
-                        leaveAlertDialog.hideHeader();
-                        leaveAlertDialog.setLeftBtnText(ResourceUtils
+                        GenericDialog deleteDialog = new GenericDialog(FakeCallStartActivity.this);
+                        deleteDialog.hideHeader();
+                        deleteDialog.setLeftBtnText(ResourceUtils
                                 .getString(R.string.text_cancel_upper));
-                        leaveAlertDialog.setRightBtnText(ResourceUtils
+                        deleteDialog.setRightBtnText(ResourceUtils
                                 .getString(R.string.text_ok_upper));
-                        leaveAlertDialog.setContent(ResourceUtils
+                        deleteDialog.setContent(ResourceUtils
                                 .getString(R.string.tips_to_delete_schedule_task));
 
-                        leaveAlertDialog.setListener(new GenericDialog.ButtonListener() {
+                        deleteDialog.setListener(new GenericDialog.ButtonListener() {
                             @Override
                             public void onCancel() {}
 
@@ -428,7 +428,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
                             }
 
                         });
-                        leaveAlertDialog.show();
+                        deleteDialog.show();
                         // Consumed, so the click does not also open the countdown over the dialog.
                         return true;
                     }
