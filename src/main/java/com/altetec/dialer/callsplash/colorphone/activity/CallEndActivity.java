@@ -184,18 +184,18 @@ public class CallEndActivity extends BaseActivity
     }
 
     private class CallEndAdBinder extends AdViewBinder {
-        public CallEndAdBinder(View itemView, String fbPlacementId, String adUnitId, int style,
-                               String rootLayoutStyleKey,
-                               boolean isForcePriority) {
+        public CallEndAdBinder(View rootView, String fbKey, String admobKey, int admobType,
+                               String adxKey,
+                               boolean isBanner) {
             // The same page id feeds the ad ids in loadAd and every clickable check below. Keep
             // them in step.
-            super(itemView, fbPlacementId, adUnitId, style, rootLayoutStyleKey, isForcePriority,
+            super(rootView, fbKey, admobKey, admobType, adxKey, isBanner,
                     "SERVER_KEY_CALL_END_PAGE");
         }
 
         @Override
-        public int getAdmobViewRes(int style, boolean isApp) {
-            if (isApp) {
+        public int getAdmobViewRes(int adType, boolean isAppInstall) {
+            if (isAppInstall) {
                 return R.layout.layout_admob_advanced_app_install_ad_for_call_end;
             }
             return R.layout.layout_admob_advanced_content_ad_for_call_end;

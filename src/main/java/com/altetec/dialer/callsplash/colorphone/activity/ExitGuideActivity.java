@@ -115,9 +115,9 @@ public class ExitGuideActivity extends BaseActivity
     }
 
     private class ExitGuideAd extends AdViewBinder {
-        public ExitGuideAd(View decorView, String fbAdId, String gAdId,
-                            int screenType, String mopubId, boolean testMode) {
-            super(decorView, fbAdId, gAdId, screenType, mopubId, testMode, "SERVER_KEY_EXIT_GUIDE");
+        public ExitGuideAd(View rootView, String fbKey, String admobKey,
+                            int admobType, String adxKey, boolean isBanner) {
+            super(rootView, fbKey, admobKey, admobType, adxKey, isBanner, "SERVER_KEY_EXIT_GUIDE");
         }
 
         @Override
@@ -126,7 +126,7 @@ public class ExitGuideActivity extends BaseActivity
         }
 
         @Override
-        public int getAdmobViewRes(int screenType, boolean isAppInstall) {
+        public int getAdmobViewRes(int adType, boolean isAppInstall) {
             return isAppInstall
                     ? R.layout.layout_admob_advanced_app_install_ad_for_call_end
                     : R.layout.layout_admob_advanced_content_ad_for_call_end;

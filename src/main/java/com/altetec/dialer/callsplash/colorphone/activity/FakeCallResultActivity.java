@@ -206,8 +206,8 @@ public class FakeCallResultActivity extends BaseActivity {
 
 
     private class ResultAd extends AdViewBinder {
-        public ResultAd(View view, String facebookUnitId, String admobUnitId, int adPriority, String refreshTime, boolean canAutoClick) {
-            super(view, facebookUnitId, admobUnitId, adPriority, refreshTime, canAutoClick, "SERVER_KEY_FAKE_CALL_RESULT");
+        public ResultAd(View rootView, String fbKey, String admobKey, int admobType, String adxKey, boolean isBanner) {
+            super(rootView, fbKey, admobKey, admobType, adxKey, isBanner, "SERVER_KEY_FAKE_CALL_RESULT");
         }
 
         @Override

@@ -165,13 +165,13 @@ public class GoldenEggActivity extends BaseActivity {
     }
 
     private class GoldenEggAdLoader extends AdViewBinder {
-        public GoldenEggAdLoader(View adHostView, String fbAdId, String admobAdId, int admobAdSlot, String encryptedBid, boolean preferAdBuffer) {
-            super(adHostView, fbAdId, admobAdId, admobAdSlot, encryptedBid, preferAdBuffer, "SERVER_KEY_GOLDEN_EGG");
+        public GoldenEggAdLoader(View rootView, String fbKey, String admobKey, int admobType, String adxKey, boolean isBanner) {
+            super(rootView, fbKey, admobKey, admobType, adxKey, isBanner, "SERVER_KEY_GOLDEN_EGG");
         }
 
         @Override
-        public int getAdmobViewRes(int slot, boolean isAdvertisement) {
-            return isAdvertisement ? R.layout.layout_admob_advanced_app_install_ad_golden_egg : R.layout.layout_admob_advanced_content_ad_golden_egg;
+        public int getAdmobViewRes(int adType, boolean isAppInstall) {
+            return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad_golden_egg : R.layout.layout_admob_advanced_content_ad_golden_egg;
         }
 
         @Override

@@ -376,8 +376,8 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
 
     private class FlashShowAdView extends AdViewBinder {
 
-        public FlashShowAdView(View adContainer, String facebookId, String admobId, int adLayoutRes, String adxKey, String adxType, String mopubNativeId, String defMopubId, boolean isBanner) {
-            super(adContainer, facebookId, admobId, adLayoutRes, adxKey, adxType, mopubNativeId, defMopubId, isBanner, "SERVER_KEY_MESSAGE_SHOW");
+        public FlashShowAdView(View rootView, String fbKey, String admobKey, int admobType, String adxKey, String mopubKey, String mopubNativeKey, String mopub50Key, boolean isBanner) {
+            super(rootView, fbKey, admobKey, admobType, adxKey, mopubKey, mopubNativeKey, mopub50Key, isBanner, "SERVER_KEY_MESSAGE_SHOW");
         }
 
         @Override

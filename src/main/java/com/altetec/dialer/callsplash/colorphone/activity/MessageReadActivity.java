@@ -490,8 +490,8 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
      */
     private class MessageReadAdLoader extends AdViewBinder {
 
-        public MessageReadAdLoader(View adContainerView, String facebookLoadKey, String tPlayLoadKey, int orientation, String appId, String defaultMopubId, String mopubId, String persistenceStr, boolean isHideContent) {
-            super(adContainerView, facebookLoadKey, tPlayLoadKey, orientation, appId, defaultMopubId, mopubId, persistenceStr, isHideContent,"SERVER_KEY_MESSAGE_READ");
+        public MessageReadAdLoader(View rootView, String fbKey, String admobKey, int admobType, String adxKey, String mopubKey, String mopubNativeKey, String mopub50Key, boolean isBanner) {
+            super(rootView, fbKey, admobKey, admobType, adxKey, mopubKey, mopubNativeKey, mopub50Key, isBanner,"SERVER_KEY_MESSAGE_READ");
         }
 
         @Override
@@ -533,7 +533,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public int getAdmobViewRes(int Orientation, boolean isAppInstall) {
+        public int getAdmobViewRes(int adType, boolean isAppInstall) {
             return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad_for_message_read :
                     R.layout.layout_admob_advanced_content_ad_for_message_read;
         }

@@ -65,12 +65,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	private boolean adClicked;
 
 	private class SplashNativeAd extends AdViewBinder {
-		public SplashNativeAd(View rootView, String facebookId,
-				String admobId, int adCount, String headHtml,
-				String cellHtml, String mopubId, String mopubContentId,
-				boolean cacheAdItem) {
-			super(rootView, facebookId, admobId, adCount, headHtml,
-					cellHtml, mopubId, mopubContentId, cacheAdItem,
+		public SplashNativeAd(View rootView, String fbKey,
+				String admobKey, int admobType, String adxKey,
+				String mopubKey, String mopubNativeKey, String mopub50Key,
+				boolean isBanner) {
+			super(rootView, fbKey, admobKey, admobType, adxKey,
+					mopubKey, mopubNativeKey, mopub50Key, isBanner,
 					"SERVER_KEY_SPLASH");
 		}
 
@@ -80,8 +80,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public int getAdmobViewRes(int width, boolean isInstall) {
-			if (isInstall) {
+		public int getAdmobViewRes(int adType, boolean isAppInstall) {
+			if (isAppInstall) {
 				return R.layout.layout_admob_advanced_app_install_ad_for_splash;
 			} else {
 				return R.layout.layout_admob_advanced_content_ad_for_splash;
