@@ -28,8 +28,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         String appVersion = appName + " " + PackageHelper.getAppVersion(this, getPackageName());
         findViewById(TextView.class, R.id.tv_app_version).setText(appVersion);
 
-        privacyLayout = (LinearLayout) findViewById(R.id.layout_privacy);
-        termLayout = (LinearLayout) findViewById(R.id.layout_term);
+        privacyLayout = findViewById(R.id.layout_privacy);
+        termLayout = findViewById(R.id.layout_term);
 
         termLayout.setOnClickListener(this);
         privacyLayout.setOnClickListener(this);

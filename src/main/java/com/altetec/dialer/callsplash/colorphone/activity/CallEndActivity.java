@@ -271,11 +271,11 @@ public class CallEndActivity extends BaseActivity
         isContact = intent.getBooleanExtra("key_call_is_contact", false);
         answerFailed = intent.getBooleanExtra("screen_answer_fail", false);
 
-        photoView = (ImageView) findViewById(R.id.iv_photo);
-        callTypeIcon = (ImageView) findViewById(R.id.fiv_call_type);
-        numberText = (TextView) findViewById(R.id.tv_call_number);
-        timeLabel = (TextView) findViewById(R.id.tv_call_time);
-        locationText = (TextView) findViewById(R.id.tv_call_location);
+        photoView = findViewById(R.id.iv_photo);
+        callTypeIcon = findViewById(R.id.fiv_call_type);
+        numberText = findViewById(R.id.tv_call_number);
+        timeLabel = findViewById(R.id.tv_call_time);
+        locationText = findViewById(R.id.tv_call_location);
 
         updateViews();
     }

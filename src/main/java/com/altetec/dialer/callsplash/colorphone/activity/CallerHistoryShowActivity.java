@@ -54,7 +54,7 @@ public class CallerHistoryShowActivity extends BaseActivity {
         }
 
         adapter = new CallLogAdapter();
-        listView = (ListView) findViewById(R.id.lv_show);
+        listView = findViewById(R.id.lv_show);
         listView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class CallerHistoryShowActivity extends BaseActivity {
             }
             final CallLogItem data = (CallLogItem) getItem(position);
 
-            TextView nameView = (TextView) ViewCache.get(convertView, R.id.tv_contactName);
+            TextView nameView = ViewCache.get(convertView, R.id.tv_contactName);
             nameView.setText(contactName);
 
             int type = data.type;
@@ -180,7 +180,7 @@ public class CallerHistoryShowActivity extends BaseActivity {
         }
 
         private void bindItemClick(View convertView) {
-            LinearLayout itemLayout = (LinearLayout) ViewCache.get(convertView, R.id.layout_item);
+            LinearLayout itemLayout = ViewCache.get(convertView, R.id.layout_item);
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

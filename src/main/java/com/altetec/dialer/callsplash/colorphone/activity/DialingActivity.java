@@ -249,7 +249,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
         setPageTitle(R.string.dialing_page_title);
 
-        searchList = (ListView) findViewById(R.id.lv_search);
+        searchList = findViewById(R.id.lv_search);
         searchList.setSelector(new ColorDrawable(getResources().getColor(R.color.color_transparent)));
         searchAdapter = new SearchAdapter(this, searchResults);
         searchList.setAdapter(searchAdapter);
@@ -257,17 +257,17 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         searchAdapter.isNotShowLocation(false);
         searchList.setOnItemClickListener(this);
         setupScrollListener();
-        callButton = (FontIconView) findViewById(R.id.fiv_dialing_call);
+        callButton = findViewById(R.id.fiv_dialing_call);
         callButton.setOnClickListener(this);
-        keypadGrid = (GridView) findViewById(R.id.gv_dialing);
-        keypadLayout = (LinearLayout) findViewById(R.id.layout_dialing);
-        editLayout = (LinearLayout) findViewById(R.id.layout_dialing_edit);
-        numberInput = (EditText) findViewById(R.id.et_dialing);
+        keypadGrid = findViewById(R.id.gv_dialing);
+        keypadLayout = findViewById(R.id.layout_dialing);
+        editLayout = findViewById(R.id.layout_dialing_edit);
+        numberInput = findViewById(R.id.et_dialing);
         // Must come before any typing so that touches on the field move the cursor without raising
         // the soft keyboard.
         disableSoftInput();
         setupSearchListener();
-        closeButton = (FontIconView) findViewById(R.id.fiv_close_edittext_dialing);
+        closeButton = findViewById(R.id.fiv_close_edittext_dialing);
         // A long press clears the whole number and hides the edit row; a short press deletes one
         // character through onClick.
         closeButton.setOnLongClickListener(new View.OnLongClickListener() {

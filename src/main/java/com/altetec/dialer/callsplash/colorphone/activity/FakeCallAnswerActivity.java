@@ -124,16 +124,16 @@ public class FakeCallAnswerActivity extends BaseActivity {
         savedRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        actionButtonsRipple = (RippleImageView) findViewById(R.id.callActionButtons);
-        actionButton = (ImageButton) findViewById(R.id.callActionButton);
-        answerButton = (ImageButton) findViewById(R.id.callActionAnswer);
-        declineButton = (ImageButton) findViewById(R.id.callActionDecline);
-        textButton = (ImageButton) findViewById(R.id.callActionText);
-        endCallButton = (ImageButton) findViewById(R.id.endCall);
-        nameView = (TextView) findViewById(R.id.tv_call_name);
-        durationView = (TextView) findViewById(R.id.tv_call_duration);
-        mainLayout = (RelativeLayout) findViewById(R.id.main);
-        ringImage = (ImageView) findViewById(R.id.ring);
+        actionButtonsRipple = findViewById(R.id.callActionButtons);
+        actionButton = findViewById(R.id.callActionButton);
+        answerButton = findViewById(R.id.callActionAnswer);
+        declineButton = findViewById(R.id.callActionDecline);
+        textButton = findViewById(R.id.callActionText);
+        endCallButton = findViewById(R.id.endCall);
+        nameView = findViewById(R.id.tv_call_name);
+        durationView = findViewById(R.id.tv_call_duration);
+        mainLayout = findViewById(R.id.main);
+        ringImage = findViewById(R.id.ring);
 
         // This fills callName, so it must run before the notification title below is set.
         // Otherwise the title would be null.

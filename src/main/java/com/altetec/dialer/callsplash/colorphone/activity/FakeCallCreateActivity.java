@@ -51,7 +51,7 @@ public class FakeCallCreateActivity extends BaseActivity {
 
     private void initViews() {
         setPageTitle(R.string.fake_call_create_page_title);
-        selectTimeLayout = (SelectTimeLayout) findViewById(R.id.layout_select_time);
+        selectTimeLayout = findViewById(R.id.layout_select_time);
         selectTimeLayout
                 .setTimePickListener(new SelectTimeLayout.TimePickListener() {
                     @Override
@@ -104,7 +104,7 @@ public class FakeCallCreateActivity extends BaseActivity {
         timeOptions.add(minute15);
         timeOptions.add(minute30);
         timeOptions.add(now);
-        timeGrid = (GridView) findViewById(R.id.gv_select_time);
+        timeGrid = findViewById(R.id.gv_select_time);
         adapter = new TimeAdapter();
         timeGrid.setAdapter(adapter);
     }

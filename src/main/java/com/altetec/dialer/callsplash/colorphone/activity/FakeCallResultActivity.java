@@ -60,16 +60,16 @@ public class FakeCallResultActivity extends BaseActivity {
             } else if (timeMode == modeMinutes) {
                 // Splits a millisecond count into minutes and seconds with no zero padding. For
                 // example, 125000 gives min 2 and sec 5, shown as "2:5".
-                int min = (int) (remaining / (60 * 1000));
-                int sec = (int) ((remaining - min * 60 * 1000));
-                sec = (int) (sec / 1000);
+                int min = remaining / (60 * 1000);
+                int sec = remaining - min * 60 * 1000;
+                sec = sec / 1000;
                 timeText.setText(min + ":" + sec);
             } else if (timeMode == modeHours) {
                 // For example, 3725000 ms gives hour 1, min 2 and sec 5, shown as "1:2:5".
-                int hour = (int) (remaining / (60 * 60 * 1000));
-                int min = (int) ((remaining - hour * 60 * 60 * 1000) / (60 * 1000));
-                int sec = (int) ((remaining - hour * 60 * 60 * 1000 - min * 60 * 1000));
-                sec = (int) (sec / 1000);
+                int hour = remaining / (60 * 60 * 1000);
+                int min = (remaining - hour * 60 * 60 * 1000) / (60 * 1000);
+                int sec = remaining - hour * 60 * 60 * 1000 - min * 60 * 1000;
+                sec = sec / 1000;
                 timeText.setText(hour + ":" + min + ":" + sec);
             }
             // The field counts seconds in seconds mode and milliseconds otherwise, so the step is
@@ -100,7 +100,7 @@ public class FakeCallResultActivity extends BaseActivity {
         setPageTitle(R.string.fake_call_result_page_title);
         ImageView backArrow = getView(ImageView.class, R.id.iv_back_arrow);
         backArrow.setImageResource(R.drawable.ico_power_light_return);
-        timeText = (TextView) findViewById(R.id.tv_time_stamp);
+        timeText = findViewById(R.id.tv_time_stamp);
         boolean fakePage = getIntent().getBooleanExtra("is_from_fake_page", false);
         fromFakePage = fakePage;
         timeDiff = getIntent().getIntExtra("fake_time_diff", 0);

@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			View contentView = View.inflate(this, R.layout.dialog_setting_language, null);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setContentView(contentView);
-			ListView list = (ListView) contentView.findViewById(R.id.list);
+			ListView list = contentView.findViewById(R.id.list);
 			list.setAdapter(new LanguageAdapter());
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -193,9 +193,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (convertView == null)
 				convertView = View.inflate(SettingActivity.this, R.layout.item_list_language, null);
 			LanguageInfo languageInfo = (LanguageInfo) getItem(position);
-			TextView tv_country = (TextView) ViewCache.get(convertView, R.id.tv_country);
+			TextView tv_country = ViewCache.get(convertView, R.id.tv_country);
 			tv_country.setText(languageInfo.getLanguageName());
-			ImageView iv_checked = (ImageView) ViewCache.get(convertView, R.id.iv_checked);
+			ImageView iv_checked = ViewCache.get(convertView, R.id.iv_checked);
 			// Matches by suffix of the locale's lowercased language code, e.g. "zh" matches the
 			// "zh" entry.
 			if (getResources().getConfiguration().locale.getLanguage().toLowerCase()

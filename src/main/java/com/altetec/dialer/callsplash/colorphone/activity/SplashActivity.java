@@ -278,7 +278,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 	private void initViews() {
 		findViewById(R.id.layout_splash_root).setVisibility(View.VISIBLE);
-		LinearLayout adRootView = (LinearLayout) findViewById(R.id.nativeAdContainer);
+		LinearLayout adRootView = findViewById(R.id.nativeAdContainer);
 		ViewGroup.LayoutParams lp = adRootView.getLayoutParams();
 		lp.width = ScreenUtils.getScreenWidth();
 		adRootView.setLayoutParams(lp);
@@ -361,7 +361,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	private void startCloseCountdown() {
 		// 4000/1000 gives 4 for existing users and 1 for new users; the animator only drives
 		// timing, its values are unused.
-		int updateTimes = (int) ((isNewUser.get() ? 1000 : 4000) / 1000);
+		int updateTimes = (isNewUser.get() ? 1000 : 4000) / 1000;
 		ValueAnimator closeCountdown = ValueAnimator.ofInt(updateTimes);
 		closeCountdown.setDuration(ServerConfig.getInstance()
 				.splashCloseShowDelay());

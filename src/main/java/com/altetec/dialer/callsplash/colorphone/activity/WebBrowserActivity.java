@@ -28,7 +28,7 @@ public class WebBrowserActivity extends BaseActivity {
             findViewById(TextView.class, R.id.tv_title).setText(title);
             findViewById(TextView.class, R.id.tv_title).setVisibility(View.VISIBLE);
         }
-        webView = (LJWebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         webView.setBarHeight(8);
         webView.setClickable(true);
         webView.setUseWideViewPort(true);
