@@ -71,7 +71,7 @@ public abstract class BaseActivity extends Activity {
         res.updateConfiguration(config, dm);
     }
 
-    public final void bindClick(int id, android.view.View.OnClickListener onClickListener) {
+    public final void bindClick(int id, View.OnClickListener onClickListener) {
         findViewById(id).setOnClickListener(onClickListener);
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends Activity {
         }
     }
 
-    public final void bindClicks(int[] ids, android.view.View.OnClickListener onClickListener) {
+    public final void bindClicks(int[] ids, View.OnClickListener onClickListener) {
         for (int id : ids) {
             bindClick(id, onClickListener);
         }

@@ -101,8 +101,7 @@ public class FakeCallResultActivity extends BaseActivity {
         ImageView backArrow = getView(ImageView.class, R.id.iv_back_arrow);
         backArrow.setImageResource(R.drawable.ico_power_light_return);
         timeText = findViewById(R.id.tv_time_stamp);
-        boolean fakePage = getIntent().getBooleanExtra("is_from_fake_page", false);
-        fromFakePage = fakePage;
+        fromFakePage = getIntent().getBooleanExtra("is_from_fake_page", false);
         timeDiff = getIntent().getIntExtra("fake_time_diff", 0);
         timeStamp = getIntent().getLongExtra("fake_time_stamp", 0L);
         // A relative offset from the "fake_time_diff" extra always runs in seconds mode.
