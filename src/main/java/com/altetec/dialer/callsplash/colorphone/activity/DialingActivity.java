@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -280,7 +281,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         });
         closeButton.setOnClickListener(this);
 
-        keypadGrid.setSelector(new ColorDrawable(0));
+        keypadGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         keypadGrid.setOnItemClickListener(this);
         keypadGrid.setOnItemLongClickListener(this);
         keypadAdapter = new DialpadAdapter(this);
