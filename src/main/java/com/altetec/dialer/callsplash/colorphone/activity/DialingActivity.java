@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -128,19 +129,19 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                         //獲取聯繫人號碼
                         String number = cursor.getString(3);
                         //獲取聯繫人頭像
-                        String img_uri = cursor.getString(4);
-                        boolean flag = true;
+                        String photoId = cursor.getString(4);
+                        boolean hasPhoto = true;
                         // A photo id of "0" or null both count as no photo.
-                        if ("0".equals(img_uri) || img_uri == null) {
-                            flag = false;
+                        if ("0".equals(photoId) || photoId == null) {
+                            hasPhoto = false;
                         }
                         ContactInfo numberInfo = new ContactInfo();
                         numberInfo.contactId = contactID;
                         numberInfo.name = contactName;
                         numberInfo.sortLetter = sortKeyNum;
                         numberInfo.number = number;
-                        numberInfo.photoId = img_uri;
-                        numberInfo.hasPhoto = flag;
+                        numberInfo.photoId = photoId;
+                        numberInfo.hasPhoto = hasPhoto;
                         Logger.d("ContactFragment", "numberInfo:" + numberInfo.name + "," + numberInfo.contactId);
                         loaded.add(numberInfo);
                     } while (cursor.moveToNext());
@@ -184,7 +185,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
      * tel: data, then loads contacts once READ_CONTACTS is held. From M on, a missing grant asks
      * for both contact permissions under request code 203 instead.
      */
-    private void applySavedLanguage() {
+    private void fillNumberAndLoadContacts() {
         String number = getIntent().getStringExtra("dialing_number");
         if (number == null && getIntent().getData() != null) {
             number = getIntent().getData().getSchemeSpecificPart();
@@ -249,7 +250,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
         setPageTitle(R.string.dialing_page_title);
 
-        searchList = (ListView) findViewById(R.id.lv_search);
+        searchList = findViewById(R.id.lv_search);
         searchList.setSelector(new ColorDrawable(getResources().getColor(R.color.color_transparent)));
         searchAdapter = new SearchAdapter(this, searchResults);
         searchList.setAdapter(searchAdapter);
@@ -257,17 +258,17 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         searchAdapter.isNotShowLocation(false);
         searchList.setOnItemClickListener(this);
         setupScrollListener();
-        callButton = (FontIconView) findViewById(R.id.fiv_dialing_call);
+        callButton = findViewById(R.id.fiv_dialing_call);
         callButton.setOnClickListener(this);
-        keypadGrid = (GridView) findViewById(R.id.gv_dialing);
-        keypadLayout = (LinearLayout) findViewById(R.id.layout_dialing);
-        editLayout = (LinearLayout) findViewById(R.id.layout_dialing_edit);
-        numberInput = (EditText) findViewById(R.id.et_dialing);
+        keypadGrid = findViewById(R.id.gv_dialing);
+        keypadLayout = findViewById(R.id.layout_dialing);
+        editLayout = findViewById(R.id.layout_dialing_edit);
+        numberInput = findViewById(R.id.et_dialing);
         // Must come before any typing so that touches on the field move the cursor without raising
         // the soft keyboard.
         disableSoftInput();
         setupSearchListener();
-        closeButton = (FontIconView) findViewById(R.id.fiv_close_edittext_dialing);
+        closeButton = findViewById(R.id.fiv_close_edittext_dialing);
         // A long press clears the whole number and hides the edit row; a short press deletes one
         // character through onClick.
         closeButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -280,7 +281,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         });
         closeButton.setOnClickListener(this);
 
-        keypadGrid.setSelector(new ColorDrawable(0));
+        keypadGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         keypadGrid.setOnItemClickListener(this);
         keypadGrid.setOnItemLongClickListener(this);
         keypadAdapter = new DialpadAdapter(this);
@@ -343,12 +344,12 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
     private void setupSearchListener() {
         numberInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -465,7 +466,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         // a cancel.
         if (requestCode == 201) {
             this.callLogAllowed = true;
-            applySavedLanguage();
+            fillNumberAndLoadContacts();
             if (callLogThread == null || !callLogThread.isAlive()) {
                 callLogThread = new Thread(loadCallLogTask);
                 callLogThread.start();
@@ -552,7 +553,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
             EventBus.getDefault().register(this);
         }
         initViews();
-        applySavedLanguage();
+        fillNumberAndLoadContacts();
     }
 
     /**
@@ -627,7 +628,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         // Only contact request 203 reloads contacts and starts the call log load; the auth flag is
         // saved for any granted request.
         if (requestCode == 203) {
-            applySavedLanguage();
+            fillNumberAndLoadContacts();
             if (callLogThread == null || !callLogThread.isAlive()) {
                 callLogThread = new Thread(loadCallLogTask);
                 callLogThread.start();

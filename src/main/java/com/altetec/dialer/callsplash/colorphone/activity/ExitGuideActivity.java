@@ -37,14 +37,14 @@ public class ExitGuideActivity extends BaseActivity
                 break;
             case R.id.tv_try:
 
-                applySavedLanguage();
+                openGuidePage();
                 finish();
                 Analytics.logEvent("QUIT_GUIDE - try");
                 break;
         }
     }
 
-    private void applySavedLanguage() {
+    private void openGuidePage() {
         // Only guide type 2 opens a page, the custom theme page. Any other type just closes the
         // prompt.
         switch (guideType) {
@@ -63,7 +63,7 @@ public class ExitGuideActivity extends BaseActivity
         setContentView(R.layout.activity_exit_guide);
         // Defaults to 0 when the extra is missing, and 0 opens nothing on "try".
         guideType = getIntent().getIntExtra("KEY_GUIDE_TYPE", 0);
-        bindClicks2();
+        bindClickListeners();
         loadAd();
         animateItemRise();
     }
@@ -109,15 +109,15 @@ public class ExitGuideActivity extends BaseActivity
             adController.close();
         }
     }
-    private void bindClicks2() {
+    private void bindClickListeners() {
         int[] widgetArray = {R.id.tv_quit, R.id.tv_try};
         bindClicks(widgetArray, this);
     }
 
     private class ExitGuideAd extends AdViewBinder {
-        public ExitGuideAd(View decorView, String fbAdId, String gAdId,
-                            int screenType, String mopubId, boolean testMode) {
-            super(decorView, fbAdId, gAdId, screenType, mopubId, testMode, "SERVER_KEY_EXIT_GUIDE");
+        public ExitGuideAd(View rootView, String fbKey, String admobKey,
+                            int admobType, String adxKey, boolean isBanner) {
+            super(rootView, fbKey, admobKey, admobType, adxKey, isBanner, "SERVER_KEY_EXIT_GUIDE");
         }
 
         @Override
@@ -126,7 +126,7 @@ public class ExitGuideActivity extends BaseActivity
         }
 
         @Override
-        public int getAdmobViewRes(int screenType, boolean isAppInstall) {
+        public int getAdmobViewRes(int adType, boolean isAppInstall) {
             return isAppInstall
                     ? R.layout.layout_admob_advanced_app_install_ad_for_call_end
                     : R.layout.layout_admob_advanced_content_ad_for_call_end;

@@ -124,20 +124,20 @@ public class FakeCallAnswerActivity extends BaseActivity {
         savedRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        actionButtonsRipple = (RippleImageView) findViewById(R.id.callActionButtons);
-        actionButton = (ImageButton) findViewById(R.id.callActionButton);
-        answerButton = (ImageButton) findViewById(R.id.callActionAnswer);
-        declineButton = (ImageButton) findViewById(R.id.callActionDecline);
-        textButton = (ImageButton) findViewById(R.id.callActionText);
-        endCallButton = (ImageButton) findViewById(R.id.endCall);
-        nameView = (TextView) findViewById(R.id.tv_call_name);
-        durationView = (TextView) findViewById(R.id.tv_call_duration);
-        mainLayout = (RelativeLayout) findViewById(R.id.main);
-        ringImage = (ImageView) findViewById(R.id.ring);
+        actionButtonsRipple = findViewById(R.id.callActionButtons);
+        actionButton = findViewById(R.id.callActionButton);
+        answerButton = findViewById(R.id.callActionAnswer);
+        declineButton = findViewById(R.id.callActionDecline);
+        textButton = findViewById(R.id.callActionText);
+        endCallButton = findViewById(R.id.endCall);
+        nameView = findViewById(R.id.tv_call_name);
+        durationView = findViewById(R.id.tv_call_duration);
+        mainLayout = findViewById(R.id.main);
+        ringImage = findViewById(R.id.ring);
 
         // This fills callName, so it must run before the notification title below is set.
         // Otherwise the title would be null.
-        applySavedLanguage();
+        showCallerInfo();
 
         // Talk time is capped at 100 seconds after answering, then the activity finishes itself.
         autoHangupSeconds = 100;
@@ -219,7 +219,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
                         // Call timer that reposts itself every second. It shows the value before
                         // incrementing, so the first tick shows 00:00. For example, 125 s shows as
                         // 02:05. The minute field wraps at 60 because of % 3600.
-                        final Runnable r = new Runnable() {
+                        final Runnable callTimer = new Runnable() {
                             public void run() {
                                 final long minutes = callDurationSeconds % 3600 / 60;
                                 final long seconds = callDurationSeconds % 60;
@@ -234,7 +234,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
                                 handler.postDelayed(this, 1000);
                             }
                         };
-                        handler.postDelayed(r, 10);
+                        handler.postDelayed(callTimer, 10);
 
                         // Hangs up the answered call after autoHangupSeconds, which is 100 s, or
                         // 100000 ms.
@@ -273,9 +273,9 @@ public class FakeCallAnswerActivity extends BaseActivity {
                 R.anim.call_status_pulse);
         nameView.startAnimation(blinkAnimation);
 
-        Uri notification = RingtoneManager.getActualDefaultRingtoneUri(this,
+        Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this,
                 RingtoneManager.TYPE_RINGTONE);
-        ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
         try {
             // Playback errors are logged and ignored so the screen still shows without a ringtone.
             ringtone.play();
@@ -304,7 +304,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
      * photoId. Note that a missing photoId defaults to 0, not -1, so it falls into the resource
      * branch.
      */
-    private void applySavedLanguage() {
+    private void showCallerInfo() {
         callName = getIntent().getStringExtra("fake_call_show_name");
         callNumber = getIntent().getStringExtra("fake_call_show_number");
         int photoId = getIntent().getIntExtra("fake_call_show_photo_id", 0);

@@ -30,12 +30,12 @@ public class FakeCallResultActivity extends BaseActivity {
     private int modeSeconds = 1;
     private int modeMinutes = 2;
     private int modeHours = 3;
-    private int remainingMillis = 0;
+    private int remaining = 0;
     private boolean tickStarted = false;
 
     /**
      * Ticks once a second on the UI thread, repaints the countdown and reschedules itself until
-     * remainingMillis reaches zero, then closes the page.
+     * remaining reaches zero, then closes the page.
      */
     private Runnable tickTask = new Runnable() {
         @Override
@@ -47,38 +47,38 @@ public class FakeCallResultActivity extends BaseActivity {
                 // Only seconds mode creates a task. A page opened with a minute- or hour-range
                 // timestamp and no "is_from_fake_page" extra never creates one here.
                 if (timeMode == modeSeconds && timeStamp != 0) {
-                    createTask2(timeStamp);
+                    createTask(timeStamp);
                 } else if (timeMode == modeSeconds && timeDiff != 0) {
-                    createTask2(timeDiff * 1000L + System.currentTimeMillis());
+                    createTask(timeDiff * 1000L + System.currentTimeMillis());
                 }
             }
             tickStarted = true;
             if (timeMode == modeSeconds) {
-                // In seconds mode remainingMillis holds whole seconds, not milliseconds, so it is
+                // In seconds mode remaining holds whole seconds, not milliseconds, so it is
                 // shown as is.
-                timeText.setText(remainingMillis + ResourceUtils.getString(R.string.second));
+                timeText.setText(remaining + ResourceUtils.getString(R.string.second));
             } else if (timeMode == modeMinutes) {
                 // Splits a millisecond count into minutes and seconds with no zero padding. For
                 // example, 125000 gives min 2 and sec 5, shown as "2:5".
-                int min = (int) (remainingMillis / (60 * 1000));
-                int sec = (int) ((remainingMillis - min * 60 * 1000));
-                sec = (int) (sec / 1000);
+                int min = remaining / (60 * 1000);
+                int sec = remaining - min * 60 * 1000;
+                sec = sec / 1000;
                 timeText.setText(min + ":" + sec);
             } else if (timeMode == modeHours) {
                 // For example, 3725000 ms gives hour 1, min 2 and sec 5, shown as "1:2:5".
-                int hour = (int) (remainingMillis / (60 * 60 * 1000));
-                int min = (int) ((remainingMillis - hour * 60 * 60 * 1000) / (60 * 1000));
-                int sec = (int) ((remainingMillis - hour * 60 * 60 * 1000 - min * 60 * 1000));
-                sec = (int) (sec / 1000);
+                int hour = remaining / (60 * 60 * 1000);
+                int min = (remaining - hour * 60 * 60 * 1000) / (60 * 1000);
+                int sec = remaining - hour * 60 * 60 * 1000 - min * 60 * 1000;
+                sec = sec / 1000;
                 timeText.setText(hour + ":" + min + ":" + sec);
             }
             // The field counts seconds in seconds mode and milliseconds otherwise, so the step is
             // 1 or 1000. In both cases one step matches the one-second delay.
-            if (remainingMillis > 0) {
+            if (remaining > 0) {
                 if (timeMode == modeSeconds) {
-                    remainingMillis--;
+                    remaining--;
                 } else {
-                    remainingMillis -= 1000;
+                    remaining -= 1000;
                 }
                 TaskScheduler.scheduleTaskOnUiThread(1000L, this);
             } else {
@@ -87,7 +87,7 @@ public class FakeCallResultActivity extends BaseActivity {
         }
     };
 
-    private void applySavedLanguage() {
+    private void initViews() {
         // Closing the ad hides the container and reloads with the non-Google path.
         findViewById(R.id.iv_ad_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,9 +100,8 @@ public class FakeCallResultActivity extends BaseActivity {
         setPageTitle(R.string.fake_call_result_page_title);
         ImageView backArrow = getView(ImageView.class, R.id.iv_back_arrow);
         backArrow.setImageResource(R.drawable.ico_power_light_return);
-        timeText = (TextView) findViewById(R.id.tv_time_stamp);
-        boolean fakePage = getIntent().getBooleanExtra("is_from_fake_page", false);
-        fromFakePage = fakePage;
+        timeText = findViewById(R.id.tv_time_stamp);
+        fromFakePage = getIntent().getBooleanExtra("is_from_fake_page", false);
         timeDiff = getIntent().getIntExtra("fake_time_diff", 0);
         timeStamp = getIntent().getLongExtra("fake_time_stamp", 0L);
         // A relative offset from the "fake_time_diff" extra always runs in seconds mode.
@@ -144,8 +143,8 @@ public class FakeCallResultActivity extends BaseActivity {
     }
 
     // In seconds mode the value counts seconds; in minute and hour modes it counts milliseconds.
-    private void startCountdown(int seconds) {
-        remainingMillis = seconds;
+    private void startCountdown(int count) {
+        remaining = count;
         tickStarted = false;
         findViewById(TextView.class, R.id.tv_later).setVisibility(View.VISIBLE);
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
@@ -153,7 +152,7 @@ public class FakeCallResultActivity extends BaseActivity {
         TaskScheduler.scheduleTaskOnUiThread(0, tickTask);
     }
 
-    private void createTask2(long timestamp) {
+    private void createTask(long timestamp) {
         int photoIndex = FakeCallPrefs.getInstance().getCurrentSuggestPhotoIndex();
         String name = FakeCallPrefs.getInstance().getCurrentName();
         String number = FakeCallPrefs.getInstance().getCurrentNumber();
@@ -183,7 +182,7 @@ public class FakeCallResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fake_call_result);
-        applySavedLanguage();
+        initViews();
         loadAd(true);
         // The page closes itself when a ReservedBucket event is posted.
         EventBus.getDefault().register(this);
@@ -206,8 +205,8 @@ public class FakeCallResultActivity extends BaseActivity {
 
 
     private class ResultAd extends AdViewBinder {
-        public ResultAd(View view, String facebookUnitId, String admobUnitId, int adPriority, String refreshTime, boolean canAutoClick) {
-            super(view, facebookUnitId, admobUnitId, adPriority, refreshTime, canAutoClick, "SERVER_KEY_FAKE_CALL_RESULT");
+        public ResultAd(View rootView, String fbKey, String admobKey, int admobType, String adxKey, boolean isBanner) {
+            super(rootView, fbKey, admobKey, admobType, adxKey, isBanner, "SERVER_KEY_FAKE_CALL_RESULT");
         }
 
         @Override

@@ -55,7 +55,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
     private TaskAdapter adapter;
     private List<FakeCallTask> tasks = new ArrayList<FakeCallTask>();
 
-    private void applySavedLanguage() {
+    private void hideSoftInput() {
         nameInput.clearFocus();
         numberInput.clearFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -78,7 +78,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
      * values.
      */
     private void refreshPhotoAndFields() {
-        applySavedLanguage();
+        hideSoftInput();
         if (isPrivateNumber) {
             findViewById(R.id.iv_photo).setVisibility(View.VISIBLE);
             findViewById(CircleImageView.class, R.id.iv_photo)
@@ -121,7 +121,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
         photoUri = Uri.parse(FakeCallPrefs.getInstance().getCurrentPhotoUriString());
         contactName = FakeCallPrefs.getInstance().getCurrentName();
         contactNumber = FakeCallPrefs.getInstance().getCurrentNumber();
-        loadTasks2();
+        loadTasks();
         if (suggestPhotoResId == -1 && TextUtils.isEmpty(photoUri.toString())
                 && TextUtils.isEmpty(contactName) && TextUtils.isEmpty(contactNumber)) {
             isPrivateNumber = true;
@@ -130,7 +130,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void loadTasks2() {
+    private void loadTasks() {
         // Reloads tasks off the UI thread after 500 ms. The list the adapter shows is replaced on
         // the UI thread, where the views are updated.
         TaskScheduler.schedule(500L, new Runnable() {
@@ -317,10 +317,10 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Runs on a background thread. loadTasks2 hops to the UI thread itself before touching views.
+     * Runs on a background thread. loadTasks hops to the UI thread itself before touching views.
      */
     public void onEventAsync(ReservedBucket event) {
-        loadTasks2();
+        loadTasks();
     }
 
     /**
@@ -393,16 +393,16 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public boolean onLongClick(final View v) {
                         final int pos = (Integer) v.getTag();
-                        GenericDialog leaveAlertDialog = new GenericDialog(FakeCallStartActivity.this);
-                        leaveAlertDialog.hideHeader();
-                        leaveAlertDialog.setLeftBtnText(ResourceUtils
+                        GenericDialog deleteDialog = new GenericDialog(FakeCallStartActivity.this);
+                        deleteDialog.hideHeader();
+                        deleteDialog.setLeftBtnText(ResourceUtils
                                 .getString(R.string.text_cancel_upper));
-                        leaveAlertDialog.setRightBtnText(ResourceUtils
+                        deleteDialog.setRightBtnText(ResourceUtils
                                 .getString(R.string.text_ok_upper));
-                        leaveAlertDialog.setContent(ResourceUtils
+                        deleteDialog.setContent(ResourceUtils
                                 .getString(R.string.tips_to_delete_schedule_task));
 
-                        leaveAlertDialog.setListener(new GenericDialog.ButtonListener() {
+                        deleteDialog.setListener(new GenericDialog.ButtonListener() {
                             @Override
                             public void onCancel() {}
 
@@ -428,7 +428,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
                             }
 
                         });
-                        leaveAlertDialog.show();
+                        deleteDialog.show();
                         // Consumed, so the click does not also open the countdown over the dialog.
                         return true;
                     }

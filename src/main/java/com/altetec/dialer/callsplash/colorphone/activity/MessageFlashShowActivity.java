@@ -37,7 +37,7 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_flash_show);
 
-        applySavedLanguage();
+        initViews();
         loadAd();
     }
 
@@ -194,7 +194,7 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
      * Restores the saved switch state and flash type (default 0) before wiring the click
      * listeners.
      */
-    private void applySavedLanguage() {
+    private void initViews() {
         boolean on = PreferenceHelper.getBoolean("MESSAGE_FLASH_ON", false);
         findViewById(ImageView.class, R.id.iv_switch).setImageResource(on ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
 
@@ -376,8 +376,8 @@ public class MessageFlashShowActivity extends BaseActivity implements View.OnCli
 
     private class FlashShowAdView extends AdViewBinder {
 
-        public FlashShowAdView(View adContainer, String facebookId, String admobId, int adLayoutRes, String adxKey, String adxType, String mopubNativeId, String defMopubId, boolean isBanner) {
-            super(adContainer, facebookId, admobId, adLayoutRes, adxKey, adxType, mopubNativeId, defMopubId, isBanner, "SERVER_KEY_MESSAGE_SHOW");
+        public FlashShowAdView(View rootView, String fbKey, String admobKey, int admobType, String adxKey, String mopubKey, String mopubNativeKey, String mopub50Key, boolean isBanner) {
+            super(rootView, fbKey, admobKey, admobType, adxKey, mopubKey, mopubNativeKey, mopub50Key, isBanner, "SERVER_KEY_MESSAGE_SHOW");
         }
 
         @Override

@@ -65,12 +65,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	private boolean adClicked;
 
 	private class SplashNativeAd extends AdViewBinder {
-		public SplashNativeAd(View rootView, String facebookId,
-				String admobId, int adCount, String headHtml,
-				String cellHtml, String mopubId, String mopubContentId,
-				boolean cacheAdItem) {
-			super(rootView, facebookId, admobId, adCount, headHtml,
-					cellHtml, mopubId, mopubContentId, cacheAdItem,
+		public SplashNativeAd(View rootView, String fbKey,
+				String admobKey, int admobType, String adxKey,
+				String mopubKey, String mopubNativeKey, String mopub50Key,
+				boolean isBanner) {
+			super(rootView, fbKey, admobKey, admobType, adxKey,
+					mopubKey, mopubNativeKey, mopub50Key, isBanner,
 					"SERVER_KEY_SPLASH");
 		}
 
@@ -80,8 +80,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public int getAdmobViewRes(int width, boolean isInstall) {
-			if (isInstall) {
+		public int getAdmobViewRes(int adType, boolean isAppInstall) {
+			if (isAppInstall) {
 				return R.layout.layout_admob_advanced_app_install_ad_for_splash;
 			} else {
 				return R.layout.layout_admob_advanced_content_ad_for_splash;
@@ -212,10 +212,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Despite its name this creates and loads the splash ad; the null check keeps it to one loader
+	 * Creates and loads the splash ad; the null check keeps it to one loader
 	 * across repeated onResume calls.
 	 */
-	private void applySavedLanguage() {
+	private void loadSplashAd() {
 		if (splashAdLoader == null) {
 
 			adLoaded.set(false);
@@ -278,7 +278,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 	private void initViews() {
 		findViewById(R.id.layout_splash_root).setVisibility(View.VISIBLE);
-		LinearLayout adRootView = (LinearLayout) findViewById(R.id.nativeAdContainer);
+		LinearLayout adRootView = findViewById(R.id.nativeAdContainer);
 		ViewGroup.LayoutParams lp = adRootView.getLayoutParams();
 		lp.width = ScreenUtils.getScreenWidth();
 		adRootView.setLayoutParams(lp);
@@ -361,7 +361,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	private void startCloseCountdown() {
 		// 4000/1000 gives 4 for existing users and 1 for new users; the animator only drives
 		// timing, its values are unused.
-		int updateTimes = (int) ((isNewUser.get() ? 1000 : 4000) / 1000);
+		int updateTimes = (isNewUser.get() ? 1000 : 4000) / 1000;
 		ValueAnimator closeCountdown = ValueAnimator.ofInt(updateTimes);
 		closeCountdown.setDuration(ServerConfig.getInstance()
 				.splashCloseShowDelay());
@@ -513,7 +513,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		applySavedLanguage();
+		loadSplashAd();
 		paused.set(false);
 		// Leaves if the show time passed while paused or the user returned from a clicked ad; the
 		// click flag is reset afterwards either way.
