@@ -70,15 +70,15 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
      */
     private List<ContactItem> allContacts       = new ArrayList<ContactItem>();
 
-    public ContactPage(Activity activity, int layoutId, boolean visible) {
-        super(activity, layoutId, visible);
+    public ContactPage(Activity activity, int layoutId, boolean lazilyInit) {
+        super(activity, layoutId, lazilyInit);
     }
 
     /**
      * Puts the page back into browse mode. Clearing the text also fires afterTextChanged, which
      * restores the full list.
      */
-    private void scheduleInit() {
+    private void resetSearch() {
         // 取消搜索框
         if (findViewById(R.id.tv_cancel).getVisibility() == View.VISIBLE) {
             findViewById(R.id.tv_cancel).setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
      * Stores the hash of the last container so a recycled row bound again does not re-inflate the
      * ad. A different row view triggers it again.
      */
-    private void reInflateNativeAd2(View adContainer) {
+    private void reInflateNativeAd(View adContainer) {
         // 保证只加载一次
         if (adContainer != null && lastAdViewHash != adContainer.hashCode()){
             if (nativeAd != null) {
@@ -347,7 +347,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
     @Override
     protected boolean onBackPressed() {
         if (findViewById(R.id.tv_cancel).getVisibility() == View.VISIBLE) {
-            scheduleInit();
+            resetSearch();
         } else {
             return false;
         }
@@ -379,7 +379,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
 
         // The search state is reset each time the page becomes visible.
         if(visible) {
-            scheduleInit();
+            resetSearch();
 
             // Analytics
             Analytics.logEvent("MAIN_PAGE - contact");
@@ -402,7 +402,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
         // Contacts are reloaded on every resume, so changes made in other apps show up.
         loadContacts();
 
-        scheduleInit();
+        resetSearch();
     }
 
     private class ContactAdapter extends BaseAdapter implements SectionIndexer {
@@ -415,18 +415,18 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
         }
 
         @Override
-        public Object getItem(int access) {
-            return contacts.get(access);
+        public Object getItem(int position) {
+            return contacts.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The id is just the position, so ids do not follow a contact when the list changes.
-            return arg0;
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 // A listener is bound only when a row view is created. Recycled views keep theirs
                 // and find the row through the tag set below.
@@ -443,7 +443,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
             // 设置广告
             if (position == 2) {
                 ViewCache.get(convertView, R.id.native_ad_container).setVisibility(View.VISIBLE);
-                reInflateNativeAd2(convertView);
+                reInflateNativeAd(convertView);
             } else {
                 ViewCache.get(convertView, R.id.native_ad_container).setVisibility(View.GONE);
             }
@@ -544,17 +544,17 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
          * is "An", a coloured "nab", then "el". On any null input the view keeps its previous
          * text.
          */
-        private void highlightMatch(TextView mTextView, String str, String keyword) {
-            if (null == mTextView || null == str || null == keyword) {
+        private void highlightMatch(TextView textView, String str, String keyword) {
+            if (null == textView || null == str || null == keyword) {
                 return;
             }
 
             int matchIndex = str.indexOf(keyword);
             if (matchIndex < 0) {
-                mTextView.setText(str);
+                textView.setText(str);
             } else {
                 int matchLen = keyword.length();
-                mTextView.setText(Html.fromHtml(
+                textView.setText(Html.fromHtml(
                         TextUtils.htmlEncode(str.substring(0, matchIndex))
                                 + "<font color=#0084FF >"
                                 + TextUtils.htmlEncode(str.substring(
@@ -572,8 +572,8 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
             if (position == 0) {
                 return true;
             } else {
-                ContactItem contact_before = (ContactItem) getItem(position - 1);
-                if (StringUtils.equalsWithoutNull(contact_before.sortKey, contact.sortKey)){
+                ContactItem previousContact = (ContactItem) getItem(position - 1);
+                if (StringUtils.equalsWithoutNull(previousContact.sortKey, contact.sortKey)){
                     return false;
                 }
                 return true;

@@ -48,6 +48,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.CommUseManager;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager;
+import com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem;
 import com.altetec.dialer.callsplash.colorphone.bean.ContactItem;
 import com.altetec.dialer.callsplash.colorphone.event.BounceAction;
 import com.altetec.dialer.callsplash.colorphone.event.GestureAction;
@@ -87,7 +88,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
 
     private ListView callLogList; //首页通话记录List
     private BaseAdapter callLogAdapter; //首页通话记录Adapter
-    private List<CallLogItem> callLogItems = new ArrayList<>(100); //首页通话记录item链表
+    private List<CallLogRow> callLogItems = new ArrayList<>(100); //首页通话记录item链表
 
     private ListView searchList; //搜索联系人List
     private List<ContactItem> contactList = new ArrayList<>(); //显示的通话记录列表
@@ -119,12 +120,12 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
     private ArrayList<ContactItem> searchSourceCache;
     private boolean nativeAdLoaded = false;
 
-    public DialerPage(Activity activity, int layoutId, boolean immersiveMode) {
-        super(activity, layoutId, immersiveMode);
+    public DialerPage(Activity activity, int layoutId, boolean lazilyInit) {
+        super(activity, layoutId, lazilyInit);
     }
 
-    private class CallLogItem {
-        private com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem log;
+    private class CallLogRow {
+        private CallLogItem log;
         private int count;
         private String dateLabel;
     }
@@ -132,7 +133,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
     /**
      * 时间戳转换成日期格式字符串（今天，昨天，日期）
      */
-    private String formatDateLabel(com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem log) {
+    private String formatDateLabel(CallLogItem log) {
         if (DateHelper.isToday(log.date)) {
             return ResourceUtils.getString(R.string.today);
         } else if (DateHelper.isYesterday(log.date)) {
@@ -142,7 +143,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         }
     }
 
-    private void scheduleInit() {
+    private void initViews() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -217,11 +218,11 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
          * differs from the row before. This works only because callLogItems are sorted by time.
          */
         private boolean isGroupHeader(int position) {
-            CallLogItem item = callLogItems.get(position);
+            CallLogRow item = callLogItems.get(position);
             if (position == 0) {
                 return true;
             }
-            CallLogItem preItem = callLogItems.get(position - 1);
+            CallLogRow preItem = callLogItems.get(position - 1);
             return !StringUtils.equalsWithoutNull(preItem.dateLabel, item.dateLabel);
         }
 
@@ -235,7 +236,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                             // bind. This lets the listeners be attached once per recycled view and
                             // still act on the current row.
                             int position = (Integer) v.getTag();
-                            CallLogItem item = callLogItems.get(position);
+                            CallLogRow item = callLogItems.get(position);
                             CallHelper.callback(ApplicationEx.getInstance(), item.log.number);
                         }
                     });
@@ -246,7 +247,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                         @Override
                         public void onClick(View v) {
                             int position = (Integer) v.getTag();
-                            CallLogItem item = callLogItems.get(position);
+                            CallLogRow item = callLogItems.get(position);
                             Intent intent = new Intent(activityRef.get(), CallerContactDetailActivity.class);
                             intent.putExtra("contact_phone_num", item.log.number);
                             intent.putExtra("contact_dis_name", item.log.name);
@@ -275,7 +276,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                 loadNativeAd(convertView, false);
             }
             // 通话记录Item
-            CallLogItem item = (CallLogItem) getItem(position);
+            CallLogRow item = (CallLogRow) getItem(position);
             // 是否为分组头
             if (isGroupHeader(position)) {
                 ((RelativeLayout) ViewCache.get(convertView,
@@ -408,24 +409,24 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         nativeAdLoaded = true;
     }
 
-    class TimeComparator implements Comparator<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> {
+    class TimeComparator implements Comparator<CallLogItem> {
 
         @Override
-        public int compare(com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem lhs, com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem rhs) {
+        public int compare(CallLogItem lhs, CallLogItem rhs) {
             // The subtraction is done as a double, so a large long difference cannot overflow an
             // int result. Newer times (larger values) sort first, giving a descending order.
-            double diff_time = lhs.date - rhs.date;
-            if (diff_time != 0) {
-                return diff_time > 0 ? -1 : 1;
+            double diffTime = lhs.date - rhs.date;
+            if (diffTime != 0) {
+                return diffTime > 0 ? -1 : 1;
             }
             return 0;
         }
     }
 
-    class CountComparator implements Comparator<CallLogItem> {
+    class CountComparator implements Comparator<CallLogRow> {
 
         @Override
-        public int compare(CallLogItem lhs, CallLogItem rhs) {
+        public int compare(CallLogRow lhs, CallLogRow rhs) {
             // Higher counts sort first. The int subtraction is fine because counts are small and
             // never negative.
             int diff = rhs.count - lhs.count;
@@ -434,7 +435,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
     }
 
 
-    private void showTopCalled(List<CallLogItem> commonList) {
+    private void showTopCalled(List<CallLogRow> commonList) {
         // The strip is rebuilt from scratch on every reload. Stale children are removed first so
         // entries do not pile up.
         if (topCalledContainer.getChildCount() > 0) {
@@ -451,19 +452,19 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         // Removes duplicates by number with spaces stripped, keeping the first occurrence. The
         // number is not part of record equality, so the same number can still appear here more
         // than once.
-        List<CallLogItem> tmpCommonList = new ArrayList<>();
-        for (CallLogItem log : commonList) {
-            boolean isCommonUseTmp = false;
+        List<CallLogRow> tmpCommonList = new ArrayList<>();
+        for (CallLogRow log : commonList) {
+            boolean isDuplicate = false;
 
             int j = tmpCommonList.size() - 1;
             for (; j >= 0; j--) {
                 if (log.log.number.replaceAll(" ", "").equals(tmpCommonList.get(j).log.number.replaceAll(" ", ""))) {
-                    isCommonUseTmp = true;
+                    isDuplicate = true;
                     break;
                 }
             }
 
-            if (!isCommonUseTmp) {
+            if (!isDuplicate) {
                 tmpCommonList.add(log);
             }
         }
@@ -474,7 +475,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
 
         LayoutInflater inflater = LayoutInflater.from(getView().getContext());
 
-        for (final CallLogItem item : commonList) {
+        for (final CallLogRow item : commonList) {
             ViewGroup topCalledItem = (ViewGroup) inflater.inflate(
                     R.layout.layout_main_call_log_page_top_called_item, null);
             ImageView iv = (ImageView) topCalledItem.getChildAt(0);
@@ -578,21 +579,21 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
 
             @Override
             public void run() {
-                final List<CallLogItem> newLogs = new ArrayList<>();
-                List<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> uniqueCallLogList = new ArrayList<>();
-                List<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> logs = CallLogManager2.getInstance()
+                final List<CallLogRow> newLogs = new ArrayList<>();
+                List<CallLogItem> uniqueCallLogList = new ArrayList<>();
+                List<CallLogItem> logs = CallLogManager2.getInstance()
                         .getCallLogList();
 
                 // The HashSet drops duplicate records by equals/hashCode but loses their order, so
                 // the list has to be sorted by time again afterwards.
-                Set<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> calllogSet = new HashSet<>();
+                Set<CallLogItem> calllogSet = new HashSet<>();
                 calllogSet.addAll(logs);
 
                 uniqueCallLogList.addAll(calllogSet);
 
                 sortByTime(uniqueCallLogList);
-                for (com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem log : uniqueCallLogList) {
-                    CallLogItem item = new CallLogItem();
+                for (CallLogItem log : uniqueCallLogList) {
+                    CallLogRow item = new CallLogRow();
                     item.log = log;
                     item.dateLabel = formatDateLabel(log);
                     // Counts how many raw entries equal this one. This relies on the same
@@ -603,11 +604,11 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                     newLogs.add(item);
                 }
                 // This stays null when there are no logs, and showTopCalled then hides the strip.
-                List<CallLogItem> tmpCommon = null;
+                List<CallLogRow> tmpCommon = null;
                 if (!newLogs.isEmpty()) {
-                    List<CallLogItem> commonUseTmp = new ArrayList<>();
+                    List<CallLogRow> commonUseTmp = new ArrayList<>();
                     for (int i = 0; i < newLogs.size(); i++) {
-                        CallLogItem item = newLogs.get(i);
+                        CallLogRow item = newLogs.get(i);
                         // Keeps only entries whose time is within 3 days of now: 3 * 24 * 60 * 60
                         // * 1000 = 259,200,000 ms. The L suffix makes the product a long, so it
                         // cannot overflow int arithmetic.
@@ -621,7 +622,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                     Collections.sort(commonUseTmp, new CountComparator());
                     tmpCommon = commonUseTmp;
                 }
-                final List<CallLogItem> finalTmpCommon = tmpCommon;
+                final List<CallLogRow> finalTmpCommon = tmpCommon;
                 TaskScheduler.runOnUiThread(new Runnable() {
 
                     @Override
@@ -637,7 +638,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         });
     }
 
-    private void sortByTime(List<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> logs) {
+    private void sortByTime(List<CallLogItem> logs) {
         // The list is local to its caller, so this lock does not order anything against other
         // threads.
         synchronized (logs) {
@@ -832,17 +833,17 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                 } else {
                     // Only the name match is case-sensitive on the name side; the query is
                     // lowercased. Numbers are matched after getNumberByPattern normalizes them.
-                    String conStr = constraint.toString().toLowerCase();
-                    final ArrayList<ContactItem> c = searchSourceCache;
-                    final int count = c.size();
+                    String query = constraint.toString().toLowerCase();
+                    final ArrayList<ContactItem> source = searchSourceCache;
+                    final int count = source.size();
                     final ArrayList<ContactItem> newList = new ArrayList<>(count);
 
                     for (int i = 0; i < count; i++) {
-                        final ContactItem pi = c.get(i);
-                        if (pi != null) {
-                            if ((pi.name != null && pi.name.contains(conStr)) ||
-                                    (pi.number != null && PhoneNumberHelper.getNumberByPattern(pi.number).contains(conStr))) {
-                                newList.add(pi);
+                        final ContactItem contact = source.get(i);
+                        if (contact != null) {
+                            if ((contact.name != null && contact.name.contains(query)) ||
+                                    (contact.number != null && PhoneNumberHelper.getNumberByPattern(contact.number).contains(query))) {
+                                newList.add(contact);
                             }
                             // Stops after 61 matches, because the check comes after adding and
                             // uses >, so only that many are shown.
@@ -1008,7 +1009,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             dialNumber(Uri.fromParts("tel", dialingInput.getText().toString(), null));
             dialingEditLayout.setVisibility(View.GONE);
         } else if (callLogAdapter.getCount() > 0) {
-            CallLogItem log = (CallLogItem) callLogAdapter.getItem(0);
+            CallLogRow log = (CallLogRow) callLogAdapter.getItem(0);
             dialingEditLayout.setVisibility(View.VISIBLE);
             dialingInput.getText().clear();
             dialingInput.setText(log.log.number);
@@ -1132,9 +1133,9 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
     //--------------Override method--------//
     @Override
     protected void doInit() {
-        // Order matters: scheduleInit creates the views and adapters that reloadCallLog and
+        // Order matters: initViews creates the views and adapters that reloadCallLog and
         // bindListeners use.
-        scheduleInit();
+        initViews();
         reloadCallLog();
         bindListeners();
     }

@@ -48,7 +48,7 @@ public class ThemeTabPage extends BasePage {
 		super(activity, resId, lazilyInit);
 	}
 
-	private void scheduleInit() {
+	private void initTabs() {
 		ThemeType[] status = ThemeType.values();
 
 		tabContainer = (ViewGroup) findViewById(R.id.tabs);
@@ -180,19 +180,19 @@ public class ThemeTabPage extends BasePage {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
 
 	@Override
 	protected void doInit() {
-		scheduleInit();
+		initTabs();
 	}
 
 	@SuppressWarnings("unused")
