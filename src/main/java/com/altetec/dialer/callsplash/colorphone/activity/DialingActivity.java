@@ -253,8 +253,8 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         searchList.setSelector(new ColorDrawable(getResources().getColor(R.color.color_transparent)));
         searchAdapter = new SearchAdapter(this, searchResults);
         searchList.setAdapter(searchAdapter);
-        searchAdapter.isEdit(true);
-        searchAdapter.isNotShowLocation(false);
+        searchAdapter.setEditMode(true);
+        searchAdapter.setHideDetails(false);
         searchList.setOnItemClickListener(this);
         setupScrollListener();
         callButton = (FontIconView) findViewById(R.id.fiv_dialing_call);

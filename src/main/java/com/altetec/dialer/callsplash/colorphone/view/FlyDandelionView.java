@@ -69,7 +69,7 @@ public class FlyDandelionView extends View{
          * Advances one tick. Velocity is updated before position, so the new acceleration already
          * affects this step.
          */
-        public void resetPosition() {
+        public void advance() {
 
             x += velocityX;
             velocityY += accelerationY;
@@ -155,7 +155,7 @@ public class FlyDandelionView extends View{
      * Reuses the size from the last setDandelionSize. Before the first measure, bitmapWidth and
      * bitmapHeight are 0.
      */
-    public void setPicResoure(int resId) {
+    public void setPicResource(int resId) {
         this.picResId=resId;
         try {
             bitmap=Bitmap.createScaledBitmap(
@@ -183,7 +183,7 @@ public class FlyDandelionView extends View{
                             dandelions.add(new Dandelion());
                         }
                         for (int i = 0; i< dandelions.size(); i++) {
-                            dandelions.get(i).resetPosition();
+                            dandelions.get(i).advance();
                         }
 
                         // Iterates backwards so removing index i does not skip the next element.

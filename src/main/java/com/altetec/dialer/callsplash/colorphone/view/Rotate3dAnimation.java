@@ -24,20 +24,20 @@ public class Rotate3dAnimation
     private final float toDegrees;
     private Byte axis;
 
-    public Rotate3dAnimation(float fromDegrees, float toDegrees, float pivotX, float pivotY, float depthZ, Byte mode, boolean center)
+    public Rotate3dAnimation(float fromDegrees, float toDegrees, float pivotX, float pivotY, float depthZ, Byte axis, boolean reverse)
     {
         this.fromDegrees = fromDegrees;
         this.toDegrees = toDegrees;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
         this.depthZ = depthZ;
-        this.axis = mode;
-        this.reverse = center;
+        this.axis = axis;
+        this.reverse = reverse;
     }
 
     protected void applyTransformation(float interpolatedTime, Transformation t)
     {
-        float degress = this.fromDegrees + (this.toDegrees - this.fromDegrees) * interpolatedTime;
+        float degrees = this.fromDegrees + (this.toDegrees - this.fromDegrees) * interpolatedTime;
         float centerX = this.pivotX;
         float centerY = this.pivotY;
         Camera camera = this.camera;
@@ -51,11 +51,11 @@ public class Rotate3dAnimation
             camera.translate(0.0F, 0.0F, this.depthZ * (1.0F - interpolatedTime));
         }
         if (AXIS_X.equals(this.axis)) {
-            camera.rotateX(degress);
+            camera.rotateX(degrees);
         } else if (AXIS_Y.equals(this.axis)) {
-            camera.rotateY(degress);
+            camera.rotateY(degrees);
         } else {
-            camera.rotateZ(degress);
+            camera.rotateZ(degrees);
         }
         camera.getMatrix(matrix);
         camera.restore();

@@ -90,7 +90,7 @@ public class SideScreensTest {
         assertNotEquals(View.VISIBLE, egg.findViewById(R.id.layout_ad).getVisibility());
         // A picture set on the dandelions stays theirs when they are measured again.
         FlyDandelionView dandelions = egg.findViewById(R.id.fly_dandelion);
-        dandelions.setPicResoure(R.drawable.ic_incall_photo);
+        dandelions.setPicResource(R.drawable.ic_incall_photo);
         dandelions.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         Bitmap sprite = ReflectionHelpers.getField(dandelions, "bitmap");

@@ -33,7 +33,7 @@ public class DialpadAdapter extends BaseAdapter {
 	 * large-glyph layout instead of digit plus letters.
 	 */
 	private final String starKey = "key_star";
-	private final String jingKey = "key_jing";
+	private final String poundKey = "key_jing";
 
 	public DialpadAdapter(Context context) {
 		this.contextRef = new WeakReference<Context>(context);
@@ -54,7 +54,7 @@ public class DialpadAdapter extends BaseAdapter {
 		items.add(new KeyItem("9", "WXYZ"));
 		items.add(new KeyItem("*", starKey));
 		items.add(new KeyItem("0", "+"));
-		items.add(new KeyItem("#", jingKey));
+		items.add(new KeyItem("#", poundKey));
 	}
 
 	@Override
@@ -78,34 +78,34 @@ public class DialpadAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(contextRef.get()).inflate(R.layout.layout_dialing_gridview_item, null);
 		}
 
-		KeyItem KeyItem = (KeyItem) getItem(position);
+		KeyItem keyItem = (KeyItem) getItem(position);
 		// Both content and key layouts are set on every bind, because recycled rows may come from
 		// the other kind of key.
-		if (KeyItem.letters.equals(jingKey) || KeyItem.letters.equals(starKey)) {
+		if (keyItem.letters.equals(poundKey) || keyItem.letters.equals(starKey)) {
 			((LinearLayout) ViewCache.get(convertView, R.id.layout_content)).setVisibility(View.GONE);
 			((LinearLayout) ViewCache.get(convertView, R.id.layout_key)).setVisibility(View.VISIBLE);
-			((TextView) ViewCache.get(convertView, R.id.tv_key)).setText(KeyItem.digit);
+			((TextView) ViewCache.get(convertView, R.id.tv_key)).setText(keyItem.digit);
 		} else {
 			((LinearLayout) ViewCache.get(convertView, R.id.layout_content)).setVisibility(View.VISIBLE);
 			((LinearLayout) ViewCache.get(convertView, R.id.layout_key)).setVisibility(View.GONE);
-			((TextView) ViewCache.get(convertView, R.id.tv_dialing_num)).setText(KeyItem.digit);
+			((TextView) ViewCache.get(convertView, R.id.tv_dialing_num)).setText(keyItem.digit);
 
-			if (KeyItem.digit.equals("1")) {
+			if (keyItem.digit.equals("1")) {
 				((TextView) ViewCache.get(convertView, R.id.tv_dialing_en)).setVisibility(View.GONE);
 				((FontIconView) ViewCache.get(convertView, R.id.tv_dialing_en_one)).setVisibility(View.VISIBLE);
-				((FontIconView) ViewCache.get(convertView, R.id.tv_dialing_en_one)).setText(KeyItem.letters);
+				((FontIconView) ViewCache.get(convertView, R.id.tv_dialing_en_one)).setText(keyItem.letters);
 			} else {
 				((TextView) ViewCache.get(convertView, R.id.tv_dialing_en)).setVisibility(View.VISIBLE);
 				((FontIconView) ViewCache.get(convertView, R.id.tv_dialing_en_one)).setVisibility(View.GONE);
-				((TextView) ViewCache.get(convertView, R.id.tv_dialing_en)).setText(KeyItem.letters);
+				((TextView) ViewCache.get(convertView, R.id.tv_dialing_en)).setText(keyItem.letters);
 			}
 		}
 		
 		// Only * and # have their size set here; recycled rows keep 24sp on tv_key, which the
 		// other keys never show.
-		if(KeyItem.letters.equals(jingKey)){
+		if(keyItem.letters.equals(poundKey)){
 			((TextView) ViewCache.get(convertView, R.id.tv_key)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-		}else if(KeyItem.letters.equals(starKey)){
+		}else if(keyItem.letters.equals(starKey)){
 			((TextView) ViewCache.get(convertView, R.id.tv_key)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 		}
 		

@@ -198,12 +198,12 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 		}
 	}
 
-	public void isEdit(boolean isEdit) {
-		this.editMode = isEdit;
+	public void setEditMode(boolean editMode) {
+		this.editMode = editMode;
 	}
 
-	public void isNotShowLocation(boolean not) {
-		this.hideDetails = not;
+	public void setHideDetails(boolean hideDetails) {
+		this.hideDetails = hideDetails;
 	}
 
 	/**

@@ -175,15 +175,15 @@ public class AuthorityGuideDialog extends AlertDialog {
             }
         });
 
-        AnimatorSet animatorSet = new AnimatorSet();
+        AnimatorSet clickAnimatorSet = new AnimatorSet();
         // The click ripple scales to 200x within 500ms and is hidden on end, so it only shows as a
         // brief expanding flash.
         ObjectAnimator clickViewAnimaX = ObjectAnimator.ofFloat(clickView, "scaleX", 1, 200)
                 .setDuration(500);
         ObjectAnimator clickViewAnimaY = ObjectAnimator.ofFloat(clickView, "scaleY", 1, 200)
                 .setDuration(500);
-        animatorSet.play(clickViewAnimaX).with(clickViewAnimaY);
-        animatorSet.addListener(new Animator.AnimatorListener() {
+        clickAnimatorSet.play(clickViewAnimaX).with(clickViewAnimaY);
+        clickAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // Without enable mode no finger step came before to show the click view.
@@ -207,13 +207,13 @@ public class AuthorityGuideDialog extends AlertDialog {
         });
 
         // item内部展示页面与外部页面交替动画
-        AnimatorSet trasferItemAnimatorSet = new AnimatorSet();
+        AnimatorSet transferItemAnimatorSet = new AnimatorSet();
         ObjectAnimator itemLayoutAnimator = ObjectAnimator
                 .ofFloat(listLayout, "alpha", 1, 0).setDuration(500);
         ObjectAnimator itemInsideLayoutAnimator = ObjectAnimator
                 .ofFloat(itemInsideLayout, "alpha", 0, 1).setDuration(500);
-        trasferItemAnimatorSet.play(itemLayoutAnimator).with(itemInsideLayoutAnimator);
-        trasferItemAnimatorSet.addListener(new Animator.AnimatorListener() {
+        transferItemAnimatorSet.play(itemLayoutAnimator).with(itemInsideLayoutAnimator);
+        transferItemAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 itemInsideLayout.setVisibility(View.VISIBLE);
@@ -334,14 +334,14 @@ public class AuthorityGuideDialog extends AlertDialog {
         // and reset.
         if (isEnableMode) {
             mainAnimatorSet.play(slideListAnimatorSet).before(moveFingerDownAnimatorSet);
-            mainAnimatorSet.play(moveFingerDownAnimatorSet).before(animatorSet);
-            mainAnimatorSet.play(animatorSet).before(trasferItemAnimatorSet);
-            mainAnimatorSet.play(trasferItemAnimatorSet).before(moveFingerDown2);
+            mainAnimatorSet.play(moveFingerDownAnimatorSet).before(clickAnimatorSet);
+            mainAnimatorSet.play(clickAnimatorSet).before(transferItemAnimatorSet);
+            mainAnimatorSet.play(transferItemAnimatorSet).before(moveFingerDown2);
             mainAnimatorSet.play(moveFingerDown2).before(clickCheckAnimatorSet);
         } else {
-            mainAnimatorSet.play(slideListAnimatorSet).before(animatorSet);
-            mainAnimatorSet.play(animatorSet).before(trasferItemAnimatorSet);
-            mainAnimatorSet.play(trasferItemAnimatorSet).before(clickCheckAnimatorSet);
+            mainAnimatorSet.play(slideListAnimatorSet).before(clickAnimatorSet);
+            mainAnimatorSet.play(clickAnimatorSet).before(transferItemAnimatorSet);
+            mainAnimatorSet.play(transferItemAnimatorSet).before(clickCheckAnimatorSet);
         }
         mainAnimatorSet.play(clickCheckAnimatorSet).before(resetAnimatorSet);
         mainAnimatorSet.addListener(new Animator.AnimatorListener() {
@@ -463,32 +463,32 @@ public class AuthorityGuideDialog extends AlertDialog {
         dialogMainLayout.setPivotY(dialogMainLayout.getHeight() / 2);
         AnimatorSet shrinkScaleSet1 = new AnimatorSet();
         AnimatorSet shrinkScaleSet2 = new AnimatorSet();
-        ObjectAnimator shrinkAnimaY1 = ObjectAnimator
+        ObjectAnimator shrinkAnimaX1 = ObjectAnimator
                 .ofFloat(dialogMainLayout, "scaleX", 1, 1.05f)
                 .setDuration(200);
-        ObjectAnimator shrinkAnimaX1 = ObjectAnimator
+        ObjectAnimator shrinkAnimaY1 = ObjectAnimator
                 .ofFloat(dialogMainLayout, "scaleY", 1, 1.05f)
                 .setDuration(200);
-        shrinkScaleSet1.play(shrinkAnimaY1).with(shrinkAnimaX1);
-        ObjectAnimator shrinkAnimaY2 = ObjectAnimator
+        shrinkScaleSet1.play(shrinkAnimaX1).with(shrinkAnimaY1);
+        ObjectAnimator shrinkAnimaX2 = ObjectAnimator
                 .ofFloat(dialogMainLayout, "scaleX", 1.05f, 0)
                 .setDuration(500);
-        ObjectAnimator shrinkAnimaX2 = ObjectAnimator
+        ObjectAnimator shrinkAnimaY2 = ObjectAnimator
                 .ofFloat(dialogMainLayout, "scaleY", 1.05f, 0)
                 .setDuration(500);
-        ObjectAnimator rotationAniam = ObjectAnimator
+        ObjectAnimator rotationAnimator = ObjectAnimator
                 .ofFloat(dialogMainLayout, "rotation", 0, -22.5f).setDuration(500);
         ObjectAnimator alphaAnima = ObjectAnimator
                 .ofFloat(okButton, "alpha", 1, 0).setDuration(700);
         // Both endpoints are the same transparent color, so this animator leaves the background
         // transparent.
-        ObjectAnimator ojbectAnimator = ObjectAnimator.ofInt(findViewById(R.id.layout_click), "backgroundColor",
+        ObjectAnimator backgroundAnimator = ObjectAnimator.ofInt(findViewById(R.id.layout_click), "backgroundColor",
                 ResourceUtils.getColor(R.color.color_transparent), ResourceUtils.getColor(R.color.color_transparent));
-        ojbectAnimator.setEvaluator(new ArgbEvaluator());
-        ojbectAnimator.setDuration(700);
-        shrinkScaleSet2.play(shrinkAnimaY2).with(shrinkAnimaX2)
-                .with(rotationAniam).after(shrinkScaleSet1);
-        exitAnimatorSet.play(shrinkScaleSet2).with(alphaAnima).with(ojbectAnimator);
+        backgroundAnimator.setEvaluator(new ArgbEvaluator());
+        backgroundAnimator.setDuration(700);
+        shrinkScaleSet2.play(shrinkAnimaX2).with(shrinkAnimaY2)
+                .with(rotationAnimator).after(shrinkScaleSet1);
+        exitAnimatorSet.play(shrinkScaleSet2).with(alphaAnima).with(backgroundAnimator);
         exitAnimatorSet.setInterpolator(new AccelerateInterpolator());
         exitAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
