@@ -13,10 +13,10 @@ public class PinyinMatcher {
      * consumes input and appends the matched original text to result. Each branch that fails
      * undoes its edits before the next branch is tried.
      */
-    private static boolean matchFrom(List<PinyinSegment> pinyinUnitsList, int startIndex, int startPinyin, String baseData, StringBuffer input,
+    private static boolean matchFrom(List<PinyinSegment> segments, int startIndex, int startPinyin, String baseData, StringBuffer input,
             StringBuffer result) {
 
-        if (null == pinyinUnitsList || null == baseData || null == input || null == result) {
+        if (null == segments || null == baseData || null == input || null == result) {
             return false;
         }
 
@@ -29,17 +29,17 @@ public class PinyinMatcher {
             return true;
         }
 
-        if (startIndex >= pinyinUnitsList.size()) {
+        if (startIndex >= segments.size()) {
             return false;
         }
 
-        PinyinSegment pinyinSegment = pinyinUnitsList.get(startIndex);
+        PinyinSegment pinyinSegment = segments.get(startIndex);
 
-        if (startPinyin >= pinyinSegment.getPinyinBaseUnitIndex().size()) {
+        if (startPinyin >= pinyinSegment.getBaseUnits().size()) {
             return false;
         }
 
-        PinyinUnit pinyinUnit = pinyinSegment.getPinyinBaseUnitIndex().get(startPinyin);
+        PinyinUnit pinyinUnit = pinyinSegment.getBaseUnits().get(startPinyin);
 
         // Pinyin segment: first try the reading's first letter alone, as an abbreviation, then the
         // whole reading or a prefix of it.
@@ -48,7 +48,7 @@ public class PinyinMatcher {
                 input.delete(0, 1);
                 result.append(baseData.charAt(pinyinSegment.getStartPosition()));
 
-                if (true == matchFrom(pinyinUnitsList, startIndex + 1, 0, baseData, input, result)) {
+                if (true == matchFrom(segments, startIndex + 1, 0, baseData, input, result)) {
                     ret = true;
                 } else {
                     input.insert(0, pinyinUnit.getPinyin().charAt(0));
@@ -67,17 +67,17 @@ public class PinyinMatcher {
                     input.delete(0, pinyinUnit.getPinyin().length());
                     result.append(baseData.charAt(pinyinSegment.getStartPosition()));
 
-                    if (true == matchFrom(pinyinUnitsList, startIndex + 1, 0, baseData, input, result)) {
+                    if (true == matchFrom(segments, startIndex + 1, 0, baseData, input, result)) {
                         ret = true;
                     } else {
                         input.insert(0, pinyinUnit.getPinyin());
                         result.deleteCharAt(result.length() - 1);
                         // A longer reading of the same character may still fit, e.g. "dai" after "da".
-                        ret = matchFrom(pinyinUnitsList, startIndex, startPinyin + 1, baseData, input, result);
+                        ret = matchFrom(segments, startIndex, startPinyin + 1, baseData, input, result);
                     }
                 } else {
                     // This reading does not fit, so try the next reading of the same character.
-                    ret = matchFrom(pinyinUnitsList, startIndex, startPinyin + 1, baseData, input, result);
+                    ret = matchFrom(segments, startIndex, startPinyin + 1, baseData, input, result);
                 }
             }
         } else {
@@ -91,7 +91,7 @@ public class PinyinMatcher {
                 input.delete(0, pinyinUnit.getPinyin().length());
                 result.append(baseData.substring(pinyinSegment.getStartPosition(), pinyinSegment.getStartPosition() + pinyinUnit.getPinyin().length()));
 
-                if (true == matchFrom(pinyinUnitsList, startIndex + 1, 0, baseData, input, result)) {
+                if (true == matchFrom(segments, startIndex + 1, 0, baseData, input, result)) {
                     ret = true;
                 } else {
                     input.insert(0, pinyinUnit.getPinyin());
@@ -118,7 +118,7 @@ public class PinyinMatcher {
                                 input.delete(0, curPinyin.length());
                                 result.append(baseData.substring(pinyinSegment.getStartPosition() + i, pinyinSegment.getStartPosition() + i + curPinyin.length()));
 
-                                if (true == matchFrom(pinyinUnitsList, startIndex + 1, 0, baseData, input, result)) {
+                                if (true == matchFrom(segments, startIndex + 1, 0, baseData, input, result)) {
                                     ret = true;
                                     break;
                                 } else {
@@ -129,11 +129,11 @@ public class PinyinMatcher {
                         }
 
                         if (!ret) {
-                            ret = matchFrom(pinyinUnitsList, startIndex, startPinyin + 1, baseData, input, result);
+                            ret = matchFrom(segments, startIndex, startPinyin + 1, baseData, input, result);
                         }
                     }
                 } else {
-                    ret = matchFrom(pinyinUnitsList, startIndex, startPinyin + 1, baseData, input, result);
+                    ret = matchFrom(segments, startIndex, startPinyin + 1, baseData, input, result);
                 }
             }
         }
@@ -164,7 +164,7 @@ public class PinyinMatcher {
             searchUnit.getMatchKeyword().append(searchUnit.getBaseData().substring(index, index + inputKeyword.length()));
             ret = true;
         } else {
-            int length = searchUnit.getPinyinUnits().size();
+            int length = searchUnit.getSegments().size();
             int startPinyin = 0;
             StringBuffer tempKeyword = new StringBuffer();
 
@@ -174,7 +174,7 @@ public class PinyinMatcher {
                 tempKeyword.append(inputKeyword);
 
                 // tempKeyword is refilled on each pass because matchFrom consumes it.
-                if (true == matchFrom(searchUnit.getPinyinUnits(), i, startPinyin, searchUnit.getBaseData(), tempKeyword, searchUnit.getMatchKeyword())) {
+                if (true == matchFrom(searchUnit.getSegments(), i, startPinyin, searchUnit.getBaseData(), tempKeyword, searchUnit.getMatchKeyword())) {
                     ret = true;
                     break;
                 }

@@ -39,14 +39,14 @@ public class PinyinParser {
             // polyphone
             PinyinUnit polyphoneUnit = new PinyinUnit();
             fillUnit(polyphoneUnit, originalString, pinyin[0]);
-            segment.getPinyinBaseUnitIndex().add(polyphoneUnit);
+            segment.getBaseUnits().add(polyphoneUnit);
 
             for (int i = 1; i < length; i++) {
-                int unitCount = segment.getPinyinBaseUnitIndex().size();
+                int unitCount = segment.getBaseUnits().size();
                 int j = 0;
 
                 for (j = 0; j < unitCount; j++) {
-                    PinyinUnit unit = segment.getPinyinBaseUnitIndex().get(j);
+                    PinyinUnit unit = segment.getBaseUnits().get(j);
                     if (unit.getPinyin().equals(pinyin[i]) == true) {
                         break;
                     }
@@ -55,7 +55,7 @@ public class PinyinParser {
                 if (j == unitCount) {
                     polyphoneUnit = new PinyinUnit();
                     fillUnit(polyphoneUnit, originalString, pinyin[i]);
-                    segment.getPinyinBaseUnitIndex().add(polyphoneUnit);
+                    segment.getBaseUnits().add(polyphoneUnit);
                 }
             }
         } else {
@@ -64,25 +64,25 @@ public class PinyinParser {
             for (int i = 0; i < length; i++) {
                 PinyinUnit unit = new PinyinUnit();
                 fillUnit(unit, originalString, pinyin[i]);
-                segment.getPinyinBaseUnitIndex().add(unit);
+                segment.getBaseUnits().add(unit);
             }
         }
     }
 
-    private static void addSegment(List<PinyinSegment> searchUnit, PinyinSegment segment, boolean isPinyin, String originalString, String[] pinyin,
+    private static void addSegment(List<PinyinSegment> segments, PinyinSegment segment, boolean isPinyin, String originalString, String[] pinyin,
                                    int startPosition) {
-        if (null == searchUnit || null == segment || null == originalString || null == pinyin) {
+        if (null == segments || null == segment || null == originalString || null == pinyin) {
             return;
         }
 
         fillSegment(segment, isPinyin, originalString, pinyin, startPosition);
-        searchUnit.add(segment);
+        segments.add(segment);
     }
 
     public static void parse(PinyinSearchUnit searchUnit) {
         // Segments are appended to the existing list, not put in its place, so the list should be
         // empty before parsing.
-        if (null == searchUnit || StringUtils.isEmpty(searchUnit.getBaseData()) == true || null == searchUnit.getPinyinUnits()) {
+        if (null == searchUnit || StringUtils.isEmpty(searchUnit.getBaseData()) == true || null == searchUnit.getSegments()) {
             return;
         }
 
@@ -130,14 +130,14 @@ public class PinyinParser {
                     String temp = originalString.toString();
                     String[] tempPinyin = new String[1];
                     tempPinyin[0] = originalString.toString();
-                    addSegment(searchUnit.getPinyinUnits(), segment, false, temp, tempPinyin, startPosition);
+                    addSegment(searchUnit.getSegments(), segment, false, temp, tempPinyin, startPosition);
                     originalString.delete(0, originalString.length());
                 }
 
                 isFirstLetter = true;
                 segment = new PinyinSegment();
                 String temp = String.valueOf(item);
-                addSegment(searchUnit.getPinyinUnits(), segment, true, temp, pinyin, i);
+                addSegment(searchUnit.getSegments(), segment, true, temp, pinyin, i);
                 startPosition = i;
             }
         }
@@ -148,7 +148,7 @@ public class PinyinParser {
             String temp = originalString.toString();
             String[] tempPinyin = new String[1];
             tempPinyin[0] = originalString.toString();
-            addSegment(searchUnit.getPinyinUnits(), segment, false, temp, tempPinyin, startPosition);
+            addSegment(searchUnit.getSegments(), segment, false, temp, tempPinyin, startPosition);
             originalString.delete(0, originalString.length());
         }
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PinyinSearchUnit implements Cloneable {
-    private List<PinyinSegment> pinyinUnits = null;
+    private List<PinyinSegment> segments = null;
     private StringBuffer matchKeyword = null;
     private String baseData = null;
 
@@ -13,7 +13,7 @@ public class PinyinSearchUnit implements Cloneable {
     }
 
     /**
-     * baseData is the text being searched. parse() fills pinyinUnits from it, and match() writes
+     * baseData is the text being searched. parse() fills segments from it, and match() writes
      * the matched part of it into matchKeyword.
      */
     public PinyinSearchUnit(String baseData) {
@@ -22,7 +22,7 @@ public class PinyinSearchUnit implements Cloneable {
     }
 
     private void init() {
-        pinyinUnits = new ArrayList<PinyinSegment>();
+        segments = new ArrayList<PinyinSegment>();
         matchKeyword = new StringBuffer();
     }
 
@@ -34,10 +34,10 @@ public class PinyinSearchUnit implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         PinyinSearchUnit unit = (PinyinSearchUnit) super.clone();
 
-        unit.pinyinUnits = new ArrayList<PinyinSegment>();
-        for (PinyinSegment item : pinyinUnits) {
+        unit.segments = new ArrayList<PinyinSegment>();
+        for (PinyinSegment item : segments) {
             PinyinSegment temp = (PinyinSegment) item.clone();
-            unit.pinyinUnits.add(temp);
+            unit.segments.add(temp);
         }
 
         return unit;
@@ -51,7 +51,7 @@ public class PinyinSearchUnit implements Cloneable {
         return matchKeyword;
     }
 
-    public List<PinyinSegment> getPinyinUnits() {
-        return pinyinUnits;
+    public List<PinyinSegment> getSegments() {
+        return segments;
     }
 }

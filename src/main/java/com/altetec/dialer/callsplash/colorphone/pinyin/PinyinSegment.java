@@ -27,7 +27,7 @@ public class PinyinSegment implements Cloneable {
         return segment;
     }
 
-    public List<PinyinUnit> getPinyinBaseUnitIndex() {
+    public List<PinyinUnit> getBaseUnits() {
         return baseUnits;
     }
 
