@@ -193,7 +193,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
                             findViewById(LinearLayout.class, R.id.layout_title).setVisibility(View.GONE);
                         } else {
                             // 绑定数据
-                            ((ListIndexBar) findViewById(ListIndexBar.class, R.id.bar_side)).setContacts(sortKeyList);
+                            findViewById(ListIndexBar.class, R.id.bar_side).setContacts(sortKeyList);
                             findViewById(LinearLayout.class, R.id.layout_no_data).setVisibility(View.GONE);
                             findViewById(LinearLayout.class, R.id.layout_content).setVisibility(View.VISIBLE);
                             findViewById(LinearLayout.class, R.id.layout_title).setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
                     // 显示取消查询
                     findViewById(R.id.tv_cancel).setVisibility(View.VISIBLE);
                     // 隐藏提示文字
-                    ((EditText)findViewById(EditText.class, R.id.et_name)).setHint(null);
+                    findViewById(EditText.class, R.id.et_name).setHint(null);
                     // 显示软键盘
                     InputMethodManager imm = (InputMethodManager) activityRef.get().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(searchInput, 0);
@@ -463,10 +463,10 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
 
             // 设置字母
             if (isHeaderPosition(position)) {
-                ((LinearLayout)ViewCache.get(convertView, R.id.layout_header)).setVisibility(View.VISIBLE);
+                ViewCache.get(convertView, R.id.layout_header).setVisibility(View.VISIBLE);
                 ((TextView)ViewCache.get(convertView, R.id.tv_group_tag)).setText(contact.sortKey);
             } else {
-                ((LinearLayout)ViewCache.get(convertView, R.id.layout_header)).setVisibility(View.GONE);
+                ViewCache.get(convertView, R.id.layout_header).setVisibility(View.GONE);
             }
 
             // 设置数据
@@ -488,8 +488,8 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
             // highlighted according to the match type. A contact without a name shows its number
             // in the name slot and the location in the second line.
             if (isQuery) {
-                ((TextView)ViewCache.get(convertView, R.id.tv_num)).setVisibility(View.VISIBLE);
-                ((TextView)ViewCache.get(convertView, R.id.tv_location)).setVisibility(View.VISIBLE);
+                ViewCache.get(convertView, R.id.tv_num).setVisibility(View.VISIBLE);
+                ViewCache.get(convertView, R.id.tv_location).setVisibility(View.VISIBLE);
                 ((TextView)ViewCache.get(convertView, R.id.tv_location)).setText(PhoneNumberUtils.getNumberLocation(contact.number));
                 switch (contact.getSearchByType()) {
                     case SearchByNull:
@@ -528,12 +528,12 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
                 } else {
                     ((TextView)ViewCache.get(convertView, R.id.tv_name)).setText(name);
                 }
-                ((TextView)ViewCache.get(convertView, R.id.tv_num)).setVisibility(View.GONE);
-                ((TextView)ViewCache.get(convertView, R.id.tv_location)).setVisibility(View.GONE);
+                ViewCache.get(convertView, R.id.tv_num).setVisibility(View.GONE);
+                ViewCache.get(convertView, R.id.tv_location).setVisibility(View.GONE);
             }
 
             // 设置点击事件
-            ((LinearLayout)ViewCache.get(convertView, R.id.layout_item)).setTag(position);
+            ViewCache.get(convertView, R.id.layout_item).setTag(position);
 
             return convertView;
         }
@@ -584,7 +584,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
          * 设置列表项点击事件
          */
         private void bindItemClick(View convertView) {
-            ((LinearLayout)ViewCache.get(convertView, R.id.layout_item)).setOnClickListener(new View.OnClickListener() {
+            ViewCache.get(convertView, R.id.layout_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, so the row maps to whatever contacts

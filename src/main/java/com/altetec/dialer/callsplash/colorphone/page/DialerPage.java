@@ -34,7 +34,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
@@ -227,7 +226,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         }
 
         private void bindRowClicks(View convertView) {
-            ((RelativeLayout) ViewCache.get(convertView, R.id.layout_log_callback)).setOnClickListener(
+            ViewCache.get(convertView, R.id.layout_log_callback).setOnClickListener(
                     new View.OnClickListener() {
 
                         @Override
@@ -241,7 +240,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                         }
                     });
 
-            ((LinearLayout) ViewCache.get(convertView, R.id.layout_log_content)).setOnClickListener(
+            ViewCache.get(convertView, R.id.layout_log_content).setOnClickListener(
                     new View.OnClickListener() {
 
                         @Override
@@ -279,33 +278,33 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             CallLogRow item = (CallLogRow) getItem(position);
             // 是否为分组头
             if (isGroupHeader(position)) {
-                ((RelativeLayout) ViewCache.get(convertView,
-                        R.id.layout_log_header)).setVisibility(View.VISIBLE);
+                ViewCache.get(convertView,
+                        R.id.layout_log_header).setVisibility(View.VISIBLE);
                 ((TextView) ViewCache.get(convertView, R.id.tv_date)).setText(item.dateLabel);
             } else {
-                ((RelativeLayout) ViewCache.get(convertView,
-                        R.id.layout_log_header)).setVisibility(View.GONE);
+                ViewCache.get(convertView,
+                        R.id.layout_log_header).setVisibility(View.GONE);
             }
 
             // 同一个号码打了多次，显示电话次数
             if (item.count > 1) {
-                ((TextView) ViewCache.get(convertView,
-                        R.id.tv_count)).setVisibility(View.VISIBLE);
+                ViewCache.get(convertView,
+                        R.id.tv_count).setVisibility(View.VISIBLE);
                 ((TextView) ViewCache.get(convertView,
                         R.id.tv_count)).setText("(" + item.count + ")");
             } else {
-                ((TextView) ViewCache.get(convertView,
-                        R.id.tv_count)).setVisibility(View.GONE);
+                ViewCache.get(convertView,
+                        R.id.tv_count).setVisibility(View.GONE);
             }
             // 如果为默认状态的item（list第一项）显示广告
             if (position == 0) {
                 // 显示广告布局
-                ((LinearLayout) ViewCache.get(convertView, R.id.native_ad_container)).setVisibility(View.VISIBLE);
+                ViewCache.get(convertView, R.id.native_ad_container).setVisibility(View.VISIBLE);
                 // Ad content is re-inflated only when row 0 lands in a different recycled view,
                 // which is tracked by hashCode. Rebinding the same view leaves the ad as it is.
                 refreshNativeAdFor(convertView);
             } else {
-                ((LinearLayout) ViewCache.get(convertView, R.id.native_ad_container)).setVisibility(View.GONE);
+                ViewCache.get(convertView, R.id.native_ad_container).setVisibility(View.GONE);
             }
             int callType = item.log.type;
             ((TextView) ViewCache.get(convertView, R.id.tv_log_number)).setTextColor(ResourceUtils.getColor(R.color.color_FFFFFFFF));
@@ -372,9 +371,9 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             ((TextView) ViewCache.get(convertView, R.id.tv_log_call_location)).setText(
                     PhoneNumberHelper.getNumberLocation(item.log.number));
 
-            ((LinearLayout) ViewCache.get(convertView, R.id.layout_item)).setTag(position);
-            ((LinearLayout) ViewCache.get(convertView, R.id.layout_log_content)).setTag(position);
-            ((RelativeLayout) ViewCache.get(convertView, R.id.layout_log_callback)).setTag(position);
+            ViewCache.get(convertView, R.id.layout_item).setTag(position);
+            ViewCache.get(convertView, R.id.layout_log_content).setTag(position);
+            ViewCache.get(convertView, R.id.layout_log_callback).setTag(position);
 
             return convertView;
         }
@@ -942,7 +941,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
 
             }
 
-            ((LinearLayout) ViewCache.get(convertView, R.id.layout_item)).setTag(position);
+            ViewCache.get(convertView, R.id.layout_item).setTag(position);
 
             return convertView;
         }
@@ -1059,7 +1058,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
                     loadContacts();
 
                     //显示拨号盘
-                    ((LinearLayout) findViewById(LinearLayout.class, R.id.layout_dialing)).setVisibility(View.VISIBLE);
+                    findViewById(LinearLayout.class, R.id.layout_dialing).setVisibility(View.VISIBLE);
                     searchList.setAdapter(searchAdapter);
                     if (!TextUtils.isEmpty(dialingInput.getText())) {
                         dialingEditLayout.setVisibility(View.VISIBLE);

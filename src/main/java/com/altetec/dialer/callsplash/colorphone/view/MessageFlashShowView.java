@@ -244,12 +244,12 @@ public class MessageFlashShowView extends RelativeLayout {
         // startAnim.
         int type = PreferenceHelper.getInt("MESSAGE_FLASH_TYPE", 0);
         if (type == 4) {
-            updatePeriod = (int) 50;
+            updatePeriod = 50;
             scaleTarget = 2;
         } else {
             // updatePeriod is 0 until setMode runs, and scheduleAtFixedRate throws for a period
             // that is not positive.
-            updatePeriod = (int) 200;
+            updatePeriod = 200;
             scaleTarget = 1;
         }
     }

@@ -173,7 +173,7 @@ public class ThemeFlashView
     private void playVideo()
     {
         Uri uri = Uri.fromFile(new File(filePath));
-        videoView = ((CustomVideoView) rootView.findViewById(R.id.layout_video_play));
+        videoView = rootView.findViewById(R.id.layout_video_play);
         videoView.setVideoURI(uri);
         // Restarting on completion makes the video loop for as long as the view plays.
         this.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()

@@ -18,7 +18,7 @@ public class ViewCache
             viewHolder = new SparseArray(5);
             view.setTag(2130706432, viewHolder);
         }
-        View getView = (View) viewHolder.get(id);
+        View getView = viewHolder.get(id);
         if (getView == null)
         {
             getView = view.findViewById(id);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
@@ -82,21 +81,21 @@ public class DialpadAdapter extends BaseAdapter {
 		// Both content and key layouts are set on every bind, because recycled rows may come from
 		// the other kind of key.
 		if (keyItem.letters.equals(poundKey) || keyItem.letters.equals(starKey)) {
-			((LinearLayout) ViewCache.get(convertView, R.id.layout_content)).setVisibility(View.GONE);
-			((LinearLayout) ViewCache.get(convertView, R.id.layout_key)).setVisibility(View.VISIBLE);
+			ViewCache.get(convertView, R.id.layout_content).setVisibility(View.GONE);
+			ViewCache.get(convertView, R.id.layout_key).setVisibility(View.VISIBLE);
 			((TextView) ViewCache.get(convertView, R.id.tv_key)).setText(keyItem.digit);
 		} else {
-			((LinearLayout) ViewCache.get(convertView, R.id.layout_content)).setVisibility(View.VISIBLE);
-			((LinearLayout) ViewCache.get(convertView, R.id.layout_key)).setVisibility(View.GONE);
+			ViewCache.get(convertView, R.id.layout_content).setVisibility(View.VISIBLE);
+			ViewCache.get(convertView, R.id.layout_key).setVisibility(View.GONE);
 			((TextView) ViewCache.get(convertView, R.id.tv_dialing_num)).setText(keyItem.digit);
 
 			if (keyItem.digit.equals("1")) {
-				((TextView) ViewCache.get(convertView, R.id.tv_dialing_en)).setVisibility(View.GONE);
-				((FontIconView) ViewCache.get(convertView, R.id.tv_dialing_en_one)).setVisibility(View.VISIBLE);
+				ViewCache.get(convertView, R.id.tv_dialing_en).setVisibility(View.GONE);
+				ViewCache.get(convertView, R.id.tv_dialing_en_one).setVisibility(View.VISIBLE);
 				((FontIconView) ViewCache.get(convertView, R.id.tv_dialing_en_one)).setText(keyItem.letters);
 			} else {
-				((TextView) ViewCache.get(convertView, R.id.tv_dialing_en)).setVisibility(View.VISIBLE);
-				((FontIconView) ViewCache.get(convertView, R.id.tv_dialing_en_one)).setVisibility(View.GONE);
+				ViewCache.get(convertView, R.id.tv_dialing_en).setVisibility(View.VISIBLE);
+				ViewCache.get(convertView, R.id.tv_dialing_en_one).setVisibility(View.GONE);
 				((TextView) ViewCache.get(convertView, R.id.tv_dialing_en)).setText(keyItem.letters);
 			}
 		}

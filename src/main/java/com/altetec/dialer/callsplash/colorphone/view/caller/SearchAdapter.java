@@ -159,16 +159,16 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 		TextView locationView;
 
 		public ViewHolder(View convertView) {
-			avatar = (RoundedImageView) convertView.findViewById(R.id.iv_call_icon);
+			avatar = convertView.findViewById(R.id.iv_call_icon);
 
-			contactIcon = (FontIconView) convertView.findViewById(R.id.fiv_contact_icon);
+			contactIcon = convertView.findViewById(R.id.fiv_contact_icon);
 			
-			nameView = (KeyWordsTextView) convertView.findViewById(R.id.tv_call_name);
-			numberView = (KeyWordsTextView) convertView.findViewById(R.id.tv_call_number);
+			nameView = convertView.findViewById(R.id.tv_call_name);
+			numberView = convertView.findViewById(R.id.tv_call_number);
 
-			operatorsView = (TextView) convertView.findViewById(R.id.tv_call_operators);
-			typeView = (TextView) convertView.findViewById(R.id.tv_call_number_type);
-			locationView = (TextView) convertView.findViewById(R.id.tv_call_location);
+			operatorsView = convertView.findViewById(R.id.tv_call_operators);
+			typeView = convertView.findViewById(R.id.tv_call_number_type);
+			locationView = convertView.findViewById(R.id.tv_call_location);
 		}
 
 	}

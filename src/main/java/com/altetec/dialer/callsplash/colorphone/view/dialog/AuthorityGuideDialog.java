@@ -81,7 +81,7 @@ public class AuthorityGuideDialog extends AlertDialog {
     }
 
     private void bindViews() {
-        fingerView = (ImageView) findViewById(R.id.iv_finger);
+        fingerView = findViewById(R.id.iv_finger);
         myItemLayout = findViewById(R.id.layout_my_item);
         clickView = findViewById(R.id.iv_click);
         clickCheckView = findViewById(R.id.iv_click_check);
@@ -91,8 +91,8 @@ public class AuthorityGuideDialog extends AlertDialog {
         checkRoundView = findViewById(R.id.view_check_round);
         dialogMainLayout = findViewById(R.id.layout_dialog_main);
         okButton = findViewById(R.id.ok_button);
-        TextView titleTv = (TextView) findViewById(R.id.tv_title);
-        TextView desTv = (TextView) findViewById(R.id.tv_des);
+        TextView titleTv = findViewById(R.id.tv_title);
+        TextView desTv = findViewById(R.id.tv_des);
         titleTv.setText(title);
         desTv.setText(description);
     }
