@@ -24,7 +24,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Front-facing (facing 1) cameras are mirrored, so their sensor angle is inverted, for example
+     * Front-facing cameras are mirrored, so their sensor angle is inverted, for example
      * 270 gives 90. Back cameras use the sensor angle unchanged. Display rotation is not taken
      * into account.
      */
@@ -32,7 +32,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        if (cameraInfo.facing == 1) {
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return (360 - cameraInfo.orientation) % 360;
         }
         return (cameraInfo.orientation + 360) % 360;

@@ -25,8 +25,7 @@ public class FontIconView extends TextView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontIconView, 0, 0);
 		
 		try {
-            // index 3 holds the font name attribute
-            loadTypeface(context, a.getString(3));
+            loadTypeface(context, a.getString(R.styleable.FontIconView_typefaceName));
         } finally {
             a.recycle();
         }
