@@ -428,8 +428,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         public int compare(CallLogRow lhs, CallLogRow rhs) {
             // Higher counts sort first. The int subtraction is fine because counts are small and
             // never negative.
-            int diff = rhs.count - lhs.count;
-            return diff;
+            return rhs.count - lhs.count;
         }
     }
 
@@ -1198,7 +1197,6 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
     protected void onVisibleChanged(boolean visible) {
         super.onVisibleChanged(visible);
 
-        findViewById(R.id.layout_keyboard).getLayoutParams();
         if (!visible) {
             // Leaving the page collapses the keypad with the animation, or resets the dialing
             // layer directly if only that is showing.

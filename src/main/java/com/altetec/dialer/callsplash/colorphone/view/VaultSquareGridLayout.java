@@ -25,7 +25,6 @@ public class VaultSquareGridLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         int width = getMeasuredWidth();
-        getMeasuredHeight();
         // Square: the measured width is used for both dimensions
         int squareSpec = View.MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         super.onMeasure(squareSpec, squareSpec);

@@ -123,8 +123,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 				views.typeView.setText(PhoneNumberUtils.getNumberType(getItem(position).number));
 			}
 
-			String mLocation = PhoneNumberUtils.getNumberLocation(getItem(position).number);
-			views.locationView.setText(mLocation);
+			views.locationView.setText(PhoneNumberUtils.getNumberLocation(getItem(position).number));
 		}
 
 		bindTexts(views, position);
