@@ -49,7 +49,7 @@ public class ThemeTabPage extends BasePage {
 	}
 
 	private void initTabs() {
-		ThemeType[] status = ThemeType.values();
+		ThemeType[] types = ThemeType.values();
 
 		tabContainer = (ViewGroup) findViewById(R.id.tabs);
 
@@ -62,15 +62,15 @@ public class ThemeTabPage extends BasePage {
 
 		// The CLASSIC entry gets a LocalThemeFragment; every other entry gets an
 		// OnlineThemeListFragment whose "url" and "url_type" arguments come from the enum.
-		for (int i = 0; i < status.length; i++) {
-			if (status[i] == ThemeType.CLASSIC) {
+		for (int i = 0; i < types.length; i++) {
+			if (types[i] == ThemeType.CLASSIC) {
 				fragments.add(new LocalThemeFragment());
 			} else {
 				OnlineThemeListFragment f = new OnlineThemeListFragment();
 
 				Bundle b = new Bundle();
-				b.putString("url", status[i].themesUrl);
-				b.putInt("url_type", status[i].type);
+				b.putString("url", types[i].themesUrl);
+				b.putInt("url_type", types[i].type);
 				f.setArguments(b);
 				fragments.add(f);
 			}
@@ -88,7 +88,7 @@ public class ThemeTabPage extends BasePage {
 			txt.setPadding(ScreenUtils.dp2Px(11), ScreenUtils.dp2Px(11), ScreenUtils
 					.dp2Px(11), ScreenUtils.dp2Px(11));
 
-			txt.setText(ApplicationEx.getInstance().getText(status[i].title));
+			txt.setText(ApplicationEx.getInstance().getText(types[i].title));
 
 			tabContainer.addView(txt);
 		}
@@ -147,9 +147,9 @@ public class ThemeTabPage extends BasePage {
 	 * example, 3 maps to 2 (RECOMMEND), and 1 maps to 0.
 	 */
 	public static int onlineTypeToTabPos(int onlineType) {
-		ThemeType[] status = ThemeType.values();
-		for (int i = 0; i < status.length; i++) {
-			if (status[i].type == onlineType) {
+		ThemeType[] types = ThemeType.values();
+		for (int i = 0; i < types.length; i++) {
+			if (types[i].type == onlineType) {
 				return i;
 			}
 		}

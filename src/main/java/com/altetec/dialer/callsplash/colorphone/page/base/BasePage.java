@@ -86,7 +86,7 @@ public abstract class BasePage {
 	}
 
 	// 外部事件
-	public void onEventAsync(DragAction status) {
+	public void onEventAsync(DragAction action) {
 	}
 
 	protected abstract void doInit();
