@@ -123,8 +123,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 				views.typeView.setText(PhoneNumberUtils.getNumberType(getItem(position).number));
 			}
 
-			String mLocation = PhoneNumberUtils.getNumberLocation(getItem(position).number);
-			views.locationView.setText(mLocation);
+			views.locationView.setText(PhoneNumberUtils.getNumberLocation(getItem(position).number));
 		}
 
 		bindTexts(views, position);
@@ -159,16 +158,16 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 		TextView locationView;
 
 		public ViewHolder(View convertView) {
-			avatar = (RoundedImageView) convertView.findViewById(R.id.iv_call_icon);
+			avatar = convertView.findViewById(R.id.iv_call_icon);
 
-			contactIcon = (FontIconView) convertView.findViewById(R.id.fiv_contact_icon);
+			contactIcon = convertView.findViewById(R.id.fiv_contact_icon);
 			
-			nameView = (KeyWordsTextView) convertView.findViewById(R.id.tv_call_name);
-			numberView = (KeyWordsTextView) convertView.findViewById(R.id.tv_call_number);
+			nameView = convertView.findViewById(R.id.tv_call_name);
+			numberView = convertView.findViewById(R.id.tv_call_number);
 
-			operatorsView = (TextView) convertView.findViewById(R.id.tv_call_operators);
-			typeView = (TextView) convertView.findViewById(R.id.tv_call_number_type);
-			locationView = (TextView) convertView.findViewById(R.id.tv_call_location);
+			operatorsView = convertView.findViewById(R.id.tv_call_operators);
+			typeView = convertView.findViewById(R.id.tv_call_number_type);
+			locationView = convertView.findViewById(R.id.tv_call_location);
 		}
 
 	}
@@ -198,12 +197,12 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 		}
 	}
 
-	public void isEdit(boolean isEdit) {
-		this.editMode = isEdit;
+	public void setEditMode(boolean editMode) {
+		this.editMode = editMode;
 	}
 
-	public void isNotShowLocation(boolean not) {
-		this.hideDetails = not;
+	public void setHideDetails(boolean hideDetails) {
+		this.hideDetails = hideDetails;
 	}
 
 	/**
