@@ -29,15 +29,15 @@ public class CallFlashPreviewActivity extends BaseActivity implements View.OnCli
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
         getWindow().setAttributes(params);
         setContentView(R.layout.activity_call_flash_preview);
-        applySavedLanguage();
+        bindAnimatedViews();
         setListeners();
     }
 
     /**
-     * In spite of its name, this binds the three animated views and starts their animations, so it
-     * must run after setContentView.
+     * Binds the three animated views and starts their animations, so it must run after
+     * setContentView.
      */
-    private void applySavedLanguage() {
+    private void bindAnimatedViews() {
         flashLedView = (FlashLedView) findViewById(R.id.flash_led_view);
         flashHeartView = (SwiftReplicateView) findViewById(R.id.flash_heart_view);
         answerButton = (ImageView) findViewById(R.id.iv_call_answer);

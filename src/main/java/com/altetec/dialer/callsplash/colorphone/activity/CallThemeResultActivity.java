@@ -45,10 +45,10 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * In spite of its name, this starts the notification-listener permission request. It marks
-     * this activity as the one requesting, then hides the guide panel.
+     * Starts the notification-listener permission request. It marks this activity as the one
+     * requesting, then hides the guide panel.
      */
-    private void applySavedLanguage() {
+    private void requestNotificationAccess() {
         NotificationAnswerManager.getInstance().setRequestStatus(true);
         NotificationAnswerManager.getInstance().setRequestActivity(this);
         NotificationAnswerManager.requestNLServicePermission(this);
@@ -272,7 +272,7 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.layout_guide_content:
             case R.id.layout_enable:
-                applySavedLanguage();
+                requestNotificationAccess();
                 Analytics.logEvent("NL_SERVICE - guide - set");
                 break;
             // Hides the current ad and forces a new load with the type set to admob.

@@ -51,13 +51,13 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
 
         setContentView(R.layout.activity_custom_theme_select);
 
-        // loadThemes only posts work to the UI thread, so it runs after applySavedLanguage below
+        // loadThemes only posts work to the UI thread, so it runs after initViews below
         // has created the adapter it notifies.
         loadThemes();
-        applySavedLanguage();
+        initViews();
     }
 
-    private void applySavedLanguage() {
+    private void initViews() {
         gridView = (GridView) findViewById(R.id.gv_catalog);
         adapter = new ThemeSelectAdapter();
         gridView.setAdapter(adapter);

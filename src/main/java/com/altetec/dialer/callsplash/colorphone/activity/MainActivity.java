@@ -84,10 +84,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * Despite its name, this only shows the message flash intro once. The preference is set before
+     * Shows the message flash intro only once. The preference is set before
      * the overlay is shown, so a later call never shows it again. It does nothing below KitKat.
      */
-    private void applySavedLanguage() {
+    private void showMessageFlashIntroOnce() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             findViewById(R.id.layout_drawer_message_flash).setVisibility(View.GONE);
         }
 
-        applySavedLanguage();
+        showMessageFlashIntroOnce();
 
         UsageStats.markTime("ENTER_MAIN_ACTIVITY_TIME");
     }
@@ -695,7 +695,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             selectTab(0);
         }
 
-        applySavedLanguage();
+        showMessageFlashIntroOnce();
 
         // A non-zero theme type moves the theme page's inner pager to the tab for that type.
         if (intent.getIntExtra("theme_which_type", 0) != 0) {

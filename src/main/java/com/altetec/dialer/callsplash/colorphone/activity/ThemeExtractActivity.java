@@ -102,7 +102,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
      * Reads the launch extras and derives startMode. needDownloadGif matters only when needUnlock
      * is true; without unlock the mode is always 4.
      */
-    private void applySavedLanguage() {
+    private void readExtras() {
         needUnlock = getIntent().getBooleanExtra("NEED_UNLOCK", false);
         needDownloadGif = getIntent().getBooleanExtra("need_download_gif", false);
         themeId = getIntent().getIntExtra("KEY_UNLOCKING_THEME", 0);
@@ -125,7 +125,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         // waveView.
         bindViews();
         // startMode must be set before startByMode reads it.
-        applySavedLanguage();
+        readExtras();
         // Registered before the flow starts, so a download that ends at once is still seen.
         EventBus.getDefault().register(this);
         startByMode();

@@ -25,7 +25,7 @@ public class UploadFileActivity extends BaseActivity {
 
   private String filePath;
 
-  private void applySavedLanguage() {
+  private void openShareResult() {
     Intent i = new Intent(this, CallThemeResultActivity.class);
     i.putExtra("KEY_OP_TYPE", 3);
     startActivity(i);
@@ -95,7 +95,7 @@ public class UploadFileActivity extends BaseActivity {
         // Only a run that was not cut short by back navigation opens the result screen and logs
         // success.
         if (!cancelled) {
-          applySavedLanguage();
+          openShareResult();
           Analytics.logEvent("CUSTOM_THEME_SHARE - success");
           finish();
         }

@@ -68,7 +68,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             // A failed write may leave no file; then the activity stays open without opening the
             // select screen.
             if (f.exists()) {
-                applySavedLanguage();
+                openSelectScreen();
                 Glide.with(ApplicationEx.getInstance()).load(outputPath).crossFade().thumbnail(0.1f).into(findViewById(ImageView.class, R.id.album));
             }
         }
@@ -145,7 +145,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
 
 
             if (new File(outputPath).exists()) {
-                applySavedLanguage();
+                openSelectScreen();
                 Glide.with(ApplicationEx.getInstance()).load(outputPath).crossFade().thumbnail(0.1f).into(findViewById(ImageView.class, R.id.album));
             }
         }
@@ -170,7 +170,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
      * Stores the new capture path under both keys, opens the select screen with type 10, and
      * closes this activity.
      */
-    private void applySavedLanguage() {
+    private void openSelectScreen() {
         PreferenceHelper.setString("CUSTOM_THEME_CAMERA_TEMP_PATH", outputPath);
         PreferenceHelper.setString("CUSTOM_THEME_FOLDER_LAST_PATH", outputPath);
         Intent intentSelect = new Intent(this, CallThemeSelectActivity.class);
