@@ -80,10 +80,10 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
      * remote ClickableConfig for that placement.
      */
     private class ThemeResultAd extends AdViewBinder {
-        public ThemeResultAd(View adView, String facebookUnitId, String adMobUnitId, int adType,
-                             String admobTag, String admobTitle, String item, String title, boolean isDebug) {
-            super(adView, facebookUnitId, adMobUnitId, adType, admobTag, admobTitle, item, title,
-                    isDebug, "SERVER_KEY_THEME_RESULT");
+        public ThemeResultAd(View rootView, String facebookUnitId, String adMobUnitId, int admobType,
+                             String adxKey, String mopubKey, String mopubNativeKey, String mopub50Key, boolean isBanner) {
+            super(rootView, facebookUnitId, adMobUnitId, admobType, adxKey, mopubKey, mopubNativeKey, mopub50Key,
+                    isBanner, "SERVER_KEY_THEME_RESULT");
         }
 
         @Override
@@ -122,9 +122,9 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public int getAdmobViewRes(int adPattern, boolean position) {
-            // position selects the install layout when true and the content layout when false.
-            return position ? R.layout.layout_admob_advanced_bottom_justify_ad_big_install
+        public int getAdmobViewRes(int adType, boolean isAppInstall) {
+            // isAppInstall selects the install layout when true and the content layout when false.
+            return isAppInstall ? R.layout.layout_admob_advanced_bottom_justify_ad_big_install
                     : R.layout.layout_admob_advanced_bottom_justify_ad_big_content;
         }
 

@@ -358,16 +358,16 @@ public class CallThemeSelectActivity extends BaseActivity {
      * Binds the theme select banner layouts for both ad networks.
      */
     private class CallThemeAd extends AdViewBinder {
-        public CallThemeAd(View rootView, String facebookKey, String admobKey, int maxRefreshTime, String finalPlacementId, boolean isBanner) {
-            super(rootView, facebookKey, admobKey, maxRefreshTime, finalPlacementId, isBanner, "SERVER_KEY_THEME_SELECT");
+        public CallThemeAd(View rootView, String facebookKey, String admobKey, int admobType, String adxKey, boolean isBanner) {
+            super(rootView, facebookKey, admobKey, admobType, adxKey, isBanner, "SERVER_KEY_THEME_SELECT");
         }
 
         /**
-         * The layout depends only on whether the admob ad is an app install ad; layoutIndex is not
+         * The layout depends only on whether the admob ad is an app install ad; adType is not
          * used.
          */
         @Override
-        public int getAdmobViewRes(final int layoutIndex, boolean isAppInstall) {
+        public int getAdmobViewRes(final int adType, boolean isAppInstall) {
             int res;
             if (isAppInstall) {
                 res = R.layout.layout_admob_banner_app_install_theme_select;

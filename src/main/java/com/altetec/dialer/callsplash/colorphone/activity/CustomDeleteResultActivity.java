@@ -120,8 +120,8 @@ public class CustomDeleteResultActivity extends BaseActivity {
     }
 
     private class DeleteResultAd extends AdViewBinder {
-        public DeleteResultAd(View rootView, String facebookKey, String admobKey, int maxRefreshTime, String finalPlacementId, boolean isBanner) {
-            super(rootView, facebookKey, admobKey, maxRefreshTime, finalPlacementId, isBanner, "");
+        public DeleteResultAd(View rootView, String facebookKey, String admobKey, int admobType, String adxKey, boolean isBanner) {
+            super(rootView, facebookKey, admobKey, admobType, adxKey, isBanner, "");
         }
 
         @Override

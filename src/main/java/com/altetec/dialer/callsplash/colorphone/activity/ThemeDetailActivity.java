@@ -55,7 +55,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 
     private int subType;
 
-    private AdManager adView;
+    private AdManager adManager;
 
     private OnlineTheme theme;
 
@@ -198,10 +198,10 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadAd() {
-        adView = new AdManager(new DetailAdView(getWindow().getDecorView(),AdUnitIds.getInstance().getFacebookId(1006),AdUnitIds.getInstance().getAdmobId(1006),2,
+        adManager = new AdManager(new DetailAdView(getWindow().getDecorView(),AdUnitIds.getInstance().getFacebookId(1006),AdUnitIds.getInstance().getAdmobId(1006),2,
                "","",AdUnitIds.getInstance().getMopubNativeId(1006), "", true));
-        adView.setRefreshWhenClicked(false);
-        adView.refreshAD(true);
+        adManager.setRefreshWhenClicked(false);
+        adManager.refreshAD(true);
 
     }
 
@@ -213,11 +213,11 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The dialog's right button carries the action (delete or share), so this branch runs when
-     * confirmWanted is false. A true value only dismisses the dialog.
+     * isLeftBtn is false. A true value only dismisses the dialog.
      */
     @Override
-    public void onBtnClicked(boolean confirmWanted) {
-        if (confirmWanted) {
+    public void onBtnClicked(boolean isLeftBtn) {
+        if (isLeftBtn) {
             confirmDialog.dismiss();
         } else {
             if (pendingAction == actionDelete) {
@@ -356,8 +356,8 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         if(flashView != null) {
             flashView.release();
         }
-        if (adView != null && !adView.isClosed()) {
-            adView.close();
+        if (adManager != null && !adManager.isClosed()) {
+            adManager.close();
         }
     }
 
@@ -394,11 +394,11 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         public DetailAdView(View view,
                             String fbPlacementId,
                             String admobUnitId,
-                            int themeType,
-                            String splashPath,
-                            String ggPlacementId,
-                            String mopubNativeId, String yeahPlacementId, boolean supportMopub) {
-            super(view, fbPlacementId, admobUnitId, themeType, splashPath, ggPlacementId, mopubNativeId, yeahPlacementId, supportMopub, "SERVER_KEY_THEME_SELECT");
+                            int admobType,
+                            String adxKey,
+                            String mopubKey,
+                            String mopubNativeId, String mopub50Key, boolean isBanner) {
+            super(view, fbPlacementId, admobUnitId, admobType, adxKey, mopubKey, mopubNativeId, mopub50Key, isBanner, "SERVER_KEY_THEME_SELECT");
         }
 
         @Override

@@ -25,7 +25,7 @@ public class ThemeDownloadActivity extends BaseActivity implements View.OnClickL
     private int themeType;
     private boolean applied = false;
 
-    AdManager adView;
+    AdManager adManager;
 
     private void onActionClicked() {
         // If the theme is not applied yet, the action opens the theme app. If it is applied, the
@@ -137,10 +137,10 @@ public class ThemeDownloadActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadAd() {
-        adView = new AdManager(new DownloadAdView(getWindow().getDecorView(), AdUnitIds.getInstance().getFacebookId(1008), "",
+        adManager = new AdManager(new DownloadAdView(getWindow().getDecorView(), AdUnitIds.getInstance().getFacebookId(1008), "",
                 0, "", true));
-        adView.setRefreshWhenClicked(false);
-        adView.refreshAD(true);
+        adManager.setRefreshWhenClicked(false);
+        adManager.refreshAD(true);
     }
 
     @Override
@@ -178,8 +178,8 @@ public class ThemeDownloadActivity extends BaseActivity implements View.OnClickL
 
     private class DownloadAdView extends AdViewBinder {
 
-        public DownloadAdView(View view, String fbPlacementId, String admobUnitId, int themeType, String splashPath, boolean supportMopub) {
-            super(view, fbPlacementId, admobUnitId, themeType, splashPath, supportMopub, "");
+        public DownloadAdView(View view, String fbPlacementId, String admobUnitId, int admobType, String adxKey, boolean isBanner) {
+            super(view, fbPlacementId, admobUnitId, admobType, adxKey, isBanner, "");
         }
 
         @Override

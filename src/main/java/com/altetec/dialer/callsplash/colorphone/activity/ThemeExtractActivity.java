@@ -785,12 +785,12 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         /**
          * The last super argument is a fixed key naming this ad slot.
          */
-        public UnlockAdView(View nativeView, String fbIds, String admobIds, int channel, String adsPlacement, boolean onlyTopAlaxyLoad) {
-            super(nativeView, fbIds, admobIds, channel, adsPlacement, onlyTopAlaxyLoad, "SERVER_KEY_THEME_UNLOCK");
+        public UnlockAdView(View rootView, String fbKey, String admobKey, int admobType, String adxKey, boolean isBanner) {
+            super(rootView, fbKey, admobKey, admobType, adxKey, isBanner, "SERVER_KEY_THEME_UNLOCK");
         }
 
         @Override
-        public int getAdmobViewRes(int adChoiceColor, boolean isAppInstallAd) {
+        public int getAdmobViewRes(int adType, boolean isAppInstallAd) {
             return isAppInstallAd ? R.layout.layout_admob_advanced_app_install_ad_big :
                     R.layout.layout_admob_advanced_content_ad_big;
         }
@@ -801,7 +801,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onAdClicked(String channelSource) {
+        public void onAdClicked(String adType) {
         }
 
         @Override
