@@ -209,21 +209,21 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
          * isConfirmBarVisible keeps the animation from replaying on every tap.
          */
         private void updateConfirmBar() {
-            int tarCount = 0;
+            int markedCount = 0;
 
             for (ItemInfo data : themes) {
                 if (data.hidden) {
-                    tarCount++;
+                    markedCount++;
                 }
             }
 
-            if (tarCount > 0 && !isConfirmBarVisible) {
+            if (markedCount > 0 && !isConfirmBarVisible) {
                 LinearLayout layout = findViewById(LinearLayout.class, R.id.layout_confirm_delete);
                 showConfirmBar(layout);
                 isConfirmBarVisible = true;
             }
 
-            if (tarCount == 0 && isConfirmBarVisible) {
+            if (markedCount == 0 && isConfirmBarVisible) {
                 LinearLayout layout = findViewById(LinearLayout.class, R.id.layout_confirm_delete);
                 hideConfirmBar(layout);
                 isConfirmBarVisible = false;

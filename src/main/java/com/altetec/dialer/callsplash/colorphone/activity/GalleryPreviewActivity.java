@@ -25,10 +25,10 @@ public class GalleryPreviewActivity extends BaseActivity {
         String path = getIntent().getStringExtra("DATA_PATH");
         // A result of -1 means the media type could not be told from the path. In that case no
         // animation starts and the screen stays blank.
-        int result = UrlMediaTypeHelper.getSubTypeFromUrl(path);
+        int subType = UrlMediaTypeHelper.getSubTypeFromUrl(path);
 
-        if (result != -1) {
-            flashView.startFlashAnim(1, result, path);
+        if (subType != -1) {
+            flashView.startFlashAnim(1, subType, path);
         }
 
         findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {

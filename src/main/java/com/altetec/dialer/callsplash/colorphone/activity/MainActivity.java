@@ -155,14 +155,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * before the ||, the missed call flag opens it even when the action is null.
      */
     private void handleIntent() {
-        String path = getIntent().getAction();
+        String action = getIntent().getAction();
 
         boolean isMissedCallNotify = getIntent().getBooleanExtra("is_from_missed_call_notify", false);
         boolean isFakeNumberNotify = getIntent().getBooleanExtra("is_from_guide_fake_notify", false);
         boolean isCardViewLockMissed = getIntent().getBooleanExtra("is_from_card_view_lock_missed", false);
         boolean isCardViewReject = getIntent().getBooleanExtra("is_from_card_view_reject", false);
         boolean isCardViewNoContact = getIntent().getBooleanExtra("if_from_card_no_contact", false);
-        if (path != null && path.equals(Intent.ACTION_VIEW) || isMissedCallNotify) {
+        if (action != null && action.equals(Intent.ACTION_VIEW) || isMissedCallNotify) {
             selectTab(1);
         } else if (isFakeNumberNotify) {
             selectTab(2);
@@ -185,10 +185,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Any index other than 1 or 2 falls back to the theme title.
      */
-    private void updateTitle(int indextForPage) {
-        int titleRes = indextForPage == 0 ? R.string.main_title_call_theme :
-                indextForPage == 1 ? R.string.main_title_call_log :
-                        indextForPage == 2 ? R.string.main_title_call_contact : R.string.main_title_call_theme;
+    private void updateTitle(int pageIndex) {
+        int titleRes = pageIndex == 0 ? R.string.main_title_call_theme :
+                pageIndex == 1 ? R.string.main_title_call_log :
+                        pageIndex == 2 ? R.string.main_title_call_contact : R.string.main_title_call_theme;
 
         getView(TextView.class, R.id.tv_main_title).setText(titleRes);
     }

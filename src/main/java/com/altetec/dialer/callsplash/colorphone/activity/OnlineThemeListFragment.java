@@ -134,9 +134,9 @@ public class OnlineThemeListFragment extends Fragment
                     onlineTheme.setOnlineThemeState(progress);
                     // Only a bound holder is returned. Other rows take the stored progress when
                     // they are next bound.
-                    RecyclerView.ViewHolder sh = recyclerView.findViewHolderForAdapterPosition(themes.indexOf(onlineTheme));
-                    if (sh != null && sh instanceof ThemesAdapter.ViewHolder) {
-                        ThemesAdapter.ViewHolder viewHolder = (ThemesAdapter.ViewHolder) sh;
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(themes.indexOf(onlineTheme));
+                    if (holder != null && holder instanceof ThemesAdapter.ViewHolder) {
+                        ThemesAdapter.ViewHolder viewHolder = (ThemesAdapter.ViewHolder) holder;
                         viewHolder.progress.setProgress(progress);
 
                         // The overlays are swapped only once, on the first progress event a
@@ -348,7 +348,7 @@ public class OnlineThemeListFragment extends Fragment
                 // both the subtype and the saved source path match this theme. The defaults 2 and
                 // 5 are what SettingActivity writes when call flash is turned on, so a default
                 // setting never marks a theme.
-                int currentId = PreferenceHelper.getInt("CALL_FLASH_CATEGORY", 2);
+                int currentCategory = PreferenceHelper.getInt("CALL_FLASH_CATEGORY", 2);
                 int currentThemeSubType = PreferenceHelper.getInt("CALL_FLASH_SUBTHEME", 5);
                 String lastVideoSource = PreferenceHelper.getString
                         ("CALL_FLASH_SOURCE", "");
@@ -356,7 +356,7 @@ public class OnlineThemeListFragment extends Fragment
                 viewHolder.progress.setVisibility(View.GONE);
                 viewHolder.ivDownload.setVisibility(View.GONE);
                 if (PreferenceHelper.getBoolean("call_flash_on", false) &&
-                        1 == currentId &&
+                        1 == currentCategory &&
                         UrlMediaTypeHelper.getSubTypeFromUrl(onlineTheme.url) == currentThemeSubType &&
 
                         StringUtils.equalsWithoutNull(lastVideoSource,

@@ -161,14 +161,14 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         if (statusText == null) return;
         LinearLayout.LayoutParams statusParams =
                 (LinearLayout.LayoutParams) statusText.getLayoutParams();
-        int dp2 = 0;
+        int topMargin = 0;
         if (state == stateDownload) {
-            dp2 = ScreenUtils.dp2Px(24);
+            topMargin = ScreenUtils.dp2Px(24);
         }
         else if (state == stateUnlock) {
-            dp2 = ScreenUtils.dp2Px(16);
+            topMargin = ScreenUtils.dp2Px(16);
         }
-        statusParams.setMargins(statusParams.leftMargin, dp2,
+        statusParams.setMargins(statusParams.leftMargin, topMargin,
                 statusParams.rightMargin, statusParams.bottomMargin);
 
         statusText.setLayoutParams(statusParams);
@@ -296,8 +296,8 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
      * while they are invisible, then grows them back over 1000ms.
      */
     private void playUnlockResultAnimation(final boolean result) {
-        ValueAnimator animator3 = ValueAnimator.ofFloat(1f, 0f);
-        animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1f, 0f);
+        shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 final float percent = (float) valueAnimator.getAnimatedValue();
@@ -311,8 +311,8 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        final ValueAnimator animator4 = ValueAnimator.ofFloat(0, 1);
-        animator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator growAnimator = ValueAnimator.ofFloat(0, 1);
+        growAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 final float percent = (float) valueAnimator.getAnimatedValue();
@@ -325,11 +325,11 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                 findViewById(LinearLayout.class, R.id.layout_bot_desc).setAlpha(percent);
             }
         });
-        animator4.setDuration(1000L);
+        growAnimator.setDuration(1000L);
 
         // The content changes only at the end of the shrink, so the user never sees the views
         // switch.
-        animator3.addListener(new AnimatorUtils.AnimationEndListener2() {
+        shrinkAnimator.addListener(new AnimatorUtils.AnimationEndListener2() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
@@ -371,12 +371,12 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                     findViewById(LinearLayout.class, R.id.layout_download_retry).setVisibility(View.GONE);
                     findViewById(LinearLayout.class, R.id.layout_action_preview).setVisibility(View.GONE);
                 }
-                animator4.start();
+                growAnimator.start();
             }
         });
 
-        animator3.setDuration(500L);
-        animator3.start();
+        shrinkAnimator.setDuration(500L);
+        shrinkAnimator.start();
 
     }
 
@@ -407,8 +407,8 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
      * button.
      */
     private void playDownloadResultAnimation(final boolean result) {
-        ValueAnimator animator3 = ValueAnimator.ofFloat(1f, 0f);
-        animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1f, 0f);
+        shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 final float percent = (float) valueAnimator.getAnimatedValue();
@@ -422,8 +422,8 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        final ValueAnimator animator4 = ValueAnimator.ofFloat(0, 1);
-        animator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator growAnimator = ValueAnimator.ofFloat(0, 1);
+        growAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 final float percent = (float) valueAnimator.getAnimatedValue();
@@ -436,9 +436,9 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                 findViewById(LinearLayout.class, R.id.layout_bot_desc).setAlpha(percent);
             }
         });
-        animator4.setDuration(1000L);
+        growAnimator.setDuration(1000L);
 
-        animator3.addListener(new AnimatorUtils.AnimationEndListener2() {
+        shrinkAnimator.addListener(new AnimatorUtils.AnimationEndListener2() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
@@ -477,12 +477,12 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                     findViewById(LinearLayout.class, R.id.layout_unlock_retry).setVisibility(View.GONE);
 
                 }
-                animator4.start();
+                growAnimator.start();
             }
         });
 
-        animator3.setDuration(500L);
-        animator3.start();
+        shrinkAnimator.setDuration(500L);
+        shrinkAnimator.start();
 
     }
 
@@ -687,17 +687,17 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
      * clearDownloadAnimation stops it.
      */
     private void startDownloadIconAnimation() {
-        TranslateAnimation m1 = new TranslateAnimation(
+        TranslateAnimation bounceAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.ABSOLUTE, -40.0f + 0.0f,
                 Animation.ABSOLUTE, 40.0f + 0.0f);
 
-        m1.setDuration(1000);
-        m1.setRepeatMode(Animation.REVERSE);
-        m1.setInterpolator(new AccelerateInterpolator());
-        m1.setRepeatCount(Animation.INFINITE);
-        m1.setAnimationListener(new AnimatorUtils.AnimationEndListener() {
+        bounceAnimation.setDuration(1000);
+        bounceAnimation.setRepeatMode(Animation.REVERSE);
+        bounceAnimation.setInterpolator(new AccelerateInterpolator());
+        bounceAnimation.setRepeatCount(Animation.INFINITE);
+        bounceAnimation.setAnimationListener(new AnimatorUtils.AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
@@ -708,7 +708,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                 updateState(stateDownload);
             }
         });
-        downloadImage.startAnimation(m1);
+        downloadImage.startAnimation(bounceAnimation);
 
     }
 

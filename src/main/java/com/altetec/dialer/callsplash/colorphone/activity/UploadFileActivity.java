@@ -39,12 +39,12 @@ public class UploadFileActivity extends BaseActivity {
   private long computeDuration() {
     long duration = 3000l;
     if (!TextUtils.isEmpty(filePath)) {
-      long a = 0;
+      long sizeDuration = 0;
       File file = new File(filePath);
       if (file.exists()) {
-        a = file.length() / 200;
+        sizeDuration = file.length() / 200;
       }
-      duration = a >= 3000l ? a : duration;
+      duration = sizeDuration >= 3000l ? sizeDuration : duration;
     }
     return duration;
   }
@@ -70,21 +70,21 @@ public class UploadFileActivity extends BaseActivity {
     setPageTitle(R.string.text_share);
     filePath = getIntent().getStringExtra("DATA_SOURCE");
 
-    final CircleProgressBar pb = (CircleProgressBar) findViewById(R.id.progress);
-    final TextView tv = (TextView) findViewById(R.id.progress_text_view);
-    ValueAnimator va = new ValueAnimator();
-    va.setIntValues(0, 100);
-    va.setDuration(computeDuration());
-    va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    final CircleProgressBar progressBar = (CircleProgressBar) findViewById(R.id.progress);
+    final TextView progressText = (TextView) findViewById(R.id.progress_text_view);
+    ValueAnimator animator = new ValueAnimator();
+    animator.setIntValues(0, 100);
+    animator.setDuration(computeDuration());
+    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
         // The cast holds because the animator was given int values, so it yields Integer.
         Integer value = (Integer) animation.getAnimatedValue();
-        pb.setProgress(value);
-        tv.setText(value + "%");
+        progressBar.setProgress(value);
+        progressText.setText(value + "%");
       }
     });
-    va.addListener(new Animator.AnimatorListener() {
+    animator.addListener(new Animator.AnimatorListener() {
       @Override
       public void onAnimationStart(Animator animator) {
 
@@ -115,7 +115,7 @@ public class UploadFileActivity extends BaseActivity {
     // Offline, the animation never starts, so the end callback never fires and the activity stays
     // open after the toast.
     if (NetworkUtil.isConnected(this)) {
-      va.start();
+      animator.start();
     } else {
       Toast.makeText(this, getString(R.string.theme_download_unlock_fail_prompt_desc), Toast.LENGTH_SHORT).show();
     }

@@ -82,8 +82,8 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     private static Camera.Size chooseBestSize(List<Camera.Size> sizes, float ratio) {
         for (int i = 0; i < sizes.size(); i++) {
             Camera.Size size = sizes.get(i);
-            float r = size.height * 1.0f / size.width - ratio;
-            if (r <= 0.001) {
+            float ratioDiff = size.height * 1.0f / size.width - ratio;
+            if (ratioDiff <= 0.001) {
                 return size;
             }
         }
@@ -132,7 +132,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
                 releaseRecorder();
                 try {
                     new File(outputPath).delete();
-                } catch (Exception m_e) {
+                } catch (Exception ignored) {
 
                 }
                 onPhotoCapture(v);
@@ -325,16 +325,16 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
         if (camera != null) {
             return camera;
         }
-        Camera c = null;
+        Camera openedCamera = null;
         try {
-            c = Camera.open(cameraId); // attempt to get a Camera instance
+            openedCamera = Camera.open(cameraId); // attempt to get a Camera instance
         } catch (Exception e) {
         }
 
-        if (c != null) {
+        if (openedCamera != null) {
             if (Build.VERSION.SDK_INT >= 17)
-                c.enableShutterSound(false);
-            Camera.Parameters parameters = c.getParameters();
+                openedCamera.enableShutterSound(false);
+            Camera.Parameters parameters = openedCamera.getParameters();
             List<String> modes = parameters.getSupportedFocusModes();
             if (modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -365,9 +365,9 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             }
 
             parameters.setRotation(rotation);
-            c.setParameters(parameters);
+            openedCamera.setParameters(parameters);
         }
-        return c; // returns null if camera is unavailable
+        return openedCamera; // returns null if camera is unavailable
     }
 
     private boolean startRecording() {
@@ -376,7 +376,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             return false;
         }
         // initialize video camera
-        boolean prepareSuc = true;
+        boolean prepared = true;
         // The order below follows MediaRecorder's state machine: camera, sources, profile, output
         // file, preview, then prepare. Reordering throws IllegalStateException.
         recorder = new MediaRecorder();
@@ -413,13 +413,13 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             // On failure the recorder is released here and again by the caller, which is harmless
             // because the field is null by then.
             releaseRecorder();
-            prepareSuc = false;
+            prepared = false;
         } catch (IOException e) {
             Logger.d("VideoCaptureActivity", "IOException preparing MediaRecorder: " + e.getMessage());
             releaseRecorder();
-            prepareSuc = false;
+            prepared = false;
         }
-        return prepareSuc;
+        return prepared;
     }
 
     /**

@@ -136,10 +136,10 @@ public class VideoCaptureButton extends View implements View.OnClickListener {
         setScaleX((progress * 0.2f / 100.0f + 1.0f));
 
         if (state == 1 || state == 2) {
-            long t = SystemClock.uptimeMillis() - pressStartTime;
-            // Recording stops itself after 15000 ms. t counts from 500 ms after the start, so it
+            long elapsed = SystemClock.uptimeMillis() - pressStartTime;
+            // Recording stops itself after 15000 ms. elapsed counts from 500 ms after the start, so it
             // is clamped to 0 until then.
-            if (t > 15000) {
+            if (elapsed > 15000) {
                 if (listener != null) {
                     listener.onVideoCaptureEnd(this);
                 }
@@ -147,7 +147,7 @@ public class VideoCaptureButton extends View implements View.OnClickListener {
                 pressed = false;
                 progress = 0;
             } else {
-                if (t < 0) t = 0;
+                if (elapsed < 0) elapsed = 0;
                 if (state == 1) {
                     paint.setColor(Color.WHITE);
                 } else {
@@ -159,7 +159,7 @@ public class VideoCaptureButton extends View implements View.OnClickListener {
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 rect.set(strokeWidth / 2, strokeWidth / 2, width - strokeWidth / 2, height - strokeWidth / 2);
                 // The arc starts at the top; 7500 ms draws 180 degrees.
-                canvas.drawArc(rect, 270, t * 1.0f / 15000 * 360, false, paint);
+                canvas.drawArc(rect, 270, elapsed * 1.0f / 15000 * 360, false, paint);
                 invalidate();
             }
         }
