@@ -38,9 +38,9 @@ public class CallFlashPreviewActivity extends BaseActivity implements View.OnCli
      * setContentView.
      */
     private void bindAnimatedViews() {
-        flashLedView = (FlashLedView) findViewById(R.id.flash_led_view);
-        flashHeartView = (SwiftReplicateView) findViewById(R.id.flash_heart_view);
-        answerButton = (ImageView) findViewById(R.id.iv_call_answer);
+        flashLedView = findViewById(R.id.flash_led_view);
+        flashHeartView = findViewById(R.id.flash_heart_view);
+        answerButton = findViewById(R.id.iv_call_answer);
         startAnimations();
     }
 

@@ -166,8 +166,8 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         getView(R.id.tv_page_title).setVisibility(View.VISIBLE);
-        guideReturnButton = (ImageView) findViewById(R.id.iv_guide_return);
-        guideMoreText = (TextView) findViewById(R.id.tv_guide_more);
+        guideReturnButton = findViewById(R.id.iv_guide_return);
+        guideMoreText = findViewById(R.id.tv_guide_more);
 
         guideReturnButton.setOnClickListener(this);
         guideMoreText.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
 
     private void initViews() {
         updateCoverVisibility();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.item_margin);
@@ -304,11 +304,11 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
 
             public CustomThemeViewHolder(View itemView) {
                 super(itemView);
-                coverImage = (ImageView) itemView.findViewById(R.id.coverImg);
-                rootLayout = (CardView) itemView.findViewById(R.id.layout_root);
-                avatarView = (CircleImageView) itemView.findViewById(R.id.iv_call_photo);
-                nameView = (TextView) itemView.findViewById(R.id.tv_call_name);
-                selectIcon = (ImageView) itemView.findViewById(R.id.iv_select);
+                coverImage = itemView.findViewById(R.id.coverImg);
+                rootLayout = itemView.findViewById(R.id.layout_root);
+                avatarView = itemView.findViewById(R.id.iv_call_photo);
+                nameView = itemView.findViewById(R.id.tv_call_name);
+                selectIcon = itemView.findViewById(R.id.iv_select);
             }
         }
     }

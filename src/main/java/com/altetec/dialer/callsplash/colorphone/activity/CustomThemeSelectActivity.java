@@ -58,7 +58,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        gridView = (GridView) findViewById(R.id.gv_catalog);
+        gridView = findViewById(R.id.gv_catalog);
         adapter = new ThemeSelectAdapter();
         gridView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

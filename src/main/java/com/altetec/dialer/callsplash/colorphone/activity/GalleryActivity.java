@@ -19,12 +19,10 @@ import com.altetec.dialer.callsplash.colorphone.event.TiltAction;
 import com.altetec.dialer.callsplash.colorphone.manager.MediaLibrary;
 import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
 import com.altetec.dialer.callsplash.colorphone.util.ToastUtils;
-import com.altetec.dialer.callsplash.colorphone.view.VaultSquareGridLayout;
 import com.altetec.dialer.callsplash.colorphone.view.ViewCache;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,7 +137,7 @@ public class GalleryActivity extends BaseActivity {
             // For example, 7 becomes "00:07" and 42 becomes "00:42". Values of 60 or more are not
             // wrapped into minutes.
             if (item.version == 9) {
-                ((TextView) ViewCache.get(view, R.id.tv_duration)).setVisibility(View.VISIBLE);
+                ViewCache.get(view, R.id.tv_duration).setVisibility(View.VISIBLE);
                 String endTime = "";
                 if (item.endTime >= 10) {
                     endTime = "00:" + item.endTime;
@@ -151,15 +149,15 @@ public class GalleryActivity extends BaseActivity {
                     ((TextView) ViewCache.get(view, R.id.tv_duration)).setText(endTime);
                 }
             } else {
-                ((TextView) ViewCache.get(view, R.id.tv_duration)).setVisibility(View.GONE);
+                ViewCache.get(view, R.id.tv_duration).setVisibility(View.GONE);
             }
 
-            ((VaultSquareGridLayout) ViewCache.get(view, R.id.layout_item)).setTag(position);
+            ViewCache.get(view, R.id.layout_item).setTag(position);
             return view;
         }
 
         private void bindItemClick(View itemRootView) {
-            ((VaultSquareGridLayout) ViewCache.get(itemRootView, R.id.layout_item)).setOnClickListener(new View.OnClickListener() {
+            ViewCache.get(itemRootView, R.id.layout_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The tag holds the row's position, and it is refreshed on every bind, so a
@@ -174,10 +172,10 @@ public class GalleryActivity extends BaseActivity {
                         // If the path is already set as a contact head image, a toast is shown and
                         // the detail screen is not opened.
                         if (PersonHeadManager.getInstance().isAlreadySetting(mediaList.get(position).path)) {
-                            ToastUtils.showToast(com.altetec.dialer.callsplash.colorphone.R.string.custom_theme_already_use, 0);
+                            ToastUtils.showToast(R.string.custom_theme_already_use, 0);
                         } else {
                             Intent intent = new Intent(GalleryActivity.this, ThemeDetailActivity.class);
-                            intent.putExtra("DATA_SOURCE", (Serializable) mediaList.get(position));
+                            intent.putExtra("DATA_SOURCE", mediaList.get(position));
                             intent.putExtra("CUSTOM_NEED_SAVE", true);
                             startActivity(intent);
                         }

@@ -20,7 +20,7 @@ public class GalleryPreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_galley_preview);
-        flashView = (ThemeFlashView) findViewById(R.id.layout_flash_View);
+        flashView = findViewById(R.id.layout_flash_View);
 
         String path = getIntent().getStringExtra("DATA_PATH");
         // A result of -1 means the media type could not be told from the path. In that case no

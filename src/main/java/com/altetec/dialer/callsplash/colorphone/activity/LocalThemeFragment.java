@@ -106,7 +106,7 @@ public class LocalThemeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         setupRecycler();
 
@@ -165,11 +165,11 @@ public class LocalThemeFragment extends Fragment {
 
             public ThemeViewHolder(View view) {
                 super(view);
-                coverImage = (ImageView) view.findViewById(R.id.coverImg);
-                rootLayout = (RelativeLayout) view.findViewById(R.id.layout_root);
-                callPhoto = (CircleImageView) view.findViewById(R.id.iv_call_photo);
-                callName = (TextView) view.findViewById(R.id.tv_call_name);
-                selectIcon = (ImageView) view.findViewById(R.id.iv_select);
+                coverImage = view.findViewById(R.id.coverImg);
+                rootLayout = view.findViewById(R.id.layout_root);
+                callPhoto = view.findViewById(R.id.iv_call_photo);
+                callName = view.findViewById(R.id.tv_call_name);
+                selectIcon = view.findViewById(R.id.iv_select);
             }
         }
 

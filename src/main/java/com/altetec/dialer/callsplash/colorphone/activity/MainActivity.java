@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupPager() {
-        pager = (ViewPager) findViewById(R.id.layout_view_pager);
+        pager = findViewById(R.id.layout_view_pager);
 
         onlineThemePage = new ThemeTabPage(this, R.layout.activity_online_themes, true);
         // The theme page reads its starting category from the launching intent. 0 is the default

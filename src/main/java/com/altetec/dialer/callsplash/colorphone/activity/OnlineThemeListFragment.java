@@ -178,12 +178,12 @@ public class OnlineThemeListFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         setupRecyclerView();
 
         failedView = view.findViewById(R.id.failed);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         assert refreshLayout != null;
         refreshLayout.setEnabled(true);
         refreshLayout.setOnRefreshListener(this);
@@ -399,13 +399,13 @@ public class OnlineThemeListFragment extends Fragment
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                img = (ImageView) itemView.findViewById(R.id.coverImg);
-                rootView = (CardView) itemView.findViewById(R.id.layout_root);
-                headImg = (CircleImageView) itemView.findViewById(R.id.iv_call_photo);
-                callName = (TextView) itemView.findViewById(R.id.tv_call_name);
-                ivSelect = (ImageView) itemView.findViewById(R.id.iv_select);
-                ivDownload = (ImageView) itemView.findViewById(R.id.iv_download);
-                progress = (CircleProgressBar) itemView.findViewById(R.id.progress_download);
+                img = itemView.findViewById(R.id.coverImg);
+                rootView = itemView.findViewById(R.id.layout_root);
+                headImg = itemView.findViewById(R.id.iv_call_photo);
+                callName = itemView.findViewById(R.id.tv_call_name);
+                ivSelect = itemView.findViewById(R.id.iv_select);
+                ivDownload = itemView.findViewById(R.id.iv_download);
+                progress = itemView.findViewById(R.id.progress_download);
             }
         }
     }

@@ -111,7 +111,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         // True when a custom theme is being previewed before it is stored. Applying it then saves
         // it and gives it the next person index.
         needSave = getIntent().getBooleanExtra("CUSTOM_NEED_SAVE", false);
-        flashView = (ThemeFlashView) findViewById(R.id.layout_flash_View);
+        flashView = findViewById(R.id.layout_flash_View);
         Serializable serializable = getIntent().getSerializableExtra("DATA_SOURCE");
         // The defaults 2 and 5 match the ones used wherever these preferences are read in this
         // class, so all comparisons see the same theme when nothing is stored.
@@ -172,7 +172,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 
             // A custom theme also has to match the stored source path, because several custom
             // themes can share category 3 and the same version.
-            if(themeType == categoryType && subType == subTheme && StringUtils.equalsWithoutNull(((ScheduleConfig) serializable).path,path) && PreferenceHelper.getBoolean("call_flash_on",false)) {
+            if(themeType == categoryType && subType == subTheme && StringUtils.equalsWithoutNull(config.path,path) && PreferenceHelper.getBoolean("call_flash_on",false)) {
                 isSetMode = false;
                 findViewById(TextView.class,R.id.tv_bottom).setText(ResourceUtils.getString(R.string.call_theme_button_text_cancel));
             }else {

@@ -141,10 +141,10 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        keyImage = (ImageView) findViewById(R.id.iv_key);
-        downloadImage = (ImageView) findViewById(R.id.iv_download);
+        keyImage = findViewById(R.id.iv_key);
+        downloadImage = findViewById(R.id.iv_download);
 
-        statusText = (TextView) findViewById(R.id.tv_status);
+        statusText = findViewById(R.id.tv_status);
         waveView = findViewById(WaveView.class, R.id.layout_wave_view);
         findViewById(R.id.layout_action_preview).setOnClickListener(this);
         findViewById(R.id.layout_download_retry).setOnClickListener(this);

@@ -70,8 +70,8 @@ public class UploadFileActivity extends BaseActivity {
     setPageTitle(R.string.text_share);
     filePath = getIntent().getStringExtra("DATA_SOURCE");
 
-    final CircleProgressBar progressBar = (CircleProgressBar) findViewById(R.id.progress);
-    final TextView progressText = (TextView) findViewById(R.id.progress_text_view);
+    final CircleProgressBar progressBar = findViewById(R.id.progress);
+    final TextView progressText = findViewById(R.id.progress_text_view);
     ValueAnimator animator = new ValueAnimator();
     animator.setIntValues(0, 100);
     animator.setDuration(computeDuration());

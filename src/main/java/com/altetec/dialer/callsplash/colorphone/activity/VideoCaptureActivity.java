@@ -212,7 +212,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // Add the camera preview to its container.
                 preview = new CameraPreview(this, camera);
-                FrameLayout previewContainer = (FrameLayout) findViewById(R.id.camera_preview);
+                FrameLayout previewContainer = findViewById(R.id.camera_preview);
                 previewContainer.addView(preview);
                 ((VideoCaptureButton) findViewById(R.id.button_capture)).setOnVideoCapturedListener(captureListener);
                 // The switch button only toggles between camera ids 0 and 1, so it is hidden with
