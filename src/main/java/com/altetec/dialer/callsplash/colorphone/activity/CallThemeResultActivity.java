@@ -150,7 +150,7 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
         // The ad type is set before the null check. So a manual refresh must come after the first
         // automatic load has created adManager, or this throws a NullPointerException.
         if (!isAutoRefresh) {
-            adManager.setCurrentLoadingAdType("admob");
+            adManager.setCurrentLoadingAdType(AdManager.T_ADMOB);
         }
         // The manager is created once and reused for later refreshes.
         if (adManager == null) {

@@ -90,7 +90,7 @@ public class CustomDeleteResultActivity extends BaseActivity {
         if (adController == null || adController.isClosed()) {
             // Only a facebook id is given for placement 1009, so the admob key is empty and the ad
             // is not a banner.
-            adController = new AdManager(new DeleteResultAd(getWindow().getDecorView(), AdUnitIds.getInstance().getFacebookId(1009), "", 0, "", false));
+            adController = new AdManager(new DeleteResultAd(getWindow().getDecorView(), AdUnitIds.getInstance().getFacebookId(1009), "", AdManager.AD_TYPE_SDK_BANNER, "", false));
             adController.setRefreshWhenClicked(false);
         }
         adController.refreshAD(true);

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.altetec.dialer.callsplash.colorphone.R;
@@ -172,7 +173,7 @@ public class GalleryActivity extends BaseActivity {
                         // If the path is already set as a contact head image, a toast is shown and
                         // the detail screen is not opened.
                         if (PersonHeadManager.getInstance().isAlreadySetting(mediaList.get(position).path)) {
-                            ToastUtils.showToast(R.string.custom_theme_already_use, 0);
+                            ToastUtils.showToast(R.string.custom_theme_already_use, Toast.LENGTH_SHORT);
                         } else {
                             Intent intent = new Intent(GalleryActivity.this, ThemeDetailActivity.class);
                             intent.putExtra("DATA_SOURCE", mediaList.get(position));

@@ -55,7 +55,7 @@ public class OnlineThemeListFragment extends Fragment
     /**
      * Last RecyclerView scroll state. 0 is idle, and onDownloading touches rows only while idle.
      */
-    private int scrollState = 0;
+    private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     /**
      * Backing list for the adapter. It is cleared and refilled in place, so the adapter and the
      * listeners always read the same list.
@@ -128,7 +128,7 @@ public class OnlineThemeListFragment extends Fragment
     public void onDownloading(String themeUrl, int progress) {
         // While scrolling, neither the stored state nor the view is updated. A row catches up on
         // the next progress event that arrives while idle.
-        if (scrollState == 0) {
+        if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             for (OnlineTheme onlineTheme : themes) {
                 if (onlineTheme.url.equals(themeUrl)) {
                     onlineTheme.setOnlineThemeState(progress);

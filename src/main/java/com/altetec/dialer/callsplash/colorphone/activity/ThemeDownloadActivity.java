@@ -138,7 +138,7 @@ public class ThemeDownloadActivity extends BaseActivity implements View.OnClickL
 
     private void loadAd() {
         adManager = new AdManager(new DownloadAdView(getWindow().getDecorView(), AdUnitIds.getInstance().getFacebookId(1008), "",
-                0, "", true));
+                AdManager.AD_TYPE_SDK_BANNER, "", true));
         adManager.setRefreshWhenClicked(false);
         adManager.refreshAD(true);
     }

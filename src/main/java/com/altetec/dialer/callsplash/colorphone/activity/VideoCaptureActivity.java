@@ -332,7 +332,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (openedCamera != null) {
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 openedCamera.enableShutterSound(false);
             Camera.Parameters parameters = openedCamera.getParameters();
             List<String> modes = parameters.getSupportedFocusModes();
