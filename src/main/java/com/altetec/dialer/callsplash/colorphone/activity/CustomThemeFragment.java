@@ -1,7 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.activity;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
@@ -216,8 +215,7 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
          * onCancel.
          */
         private void showInvalidDialog() {
-            Context context = getActivity();
-            dialog = new GenericDialog(context);
+            dialog = new GenericDialog(getActivity());
             dialog.setIcon(R.mipmap.ic_launcher);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitle(getString(R.string.text_custom));
@@ -266,8 +264,7 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.layout_custom_item, parent, false);
-            CustomThemeViewHolder holder = new CustomThemeViewHolder(view);
-            return holder;
+            return new CustomThemeViewHolder(view);
         }
 
         @Override

@@ -583,8 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Analytics.logEvent("NOTIFY - CLICK - new_online_theme");
         }
 
-        boolean flag = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-        if (flag) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.layout_drawer_message_flash).setVisibility(View.GONE);
         }
 

@@ -88,8 +88,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
      */
     private void initAd() {
         if (adController == null) {
-            View nativeView = getWindow().getDecorView();
-            adController = new AdManager(new UnlockAdView(nativeView,
+            adController = new AdManager(new UnlockAdView(getWindow().getDecorView(),
                     AdUnitIds.getInstance().getFacebookId(1007),
                     AdUnitIds.getInstance().getAdmobId(1007), 2, "", false));
             adController.setRefreshWhenClicked(false);

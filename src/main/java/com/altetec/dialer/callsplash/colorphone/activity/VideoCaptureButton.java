@@ -85,8 +85,7 @@ public class VideoCaptureButton extends View implements View.OnClickListener {
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Rounds to nearest; 56 dp at density 2.75 gives 154.5, so 154 px.
-        int px = (int) (displayMetrics.density * dp + 0.5f);
-        return px;
+        return (int) (displayMetrics.density * dp + 0.5f);
     }
 
     @Override
