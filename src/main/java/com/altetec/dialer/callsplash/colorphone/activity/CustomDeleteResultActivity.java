@@ -59,8 +59,8 @@ public class CustomDeleteResultActivity extends BaseActivity {
     }
 
     private void playDustbinAnim() {
-        Animation shankyAnim = AnimationUtils.loadAnimation(this, R.anim.anim_dustbin_shank);
-        shankyAnim.setAnimationListener(new AnimatorUtils.AnimationEndListener() {
+        Animation dustbinAnim = AnimationUtils.loadAnimation(this, R.anim.anim_dustbin_shank);
+        dustbinAnim.setAnimationListener(new AnimatorUtils.AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.layout_dustbin).setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class CustomDeleteResultActivity extends BaseActivity {
                 findViewById(R.id.layout_dustbin).setVisibility(View.VISIBLE);
             }
         });
-        findViewById(ImageView.class, R.id.iv_dustbin).startAnimation(shankyAnim);
+        findViewById(ImageView.class, R.id.iv_dustbin).startAnimation(dustbinAnim);
     }
 
     /**

@@ -250,7 +250,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
                         notifyDataSetChanged();
                         updateConfirmBar();
                     } else {
-                        String tmPath = data.label;
+                        String themePath = data.label;
 
                         Intent intent = new Intent(CustomThemeSelectActivity.this, CallThemeSelectActivity.class);
                         intent.putExtra("select_flash_type", 10);
@@ -259,7 +259,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
                         } else {
                             intent.putExtra("FROM_VIDEO_CAPTURE", true);
                         }
-                        PreferenceHelper.setString("CUSTOM_THEME_CAMERA_TEMP_PATH", tmPath);
+                        PreferenceHelper.setString("CUSTOM_THEME_CAMERA_TEMP_PATH", themePath);
 
                         startActivity(intent);
                         finish();

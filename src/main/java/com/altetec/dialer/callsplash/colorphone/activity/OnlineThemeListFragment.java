@@ -248,7 +248,7 @@ public class OnlineThemeListFragment extends Fragment
     private void setupRecyclerView() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addOnScrollListener(new CustomScrollListener());
+        recyclerView.addOnScrollListener(new ScrollStateListener());
         int spacingEnd = getResources().getDimensionPixelSize(R.dimen.item_margin);
         // The span count of 2 must match the GridLayoutManager above.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, spacingEnd, true));
@@ -411,8 +411,8 @@ public class OnlineThemeListFragment extends Fragment
     }
 
 
-    public class CustomScrollListener extends RecyclerView.OnScrollListener {
-        public CustomScrollListener() {
+    public class ScrollStateListener extends RecyclerView.OnScrollListener {
+        public ScrollStateListener() {
         }
 
         @Override
