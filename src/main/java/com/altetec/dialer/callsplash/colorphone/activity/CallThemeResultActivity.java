@@ -45,10 +45,10 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * In spite of its name, this starts the notification-listener permission request. It marks
-     * this activity as the one requesting, then hides the guide panel.
+     * Starts the notification-listener permission request. It marks this activity as the one
+     * requesting, then hides the guide panel.
      */
-    private void applySavedLanguage() {
+    private void requestNotificationAccess() {
         NotificationAnswerManager.getInstance().setRequestStatus(true);
         NotificationAnswerManager.getInstance().setRequestActivity(this);
         NotificationAnswerManager.requestNLServicePermission(this);
@@ -80,10 +80,10 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
      * remote ClickableConfig for that placement.
      */
     private class ThemeResultAd extends AdViewBinder {
-        public ThemeResultAd(View adView, String facebookUnitId, String adMobUnitId, int adType,
-                             String admobTag, String admobTitle, String item, String title, boolean isDebug) {
-            super(adView, facebookUnitId, adMobUnitId, adType, admobTag, admobTitle, item, title,
-                    isDebug, "SERVER_KEY_THEME_RESULT");
+        public ThemeResultAd(View rootView, String facebookUnitId, String adMobUnitId, int admobType,
+                             String adxKey, String mopubKey, String mopubNativeKey, String mopub50Key, boolean isBanner) {
+            super(rootView, facebookUnitId, adMobUnitId, admobType, adxKey, mopubKey, mopubNativeKey, mopub50Key,
+                    isBanner, "SERVER_KEY_THEME_RESULT");
         }
 
         @Override
@@ -122,9 +122,9 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public int getAdmobViewRes(int adPattern, boolean position) {
-            // position selects the install layout when true and the content layout when false.
-            return position ? R.layout.layout_admob_advanced_bottom_justify_ad_big_install
+        public int getAdmobViewRes(int adType, boolean isAppInstall) {
+            // isAppInstall selects the install layout when true and the content layout when false.
+            return isAppInstall ? R.layout.layout_admob_advanced_bottom_justify_ad_big_install
                     : R.layout.layout_admob_advanced_bottom_justify_ad_big_content;
         }
 
@@ -150,7 +150,7 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
         // The ad type is set before the null check. So a manual refresh must come after the first
         // automatic load has created adManager, or this throws a NullPointerException.
         if (!isAutoRefresh) {
-            adManager.setCurrentLoadingAdType("admob");
+            adManager.setCurrentLoadingAdType(AdManager.T_ADMOB);
         }
         // The manager is created once and reused for later refreshes.
         if (adManager == null) {
@@ -166,8 +166,8 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         getView(R.id.tv_page_title).setVisibility(View.VISIBLE);
-        guideReturnButton = (ImageView) findViewById(R.id.iv_guide_return);
-        guideMoreText = (TextView) findViewById(R.id.tv_guide_more);
+        guideReturnButton = findViewById(R.id.iv_guide_return);
+        guideMoreText = findViewById(R.id.tv_guide_more);
 
         guideReturnButton.setOnClickListener(this);
         guideMoreText.setOnClickListener(this);
@@ -272,7 +272,7 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.layout_guide_content:
             case R.id.layout_enable:
-                applySavedLanguage();
+                requestNotificationAccess();
                 Analytics.logEvent("NL_SERVICE - guide - set");
                 break;
             // Hides the current ad and forces a new load with the type set to admob.

@@ -59,8 +59,8 @@ public class CustomDeleteResultActivity extends BaseActivity {
     }
 
     private void playDustbinAnim() {
-        Animation shankyAnim = AnimationUtils.loadAnimation(this, R.anim.anim_dustbin_shank);
-        shankyAnim.setAnimationListener(new AnimatorUtils.AnimationEndListener() {
+        Animation dustbinAnim = AnimationUtils.loadAnimation(this, R.anim.anim_dustbin_shank);
+        dustbinAnim.setAnimationListener(new AnimatorUtils.AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.layout_dustbin).setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class CustomDeleteResultActivity extends BaseActivity {
                 findViewById(R.id.layout_dustbin).setVisibility(View.VISIBLE);
             }
         });
-        findViewById(ImageView.class, R.id.iv_dustbin).startAnimation(shankyAnim);
+        findViewById(ImageView.class, R.id.iv_dustbin).startAnimation(dustbinAnim);
     }
 
     /**
@@ -90,7 +90,7 @@ public class CustomDeleteResultActivity extends BaseActivity {
         if (adController == null || adController.isClosed()) {
             // Only a facebook id is given for placement 1009, so the admob key is empty and the ad
             // is not a banner.
-            adController = new AdManager(new DeleteResultAd(getWindow().getDecorView(), AdUnitIds.getInstance().getFacebookId(1009), "", 0, "", false));
+            adController = new AdManager(new DeleteResultAd(getWindow().getDecorView(), AdUnitIds.getInstance().getFacebookId(1009), "", AdManager.AD_TYPE_SDK_BANNER, "", false));
             adController.setRefreshWhenClicked(false);
         }
         adController.refreshAD(true);
@@ -120,8 +120,8 @@ public class CustomDeleteResultActivity extends BaseActivity {
     }
 
     private class DeleteResultAd extends AdViewBinder {
-        public DeleteResultAd(View rootView, String facebookKey, String admobKey, int maxRefreshTime, String finalPlacementId, boolean isBanner) {
-            super(rootView, facebookKey, admobKey, maxRefreshTime, finalPlacementId, isBanner, "");
+        public DeleteResultAd(View rootView, String facebookKey, String admobKey, int admobType, String adxKey, boolean isBanner) {
+            super(rootView, facebookKey, admobKey, admobType, adxKey, isBanner, "");
         }
 
         @Override

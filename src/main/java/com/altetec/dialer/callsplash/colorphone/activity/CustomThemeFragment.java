@@ -1,7 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.activity;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
@@ -48,7 +47,7 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
 
     private void initViews() {
         updateCoverVisibility();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.item_margin);
@@ -216,8 +215,7 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
          * onCancel.
          */
         private void showInvalidDialog() {
-            Context context = getActivity();
-            dialog = new GenericDialog(context);
+            dialog = new GenericDialog(getActivity());
             dialog.setIcon(R.mipmap.ic_launcher);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitle(getString(R.string.text_custom));
@@ -266,8 +264,7 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.layout_custom_item, parent, false);
-            CustomThemeViewHolder holder = new CustomThemeViewHolder(view);
-            return holder;
+            return new CustomThemeViewHolder(view);
         }
 
         @Override
@@ -304,11 +301,11 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
 
             public CustomThemeViewHolder(View itemView) {
                 super(itemView);
-                coverImage = (ImageView) itemView.findViewById(R.id.coverImg);
-                rootLayout = (CardView) itemView.findViewById(R.id.layout_root);
-                avatarView = (CircleImageView) itemView.findViewById(R.id.iv_call_photo);
-                nameView = (TextView) itemView.findViewById(R.id.tv_call_name);
-                selectIcon = (ImageView) itemView.findViewById(R.id.iv_select);
+                coverImage = itemView.findViewById(R.id.coverImg);
+                rootLayout = itemView.findViewById(R.id.layout_root);
+                avatarView = itemView.findViewById(R.id.iv_call_photo);
+                nameView = itemView.findViewById(R.id.tv_call_name);
+                selectIcon = itemView.findViewById(R.id.iv_select);
             }
         }
     }

@@ -51,14 +51,14 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
 
         setContentView(R.layout.activity_custom_theme_select);
 
-        // loadThemes only posts work to the UI thread, so it runs after applySavedLanguage below
+        // loadThemes only posts work to the UI thread, so it runs after initViews below
         // has created the adapter it notifies.
         loadThemes();
-        applySavedLanguage();
+        initViews();
     }
 
-    private void applySavedLanguage() {
-        gridView = (GridView) findViewById(R.id.gv_catalog);
+    private void initViews() {
+        gridView = findViewById(R.id.gv_catalog);
         adapter = new ThemeSelectAdapter();
         gridView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -209,21 +209,21 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
          * isConfirmBarVisible keeps the animation from replaying on every tap.
          */
         private void updateConfirmBar() {
-            int tarCount = 0;
+            int markedCount = 0;
 
             for (ItemInfo data : themes) {
                 if (data.hidden) {
-                    tarCount++;
+                    markedCount++;
                 }
             }
 
-            if (tarCount > 0 && !isConfirmBarVisible) {
+            if (markedCount > 0 && !isConfirmBarVisible) {
                 LinearLayout layout = findViewById(LinearLayout.class, R.id.layout_confirm_delete);
                 showConfirmBar(layout);
                 isConfirmBarVisible = true;
             }
 
-            if (tarCount == 0 && isConfirmBarVisible) {
+            if (markedCount == 0 && isConfirmBarVisible) {
                 LinearLayout layout = findViewById(LinearLayout.class, R.id.layout_confirm_delete);
                 hideConfirmBar(layout);
                 isConfirmBarVisible = false;
@@ -250,7 +250,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
                         notifyDataSetChanged();
                         updateConfirmBar();
                     } else {
-                        String tmPath = data.label;
+                        String themePath = data.label;
 
                         Intent intent = new Intent(CustomThemeSelectActivity.this, CallThemeSelectActivity.class);
                         intent.putExtra("select_flash_type", 10);
@@ -259,7 +259,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
                         } else {
                             intent.putExtra("FROM_VIDEO_CAPTURE", true);
                         }
-                        PreferenceHelper.setString("CUSTOM_THEME_CAMERA_TEMP_PATH", tmPath);
+                        PreferenceHelper.setString("CUSTOM_THEME_CAMERA_TEMP_PATH", themePath);
 
                         startActivity(intent);
                         finish();

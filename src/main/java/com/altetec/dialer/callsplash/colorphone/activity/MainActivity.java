@@ -84,10 +84,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * Despite its name, this only shows the message flash intro once. The preference is set before
+     * Shows the message flash intro only once. The preference is set before
      * the overlay is shown, so a later call never shows it again. It does nothing below KitKat.
      */
-    private void applySavedLanguage() {
+    private void showMessageFlashIntroOnce() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
@@ -155,14 +155,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * before the ||, the missed call flag opens it even when the action is null.
      */
     private void handleIntent() {
-        String path = getIntent().getAction();
+        String action = getIntent().getAction();
 
         boolean isMissedCallNotify = getIntent().getBooleanExtra("is_from_missed_call_notify", false);
         boolean isFakeNumberNotify = getIntent().getBooleanExtra("is_from_guide_fake_notify", false);
         boolean isCardViewLockMissed = getIntent().getBooleanExtra("is_from_card_view_lock_missed", false);
         boolean isCardViewReject = getIntent().getBooleanExtra("is_from_card_view_reject", false);
         boolean isCardViewNoContact = getIntent().getBooleanExtra("if_from_card_no_contact", false);
-        if (path != null && path.equals(Intent.ACTION_VIEW) || isMissedCallNotify) {
+        if (action != null && action.equals(Intent.ACTION_VIEW) || isMissedCallNotify) {
             selectTab(1);
         } else if (isFakeNumberNotify) {
             selectTab(2);
@@ -185,10 +185,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Any index other than 1 or 2 falls back to the theme title.
      */
-    private void updateTitle(int indextForPage) {
-        int titleRes = indextForPage == 0 ? R.string.main_title_call_theme :
-                indextForPage == 1 ? R.string.main_title_call_log :
-                        indextForPage == 2 ? R.string.main_title_call_contact : R.string.main_title_call_theme;
+    private void updateTitle(int pageIndex) {
+        int titleRes = pageIndex == 0 ? R.string.main_title_call_theme :
+                pageIndex == 1 ? R.string.main_title_call_log :
+                        pageIndex == 2 ? R.string.main_title_call_contact : R.string.main_title_call_theme;
 
         getView(TextView.class, R.id.tv_main_title).setText(titleRes);
     }
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupPager() {
-        pager = (ViewPager) findViewById(R.id.layout_view_pager);
+        pager = findViewById(R.id.layout_view_pager);
 
         onlineThemePage = new ThemeTabPage(this, R.layout.activity_online_themes, true);
         // The theme page reads its starting category from the launching intent. 0 is the default
@@ -583,12 +583,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Analytics.logEvent("NOTIFY - CLICK - new_online_theme");
         }
 
-        boolean flag = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-        if (flag) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.layout_drawer_message_flash).setVisibility(View.GONE);
         }
 
-        applySavedLanguage();
+        showMessageFlashIntroOnce();
 
         UsageStats.markTime("ENTER_MAIN_ACTIVITY_TIME");
     }
@@ -695,7 +694,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             selectTab(0);
         }
 
-        applySavedLanguage();
+        showMessageFlashIntroOnce();
 
         // A non-zero theme type moves the theme page's inner pager to the tab for that type.
         if (intent.getIntExtra("theme_which_type", 0) != 0) {

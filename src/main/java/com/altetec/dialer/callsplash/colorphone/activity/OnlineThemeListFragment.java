@@ -55,7 +55,7 @@ public class OnlineThemeListFragment extends Fragment
     /**
      * Last RecyclerView scroll state. 0 is idle, and onDownloading touches rows only while idle.
      */
-    private int scrollState = 0;
+    private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     /**
      * Backing list for the adapter. It is cleared and refilled in place, so the adapter and the
      * listeners always read the same list.
@@ -128,15 +128,15 @@ public class OnlineThemeListFragment extends Fragment
     public void onDownloading(String themeUrl, int progress) {
         // While scrolling, neither the stored state nor the view is updated. A row catches up on
         // the next progress event that arrives while idle.
-        if (scrollState == 0) {
+        if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             for (OnlineTheme onlineTheme : themes) {
                 if (onlineTheme.url.equals(themeUrl)) {
                     onlineTheme.setOnlineThemeState(progress);
                     // Only a bound holder is returned. Other rows take the stored progress when
                     // they are next bound.
-                    RecyclerView.ViewHolder sh = recyclerView.findViewHolderForAdapterPosition(themes.indexOf(onlineTheme));
-                    if (sh != null && sh instanceof ThemesAdapter.ViewHolder) {
-                        ThemesAdapter.ViewHolder viewHolder = (ThemesAdapter.ViewHolder) sh;
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(themes.indexOf(onlineTheme));
+                    if (holder != null && holder instanceof ThemesAdapter.ViewHolder) {
+                        ThemesAdapter.ViewHolder viewHolder = (ThemesAdapter.ViewHolder) holder;
                         viewHolder.progress.setProgress(progress);
 
                         // The overlays are swapped only once, on the first progress event a
@@ -178,12 +178,12 @@ public class OnlineThemeListFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         setupRecyclerView();
 
         failedView = view.findViewById(R.id.failed);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         assert refreshLayout != null;
         refreshLayout.setEnabled(true);
         refreshLayout.setOnRefreshListener(this);
@@ -248,7 +248,7 @@ public class OnlineThemeListFragment extends Fragment
     private void setupRecyclerView() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addOnScrollListener(new CustomScrollListener());
+        recyclerView.addOnScrollListener(new ScrollStateListener());
         int spacingEnd = getResources().getDimensionPixelSize(R.dimen.item_margin);
         // The span count of 2 must match the GridLayoutManager above.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, spacingEnd, true));
@@ -348,7 +348,7 @@ public class OnlineThemeListFragment extends Fragment
                 // both the subtype and the saved source path match this theme. The defaults 2 and
                 // 5 are what SettingActivity writes when call flash is turned on, so a default
                 // setting never marks a theme.
-                int currentId = PreferenceHelper.getInt("CALL_FLASH_CATEGORY", 2);
+                int currentCategory = PreferenceHelper.getInt("CALL_FLASH_CATEGORY", 2);
                 int currentThemeSubType = PreferenceHelper.getInt("CALL_FLASH_SUBTHEME", 5);
                 String lastVideoSource = PreferenceHelper.getString
                         ("CALL_FLASH_SOURCE", "");
@@ -356,7 +356,7 @@ public class OnlineThemeListFragment extends Fragment
                 viewHolder.progress.setVisibility(View.GONE);
                 viewHolder.ivDownload.setVisibility(View.GONE);
                 if (PreferenceHelper.getBoolean("call_flash_on", false) &&
-                        1 == currentId &&
+                        1 == currentCategory &&
                         UrlMediaTypeHelper.getSubTypeFromUrl(onlineTheme.url) == currentThemeSubType &&
 
                         StringUtils.equalsWithoutNull(lastVideoSource,
@@ -399,20 +399,20 @@ public class OnlineThemeListFragment extends Fragment
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                img = (ImageView) itemView.findViewById(R.id.coverImg);
-                rootView = (CardView) itemView.findViewById(R.id.layout_root);
-                headImg = (CircleImageView) itemView.findViewById(R.id.iv_call_photo);
-                callName = (TextView) itemView.findViewById(R.id.tv_call_name);
-                ivSelect = (ImageView) itemView.findViewById(R.id.iv_select);
-                ivDownload = (ImageView) itemView.findViewById(R.id.iv_download);
-                progress = (CircleProgressBar) itemView.findViewById(R.id.progress_download);
+                img = itemView.findViewById(R.id.coverImg);
+                rootView = itemView.findViewById(R.id.layout_root);
+                headImg = itemView.findViewById(R.id.iv_call_photo);
+                callName = itemView.findViewById(R.id.tv_call_name);
+                ivSelect = itemView.findViewById(R.id.iv_select);
+                ivDownload = itemView.findViewById(R.id.iv_download);
+                progress = itemView.findViewById(R.id.progress_download);
             }
         }
     }
 
 
-    public class CustomScrollListener extends RecyclerView.OnScrollListener {
-        public CustomScrollListener() {
+    public class ScrollStateListener extends RecyclerView.OnScrollListener {
+        public ScrollStateListener() {
         }
 
         @Override

@@ -88,8 +88,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
      */
     private void initAd() {
         if (adController == null) {
-            View nativeView = getWindow().getDecorView();
-            adController = new AdManager(new UnlockAdView(nativeView,
+            adController = new AdManager(new UnlockAdView(getWindow().getDecorView(),
                     AdUnitIds.getInstance().getFacebookId(1007),
                     AdUnitIds.getInstance().getAdmobId(1007), 2, "", false));
             adController.setRefreshWhenClicked(false);
@@ -102,7 +101,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
      * Reads the launch extras and derives startMode. needDownloadGif matters only when needUnlock
      * is true; without unlock the mode is always 4.
      */
-    private void applySavedLanguage() {
+    private void readExtras() {
         needUnlock = getIntent().getBooleanExtra("NEED_UNLOCK", false);
         needDownloadGif = getIntent().getBooleanExtra("need_download_gif", false);
         themeId = getIntent().getIntExtra("KEY_UNLOCKING_THEME", 0);
@@ -125,7 +124,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         // waveView.
         bindViews();
         // startMode must be set before startByMode reads it.
-        applySavedLanguage();
+        readExtras();
         // Registered before the flow starts, so a download that ends at once is still seen.
         EventBus.getDefault().register(this);
         startByMode();
@@ -141,10 +140,10 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        keyImage = (ImageView) findViewById(R.id.iv_key);
-        downloadImage = (ImageView) findViewById(R.id.iv_download);
+        keyImage = findViewById(R.id.iv_key);
+        downloadImage = findViewById(R.id.iv_download);
 
-        statusText = (TextView) findViewById(R.id.tv_status);
+        statusText = findViewById(R.id.tv_status);
         waveView = findViewById(WaveView.class, R.id.layout_wave_view);
         findViewById(R.id.layout_action_preview).setOnClickListener(this);
         findViewById(R.id.layout_download_retry).setOnClickListener(this);
@@ -161,14 +160,14 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         if (statusText == null) return;
         LinearLayout.LayoutParams statusParams =
                 (LinearLayout.LayoutParams) statusText.getLayoutParams();
-        int dp2 = 0;
+        int topMargin = 0;
         if (state == stateDownload) {
-            dp2 = ScreenUtils.dp2Px(24);
+            topMargin = ScreenUtils.dp2Px(24);
         }
         else if (state == stateUnlock) {
-            dp2 = ScreenUtils.dp2Px(16);
+            topMargin = ScreenUtils.dp2Px(16);
         }
-        statusParams.setMargins(statusParams.leftMargin, dp2,
+        statusParams.setMargins(statusParams.leftMargin, topMargin,
                 statusParams.rightMargin, statusParams.bottomMargin);
 
         statusText.setLayoutParams(statusParams);
@@ -296,8 +295,8 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
      * while they are invisible, then grows them back over 1000ms.
      */
     private void playUnlockResultAnimation(final boolean result) {
-        ValueAnimator animator3 = ValueAnimator.ofFloat(1f, 0f);
-        animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1f, 0f);
+        shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 final float percent = (float) valueAnimator.getAnimatedValue();
@@ -311,8 +310,8 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        final ValueAnimator animator4 = ValueAnimator.ofFloat(0, 1);
-        animator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator growAnimator = ValueAnimator.ofFloat(0, 1);
+        growAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 final float percent = (float) valueAnimator.getAnimatedValue();
@@ -325,11 +324,11 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                 findViewById(LinearLayout.class, R.id.layout_bot_desc).setAlpha(percent);
             }
         });
-        animator4.setDuration(1000L);
+        growAnimator.setDuration(1000L);
 
         // The content changes only at the end of the shrink, so the user never sees the views
         // switch.
-        animator3.addListener(new AnimatorUtils.AnimationEndListener2() {
+        shrinkAnimator.addListener(new AnimatorUtils.AnimationEndListener2() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
@@ -371,12 +370,12 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                     findViewById(LinearLayout.class, R.id.layout_download_retry).setVisibility(View.GONE);
                     findViewById(LinearLayout.class, R.id.layout_action_preview).setVisibility(View.GONE);
                 }
-                animator4.start();
+                growAnimator.start();
             }
         });
 
-        animator3.setDuration(500L);
-        animator3.start();
+        shrinkAnimator.setDuration(500L);
+        shrinkAnimator.start();
 
     }
 
@@ -407,8 +406,8 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
      * button.
      */
     private void playDownloadResultAnimation(final boolean result) {
-        ValueAnimator animator3 = ValueAnimator.ofFloat(1f, 0f);
-        animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1f, 0f);
+        shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 final float percent = (float) valueAnimator.getAnimatedValue();
@@ -422,8 +421,8 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        final ValueAnimator animator4 = ValueAnimator.ofFloat(0, 1);
-        animator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator growAnimator = ValueAnimator.ofFloat(0, 1);
+        growAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 final float percent = (float) valueAnimator.getAnimatedValue();
@@ -436,9 +435,9 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                 findViewById(LinearLayout.class, R.id.layout_bot_desc).setAlpha(percent);
             }
         });
-        animator4.setDuration(1000L);
+        growAnimator.setDuration(1000L);
 
-        animator3.addListener(new AnimatorUtils.AnimationEndListener2() {
+        shrinkAnimator.addListener(new AnimatorUtils.AnimationEndListener2() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
@@ -477,12 +476,12 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                     findViewById(LinearLayout.class, R.id.layout_unlock_retry).setVisibility(View.GONE);
 
                 }
-                animator4.start();
+                growAnimator.start();
             }
         });
 
-        animator3.setDuration(500L);
-        animator3.start();
+        shrinkAnimator.setDuration(500L);
+        shrinkAnimator.start();
 
     }
 
@@ -687,17 +686,17 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
      * clearDownloadAnimation stops it.
      */
     private void startDownloadIconAnimation() {
-        TranslateAnimation m1 = new TranslateAnimation(
+        TranslateAnimation bounceAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.ABSOLUTE, -40.0f + 0.0f,
                 Animation.ABSOLUTE, 40.0f + 0.0f);
 
-        m1.setDuration(1000);
-        m1.setRepeatMode(Animation.REVERSE);
-        m1.setInterpolator(new AccelerateInterpolator());
-        m1.setRepeatCount(Animation.INFINITE);
-        m1.setAnimationListener(new AnimatorUtils.AnimationEndListener() {
+        bounceAnimation.setDuration(1000);
+        bounceAnimation.setRepeatMode(Animation.REVERSE);
+        bounceAnimation.setInterpolator(new AccelerateInterpolator());
+        bounceAnimation.setRepeatCount(Animation.INFINITE);
+        bounceAnimation.setAnimationListener(new AnimatorUtils.AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
@@ -708,7 +707,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
                 updateState(stateDownload);
             }
         });
-        downloadImage.startAnimation(m1);
+        downloadImage.startAnimation(bounceAnimation);
 
     }
 
@@ -785,12 +784,12 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         /**
          * The last super argument is a fixed key naming this ad slot.
          */
-        public UnlockAdView(View nativeView, String fbIds, String admobIds, int channel, String adsPlacement, boolean onlyTopAlaxyLoad) {
-            super(nativeView, fbIds, admobIds, channel, adsPlacement, onlyTopAlaxyLoad, "SERVER_KEY_THEME_UNLOCK");
+        public UnlockAdView(View rootView, String fbKey, String admobKey, int admobType, String adxKey, boolean isBanner) {
+            super(rootView, fbKey, admobKey, admobType, adxKey, isBanner, "SERVER_KEY_THEME_UNLOCK");
         }
 
         @Override
-        public int getAdmobViewRes(int adChoiceColor, boolean isAppInstallAd) {
+        public int getAdmobViewRes(int adType, boolean isAppInstallAd) {
             return isAppInstallAd ? R.layout.layout_admob_advanced_app_install_ad_big :
                     R.layout.layout_admob_advanced_content_ad_big;
         }
@@ -801,7 +800,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onAdClicked(String channelSource) {
+        public void onAdClicked(String adType) {
         }
 
         @Override
