@@ -10,7 +10,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.NotificationScheduler;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.ScreenReceiverManager;
 import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
-import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.ContactWatcher;
 import com.altetec.dialer.callsplash.colorphone.stats.RetentionReporter;
 
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +47,7 @@ public final class FreshApp {
                                     throw e.getCause();
                                 }
                             }));
-            for (Class<?> single : new Class<?>[]{ServerConfig.class, ScreenReceiverManager.class, ContactManager2.class,
+            for (Class<?> single : new Class<?>[]{ServerConfig.class, ScreenReceiverManager.class, ContactWatcher.class,
                     AppEventHandler.class, NotificationScheduler.class}) {
                 ReflectionHelpers.setStaticField(single, "instance", null);
             }

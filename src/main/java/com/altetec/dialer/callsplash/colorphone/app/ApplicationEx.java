@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.shamanland.fonticon.FontIconTypefaceHolder;
-import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.ContactWatcher;
 import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
 import com.altetec.dialer.callsplash.colorphone.manager.ServiceStarter;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashLightController;
@@ -88,7 +88,7 @@ public class ApplicationEx extends Application {
         NotificationScheduler.getInstance();
         AppVersionLogger.getInstance().logVersion();
         initAdPriority();
-        ContactManager2.getInstance().registerContentObserver();
+        ContactWatcher.getInstance().registerContentObserver();
         themeObserver = new ThemeSettingObserver(new ThemeMessageHandler());
         getContentResolver().registerContentObserver(ThemeContentProvider.contentUri, true, themeObserver);
         initChannel();
@@ -172,7 +172,7 @@ public class ApplicationEx extends Application {
             getContentResolver().unregisterContentObserver(themeObserver);
         }
 
-        ContactManager2.getInstance().unregisterContentObserver();
+        ContactWatcher.getInstance().unregisterContentObserver();
     }
 
     private long lastAdConfigRefreshTime;

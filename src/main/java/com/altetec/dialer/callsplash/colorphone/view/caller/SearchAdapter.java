@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.contact.model.ContactInfo;
-import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.ContactWatcher;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
@@ -132,7 +132,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 		if (!hidePhotos) {
 			// On a hit the photo is stored back on the item so it shows at once later even when
 			// photos are hidden.
-			Bitmap icon = ContactManager2.getInstance().getContactPhoto(getItem(position).contactId);
+			Bitmap icon = ContactWatcher.getInstance().getContactPhoto(getItem(position).contactId);
 			if (icon != null) {
 				views.avatar.setVisibility(View.VISIBLE);
 				views.contactIcon.setVisibility(View.GONE);

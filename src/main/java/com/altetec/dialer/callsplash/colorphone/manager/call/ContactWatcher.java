@@ -20,18 +20,18 @@ import java.io.InputStream;
  * Watches the system contacts and posts ContactsChangedEvent on every change; also reads contact
  * photos.
  */
-public class ContactManager2 {
+public class ContactWatcher {
 
-    private static ContactManager2 instance;
+    private static ContactWatcher instance;
     private ContentObserver contactObserver;
 
-    private ContactManager2() {
+    private ContactWatcher() {
     }
 
-    public static ContactManager2 getInstance() {
-        synchronized (ContactManager2.class) {
+    public static ContactWatcher getInstance() {
+        synchronized (ContactWatcher.class) {
             if (instance == null) {
-                instance = new ContactManager2();
+                instance = new ContactWatcher();
             }
         }
         return instance;
