@@ -20,7 +20,7 @@ import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
 import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashSettings;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
-import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogHelper;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.view.dialog.GenericDialog;
@@ -94,7 +94,7 @@ public class CallEndActivity extends BaseActivity
         if (callStatus == 1) {
             callTypeIcon.setImageResource(R.drawable.ico_circle_answer_tag);
 
-            long duration = CallLogManager2.getInstance().getCallDuration(phoneNumber);
+            long duration = CallLogHelper.getInstance().getCallDuration(phoneNumber);
             // The duration is scaled by 1000 before formatting, e.g. 65 becomes 65000.
             timeText = DateHelper.getFormatDuration(duration * 1000L);
         } else if (callStatus == 2) {
@@ -301,7 +301,7 @@ public class CallEndActivity extends BaseActivity
                 // callLogReady is set only after the list is filled, so the history click attaches
                 // the list only when loading has finished. A load for a number a new intent has
                 // replaced fills its own list and leaves the flag alone.
-                List<CallLogItem> callLogs = CallLogManager2.getInstance().getRecentSevenCallLog(recentCallLimit, number);
+                List<CallLogItem> callLogs = CallLogHelper.getInstance().getRecentSevenCallLog(recentCallLimit, number);
                 calls.addAll(callLogs);
                 if (calls == recentCalls) {
                     callLogReady = true;

@@ -19,7 +19,7 @@ import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallHelper;
-import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogHelper;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.view.ViewCache;
@@ -76,7 +76,7 @@ public class CallerHistoryShowActivity extends BaseActivity {
                 List list = (List) getIntent().getSerializableExtra("call_log_data");
                 if (list == null || list.size() == 0) {
                     // At most recentCallCount, which is 6, entries are requested for this number.
-                    list = CallLogManager2.getInstance().getRecentSevenCallLog(recentCallCount, contactNumber);
+                    list = CallLogHelper.getInstance().getRecentSevenCallLog(recentCallCount, contactNumber);
                 }
                 final List loaded = list;
                 TaskScheduler.runOnUiThread(new Runnable() {

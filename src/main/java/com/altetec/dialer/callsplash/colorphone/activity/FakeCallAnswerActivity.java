@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.event.GestureAction;
-import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogHelper;
 import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.view.RippleImageView;
@@ -367,14 +367,14 @@ public class FakeCallAnswerActivity extends BaseActivity {
 
         notificationManager.notify(1002, notificationBuilder.build());
 
-        CallLogManager2.getInstance().addCallToLog(callNumber, callName, 0, CallLog.Calls
+        CallLogHelper.getInstance().addCallToLog(callNumber, callName, 0, CallLog.Calls
                 .MISSED_TYPE, System.currentTimeMillis());
 
         EventBus.getDefault().post(new GestureAction());
     }
 
     private void logIncomingCall() {
-        CallLogManager2.getInstance().addCallToLog(callNumber, callName, callDurationSeconds, CallLog.Calls.INCOMING_TYPE,
+        CallLogHelper.getInstance().addCallToLog(callNumber, callName, callDurationSeconds, CallLog.Calls.INCOMING_TYPE,
                 System.currentTimeMillis());
         EventBus.getDefault().post(new GestureAction());
     }

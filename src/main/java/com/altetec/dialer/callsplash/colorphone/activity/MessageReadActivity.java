@@ -28,7 +28,7 @@ import com.altetec.dialer.callsplash.colorphone.event.LongPressFlag;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.SmsInboxManager;
-import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogHelper;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.AnimatorUtils;
 import com.altetec.dialer.callsplash.colorphone.log.Logger;
@@ -144,7 +144,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
                         // Without a receive number the display text keeps its layout default. With
                         // a number but no contact name, the raw number is shown.
                         if (!TextUtils.isEmpty(receiveNumber)) {
-                            String name = CallLogManager2.getInstance().getNameByNumber(receiveNumber);
+                            String name = CallLogHelper.getInstance().getNameByNumber(receiveNumber);
                             if (TextUtils.isEmpty(name)) {
                                 name = receiveNumber;
                             }
@@ -290,7 +290,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.layout_fail).setVisibility(View.GONE);
             String number = message.label;
             loadHeadImage(number);
-            String name = CallLogManager2.getInstance().getNameByNumber(number);
+            String name = CallLogHelper.getInstance().getNameByNumber(number);
             if (TextUtils.isEmpty(name)) {
                 name = number;
             }
@@ -317,7 +317,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.layout_read_suc).setVisibility(View.GONE);
             findViewById(R.id.layout_fail).setVisibility(View.VISIBLE);
             loadHeadImage(currentNumber);
-            String name = CallLogManager2.getInstance().getNameByNumber(currentNumber);
+            String name = CallLogHelper.getInstance().getNameByNumber(currentNumber);
             if (TextUtils.isEmpty(name)) {
                 name = currentNumber;
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.altetec.dialer.callsplash.colorphone.activity.CallEndActivity;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager;
 import com.altetec.dialer.callsplash.colorphone.util.DeviceUtils;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
@@ -92,8 +92,8 @@ public class CallEndHelper {
         TaskScheduler.scheduleTaskOnUiThread(3000, new Runnable() {
             @Override
             public void run() {
-                CallLogManager2 callLogManager = CallLogManager2.getInstance();
-                long callTime = callLogManager.getOutGoingCallDuration(phoneNum);
+                CallLogHelper callLogHelper = CallLogHelper.getInstance();
+                long callTime = callLogHelper.getOutGoingCallDuration(phoneNum);
                 // A negative value means the log had no duration, so the elapsed time since the
                 // start time is used instead.
                 if (callTime < 0) {

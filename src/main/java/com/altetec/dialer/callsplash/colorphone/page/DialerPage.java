@@ -46,7 +46,7 @@ import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.CommUseManager;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallHelper;
-import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager;
 import com.altetec.dialer.callsplash.colorphone.bean.ContactItem;
 import com.altetec.dialer.callsplash.colorphone.event.BounceAction;
@@ -324,7 +324,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             // The name is looked up at most once per record. A miss sets nameLookupFailed so later
             // binds do not query again, and a hit is cached on the record.
             if (!item.log.nameLookupFailed && TextUtils.isEmpty(name)) {
-                name = CallLogManager2.getInstance().getNameByNumber(item.log.number);
+                name = CallLogHelper.getInstance().getNameByNumber(item.log.number);
                 if (!TextUtils.isEmpty(name)) {
                     item.log.name = name;
                 } else {
@@ -481,7 +481,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             TextView tv = (TextView) topCalledItem.getChildAt(1);
             String name = item.log.name;
             if (TextUtils.isEmpty(name)) {
-                name = CallLogManager2.getInstance().getNameByNumber(item.log.number);
+                name = CallLogHelper.getInstance().getNameByNumber(item.log.number);
                 if (TextUtils.isEmpty(name)) {
                     name = item.log.number;
                     // The fallback to the number marks the lookup as failed, so the call log rows
@@ -580,7 +580,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             public void run() {
                 final List<CallLogItem> newLogs = new ArrayList<>();
                 List<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> uniqueCallLogList = new ArrayList<>();
-                List<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> logs = CallLogManager2.getInstance()
+                List<com.altetec.dialer.callsplash.colorphone.model.calllog.bean.CallLogItem> logs = CallLogHelper.getInstance()
                         .getCallLogList();
 
                 // The HashSet drops duplicate records by equals/hashCode but loses their order, so

@@ -27,12 +27,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class CallLogManager2 {
+public class CallLogHelper {
 
-    private static CallLogManager2 instance;
+    private static CallLogHelper instance;
     private Context context = ApplicationEx.getInstance();
 
-    private CallLogManager2() {
+    private CallLogHelper() {
     }
 
     /**
@@ -59,10 +59,10 @@ public class CallLogManager2 {
     }
 
 
-    public static CallLogManager2 getInstance() {
-        synchronized (CallLogManager2.class) {
+    public static CallLogHelper getInstance() {
+        synchronized (CallLogHelper.class) {
             if (instance == null) {
-                instance = new CallLogManager2();
+                instance = new CallLogHelper();
             }
         }
         return instance;
