@@ -54,7 +54,7 @@ public class CallEndActivity extends BaseActivity
     private List<CallLogItem> recentCalls = new ArrayList<>();
 
     /**
-     * Passed to getRecentSevenCallLog as the number of entries to fetch.
+     * Passed to getRecentCallLogs as the number of entries to fetch.
      */
     private final int recentCallLimit = 6;
 
@@ -301,7 +301,7 @@ public class CallEndActivity extends BaseActivity
                 // callLogReady is set only after the list is filled, so the history click attaches
                 // the list only when loading has finished. A load for a number a new intent has
                 // replaced fills its own list and leaves the flag alone.
-                List<CallLogItem> callLogs = CallLogHelper.getInstance().getRecentSevenCallLog(recentCallLimit, number);
+                List<CallLogItem> callLogs = CallLogHelper.getInstance().getRecentCallLogs(recentCallLimit, number);
                 calls.addAll(callLogs);
                 if (calls == recentCalls) {
                     callLogReady = true;

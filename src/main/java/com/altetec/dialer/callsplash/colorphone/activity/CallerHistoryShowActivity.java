@@ -76,7 +76,7 @@ public class CallerHistoryShowActivity extends BaseActivity {
                 List list = (List) getIntent().getSerializableExtra("call_log_data");
                 if (list == null || list.size() == 0) {
                     // At most recentCallCount, which is 6, entries are requested for this number.
-                    list = CallLogHelper.getInstance().getRecentSevenCallLog(recentCallCount, contactNumber);
+                    list = CallLogHelper.getInstance().getRecentCallLogs(recentCallCount, contactNumber);
                 }
                 final List loaded = list;
                 TaskScheduler.runOnUiThread(new Runnable() {

@@ -202,7 +202,7 @@ public class CallLogHelper {
         return -1;
     }
 
-    public List<CallLogItem> getRecentSevenCallLog(int logCount, String number) {
+    public List<CallLogItem> getRecentCallLogs(int logCount, String number) {
         List<CallLogItem> callLog = new ArrayList<>();
         List<CallLogItem> newcallLog = new ArrayList<>();
         callLog.addAll(getCallLogList());

@@ -190,7 +190,7 @@ public class CallLogManager {
 	 * removed, ends with the given number; returns -1 without permission, when nothing matches or
 	 * on error.
 	 */
-	public static int getCalllogType(String number) {
+	public static int getCallLogType(String number) {
 		number = PhoneNumberUtils.getNumberByPattern(number);
 		Uri CALLS_URI = CallLog.Calls.CONTENT_URI;
 		Context context = ApplicationEx.getInstance();

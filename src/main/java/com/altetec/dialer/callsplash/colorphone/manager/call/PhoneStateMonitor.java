@@ -235,9 +235,9 @@ public class PhoneStateMonitor {
                     UiScheduling.TaskScheduler.schedule(500, new Runnable() {
                         @Override
                         public void run() {
-                            if (CallLogManager.getCalllogType(number) == CallLog.Calls.REJECTED_TYPE) {
+                            if (CallLogManager.getCallLogType(number) == CallLog.Calls.REJECTED_TYPE) {
                                 CallEndHelper.onIncomingCallRejected(number, ringStartTime);
-                            } else if (CallLogManager.getCalllogType(number) == CallLog.Calls.MISSED_TYPE) {
+                            } else if (CallLogManager.getCallLogType(number) == CallLog.Calls.MISSED_TYPE) {
                                 CallEndHelper.onIncomingCallMissed(number, ringStartTime);
                             }
                         }
