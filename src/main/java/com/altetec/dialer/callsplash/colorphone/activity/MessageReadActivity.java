@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.UiScheduling;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.ads.AdManager;
 import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
@@ -132,11 +132,11 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
      * thread because they touch views.
      */
     private void playIntroAnim() {
-        UiScheduling.TaskScheduler.run(new Runnable() {
+        TaskScheduler.run(new Runnable() {
             @Override
             public void run() {
                 SmsInboxManager.getInstance().saveIndex(receiveNumber);
-                UiScheduling.TaskScheduler.runOnUiThread(new Runnable() {
+                TaskScheduler.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         findViewById(R.id.layout_content).setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
                 // Set at the start of the flip, so an onResume during the animation reloads
                 // messages instead of replaying the intro.
                 animationDone = true;
-                UiScheduling.TaskScheduler.scheduleTaskOnUiThread(500L, new Runnable() {
+                TaskScheduler.scheduleTaskOnUiThread(500L, new Runnable() {
                     @Override
                     public void run() {
                         int type = PreferenceHelper.getInt("MESSAGE_FLASH_TYPE", 0);
@@ -188,10 +188,10 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                UiScheduling.TaskScheduler.schedule(1000L, new Runnable() {
+                TaskScheduler.schedule(1000L, new Runnable() {
                     @Override
                     public void run() {
-                        UiScheduling.TaskScheduler.runOnUiThread(new Runnable() {
+                        TaskScheduler.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 fadeOutIntro();

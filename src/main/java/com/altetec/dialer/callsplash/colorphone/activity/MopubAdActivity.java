@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.UiScheduling;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,7 +47,7 @@ public class MopubAdActivity extends BaseActivity implements View.OnClickListene
      * loadAds runs on the background scheduler after the given delay.
      */
     private void scheduleLoad(long delay) {
-        UiScheduling.TaskScheduler.schedule(delay, new Runnable() {
+        TaskScheduler.schedule(delay, new Runnable() {
             @Override
             public void run() {
                 loadAds();
@@ -60,7 +60,7 @@ public class MopubAdActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void scheduleRefresh() {
-        UiScheduling.TaskScheduler.schedule(10000, refreshTask);
+        TaskScheduler.schedule(10000, refreshTask);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.UiScheduling;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.ads.AdManager;
 import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
@@ -257,7 +257,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 							// One second after the shrink ends the guide is gone and the user
 							// counts as not new, so waiting resumes as for an existing user: count
 							// down if the ad is in, or leave if the ad timeout has already passed.
-							UiScheduling.scheduleTaskOnUiThread(1000,
+							TaskScheduler.scheduleTaskOnUiThread(1000,
 									new Runnable() {
 										@Override
 										public void run() {
@@ -344,7 +344,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		skipEnabled = true;
 		// Delay is the configured show time minus the countdown length, 1000 ms for new users and
 		// 4000 ms otherwise; e.g. 8000 ms config gives 4000 ms for existing users.
-		UiScheduling.scheduleTaskOnUiThread(splashAdShowTime
+		TaskScheduler.scheduleTaskOnUiThread(splashAdShowTime
 				- (isNewUser.get() ? 1000 : 4000), new Runnable() {
 			@Override
 			public void run() {
@@ -452,7 +452,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		long timeOut = ServerConfig.getInstance().isSplashAdEnable()
 				&& NetworkUtil.isConnected(this) ? (isNewUser.get() ? 4000
 				: 3000) : 1000;
-		UiScheduling.scheduleTaskOnUiThread(timeOut, timeoutRunnable);
+		TaskScheduler.scheduleTaskOnUiThread(timeOut, timeoutRunnable);
 		isSplashActive = true;
 		EventBus.getDefault().register(this);
 	}
@@ -469,7 +469,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 		// The count is bumped on destroy, so a splash that never reaches onDestroy leaves the user
 		// counted as new.
-		UiScheduling.run(new Runnable() {
+		TaskScheduler.run(new Runnable() {
 			@Override
 			public void run() {
 				PreferenceHelper.setInt("splash_count",
@@ -487,7 +487,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	@SuppressWarnings("unused")
 	public void onEventMainThread(LongPressFlag event) {
 		if (!event.longPress) {
-			UiScheduling.runOnUiThread(new Runnable() {
+			TaskScheduler.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Ignores release events within the first 2000 ms after onCreate.
@@ -657,7 +657,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		set.addListener(new AnimatorUtils.AnimationEndListener2() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				UiScheduling.scheduleTaskOnUiThread(500, new Runnable() {
+				TaskScheduler.scheduleTaskOnUiThread(500, new Runnable() {
 					@Override
 					public void run() {
 						shrinkAndHide(findViewById(R.id.layout_new_guide));

@@ -1,6 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.activity;
 
-import com.altetec.dialer.callsplash.colorphone.UiScheduling;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 
 /**
  * Activity that finishes itself 50 ms after each resume, so it is shown only briefly.
@@ -10,7 +10,7 @@ public class TempActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UiScheduling.scheduleTaskOnUiThread(50, new Runnable() {
+        TaskScheduler.scheduleTaskOnUiThread(50, new Runnable() {
             @Override
             public void run() {
                 finish();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.UiScheduling;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.event.ZoomAction;
 import com.altetec.dialer.callsplash.colorphone.manager.ThemeFileManager;
@@ -106,7 +106,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             if (startRecording()) {
                 // Start is posted instead of called inline so the button's callback returns first;
                 // the null check covers a recorder released before the task runs.
-                UiScheduling.TaskScheduler.schedule(0L, new Runnable() {
+                TaskScheduler.schedule(0L, new Runnable() {
                     @Override
                     public void run() {
                         if (recorder != null) {

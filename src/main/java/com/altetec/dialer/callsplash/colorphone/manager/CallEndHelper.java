@@ -9,7 +9,7 @@ import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager;
 import com.altetec.dialer.callsplash.colorphone.util.DeviceUtils;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
-import com.altetec.dialer.callsplash.colorphone.UiScheduling.TaskScheduler;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 
 /**
  * Routes call outcomes to the call-end screen. The status codes are 1 answered, 2 rejected, 3

@@ -2,7 +2,7 @@ package com.altetec.dialer.callsplash.colorphone.manager;
 
 import android.text.TextUtils;
 
-import com.altetec.dialer.callsplash.colorphone.UiScheduling.TaskScheduler;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.bean.PlaceholderRecord;
 import com.altetec.dialer.callsplash.colorphone.util.ConfigReader;
 import com.altetec.dialer.callsplash.colorphone.util.ConfigUpdateRequester;

@@ -23,7 +23,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.UiScheduling.TaskScheduler;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.NativeAdLoader;
 import com.altetec.dialer.callsplash.colorphone.activity.CallerContactDetailActivity;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.altetec.dialer.callsplash.colorphone.UiScheduling;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.entity.FakeCallTask;
 import com.altetec.dialer.callsplash.colorphone.manager.DatabaseManager;
@@ -65,7 +65,7 @@ public class FakeCallScheduler {
 
         // Deleting expired rows runs on the task scheduler, so the returned list can be ready
         // before the rows are gone.
-        UiScheduling.TaskScheduler.run(new Runnable() {
+        TaskScheduler.run(new Runnable() {
             @Override
             public void run() {
                 if (expireTasks.size() == 0) return;

@@ -9,7 +9,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.altetec.dialer.callsplash.colorphone.UiScheduling;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.CallController;
 import com.altetec.dialer.callsplash.colorphone.manager.CallEndAdManager;
@@ -127,13 +127,13 @@ public class PhoneStateMonitor {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     callStarted.set(false);
-                    UiScheduling.TaskScheduler.runOnUiThread(new Runnable() {
+                    TaskScheduler.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             CallController.getInstance().hideFloatView();
                         }
                     });
-                    UiScheduling.TaskScheduler.schedule(1000, new Runnable() {
+                    TaskScheduler.schedule(1000, new Runnable() {
 
                         @Override
                         public void run() {
@@ -160,14 +160,14 @@ public class PhoneStateMonitor {
 
                     if (CallController.getInstance().isCallFlashEnable()) {
                         final String number = incomingNumber;
-                        UiScheduling.TaskScheduler.runOnUiThread(new Runnable() {
+                        TaskScheduler.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 CallController.getInstance().showFloatView(number);
                             }
                         });
                     }
-                    UiScheduling.TaskScheduler.schedule(2000, new Runnable() {
+                    TaskScheduler.schedule(2000, new Runnable() {
                         @Override
                         public void run() {
                             EventBus.getDefault().post(new FlashLightController.BlinkEvent());
@@ -191,14 +191,14 @@ public class PhoneStateMonitor {
                     callStarted.set(false);
 
                     if (CallController.getInstance().isCallFlashEnable()) {
-                        UiScheduling.TaskScheduler.runOnUiThread(new Runnable() {
+                        TaskScheduler.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 CallController.getInstance().hideFloatView();
                             }
                         });
                     }
-                    UiScheduling.TaskScheduler.schedule(1000, new Runnable() {
+                    TaskScheduler.schedule(1000, new Runnable() {
 
                         @Override
                         public void run() {
@@ -232,7 +232,7 @@ public class PhoneStateMonitor {
                     final String number = incomingNumber;
                     // The 500 ms delay gives the system time to write the call-log entry whose
                     // type decides between rejected and missed; any other type reports nothing.
-                    UiScheduling.TaskScheduler.schedule(500, new Runnable() {
+                    TaskScheduler.schedule(500, new Runnable() {
                         @Override
                         public void run() {
                             if (CallLogManager.getCallLogType(number) == CallLog.Calls.REJECTED_TYPE) {

@@ -2,7 +2,7 @@ package com.altetec.dialer.callsplash.colorphone.manager.flash;
 
 import android.os.Build;
 
-import com.altetec.dialer.callsplash.colorphone.UiScheduling.TaskScheduler;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.event.FlagHolder;
 import com.altetec.dialer.callsplash.colorphone.event.HoverAction;
 import com.altetec.dialer.callsplash.colorphone.event.PressAction;
