@@ -44,13 +44,13 @@ public class CallController{
 				.getSystemService(Context.AUDIO_SERVICE);
 		String permission = null;
 		if (!audioManager.isWiredHeadsetOn())
-			permission = 15 <= Build.VERSION.SDK_INT ? null
+			permission = Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 <= Build.VERSION.SDK_INT ? null
 					: "android.permission.CALL_PRIVILEGED";
 		// Broadcast a headset hook press to pick up the ringing call
-		Intent localIntent1 = new Intent("android.intent.action.MEDIA_BUTTON");
-		localIntent1.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0,
-				79));
-		ApplicationEx.getInstance().sendOrderedBroadcast(localIntent1,
+		Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+		mediaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_HEADSETHOOK));
+		ApplicationEx.getInstance().sendOrderedBroadcast(mediaButtonIntent,
 				permission);
 	}
 	
@@ -65,13 +65,13 @@ public class CallController{
                 NotificationAnswerManager.answerByNLService();
             } else {
             	 if (null != telephonyManager) {
-                	Method localMethod = telephonyManager.getClass().getMethod("answerRingingCall",new Class[0]);
-                	localMethod.invoke(this.telephonyManager, new Object[0]);
+                	Method answerMethod = telephonyManager.getClass().getMethod("answerRingingCall");
+                	answerMethod.invoke(this.telephonyManager);
                 }else{
                 	throw new NullPointerException("tm == null");
                 }
             }
-        }catch (Throwable  localThrowable1){
+        }catch (Throwable t){
         	answerNow();
         }
     }
@@ -83,14 +83,14 @@ public class CallController{
 	 */
 	public void answerNow() {
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
-				AudioManager service = (AudioManager) ApplicationEx.getInstance().getSystemService(Context.AUDIO_SERVICE);
-				KeyEvent localKeyEvent1 = new KeyEvent(
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				AudioManager audioManager = (AudioManager) ApplicationEx.getInstance().getSystemService(Context.AUDIO_SERVICE);
+				KeyEvent keyDown = new KeyEvent(
 						KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-				KeyEvent localKeyEvent2 = new KeyEvent(
+				KeyEvent keyUp = new KeyEvent(
 						KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-				service.dispatchMediaKeyEvent(localKeyEvent1);
-				service.dispatchMediaKeyEvent(localKeyEvent2);
+				audioManager.dispatchMediaKeyEvent(keyDown);
+				audioManager.dispatchMediaKeyEvent(keyUp);
 			} else {
 				String command = "input keyevent "
 						+ Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK);
@@ -109,12 +109,12 @@ public class CallController{
 	public void endCall() {
 		try{
 			if (null != telephonyManager) {
-				Method localMethod = telephonyManager.getClass().getMethod("endCall");
-				localMethod.invoke(this.telephonyManager, new Object[0]);
+				Method endCallMethod = telephonyManager.getClass().getMethod("endCall");
+				endCallMethod.invoke(this.telephonyManager);
 			}else{
 				throw new NullPointerException("tm == null");
 			}
-		}catch (Exception localException1){
+		}catch (Exception e){
 		}
 	}
 
