@@ -2,7 +2,9 @@ package com.altetec.dialer.callsplash.colorphone.manager;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -69,7 +71,7 @@ public class CallFlashWindow implements View.OnClickListener {
     private boolean wasStreamMuted;
 
     private CallFlashWindow() {
-        this.windowManager = (WindowManager) ApplicationEx.getInstance().getSystemService("window");
+        this.windowManager = (WindowManager) ApplicationEx.getInstance().getSystemService(Context.WINDOW_SERVICE);
     }
 
     private String resolveDisplayName(String number) {
@@ -86,7 +88,7 @@ public class CallFlashWindow implements View.OnClickListener {
         dialogLayout.setVisibility(View.VISIBLE);
         int startY = ScreenUtils.dp2Px(400);
         dialogLayout.setAlpha(0.0F);
-        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(dialogLayout, "translationY", new float[]{(float) startY, 0.0F});
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(dialogLayout, "translationY", startY, 0.0F);
         slideAnimator.setDuration(1000L);
         slideAnimator.addListener(new AnimatorHelper.SimpleAnimatorListener() {
             @Override
@@ -120,21 +122,25 @@ public class CallFlashWindow implements View.OnClickListener {
      */
     private void buildLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.format = 1;
-        params.flags = 6816008;
-        if (Build.VERSION.SDK_INT >= 19) {
-            params.type = 2005;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            params.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
-            params.type = 2002;
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         // Use the system error window type when the overlay is allowed
-        if (Build.VERSION.SDK_INT < 23) {
-            params.type = 2010;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         } else if (Settings.canDrawOverlays(ApplicationEx.getInstance())) {
-            params.type = 2010;
+            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.layoutParams = params;
     }
 
@@ -208,23 +214,23 @@ public class CallFlashWindow implements View.OnClickListener {
      * is left alone on MIUI, and any failure is only logged.
      */
     private void muteRinger() {
-        AudioManager audioManager = (AudioManager) ApplicationEx.getInstance().getSystemService("audio");
+        AudioManager audioManager = (AudioManager) ApplicationEx.getInstance().getSystemService(Context.AUDIO_SERVICE);
         assert audioManager != null;
-        if (Build.VERSION.SDK_INT >= 23) {
-            this.wasStreamMuted = audioManager.isStreamMute(2);
-            audioManager.adjustStreamVolume(2, -100, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            this.wasStreamMuted = audioManager.isStreamMute(AudioManager.STREAM_RING);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_MUTE, AudioManager.FLAG_ALLOW_RINGER_MODES);
             if (!RomUtils.isMiui()) {
                 if (!RomUtils.checkIsMiuiRom()) {
                     try {
                         this.ringerModeBackup = audioManager.getRingerMode();
-                        audioManager.setRingerMode(0);
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                     } catch (Exception e) {
                         Logger.error(e);
                     }
                 }
             }
         } else {
-            audioManager.setStreamMute(2, true);
+            audioManager.setStreamMute(AudioManager.STREAM_RING, true);
         }
     }
 
@@ -233,19 +239,19 @@ public class CallFlashWindow implements View.OnClickListener {
      * to silent before it is written back.
      */
     private void restoreRinger() {
-        AudioManager audioManager = (AudioManager) ApplicationEx.getInstance().getSystemService("audio");
+        AudioManager audioManager = (AudioManager) ApplicationEx.getInstance().getSystemService(Context.AUDIO_SERVICE);
         assert audioManager != null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This is only called when the video layout is visible, which is the assumed sign that
             // muteRinger ran.
             if (!this.wasStreamMuted) {
-                audioManager.adjustStreamVolume(2, 100, 2);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_UNMUTE, AudioManager.FLAG_ALLOW_RINGER_MODES);
             }
             if (!RomUtils.isMiui()) {
                 if (!RomUtils.checkIsMiuiRom()) {
                     try {
                         if (this.ringerModeBackup == -1) {
-                            this.ringerModeBackup = 0;
+                            this.ringerModeBackup = AudioManager.RINGER_MODE_SILENT;
                         }
                         audioManager.setRingerMode(this.ringerModeBackup);
                     } catch (Exception e) {
@@ -254,7 +260,7 @@ public class CallFlashWindow implements View.OnClickListener {
                 }
             }
         } else {
-            audioManager.setStreamMute(2, false);
+            audioManager.setStreamMute(AudioManager.STREAM_RING, false);
         }
     }
 
@@ -391,13 +397,13 @@ public class CallFlashWindow implements View.OnClickListener {
     public void initFloatView() {
         if (this.rootView == null) {
             try {
-                this.rootView = (RelativeLayout) ((LayoutInflater) ApplicationEx.getInstance().getSystemService("layout_inflater")).inflate(R.layout.layout_flash_led_float, null);
-                this.flashView = (ThemeFlashView) this.rootView.findViewById(R.id.layout_theme_view);
-                this.answerButton = (ImageView) this.rootView.findViewById(R.id.iv_call_answer);
-                this.hangButton = (ImageView) this.rootView.findViewById(R.id.iv_call_hang);
-                this.nameText = (TextView) this.rootView.findViewById(R.id.tv_call_name);
-                this.numberText = (TextView) this.rootView.findViewById(R.id.tv_call_number);
-                this.photoView = (ImageView) this.rootView.findViewById(R.id.iv_call_photo);
+                this.rootView = (RelativeLayout) ((LayoutInflater) ApplicationEx.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_flash_led_float, null);
+                this.flashView = this.rootView.findViewById(R.id.layout_theme_view);
+                this.answerButton = this.rootView.findViewById(R.id.iv_call_answer);
+                this.hangButton = this.rootView.findViewById(R.id.iv_call_hang);
+                this.nameText = this.rootView.findViewById(R.id.tv_call_name);
+                this.numberText = this.rootView.findViewById(R.id.tv_call_number);
+                this.photoView = this.rootView.findViewById(R.id.iv_call_photo);
                 this.nameText.setText(resolveDisplayName(this.phoneNumber));
                 this.numberText.setText(resolveDisplayNumber());
             } catch (Exception e) {
