@@ -97,8 +97,8 @@ public class ApplicationEx extends Application {
 
     private void scheduleJob() {
         if (ServerConfig.getInstance().enableJobScheduler()) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                JobScheduler jobScheduler = (JobScheduler) getSystemService("jobscheduler");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 // The job id is fixed, so each new process finds the job of the last one, and the
                 // period is 120000 ms (2 minutes).
                 JobInfo jobInfo = new JobInfo.Builder(JOB_ID, new ComponentName(getPackageName(), JobSchedulerService.class.getName())).setPeriodic(120000).build();

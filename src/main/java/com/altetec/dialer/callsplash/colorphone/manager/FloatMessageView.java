@@ -64,7 +64,7 @@ public class FloatMessageView implements View.OnClickListener {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        if (Build.VERSION.SDK_INT < 23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }else {
             if (Settings.canDrawOverlays(ApplicationEx.getInstance())){

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.altetec.dialer.callsplash.colorphone.activity.MessageReadActivity;
@@ -37,8 +38,8 @@ public class SmsReceiverManager implements ApplicationEx.AppCloseListener {
     public void registerMessageReceiver() {
         this.receiver = new SmsReceiver();
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
-        intentFilter.addAction("android.provider.Telephony.SMS_DELIVER");
+        intentFilter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        intentFilter.addAction(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
         ApplicationEx.getInstance().registerReceiver(this.receiver, intentFilter);
     }
 

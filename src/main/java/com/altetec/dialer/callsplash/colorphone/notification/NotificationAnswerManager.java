@@ -87,7 +87,7 @@ public class NotificationAnswerManager {
         try {
             for (StatusBarNotification notification : notifications) {
                 // Notification.actions is read only on API 19 and above.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (notification.getNotification().actions != null) {
                         for (Notification.Action action : notification.getNotification().actions) {
                             for (String answerLabel : answerLabels) {
@@ -164,7 +164,7 @@ public class NotificationAnswerManager {
      * answering through the notification action is used from API 24 on;
      */
     public static boolean needAnswerByNLService() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**

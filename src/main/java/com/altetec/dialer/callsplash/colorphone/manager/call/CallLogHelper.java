@@ -153,7 +153,7 @@ public class CallLogHelper {
         // The query is only run with a non-empty number and, from API 23 on, a granted
         // READ_CONTACTS permission; otherwise "" is returned.
         if (!TextUtils.isEmpty(number)
-                && (Build.VERSION.SDK_INT < 23 || (ActivityCompat.checkSelfPermission(context,
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED))) {
             // Parentheses, spaces and dashes are removed from stored contact numbers in SQL, and
             // the LIKE pattern "%"+number matches any stored number ending with the searched one.

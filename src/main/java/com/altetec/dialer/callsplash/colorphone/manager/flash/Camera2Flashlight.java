@@ -20,14 +20,14 @@ public class Camera2Flashlight extends FlashlightBase {
     private boolean torchOn = false;
 
     public Camera2Flashlight() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             legacy = TorchSosController.initInstance();
             return;
         }
         initCamera();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void initCamera() {
         try {
             cameraManager = (CameraManager) ApplicationEx.getInstance().getSystemService(Context.CAMERA_SERVICE);
@@ -56,7 +56,7 @@ public class Camera2Flashlight extends FlashlightBase {
         flashStatus.setIsSupportCam(cameraId != null);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void setTorch(boolean on) {
         if (cameraManager == null || cameraId == null) {
             return;

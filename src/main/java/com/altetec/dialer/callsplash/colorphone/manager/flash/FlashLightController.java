@@ -473,8 +473,8 @@ public class FlashLightController {
             } catch (Exception ee) {
             }
             // Samsung devices on API 21 and all versions below API 21 share the same driver
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (le.equals("samsung") && Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (le.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                     this.flashDriver = TorchSosController.initInstance();
                 } else {
                     this.flashDriver = new Camera2Flashlight();
