@@ -216,7 +216,7 @@ public class CallFlashTest {
         TorchSosController torch = TorchSosController.initInstance();
         FlashState.setIsSupportCam(true);
         FlashState.setState(3);
-        FlashState.setiFrequency(1);
+        FlashState.setFrequency(1);
         Thread blink = new Thread(torch::turnOnBlinking);
         blink.start();
         waitFor(() -> ReflectionHelpers.getField(torch, "camera") != null);
@@ -224,7 +224,7 @@ public class CallFlashTest {
         blink.interrupt();
         blink.join();
         FlashState.setState(0);
-        FlashState.setiFrequency(0);
+        FlashState.setFrequency(0);
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(FlashState.getInBlink());
     }

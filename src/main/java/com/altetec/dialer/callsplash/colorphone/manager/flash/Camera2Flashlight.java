@@ -81,18 +81,18 @@ public class Camera2Flashlight extends FlashlightBase {
      * torch on first if the mode changed to steady.
      */
     private boolean waitForBlink() {
-        for (int i = 0; i < (10 - flashStatus.getiFrequency()); i++) {
+        for (int i = 0; i < (10 - flashStatus.getFrequency()); i++) {
             pause(200);
             if (flashStatus.getState() == 0)
                 break;
-            if (flashStatus.getiFrequency() == 0)
+            if (flashStatus.getFrequency() == 0)
                 break;
         }
         if (flashStatus.getState() == 0) {
             setTorch(false);
             return true;
         }
-        if (flashStatus.getiFrequency() == 0) {
+        if (flashStatus.getFrequency() == 0) {
             setTorch(true);
             return true;
         }
@@ -126,7 +126,7 @@ public class Camera2Flashlight extends FlashlightBase {
                 sendSignal(dashDuration);
             }
             if ((i > 0) && (i < (toSend.length() - 1)) && (lastChar == '.') && (currChar == '-')) {
-                pause(frequency);
+                pause(dotDashGap);
             }
             lastChar = currChar;
         }
@@ -208,7 +208,7 @@ public class Camera2Flashlight extends FlashlightBase {
         flashStatus.setInBlink(true);
         try {
             while (flashStatus.getState() != 0) {
-                if (flashStatus.getiFrequency() == 0) {
+                if (flashStatus.getFrequency() == 0) {
                     setTorch(true);
                     break;
                 }
@@ -233,7 +233,7 @@ public class Camera2Flashlight extends FlashlightBase {
             return;
         }
         if (isOn) {
-            if (flashStatus.getiFrequency() > 0) {
+            if (flashStatus.getFrequency() > 0) {
                 turnOnBlinking();
             } else {
                 setTorch(true);

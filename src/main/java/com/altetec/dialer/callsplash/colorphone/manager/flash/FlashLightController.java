@@ -447,7 +447,7 @@ public class FlashLightController {
         public void blink() {
             FlashState.setSosFlag(false);
             FlashState.setState(this.stateBlink);
-            FlashState.setiFrequency(frequency);
+            FlashState.setFrequency(frequency);
             // A new blink task is only queued when none is running; a running one picks up the new
             // frequency from FlashState.
             if (!FlashState.getInBlink()) {
@@ -457,7 +457,7 @@ public class FlashLightController {
 
         public void closeLight() {
             FlashState.setSosFlag(false);
-            FlashState.setiFrequency(0);
+            FlashState.setFrequency(0);
             FlashState.setState(this.stateOff);
             if (FlashState.getInBlink()) {
                 TaskScheduler.removeScheduledTask(this.blinkRunnable);
@@ -486,7 +486,7 @@ public class FlashLightController {
 
         public void openLight() {
             FlashState.setState(this.stateOn);
-            FlashState.setiFrequency(0);
+            FlashState.setFrequency(0);
             this.flashDriver.turnTorch(true);
         }
 
@@ -500,7 +500,7 @@ public class FlashLightController {
                 TaskScheduler.removeScheduledTask(this.sosRunnable);
             }
             FlashState.setState(this.stateOff);
-            FlashState.setiFrequency(0);
+            FlashState.setFrequency(0);
             FlashState.setState(this.stateSos);
             TaskScheduler.run(this.sosRunnable);
         }

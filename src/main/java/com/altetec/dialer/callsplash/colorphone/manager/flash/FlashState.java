@@ -2,12 +2,12 @@ package com.altetec.dialer.callsplash.colorphone.manager.flash;
 
 /**
  * Shared torch state read by the flash drivers' loops: state 0 off, 1 on, 2 SOS, 3 blink;
- * iFrequency 0 steady, 1..9 blink speed.
+ * frequency 0 steady, 1..9 blink speed.
  */
 public class FlashState {
     private static volatile boolean sosFlag = false;
     private static volatile int state = 0;
-    private static volatile int iFrequency = 0;
+    private static volatile int frequency = 0;
     private static volatile boolean inBlink = false;
     private static volatile boolean supportCam = true;
 
@@ -27,12 +27,12 @@ public class FlashState {
         state = newState;
     }
 
-    public static int getiFrequency() {
-        return iFrequency;
+    public static int getFrequency() {
+        return frequency;
     }
 
-    public static void setiFrequency(int frequency) {
-        iFrequency = frequency;
+    public static void setFrequency(int newFrequency) {
+        frequency = newFrequency;
     }
 
     public static boolean getInBlink() {

@@ -11,7 +11,7 @@ public abstract class FlashlightBase {
     protected FlashState flashStatus = new FlashState();
     protected Map<Character, String> morseCodes = new HashMap<Character, String>();
     /** Extra gap between a dot and a following dash. */
-    protected long frequency = 200;
+    protected long dotDashGap = 200;
     protected long dotDuration = 200;
     protected long dashDuration = 600;
 

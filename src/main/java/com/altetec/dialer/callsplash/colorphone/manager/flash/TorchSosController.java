@@ -56,7 +56,7 @@ public class TorchSosController extends FlashlightBase {
                 // Adds one extra gap between a dot and a following dash, but only inside the code,
                 // not at its first or last symbol.
                 if ((i > 0) && (i < (toSend.length() - 1)) && (lastChar == '.') && (currChar == '-')) {
-                    pause(frequency);
+                    pause(dotDashGap);
                 }
                 lastChar = currChar;
             }
@@ -129,7 +129,7 @@ public class TorchSosController extends FlashlightBase {
 
     private void applyTorchState(boolean isOn) {
         if (isOn) {
-            if (flashStatus.getiFrequency() > 0) {
+            if (flashStatus.getFrequency() > 0) {
                 turnOnBlinking();
             } else {
                 turnOnTorch(true);
@@ -189,7 +189,7 @@ public class TorchSosController extends FlashlightBase {
 
                 // A frequency of 0 means steady light, so the torch is switched on and the loop
                 // ends.
-                if (flashStatus.getiFrequency() == 0) {
+                if (flashStatus.getFrequency() == 0) {
                     torchOn = false;
                     toggleTorch();
                     break;
@@ -239,18 +239,18 @@ public class TorchSosController extends FlashlightBase {
      */
     private boolean waitForBlink() throws InterruptedException {
 
-        for (int i = 0; i < (10 - flashStatus.getiFrequency()); i++) {
+        for (int i = 0; i < (10 - flashStatus.getFrequency()); i++) {
             Thread.sleep(200);
             if (flashStatus.getState() == 0)
                 break;
-            if (flashStatus.getiFrequency() == 0)
+            if (flashStatus.getFrequency() == 0)
                 break;
         }
 
         if (flashStatus.getState() == 0)
             return true;
 
-        if (flashStatus.getiFrequency() == 0) {
+        if (flashStatus.getFrequency() == 0) {
             torchOn = false;
             toggleTorch();
             return true;
