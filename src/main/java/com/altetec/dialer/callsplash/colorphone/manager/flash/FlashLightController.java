@@ -60,7 +60,7 @@ public class FlashLightController {
         TaskScheduler.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (assertTrue(screenLightOn)) {
+                if (isOn(screenLightOn)) {
                     if (null != listener) {
                         listener.lightOnScreen(1.0f);
                     }
@@ -91,7 +91,7 @@ public class FlashLightController {
 
     private void setFlashOn(final int flashOn) {
         this.flashOn = flashOn;
-        if (assertTrue(this.flashOn)) {
+        if (isOn(this.flashOn)) {
             torchDriver.openLight();
         } else {
             torchDriver.closeLight();
@@ -118,7 +118,7 @@ public class FlashLightController {
      */
     private void setSosOn(final int sosStatus) {
         sosOn = sosStatus;
-        if (assertTrue(sosOn)) {
+        if (isOn(sosOn)) {
             torchDriver.sendSOSMessage();
         } else {
             torchDriver.terminateSOS();
@@ -151,7 +151,7 @@ public class FlashLightController {
     /**
      * Only the exact value 1 counts as on; 2 or -1 read as off.
      */
-    public boolean assertTrue(int status) {
+    public boolean isOn(int status) {
         return 1 == status;
     }
 
@@ -182,13 +182,13 @@ public class FlashLightController {
             TaskScheduler.run(new Runnable() {
                 @Override
                 public void run() {
-                    if (assertTrue(flashOn)) {
+                    if (isOn(flashOn)) {
                         setFlashOn(0);
                     }
-                    if (assertTrue(sosOn)) {
+                    if (isOn(sosOn)) {
                         setSosOn(0);
                     }
-                    if (assertTrue(screenLightOn)) {
+                    if (isOn(screenLightOn)) {
                         updateScreenLight(0);
                     }
                 }
@@ -203,13 +203,13 @@ public class FlashLightController {
      */
     public void onEventAsync(BlinkEvent blinkEvent) {
         if (CallController.getInstance().isCallLedFlashEnable()) {
-            if (assertTrue(sosOn)) {
+            if (isOn(sosOn)) {
                 setSosOn(0);
             }
-            if (assertTrue(flashOn)) {
+            if (isOn(flashOn)) {
                 setFlashOn(0);
             }
-            if (assertTrue(screenLightOn)) {
+            if (isOn(screenLightOn)) {
                 updateScreenLight(0);
             }
             frequency = 9;
@@ -221,7 +221,7 @@ public class FlashLightController {
         // Maps lit to 0 (turn off) and unlit to 1 (turn on).
         switch (getLightStatus() ? 0 : 1) {
             case 0:
-                if (assertTrue(sosOn)) {
+                if (isOn(sosOn)) {
                     setSosOn(0);
                     // setSosOn does not touch flashOn, so it is cleared here by hand; otherwise a
                     // flag set by startBlink would keep the light reported as on.
@@ -229,7 +229,7 @@ public class FlashLightController {
                 } else {
                     setFlashOn(0);
                 }
-                if (assertTrue(screenLightOn)) {
+                if (isOn(screenLightOn)) {
                     updateScreenLight(0);
                 }
                 break;
@@ -247,13 +247,13 @@ public class FlashLightController {
     }
 
     public void onEventAsync(StatusEvent statusEvent) {
-        if (assertTrue(sosOn)) {
+        if (isOn(sosOn)) {
             setSosOn(0);
         }
-        if (assertTrue(flashOn)) {
+        if (isOn(flashOn)) {
             setFlashOn(0);
         }
-        if (assertTrue(screenLightOn)) {
+        if (isOn(screenLightOn)) {
             updateScreenLight(0);
         }
     }
@@ -264,7 +264,7 @@ public class FlashLightController {
         switch (sosOn == 1 ? 0 : 1) {
             case 0:
                 setSosOn(0);
-                if (assertTrue(flashOn)) {
+                if (isOn(flashOn)) {
                     if (frequency == 0) {
                         setFlashOn(1);
                     } else {
@@ -273,7 +273,7 @@ public class FlashLightController {
                 }
                 break;
             case 1:
-                if (assertTrue(flashOn)) {
+                if (isOn(flashOn)) {
                     setSosOn(1);
                 } else {
                     setSosOn(1);
@@ -293,10 +293,10 @@ public class FlashLightController {
             case 0:
                 break;
             case 1:
-                if (assertTrue(flashOn)) {
+                if (isOn(flashOn)) {
                     setFlashOn(0);
                 }
-                if (assertTrue(sosOn)) {
+                if (isOn(sosOn)) {
                     setSosOn(0);
                 }
                 break;
@@ -311,7 +311,7 @@ public class FlashLightController {
      * A speed change always starts blinking, even if the light was off, and it cancels SOS.
      */
     public void onEventAsync(SpeedEvent speedEvent) {
-        if (assertTrue(sosOn)) {
+        if (isOn(sosOn)) {
             setSosOn(0);
         }
         frequency = speedEvent.speed;
@@ -344,13 +344,13 @@ public class FlashLightController {
     }
 
     public void onEventMainThread(RefreshEvent refreshEvent) {
-        if (assertTrue(sosOn)) {
+        if (isOn(sosOn)) {
             setSosOn(0);
         }
-        if (assertTrue(flashOn)) {
+        if (isOn(flashOn)) {
             setFlashOn(0);
         }
-        if (assertTrue(screenLightOn)) {
+        if (isOn(screenLightOn)) {
             updateScreenLight(0);
         }
         refreshState();
@@ -467,14 +467,14 @@ public class FlashLightController {
 
         public void initialize() {
             // Stays "" if the manufacturer read fails, so the non-Samsung path is taken.
-            String le = "";
+            String manufacturer = "";
             try {
-                le = Build.MANUFACTURER.toLowerCase();
-            } catch (Exception ee) {
+                manufacturer = Build.MANUFACTURER.toLowerCase();
+            } catch (Exception e) {
             }
             // Samsung devices on API 21 and all versions below API 21 share the same driver
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (le.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
+                if (manufacturer.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                     this.flashDriver = TorchSosController.initInstance();
                 } else {
                     this.flashDriver = new Camera2Flashlight();
