@@ -43,13 +43,13 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     private String outputPath;
 
     /**
-     * Writes the JPEG bytes into the folder from gifFolderPath, named with the current time, then
+     * Writes the JPEG bytes into the folder from customThemeFolderPath, named with the current time, then
      * hands the path to the select screen.
      */
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            outputPath = ThemeFileManager.getInstance().gifFolderPath()
+            outputPath = ThemeFileManager.getInstance().customThemeFolderPath()
                     + File.separator
                     + System.currentTimeMillis()
                     + "capture.jpeg";
@@ -397,7 +397,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
         recorder.setProfile(CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH));
 
         // Recordings share the photo folder and timestamp naming, with an mp4 extension.
-        outputPath = ThemeFileManager.getInstance().gifFolderPath() + File.separator + System.currentTimeMillis() + "capture.mp4";
+        outputPath = ThemeFileManager.getInstance().customThemeFolderPath() + File.separator + System.currentTimeMillis() + "capture.mp4";
 
         // Step 4: Set output file
         recorder.setOutputFile(outputPath);

@@ -21,11 +21,11 @@ public class ThemeFileManager {
 
 	private ThemeFileManager() {
 
-		ensureGifFolder();
+		ensureCustomThemeFolder();
 	}
 
-	private void ensureGifFolder() {
-		File file = new File(gifFolderPath());
+	private void ensureCustomThemeFolder() {
+		File file = new File(customThemeFolderPath());
 		if (!file.exists()) {
 			file.mkdir();
 		}
@@ -51,8 +51,8 @@ public class ThemeFileManager {
 	public String getNearestCustomFolderPath() {
 		String path = "";
 		try {
-			File gifFolder = new File(gifFolderPath());
-			File[] tmpFile = gifFolder.listFiles();
+			File customThemeFolder = new File(customThemeFolderPath());
+			File[] tmpFile = customThemeFolder.listFiles();
 			// On a null array the length read throws before the null test runs, and the catch
 			// leaves path as "".
 			if (tmpFile.length > 0 && null != tmpFile) {
@@ -75,8 +75,8 @@ public class ThemeFileManager {
 		// Builds one item per file. An item is locked when its path equals the saved current
 		// setting.
 		List<ItemInfo> list = new ArrayList<ItemInfo>();
-		File gifFolder = new File(gifFolderPath());
-		File[] tmpFile = gifFolder.listFiles();
+		File customThemeFolder = new File(customThemeFolderPath());
+		File[] tmpFile = customThemeFolder.listFiles();
 
 		// A single player is reused through reset() for every file and released once after the
 		// loop.
@@ -114,7 +114,7 @@ public class ThemeFileManager {
 		return list;
 	}
 
-	public String gifFolderPath() {
+	public String customThemeFolderPath() {
 		return FileUtils.getExternalFilesDirectoryPath(Environment.DIRECTORY_MOVIES);
 	}
 }
