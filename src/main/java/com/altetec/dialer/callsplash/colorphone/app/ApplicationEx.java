@@ -225,17 +225,17 @@ public class ApplicationEx extends Application {
      * watch each other.
      */
     private DaemonConfigurations createDaemonConfigurations() {
-        DaemonConfigurations.DaemonConfiguration configuration1 = new DaemonConfigurations.DaemonConfiguration(
+        DaemonConfigurations.DaemonConfiguration persistentConfig = new DaemonConfigurations.DaemonConfiguration(
                 "com.altetec.dialer.callsplash.colorphone:base",
                 RemoteService.class.getCanonicalName(),
                 BaseRunReceiver.class.getCanonicalName());
-        DaemonConfigurations.DaemonConfiguration configuration2 = new DaemonConfigurations.DaemonConfiguration(
+        DaemonConfigurations.DaemonConfiguration daemonAssistantConfig = new DaemonConfigurations.DaemonConfiguration(
                 "com.altetec.dialer.callsplash.colorphone:daemon",
                 DaemonService.class.getCanonicalName(),
                 RemoteRunReceiver.class.getCanonicalName());
 
         // The third argument is passed as null.
-        return new DaemonConfigurations(configuration1, configuration2, null);
+        return new DaemonConfigurations(persistentConfig, daemonAssistantConfig, null);
     }
 
     private void initChannel() {

@@ -10,7 +10,7 @@ import com.altetec.dialer.callsplash.colorphone.IKeepAliveService;
 
 public class RestartLocalService extends Service {
 
-    private ForegroundBinder mB;
+    private ForegroundBinder binder;
 
     @Override
     public void onCreate() {
@@ -32,10 +32,10 @@ public class RestartLocalService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Creates the binder lazily, then reuses the same instance for every bind.
-        if (mB == null) {
-            mB = new ForegroundBinder();
+        if (binder == null) {
+            binder = new ForegroundBinder();
         }
-        return mB;
+        return binder;
     }
 
     public class ForegroundBinder extends IKeepAliveService.Stub {

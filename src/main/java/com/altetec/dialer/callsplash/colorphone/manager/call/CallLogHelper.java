@@ -68,7 +68,7 @@ public class CallLogHelper {
         return instance;
     }
 
-    public void addCallToLog(String phoneNumber, String name, long connectTime, int duration, long date) {
+    public void addCallToLog(String phoneNumber, String name, long duration, int callType, long date) {
         // The tag string is appended before insert, so a null name becomes the text "null" plus
         // the tag.
         name = name + ResourceUtils.getString(R.string.fake_call_add_call_log_tag);
@@ -76,10 +76,8 @@ public class CallLogHelper {
         ContentValues values = new ContentValues();
         values.put(CallLog.Calls.NUMBER, phoneNumber);
         values.put(CallLog.Calls.DATE, date);
-        // connectTime is written as the call-log DURATION and the duration argument as TYPE;
-        // callers must pass values in that order.
-        values.put(CallLog.Calls.DURATION, connectTime);
-        values.put(CallLog.Calls.TYPE, duration);
+        values.put(CallLog.Calls.DURATION, duration);
+        values.put(CallLog.Calls.TYPE, callType);
         values.put(CallLog.Calls.NEW, 1);
         values.put(CallLog.Calls.CACHED_NAME, name);
         values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
@@ -88,10 +86,10 @@ public class CallLogHelper {
     }
 
     public long getCallDuration(String phoneNumber) {
-        List<CallLogItem> duration = new ArrayList<>();
+        List<CallLogItem> callLogs = new ArrayList<>();
 
-        duration.addAll(getCallLogList());
-        for (CallLogItem logItem : duration) {
+        callLogs.addAll(getCallLogList());
+        for (CallLogItem logItem : callLogs) {
             // Whitespace is stripped on both sides before comparing; other formatting such as
             // dashes or a country prefix still makes numbers differ. The first match is the most
             // recent call because of the sort order.
@@ -190,9 +188,9 @@ public class CallLogHelper {
     }
 
     public long getOutGoingCallDuration(String number) {
-        List<CallLogItem> duration = new ArrayList<>();
-        duration.addAll(getCallLogList());
-        for (CallLogItem logItem : duration) {
+        List<CallLogItem> callLogs = new ArrayList<>();
+        callLogs.addAll(getCallLogList());
+        for (CallLogItem logItem : callLogs) {
             if (logItem.number.replaceAll("\\s*", "").equals(number.replaceAll("\\s*", ""))) {
                 return logItem.duration;
             }

@@ -71,7 +71,7 @@ public class ContactManager {
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         // The set drops duplicates only as far as ContactItem equality allows, and it leaves the
         // result order unspecified.
-        Set<ContactItem> test = new HashSet<ContactItem>();
+        Set<ContactItem> uniqueContacts = new HashSet<ContactItem>();
         List<ContactItem> contacts = new ArrayList<ContactItem>();
         String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI,
@@ -106,7 +106,7 @@ public class ContactManager {
                     item.lookupKey = cursor
                             .getString(cursor.getColumnIndex(Phone.LOOKUP_KEY));
 
-                    test.add(item);
+                    uniqueContacts.add(item);
                 }
             }
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class ContactManager {
         }
 
         contacts.clear();
-        contacts.addAll(test);
+        contacts.addAll(uniqueContacts);
         return contacts;
     }
 
@@ -129,7 +129,7 @@ public class ContactManager {
     public List<ContactItem> getContactDataList() {
         synchronized (contacts) {
             Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-            Set<ContactItem> test = new HashSet<ContactItem>();
+            Set<ContactItem> uniqueContacts = new HashSet<ContactItem>();
 
             String[] projection = { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI,
@@ -173,7 +173,7 @@ public class ContactManager {
                         // parsing it again.
                         PinyinParser.parse(item.getNamePinyinSearchUnit());
 
-                        test.add(item);
+                        uniqueContacts.add(item);
                     }
                 }
             } catch (Exception e) {
@@ -185,7 +185,7 @@ public class ContactManager {
             }
 
             contacts.clear();
-            contacts.addAll(test);
+            contacts.addAll(uniqueContacts);
             sortContacts();
             // A null keyword fills the results with every contact and clears any remembered failed
             // keyword.
@@ -280,16 +280,16 @@ public class ContactManager {
      * exception, e.g. an empty spelling, it yields "".
      */
     private String getInitial(String displayName) {
-        String testString = "";
+        String initial = "";
         try {
-            testString = PinyinHelper.getSpell(displayName).substring(0,1).toUpperCase();
-            if (!testString.matches("[A-Z]")) {
-                testString = "#";
+            initial = PinyinHelper.getSpell(displayName).substring(0,1).toUpperCase();
+            if (!initial.matches("[A-Z]")) {
+                initial = "#";
             }
         } catch (Exception e) {
             Logger.error(e);
         }
-        return testString;
+        return initial;
     }
 
     private void sortContacts() {

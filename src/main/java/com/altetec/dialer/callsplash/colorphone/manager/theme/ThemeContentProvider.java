@@ -72,9 +72,9 @@ public class ThemeContentProvider extends ContentProvider {
         // failure, so only a positive row ID counts as success.
         long rowID = database.insert("theme_settings", "", values);
         if (rowID > 0) {
-            Uri _uri = ContentUris.withAppendedId(contentUri, rowID);
-            getContext().getContentResolver().notifyChange(_uri, null);
-            return _uri;
+            Uri rowUri = ContentUris.withAppendedId(contentUri, rowID);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
         throw new SQLException("Failed to add a record into " + uri);
     }
