@@ -101,7 +101,7 @@ public class FloatMessageView implements View.OnClickListener {
         LayoutInflater inflater = (LayoutInflater)ApplicationEx.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.floatLayout = (RelativeLayout) inflater.inflate(R.layout.layout_window_message_no_lock, null);
         this.floatLayout.findViewById(R.id.layout_item).setOnClickListener(this);
-        this.numberView = (TextView)this.floatLayout.findViewById(R.id.tv_num);
+        this.numberView = this.floatLayout.findViewById(R.id.tv_num);
         int count = PreferenceHelper.getInt("MESSAGE_NO_READ_NUM", 0);
         if (count <= 9) {
             this.numberView.setText(count + "");
@@ -127,7 +127,7 @@ public class FloatMessageView implements View.OnClickListener {
                 }
                 this.windowManager.addView(this.floatLayout, this.windowParams);
                 attached.set(true);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -167,7 +167,7 @@ public class FloatMessageView implements View.OnClickListener {
             try {
                 this.windowManager.removeView(this.floatLayout);
                 attached.set(false);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }

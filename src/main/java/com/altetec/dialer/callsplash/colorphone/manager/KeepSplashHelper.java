@@ -39,7 +39,6 @@ public class KeepSplashHelper {
 
     public static boolean needKeepToday() {
         int keepCount = todayKeepSplashCount();
-        boolean underLimit = keepCount < ServerConfig.getInstance().keepSplashCountPerDay();
-        return underLimit;
+        return keepCount < ServerConfig.getInstance().keepSplashCountPerDay();
     }
 }

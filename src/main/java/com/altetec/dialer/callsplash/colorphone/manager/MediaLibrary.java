@@ -47,7 +47,7 @@ public class MediaLibrary {
             Logger.error(e);
         }
         try {
-            duration = (long) (player.getDuration() / 1000);
+            duration = player.getDuration() / 1000;
         } catch (Exception e2) {
             Logger.error(e2);
         }

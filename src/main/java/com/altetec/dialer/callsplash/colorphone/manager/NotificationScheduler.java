@@ -38,11 +38,9 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
         boolean isInSuitableTime = DateHelper.isWeekNight();
         long lastCallTime = PreferenceHelper.getLong("notify_guide_fake_call_time", 0);
         boolean isDue = !DateHelper.isToday(lastCallTime);
-        boolean isInVisibleState = !MainActivity.isShowing;
+        boolean isMainActivityHidden = !MainActivity.isShowing;
 
-        boolean result = isInSuitableTime && isDue && isInVisibleState;
-
-        return result;
+        return isInSuitableTime && isDue && isMainActivityHidden;
     }
 
     public static NotificationScheduler getInstance() {
@@ -97,7 +95,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
 
         // All five checks must hold: no theme change, theme prompt or install today, call flash
         // turned on at some point, and MainActivity not showing.
-        boolean shouldNotifyThemeChange = !DateHelper.isToday(lastChangeThemeTime)
+        return !DateHelper.isToday(lastChangeThemeTime)
                 &&
                 !DateHelper.isToday(lastNotifyThemeChangeTime)
                 &&
@@ -106,8 +104,6 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
                 turnOnBefore
                 &&
                 !MainActivity.isShowing;
-
-        return shouldNotifyThemeChange;
     }
 
     /**
@@ -116,11 +112,9 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
     public boolean canNotifyMissedCall() {
         long lastCallTime = PreferenceHelper.getLong("MISSED_CALL_LAST_NOTIFY_TIME", 0);
         boolean isDue = !DateHelper.isToday(lastCallTime);
-        boolean isInVisibleState = !MainActivity.isShowing;
+        boolean isMainActivityHidden = !MainActivity.isShowing;
 
-        boolean result = isDue && isInVisibleState;
-
-        return result;
+        return isDue && isMainActivityHidden;
     }
 
 
