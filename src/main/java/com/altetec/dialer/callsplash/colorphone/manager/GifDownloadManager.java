@@ -72,9 +72,9 @@ public class GifDownloadManager {
 	 */
 	private Map<String, Boolean> downloadingState = new HashMap<String, Boolean>() {
 		{
-			put(gifUrls.get(0), new Boolean(false));
-			put(gifUrls.get(1), new Boolean(false));
-			put(gifUrls.get(2), new Boolean(false));
+			put(gifUrls.get(0), false);
+			put(gifUrls.get(1), false);
+			put(gifUrls.get(2), false);
 		}
 	};
 	private List<String> pendingDownloads = new ArrayList<>();
