@@ -98,7 +98,7 @@ public class NotificationSender {
     public void sendMissedCall(String number) {
         // The count is incremented before it is read, so the first call after the counter starts
         // yields 1.
-        int missed_number = PreferenceHelper.increaseAndGet("notify_missed_count");
+        int missedCount = PreferenceHelper.increaseAndGet("notify_missed_count");
         Intent mIntent = new Intent(context, MainActivity.class);
         mIntent.putExtra("KEY_CALL_FROM", "NOTIFY_MISSED_CALL");
         mIntent.putExtra("is_from_missed_call_notify", true);
@@ -109,7 +109,7 @@ public class NotificationSender {
         RemoteViews contentView = new RemoteViews(ApplicationEx.getInstance().getPackageName(), R.layout.layout_notify_common_one_line);
         // The one-line view built above is discarded on this branch; only the two-line layout has
         // the photo and content slots filled below.
-        if (missed_number == 1) {
+        if (missedCount == 1) {
             contentView = new RemoteViews(ApplicationEx.getInstance().getPackageName(), R.layout.layout_notify_common_two_line);
             Uri uri = CallFlashWindow.getInstance().getPhotoUri(number);
 
@@ -142,7 +142,7 @@ public class NotificationSender {
 
             // The prompt string is a format pattern parsed as HTML; the count is formatted for the
             // locale first, e.g. 1234 may show as "1,234".
-            contentView.setTextViewText(R.id.tv_notification_content, Html.fromHtml(String.format(ResourceUtils.getString(R.string.notify_missed_call_prompt_desc), "" + NumberHelper.formatLocaleInteger(missed_number))));
+            contentView.setTextViewText(R.id.tv_notification_content, Html.fromHtml(String.format(ResourceUtils.getString(R.string.notify_missed_call_prompt_desc), "" + NumberHelper.formatLocaleInteger(missedCount))));
             contentView.setTextColor(R.id.tv_notification_content, ResourceUtils.getColor(R.color.color_FFFF2669));
         }
 
@@ -229,11 +229,11 @@ public class NotificationSender {
 
                 mBuilder.setContentIntent(contentIntent);
 
-                NotificationManager mNotificationManagernew = (NotificationManager) ApplicationEx
+                NotificationManager themeNotificationManager = (NotificationManager) ApplicationEx
                         .getInstance()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 // Id 16 is fixed, so only the newest theme notification stays visible.
-                mNotificationManagernew.notify(16, mBuilder.build());
+                themeNotificationManager.notify(16, mBuilder.build());
 
                 Analytics.logEventWithSession("NOTIFY - SHOW - new_online_theme");
 

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AnswerManager {
 
-	private static AnswerManager		Instance		= null;
+	private static AnswerManager		instance		= null;
 
 	// 0: reset; 1: answer success; 2: answer fail.
 	private AtomicInteger				answerState		= new AtomicInteger(
@@ -22,11 +22,11 @@ public class AnswerManager {
 
 	public static AnswerManager getInstance() {
 		synchronized (AnswerManager.class) {
-			if (Instance == null) {
-				Instance = new AnswerManager();
+			if (instance == null) {
+				instance = new AnswerManager();
 			}
 
-			return Instance;
+			return instance;
 		}
 	}
 

@@ -32,7 +32,7 @@ import java.util.Set;
  */
 public class ContactManager {
 
-    private static ContactManager Instance = null;
+    private static ContactManager instance = null;
 
     private List<ContactItem> searchResults = new ArrayList<ContactItem>();
     private List<ContactItem> contacts = new ArrayList<ContactItem>();
@@ -44,12 +44,12 @@ public class ContactManager {
 
     public static ContactManager getInstance() {
         synchronized (ContactManager.class) {
-            if (Instance == null) {
-                Instance = new ContactManager();
+            if (instance == null) {
+                instance = new ContactManager();
             }
         }
 
-        return Instance;
+        return instance;
     }
 
     /**
