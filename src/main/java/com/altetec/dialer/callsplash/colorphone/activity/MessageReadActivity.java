@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.UiScheduling;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.ads.AdManager;
 import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
@@ -28,7 +28,7 @@ import com.altetec.dialer.callsplash.colorphone.event.LongPressFlag;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.SmsInboxManager;
-import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogHelper;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.AnimatorUtils;
 import com.altetec.dialer.callsplash.colorphone.log.Logger;
@@ -132,11 +132,11 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
      * thread because they touch views.
      */
     private void playIntroAnim() {
-        UiScheduling.TaskScheduler.run(new Runnable() {
+        TaskScheduler.run(new Runnable() {
             @Override
             public void run() {
                 SmsInboxManager.getInstance().saveIndex(receiveNumber);
-                UiScheduling.TaskScheduler.runOnUiThread(new Runnable() {
+                TaskScheduler.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         findViewById(R.id.layout_content).setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
                         // Without a receive number the display text keeps its layout default. With
                         // a number but no contact name, the raw number is shown.
                         if (!TextUtils.isEmpty(receiveNumber)) {
-                            String name = CallLogManager2.getInstance().getNameByNumber(receiveNumber);
+                            String name = CallLogHelper.getInstance().getNameByNumber(receiveNumber);
                             if (TextUtils.isEmpty(name)) {
                                 name = receiveNumber;
                             }
@@ -177,7 +177,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
                 // Set at the start of the flip, so an onResume during the animation reloads
                 // messages instead of replaying the intro.
                 animationDone = true;
-                UiScheduling.TaskScheduler.scheduleTaskOnUiThread(500L, new Runnable() {
+                TaskScheduler.scheduleTaskOnUiThread(500L, new Runnable() {
                     @Override
                     public void run() {
                         int type = PreferenceHelper.getInt("MESSAGE_FLASH_TYPE", 0);
@@ -188,10 +188,10 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                UiScheduling.TaskScheduler.schedule(1000L, new Runnable() {
+                TaskScheduler.schedule(1000L, new Runnable() {
                     @Override
                     public void run() {
-                        UiScheduling.TaskScheduler.runOnUiThread(new Runnable() {
+                        TaskScheduler.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 fadeOutIntro();
@@ -290,7 +290,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.layout_fail).setVisibility(View.GONE);
             String number = message.label;
             loadHeadImage(number);
-            String name = CallLogManager2.getInstance().getNameByNumber(number);
+            String name = CallLogHelper.getInstance().getNameByNumber(number);
             if (TextUtils.isEmpty(name)) {
                 name = number;
             }
@@ -317,7 +317,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.layout_read_suc).setVisibility(View.GONE);
             findViewById(R.id.layout_fail).setVisibility(View.VISIBLE);
             loadHeadImage(currentNumber);
-            String name = CallLogManager2.getInstance().getNameByNumber(currentNumber);
+            String name = CallLogHelper.getInstance().getNameByNumber(currentNumber);
             if (TextUtils.isEmpty(name)) {
                 name = currentNumber;
             }

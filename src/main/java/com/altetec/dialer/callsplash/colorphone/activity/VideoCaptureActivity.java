@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.UiScheduling;
+import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.event.ZoomAction;
 import com.altetec.dialer.callsplash.colorphone.manager.ThemeFileManager;
@@ -43,13 +43,13 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     private String outputPath;
 
     /**
-     * Writes the JPEG bytes into the folder from gifFolderPath, named with the current time, then
+     * Writes the JPEG bytes into the folder from customThemeFolderPath, named with the current time, then
      * hands the path to the select screen.
      */
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            outputPath = ThemeFileManager.getInstance().gifFolderPath()
+            outputPath = ThemeFileManager.getInstance().customThemeFolderPath()
                     + File.separator
                     + System.currentTimeMillis()
                     + "capture.jpeg";
@@ -106,7 +106,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             if (startRecording()) {
                 // Start is posted instead of called inline so the button's callback returns first;
                 // the null check covers a recorder released before the task runs.
-                UiScheduling.TaskScheduler.schedule(0L, new Runnable() {
+                TaskScheduler.schedule(0L, new Runnable() {
                     @Override
                     public void run() {
                         if (recorder != null) {
@@ -397,7 +397,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
         recorder.setProfile(CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH));
 
         // Recordings share the photo folder and timestamp naming, with an mp4 extension.
-        outputPath = ThemeFileManager.getInstance().gifFolderPath() + File.separator + System.currentTimeMillis() + "capture.mp4";
+        outputPath = ThemeFileManager.getInstance().customThemeFolderPath() + File.separator + System.currentTimeMillis() + "capture.mp4";
 
         // Step 4: Set output file
         recorder.setOutputFile(outputPath);

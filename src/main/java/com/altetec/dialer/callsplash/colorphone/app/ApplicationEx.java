@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.shamanland.fonticon.FontIconTypefaceHolder;
-import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager2;
+import com.altetec.dialer.callsplash.colorphone.manager.call.ContactWatcher;
 import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
 import com.altetec.dialer.callsplash.colorphone.manager.ServiceStarter;
 import com.altetec.dialer.callsplash.colorphone.manager.flash.FlashLightController;
@@ -88,7 +88,7 @@ public class ApplicationEx extends Application {
         NotificationScheduler.getInstance();
         AppVersionLogger.getInstance().logVersion();
         initAdPriority();
-        ContactManager2.getInstance().registerContentObserver();
+        ContactWatcher.getInstance().registerContentObserver();
         themeObserver = new ThemeSettingObserver(new ThemeMessageHandler());
         getContentResolver().registerContentObserver(ThemeContentProvider.contentUri, true, themeObserver);
         initChannel();
@@ -97,8 +97,8 @@ public class ApplicationEx extends Application {
 
     private void scheduleJob() {
         if (ServerConfig.getInstance().enableJobScheduler()) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                JobScheduler jobScheduler = (JobScheduler) getSystemService("jobscheduler");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 // The job id is fixed, so each new process finds the job of the last one, and the
                 // period is 120000 ms (2 minutes).
                 JobInfo jobInfo = new JobInfo.Builder(JOB_ID, new ComponentName(getPackageName(), JobSchedulerService.class.getName())).setPeriodic(120000).build();
@@ -172,7 +172,7 @@ public class ApplicationEx extends Application {
             getContentResolver().unregisterContentObserver(themeObserver);
         }
 
-        ContactManager2.getInstance().unregisterContentObserver();
+        ContactWatcher.getInstance().unregisterContentObserver();
     }
 
     private long lastAdConfigRefreshTime;
@@ -225,17 +225,17 @@ public class ApplicationEx extends Application {
      * watch each other.
      */
     private DaemonConfigurations createDaemonConfigurations() {
-        DaemonConfigurations.DaemonConfiguration configuration1 = new DaemonConfigurations.DaemonConfiguration(
+        DaemonConfigurations.DaemonConfiguration persistentConfig = new DaemonConfigurations.DaemonConfiguration(
                 "com.altetec.dialer.callsplash.colorphone:base",
                 RemoteService.class.getCanonicalName(),
                 BaseRunReceiver.class.getCanonicalName());
-        DaemonConfigurations.DaemonConfiguration configuration2 = new DaemonConfigurations.DaemonConfiguration(
+        DaemonConfigurations.DaemonConfiguration daemonAssistantConfig = new DaemonConfigurations.DaemonConfiguration(
                 "com.altetec.dialer.callsplash.colorphone:daemon",
                 DaemonService.class.getCanonicalName(),
                 RemoteRunReceiver.class.getCanonicalName());
 
         // The third argument is passed as null.
-        return new DaemonConfigurations(configuration1, configuration2, null);
+        return new DaemonConfigurations(persistentConfig, daemonAssistantConfig, null);
     }
 
     private void initChannel() {

@@ -27,12 +27,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class CallLogManager2 {
+public class CallLogHelper {
 
-    private static CallLogManager2 instance;
+    private static CallLogHelper instance;
     private Context context = ApplicationEx.getInstance();
 
-    private CallLogManager2() {
+    private CallLogHelper() {
     }
 
     /**
@@ -59,16 +59,16 @@ public class CallLogManager2 {
     }
 
 
-    public static CallLogManager2 getInstance() {
-        synchronized (CallLogManager2.class) {
+    public static CallLogHelper getInstance() {
+        synchronized (CallLogHelper.class) {
             if (instance == null) {
-                instance = new CallLogManager2();
+                instance = new CallLogHelper();
             }
         }
         return instance;
     }
 
-    public void addCallToLog(String phoneNumber, String name, long connectTime, int duration, long date) {
+    public void addCallToLog(String phoneNumber, String name, long duration, int callType, long date) {
         // The tag string is appended before insert, so a null name becomes the text "null" plus
         // the tag.
         name = name + ResourceUtils.getString(R.string.fake_call_add_call_log_tag);
@@ -76,10 +76,8 @@ public class CallLogManager2 {
         ContentValues values = new ContentValues();
         values.put(CallLog.Calls.NUMBER, phoneNumber);
         values.put(CallLog.Calls.DATE, date);
-        // connectTime is written as the call-log DURATION and the duration argument as TYPE;
-        // callers must pass values in that order.
-        values.put(CallLog.Calls.DURATION, connectTime);
-        values.put(CallLog.Calls.TYPE, duration);
+        values.put(CallLog.Calls.DURATION, duration);
+        values.put(CallLog.Calls.TYPE, callType);
         values.put(CallLog.Calls.NEW, 1);
         values.put(CallLog.Calls.CACHED_NAME, name);
         values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
@@ -88,10 +86,10 @@ public class CallLogManager2 {
     }
 
     public long getCallDuration(String phoneNumber) {
-        List<CallLogItem> duration = new ArrayList<>();
+        List<CallLogItem> callLogs = new ArrayList<>();
 
-        duration.addAll(getCallLogList());
-        for (CallLogItem logItem : duration) {
+        callLogs.addAll(getCallLogList());
+        for (CallLogItem logItem : callLogs) {
             // Whitespace is stripped on both sides before comparing; other formatting such as
             // dashes or a country prefix still makes numbers differ. The first match is the most
             // recent call because of the sort order.
@@ -153,7 +151,7 @@ public class CallLogManager2 {
         // The query is only run with a non-empty number and, from API 23 on, a granted
         // READ_CONTACTS permission; otherwise "" is returned.
         if (!TextUtils.isEmpty(number)
-                && (Build.VERSION.SDK_INT < 23 || (ActivityCompat.checkSelfPermission(context,
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED))) {
             // Parentheses, spaces and dashes are removed from stored contact numbers in SQL, and
             // the LIKE pattern "%"+number matches any stored number ending with the searched one.
@@ -190,9 +188,9 @@ public class CallLogManager2 {
     }
 
     public long getOutGoingCallDuration(String number) {
-        List<CallLogItem> duration = new ArrayList<>();
-        duration.addAll(getCallLogList());
-        for (CallLogItem logItem : duration) {
+        List<CallLogItem> callLogs = new ArrayList<>();
+        callLogs.addAll(getCallLogList());
+        for (CallLogItem logItem : callLogs) {
             if (logItem.number.replaceAll("\\s*", "").equals(number.replaceAll("\\s*", ""))) {
                 return logItem.duration;
             }
@@ -202,7 +200,7 @@ public class CallLogManager2 {
         return -1;
     }
 
-    public List<CallLogItem> getRecentSevenCallLog(int logCount, String number) {
+    public List<CallLogItem> getRecentCallLogs(int logCount, String number) {
         List<CallLogItem> callLog = new ArrayList<>();
         List<CallLogItem> newcallLog = new ArrayList<>();
         callLog.addAll(getCallLogList());
