@@ -245,7 +245,7 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
                 findViewById(LinearLayout.class, R.id.layout_content).setAlpha(1 - cur);
             }
         });
-        animator.addListener(new AnimatorUtils.AnimationEndListener2() {
+        animator.addListener(new AnimatorUtils.AnimatorEndListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {

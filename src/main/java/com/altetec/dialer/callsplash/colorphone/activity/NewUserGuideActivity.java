@@ -245,7 +245,7 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
 
             }
         });
-        va.addListener(new AnimatorUtils.AnimationEndListener2() {
+        va.addListener(new AnimatorUtils.AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 startLightSweep();

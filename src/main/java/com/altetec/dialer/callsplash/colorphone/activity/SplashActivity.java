@@ -251,7 +251,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						}
 					});
 			shrinkAnimator
-					.addListener(new AnimatorUtils.AnimationEndListener2() {
+					.addListener(new AnimatorUtils.AnimatorEndListener() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							// One second after the shrink ends the guide is gone and the user
@@ -564,7 +564,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 				});
-		pointSet.addListener(new AnimatorUtils.AnimationEndListener2() {
+		pointSet.addListener(new AnimatorUtils.AnimatorEndListener() {
 			@Override
 			public void onAnimationStart(Animator animator) {
 				circlePoint.setVisibility(View.VISIBLE);
@@ -595,7 +595,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				});
 		plateSet.play(createRotationAnimator(circlePlate, 1440.0f, 2000))
 				.with(plateFade);
-		plateSet.addListener(new AnimatorUtils.AnimationEndListener2() {
+		plateSet.addListener(new AnimatorUtils.AnimatorEndListener() {
 			@Override
 			public void onAnimationStart(Animator animator) {
 				circlePlate.setVisibility(View.VISIBLE);
@@ -628,7 +628,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		AnimatorSet lockSet = new AnimatorSet();
 		lockSet.play(createFadeScaleAnimator(lock, 800, false, true)).before(
 				lockRotateAnimator);
-		lockSet.addListener(new AnimatorUtils.AnimationEndListener2() {
+		lockSet.addListener(new AnimatorUtils.AnimatorEndListener() {
 			@Override
 			public void onAnimationStart(Animator animator) {
 				findViewById(TextView.class, R.id.tv_ps).setVisibility(
@@ -654,7 +654,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		AnimatorSet set = new AnimatorSet();
 		set.play(createFadeScaleAnimator(ps, 800, false, false)).before(
 				createFadeScaleAnimator(guide, 800, false, false));
-		set.addListener(new AnimatorUtils.AnimationEndListener2() {
+		set.addListener(new AnimatorUtils.AnimatorEndListener() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				UiScheduling.scheduleTaskOnUiThread(500, new Runnable() {

@@ -329,7 +329,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
 
         // The content changes only at the end of the shrink, so the user never sees the views
         // switch.
-        animator3.addListener(new AnimatorUtils.AnimationEndListener2() {
+        animator3.addListener(new AnimatorUtils.AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
@@ -438,7 +438,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         });
         animator4.setDuration(1000L);
 
-        animator3.addListener(new AnimatorUtils.AnimationEndListener2() {
+        animator3.addListener(new AnimatorUtils.AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
 

@@ -535,7 +535,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(keyboardLayout,
                     "translationY", 0, keyboardLayout.getHeight());
             hideAnimator.setDuration(400);
-            hideAnimator.addListener(new AnimatorUtils.AnimationEndListener2() {
+            hideAnimator.addListener(new AnimatorUtils.AnimatorEndListener() {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1038,7 +1038,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
             ObjectAnimator showAnimator = ObjectAnimator.ofFloat(keyboardLayout,
                     "translationY", keyboardLayout.getHeight(), 0);
             showAnimator.setDuration(400);
-            showAnimator.addListener(new AnimatorUtils.AnimationEndListener2() {
+            showAnimator.addListener(new AnimatorUtils.AnimatorEndListener() {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {

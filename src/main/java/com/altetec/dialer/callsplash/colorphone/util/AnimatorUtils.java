@@ -23,6 +23,6 @@ public class AnimatorUtils {
     }
 
     /** Animator listener with empty callbacks: the SDK's adapter. */
-    public static class AnimationEndListener2 extends AnimatorListenerAdapter {
+    public static class AnimatorEndListener extends AnimatorListenerAdapter {
     }
 }
