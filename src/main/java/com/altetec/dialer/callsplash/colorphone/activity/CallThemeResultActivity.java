@@ -16,7 +16,7 @@ import com.altetec.dialer.callsplash.colorphone.ads.AdManager;
 import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
 import com.altetec.dialer.callsplash.colorphone.ads.ClickableConfig;
-import com.altetec.dialer.callsplash.colorphone.event.LongPressFlag;
+import com.altetec.dialer.callsplash.colorphone.event.HomeKeyEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.notification.NotificationAnswerManager;
 import com.altetec.dialer.callsplash.colorphone.util.AnimatorUtils;
@@ -287,7 +287,7 @@ public class CallThemeResultActivity extends BaseActivity implements View.OnClic
      * EventBus calls this on the main thread. It only logs when the page was opened from the
      * new-user guide.
      */
-    public void onEventMainThread(LongPressFlag event) {
+    public void onEventMainThread(HomeKeyEvent event) {
         if (isNewUserGuide) {
             Analytics.logEvent("NEW_GUIDE - page_3 - home");
         }

@@ -24,7 +24,7 @@ import com.altetec.dialer.callsplash.colorphone.ads.ClickableConfig;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.bean.RecordEntry;
 import com.altetec.dialer.callsplash.colorphone.entity.MessageIndex;
-import com.altetec.dialer.callsplash.colorphone.event.LongPressFlag;
+import com.altetec.dialer.callsplash.colorphone.event.HomeKeyEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.SmsInboxManager;
@@ -446,9 +446,9 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A LongPressFlag event closes the screen the same way as the close button.
+     * A HomeKeyEvent closes the screen the same way as the close button.
      */
-    public void onEventMainThread(LongPressFlag event) {
+    public void onEventMainThread(HomeKeyEvent event) {
         markReadAndExit();
     }
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.event.LongPressFlag;
+import com.altetec.dialer.callsplash.colorphone.event.HomeKeyEvent;
 import com.altetec.dialer.callsplash.colorphone.event.ScrollAction;
 import com.altetec.dialer.callsplash.colorphone.settings.FeatureSwitch;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
@@ -393,8 +393,8 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
     /**
      * Only a press that is not a long press is logged, tagged with the page the user was on.
      */
-    public void onEventMainThread(LongPressFlag longPressFlag) {
-        if (!longPressFlag.longPress) {
+    public void onEventMainThread(HomeKeyEvent event) {
+        if (!event.longPress) {
             if (page == 0) {
                 Analytics.logEvent("NEW_GUIDE - page_0 - home");
             } else if (page == 1) {

@@ -20,7 +20,7 @@ import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
 import com.altetec.dialer.callsplash.colorphone.ads.ClickableConfig;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.event.LongPressFlag;
+import com.altetec.dialer.callsplash.colorphone.event.HomeKeyEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.KeepSplashHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.ServerConfig;
@@ -485,7 +485,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@SuppressWarnings("unused")
-	public void onEventMainThread(LongPressFlag event) {
+	public void onEventMainThread(HomeKeyEvent event) {
 		if (!event.longPress) {
 			UiScheduling.runOnUiThread(new Runnable() {
 				@Override

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.altetec.dialer.callsplash.colorphone.event.LongPressFlag;
+import com.altetec.dialer.callsplash.colorphone.event.HomeKeyEvent;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * Watches the home and recent-apps keys through the system-dialogs broadcast and posts a
- * LongPressFlag: false for the home key, true for recent apps.
+ * HomeKeyEvent: false for the home key, true for recent apps.
  */
 public class HomeKeyReceiver extends BroadcastReceiver {
 
@@ -24,9 +24,9 @@ public class HomeKeyReceiver extends BroadcastReceiver {
         if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
             String reason = intent.getStringExtra("reason");
             if ("homekey".equals(reason)) {
-                EventBus.getDefault().post(new LongPressFlag().setLongPress(false));
+                EventBus.getDefault().post(new HomeKeyEvent().setLongPress(false));
             } else if ("recentapps".equals(reason)) {
-                EventBus.getDefault().post(new LongPressFlag().setLongPress(true));
+                EventBus.getDefault().post(new HomeKeyEvent().setLongPress(true));
             }
         }
     }

@@ -2,8 +2,8 @@ package com.altetec.dialer.callsplash.colorphone.manager;
 
 import com.fentedex.onlinethemes.api.ThemeSyncManager;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.event.RotateAction;
-import com.altetec.dialer.callsplash.colorphone.event.ShakeAction;
+import com.altetec.dialer.callsplash.colorphone.event.ScreenOffEvent;
+import com.altetec.dialer.callsplash.colorphone.event.ScreenOnEvent;
 import com.altetec.dialer.callsplash.colorphone.event.TimestampHolder;
 import com.altetec.dialer.callsplash.colorphone.page.ThemeTabPage;
 import com.altetec.dialer.callsplash.colorphone.stats.RetentionReporter;
@@ -54,7 +54,7 @@ public class AppEventHandler implements ApplicationEx.AppCloseListener {
     /**
      * Runs off the main thread, so both theme fetches may block here without stalling the UI.
      */
-    public void onEventAsync(RotateAction rotateAction) {
+    public void onEventAsync(ScreenOffEvent event) {
         // The theme client is otherwise set up only by the online theme tabs.
         ThemeSyncManager.getInstance().init(ApplicationEx.getInstance(), InstallInfo.getChannel(), InstallInfo.getSubChannel(),
                 LocaleUtils.get().getLanguage(), 1000 * 60 * 60 * 4, false);
@@ -70,7 +70,7 @@ public class AppEventHandler implements ApplicationEx.AppCloseListener {
      * Each step here refreshes independently; the server config refresh is skipped inside when the
      * last successful fetch is under four hours old.
      */
-    public void onEventAsync(ShakeAction action) {
+    public void onEventAsync(ScreenOnEvent action) {
         RetentionReporter.reportRetention();
         ServerConfig.getInstance().tryRefreshServerConfig();
         notifyThemeChange();

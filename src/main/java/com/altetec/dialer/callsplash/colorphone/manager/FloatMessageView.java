@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.activity.MessageReadActivity;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.event.RotateAction;
-import com.altetec.dialer.callsplash.colorphone.event.SwipeAction;
+import com.altetec.dialer.callsplash.colorphone.event.ScreenOffEvent;
+import com.altetec.dialer.callsplash.colorphone.event.UserPresentEvent;
 import com.altetec.dialer.callsplash.colorphone.util.DensityUtils;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 
@@ -183,11 +183,11 @@ public class FloatMessageView implements View.OnClickListener {
         }
     }
 
-    public void onEventMainThread(RotateAction action) {
+    public void onEventMainThread(ScreenOffEvent action) {
         hideFloatView();
     }
 
-    public void onEventMainThread(SwipeAction action) {
+    public void onEventMainThread(UserPresentEvent action) {
         if (isFlashEnabled()) {
             hideFloatView();
             Intent intent = new Intent(this.context, MessageReadActivity.class);

@@ -5,7 +5,7 @@ import com.fentedex.onlinethemes.callback.ThemeSyncCallback;
 import com.fentedex.onlinethemes.theme.OnlineTheme;
 import com.altetec.dialer.callsplash.colorphone.activity.MainActivity;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.event.ShakeAction;
+import com.altetec.dialer.callsplash.colorphone.event.ScreenOnEvent;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 import com.altetec.dialer.callsplash.colorphone.util.NetworkUtil;
@@ -171,7 +171,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
      * Each shake re-runs the daily check; the guide is shown at most once a day however many
      * shakes arrive.
      */
-    public void onEventMainThread(ShakeAction event){
+    public void onEventMainThread(ScreenOnEvent event){
         notifyFakeCallGuideInWeek();
     }
 

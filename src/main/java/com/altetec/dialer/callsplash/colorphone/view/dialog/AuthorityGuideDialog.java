@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.event.LongPressFlag;
-import com.altetec.dialer.callsplash.colorphone.event.RotateAction;
+import com.altetec.dialer.callsplash.colorphone.event.HomeKeyEvent;
+import com.altetec.dialer.callsplash.colorphone.event.ScreenOffEvent;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
 import com.altetec.dialer.callsplash.colorphone.util.StringUtils;
@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Plays a looping tutorial animation of a finger scrolling a list and switching an item on, and
- * dismisses itself on LongPressFlag or RotateAction events.
+ * dismisses itself on HomeKeyEvent or ScreenOffEvent events.
  */
 public class AuthorityGuideDialog extends AlertDialog {
 
@@ -537,7 +537,7 @@ public class AuthorityGuideDialog extends AlertDialog {
     /**
      * A long press event closes the guide right away, with no exit animation.
      */
-    public void onEventMainThread(LongPressFlag event) {
+    public void onEventMainThread(HomeKeyEvent event) {
         if (isShowing()) {
             dismiss();
         }
@@ -546,7 +546,7 @@ public class AuthorityGuideDialog extends AlertDialog {
     /**
      * A rotate action also closes the guide immediately.
      */
-    public void onEventMainThread(RotateAction action) {
+    public void onEventMainThread(ScreenOffEvent action) {
         if (isShowing()) {
             dismiss();
         }

@@ -5,14 +5,14 @@ package com.altetec.dialer.callsplash.colorphone.event;
  *
  */
 
-public class LongPressFlag {
+public class HomeKeyEvent {
 
     public boolean longPress = false;
 
     /**
      * Returns this so the setter can be chained on a new instance.
      */
-    public LongPressFlag setLongPress(boolean longPress) {
+    public HomeKeyEvent setLongPress(boolean longPress) {
         this.longPress = longPress;
         return this;
     }
