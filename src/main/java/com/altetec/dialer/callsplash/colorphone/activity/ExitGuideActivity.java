@@ -9,7 +9,7 @@ import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.ads.AdManager;
 import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
-import com.altetec.dialer.callsplash.colorphone.event.PinchAction;
+import com.altetec.dialer.callsplash.colorphone.event.ExitAppEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.CustomThemeLauncher;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
 import com.altetec.dialer.callsplash.colorphone.util.ScreenUtils;
@@ -28,11 +28,11 @@ public class ExitGuideActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Finish comes before the PinchAction post; listeners that react by closing other
+            // Finish comes before the ExitAppEvent post; listeners that react by closing other
             // screens see this one already finishing.
             case R.id.tv_quit:
                 finish();
-                EventBus.getDefault().post(new PinchAction());
+                EventBus.getDefault().post(new ExitAppEvent());
                 Analytics.logEvent("QUIT_GUIDE - quit");
                 break;
             case R.id.tv_try:

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.event.GestureAction;
+import com.altetec.dialer.callsplash.colorphone.event.CallLogChangedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
 import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.ResourceUtils;
@@ -345,7 +345,7 @@ public class FakeCallAnswerActivity extends BaseActivity {
 
     /**
      * Posts a missed-call notification with id 1002, which opens the call log on tap. It also
-     * writes a MISSED_TYPE entry with 0 duration and broadcasts GestureAction.
+     * writes a MISSED_TYPE entry with 0 duration and broadcasts CallLogChangedEvent.
      */
     private void showMissedCallNotification() {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
@@ -370,13 +370,13 @@ public class FakeCallAnswerActivity extends BaseActivity {
         CallLogManager2.getInstance().addCallToLog(callNumber, callName, 0, CallLog.Calls
                 .MISSED_TYPE, System.currentTimeMillis());
 
-        EventBus.getDefault().post(new GestureAction());
+        EventBus.getDefault().post(new CallLogChangedEvent());
     }
 
     private void logIncomingCall() {
         CallLogManager2.getInstance().addCallToLog(callNumber, callName, callDurationSeconds, CallLog.Calls.INCOMING_TYPE,
                 System.currentTimeMillis());
-        EventBus.getDefault().post(new GestureAction());
+        EventBus.getDefault().post(new CallLogChangedEvent());
     }
 
     /**

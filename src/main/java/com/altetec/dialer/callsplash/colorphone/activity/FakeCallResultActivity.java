@@ -12,7 +12,7 @@ import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
 import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.ClickableConfig;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
-import com.altetec.dialer.callsplash.colorphone.event.fakecall.ReservedBucket;
+import com.altetec.dialer.callsplash.colorphone.event.fakecall.FakeCallTasksChangedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallPrefs;
 import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallScheduler;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
@@ -185,7 +185,7 @@ public class FakeCallResultActivity extends BaseActivity {
         setContentView(R.layout.activity_fake_call_result);
         applySavedLanguage();
         loadAd(true);
-        // The page closes itself when a ReservedBucket event is posted.
+        // The page closes itself when a FakeCallTasksChangedEvent is posted.
         EventBus.getDefault().register(this);
     }
 
@@ -200,7 +200,7 @@ public class FakeCallResultActivity extends BaseActivity {
         }
     }
 
-    public void onEventMainThread(ReservedBucket event) {
+    public void onEventMainThread(FakeCallTasksChangedEvent event) {
         finish();
     }
 

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.entity.FakeCallTask;
-import com.altetec.dialer.callsplash.colorphone.event.fakecall.ReservedBucket;
+import com.altetec.dialer.callsplash.colorphone.event.fakecall.FakeCallTasksChangedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallCatalog;
 import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallPrefs;
@@ -319,7 +319,7 @@ public class FakeCallStartActivity extends BaseActivity implements View.OnClickL
     /**
      * Runs on a background thread. loadTasks2 hops to the UI thread itself before touching views.
      */
-    public void onEventAsync(ReservedBucket event) {
+    public void onEventAsync(FakeCallTasksChangedEvent event) {
         loadTasks2();
     }
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.bean.ScheduleConfig;
-import com.altetec.dialer.callsplash.colorphone.event.TiltAction;
+import com.altetec.dialer.callsplash.colorphone.event.ThemeAppliedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.MediaLibrary;
 import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
 import com.altetec.dialer.callsplash.colorphone.util.ToastUtils;
@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Grid of media from MediaLibrary. With IS_FROM_UPLOAD set, a tap opens a preview; otherwise it
- * opens the theme detail for that item. Closes itself on any TiltAction event.
+ * opens the theme detail for that item. Closes itself on any ThemeAppliedEvent.
  */
 public class GalleryActivity extends BaseActivity {
     private List<ScheduleConfig> mediaList = new ArrayList<>();
@@ -188,10 +188,10 @@ public class GalleryActivity extends BaseActivity {
     }
 
     /**
-     * Called on the main thread for each posted TiltAction while registered, which runs from
+     * Called on the main thread for each posted ThemeAppliedEvent while registered, which runs from
      * onCreate to onDestroy.
      */
-    public void onEventMainThread(TiltAction action) {
+    public void onEventMainThread(ThemeAppliedEvent action) {
         finish();
     }
 }

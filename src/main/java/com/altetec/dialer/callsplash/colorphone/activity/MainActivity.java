@@ -13,15 +13,15 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.altetec.dialer.callsplash.colorphone.R;
-import com.altetec.dialer.callsplash.colorphone.event.BounceAction;
-import com.altetec.dialer.callsplash.colorphone.event.CheckState;
-import com.altetec.dialer.callsplash.colorphone.event.FlingAction;
-import com.altetec.dialer.callsplash.colorphone.event.HoldAction;
-import com.altetec.dialer.callsplash.colorphone.event.PinchAction;
-import com.altetec.dialer.callsplash.colorphone.event.ScrollAction;
-import com.altetec.dialer.callsplash.colorphone.event.TapAction;
-import com.altetec.dialer.callsplash.colorphone.event.TimestampHolder;
-import com.altetec.dialer.callsplash.colorphone.event.ToggleState;
+import com.altetec.dialer.callsplash.colorphone.event.ShowThemesTabEvent;
+import com.altetec.dialer.callsplash.colorphone.event.MainTitleEvent;
+import com.altetec.dialer.callsplash.colorphone.event.ShowContactsTabEvent;
+import com.altetec.dialer.callsplash.colorphone.event.ScrollToTopEvent;
+import com.altetec.dialer.callsplash.colorphone.event.ExitAppEvent;
+import com.altetec.dialer.callsplash.colorphone.event.MainOpenedEvent;
+import com.altetec.dialer.callsplash.colorphone.event.DialButtonEvent;
+import com.altetec.dialer.callsplash.colorphone.event.LanguageChangedEvent;
+import com.altetec.dialer.callsplash.colorphone.event.DialingPanelEvent;
 import com.altetec.dialer.callsplash.colorphone.notification.NotificationAnswerManager;
 import com.altetec.dialer.callsplash.colorphone.page.ContactPage;
 import com.altetec.dialer.callsplash.colorphone.page.DialerPage;
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mainTitle.setOnTouchListener(new DoubleClickListener(new DoubleClickListener.DoubleClickCallback() {
             @Override
             public void onDoubleClick() {
-                EventBus.getDefault().post(new HoldAction());
+                EventBus.getDefault().post(new ScrollToTopEvent());
             }
         }));
     }
@@ -337,11 +337,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void postDialingShow() {
-        EventBus.getDefault().post(new ToggleState(true));
+        EventBus.getDefault().post(new DialingPanelEvent(true));
     }
 
     private void postDialingHide() {
-        EventBus.getDefault().post(new ToggleState(false));
+        EventBus.getDefault().post(new DialingPanelEvent(false));
     }
 
     private void requestDialing() {
@@ -350,12 +350,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * While dialing, a tap sends TapAction, presumably to place the call. Otherwise the tap only
+     * While dialing, a tap sends DialButtonEvent, presumably to place the call. Otherwise the tap only
      * closes the dialing pad.
      */
     private void onDialingButtonClick() {
         if (dialingActive) {
-            EventBus.getDefault().post(new TapAction());
+            EventBus.getDefault().post(new DialButtonEvent());
         } else {
             postDialingHide();
         }
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         RetentionReporter.reportActivity();
 
-        EventBus.getDefault().post(new ScrollAction());
+        EventBus.getDefault().post(new MainOpenedEvent());
 
         ///statistics alarm go app
         if (callFrom("NOTIFY_CALL_THEME")) {
@@ -640,31 +640,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void onEventMainThread(FlingAction flingAction) {
+    public void onEventMainThread(ShowContactsTabEvent event) {
         selectTab(2);
     }
 
-    public void onEventMainThread(PinchAction pinchAction) {
+    public void onEventMainThread(ExitAppEvent event) {
         exitApp();
     }
 
     /**
      * Recreating the activity rebuilds every view and page from scratch.
      */
-    public void onEventMainThread(TimestampHolder timestampHolder) {
+    public void onEventMainThread(LanguageChangedEvent event) {
         recreate();
     }
 
-    public void onEventMainThread(CheckState checkState) {
+    public void onEventMainThread(MainTitleEvent event) {
 
-        if (checkState.checked) {
+        if (event.checked) {
             findViewById(R.id.layout_main_title).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layout_main_title).setVisibility(View.GONE);
         }
     }
 
-    public void onEventMainThread(BounceAction bounceAction) {
+    public void onEventMainThread(ShowThemesTabEvent event) {
         selectTab(0);
     }
 

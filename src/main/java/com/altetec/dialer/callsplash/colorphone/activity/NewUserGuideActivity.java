@@ -19,7 +19,7 @@ import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.event.HomeKeyEvent;
-import com.altetec.dialer.callsplash.colorphone.event.ScrollAction;
+import com.altetec.dialer.callsplash.colorphone.event.MainOpenedEvent;
 import com.altetec.dialer.callsplash.colorphone.settings.FeatureSwitch;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
@@ -406,9 +406,9 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Any ScrollAction event closes the guide unless it is already finishing.
+     * Any MainOpenedEvent closes the guide unless it is already finishing.
      */
-    public void onEventMainThread(ScrollAction scrollAction) {
+    public void onEventMainThread(MainOpenedEvent event) {
         if (!isFinishing()) {
             finish();
         }

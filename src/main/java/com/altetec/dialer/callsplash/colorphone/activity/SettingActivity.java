@@ -17,7 +17,7 @@ import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashSettings;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.bean.LanguageInfo;
-import com.altetec.dialer.callsplash.colorphone.event.TimestampHolder;
+import com.altetec.dialer.callsplash.colorphone.event.LanguageChangedEvent;
 import com.altetec.dialer.callsplash.colorphone.util.LocaleUtils;
 import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.view.ViewCache;
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // The activity finishes and relaunches itself so its resources load in the
                         // new locale. The "langchanged" extra marks the relaunch.
                         finish();
-                        EventBus.getDefault().post(new TimestampHolder());
+                        EventBus.getDefault().post(new LanguageChangedEvent());
                         Intent intent = new Intent(SettingActivity.this, SettingActivity.class);
                         intent.putExtra("langchanged", true);
                         startActivity(intent);

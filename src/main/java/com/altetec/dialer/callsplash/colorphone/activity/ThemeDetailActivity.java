@@ -22,7 +22,7 @@ import com.altetec.dialer.callsplash.colorphone.ads.ClickableConfig;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.bean.ScheduleConfig;
 import com.altetec.dialer.callsplash.colorphone.bean.ThemeItem;
-import com.altetec.dialer.callsplash.colorphone.event.TiltAction;
+import com.altetec.dialer.callsplash.colorphone.event.ThemeAppliedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.ThemeSettingsUpdater;
@@ -301,7 +301,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                         map.put("key", sourceTag);
                         Analytics.logEvent("CALL_FLASH_NAME - setting", map);
                     }
-                    EventBus.getDefault().post(new TiltAction());
+                    EventBus.getDefault().post(new ThemeAppliedEvent());
                 } else {
                     intent.putExtra("KEY_OP_TYPE",2);
                     // Built-in themes keep their source path when turned off. Only file-based

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.altetec.dialer.callsplash.colorphone.activity.FakeCallAnswerActivity;
-import com.altetec.dialer.callsplash.colorphone.event.fakecall.ReservedBucket;
+import com.altetec.dialer.callsplash.colorphone.event.fakecall.FakeCallTasksChangedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallScheduler;
 import com.altetec.dialer.callsplash.colorphone.manager.alarm.FakeCallTaskDao;
 import com.altetec.dialer.callsplash.colorphone.manager.call.PhoneStateMonitor;
@@ -56,7 +56,7 @@ public class FakeCallAlarmReceiver extends BroadcastReceiver {
         FakeCallScheduler.getInstance().removeTask(fireTriggerTime);
 
         // Tells subscribers that the set of scheduled fake calls has changed.
-        EventBus.getDefault().post(new ReservedBucket());
+        EventBus.getDefault().post(new FakeCallTasksChangedEvent());
 
         Analytics.logEventWithSession("FAKE_CALL - fire");
     }

@@ -4,7 +4,7 @@ import com.fentedex.onlinethemes.api.ThemeSyncManager;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.event.ScreenOffEvent;
 import com.altetec.dialer.callsplash.colorphone.event.ScreenOnEvent;
-import com.altetec.dialer.callsplash.colorphone.event.TimestampHolder;
+import com.altetec.dialer.callsplash.colorphone.event.LanguageChangedEvent;
 import com.altetec.dialer.callsplash.colorphone.page.ThemeTabPage;
 import com.altetec.dialer.callsplash.colorphone.stats.RetentionReporter;
 import com.altetec.dialer.callsplash.colorphone.util.InstallInfo;
@@ -47,7 +47,7 @@ public class AppEventHandler implements ApplicationEx.AppCloseListener {
 
     }
 
-    public void onEventMainThread(TimestampHolder holder) {
+    public void onEventMainThread(LanguageChangedEvent holder) {
 
     }
 

@@ -3,7 +3,7 @@ package com.altetec.dialer.callsplash.colorphone.manager;
 import android.text.TextUtils;
 
 import com.altetec.dialer.callsplash.colorphone.UiScheduling.TaskScheduler;
-import com.altetec.dialer.callsplash.colorphone.bean.PlaceholderRecord;
+import com.altetec.dialer.callsplash.colorphone.bean.ServerConfigAppliedEvent;
 import com.altetec.dialer.callsplash.colorphone.util.ConfigReader;
 import com.altetec.dialer.callsplash.colorphone.util.ConfigUpdateRequester;
 import com.altetec.dialer.callsplash.colorphone.util.ConfigUpdateRequester.ConfigUpdateCallback;
@@ -216,7 +216,7 @@ public class ServerConfig {
 
             // Tells listeners that a config was applied. This is posted only when the whole parse
             // succeeded.
-            EventBus.getDefault().post(new PlaceholderRecord());
+            EventBus.getDefault().post(new ServerConfigAppliedEvent());
         } catch (JSONException e) {
 
         }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.event.notification.EmptyPlaceholder;
+import com.altetec.dialer.callsplash.colorphone.event.notification.NotificationListenerCreatedEvent;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.service.NLService;
 import com.altetec.dialer.callsplash.colorphone.util.LocaleUtils;
@@ -65,7 +65,7 @@ public class NotificationAnswerManager {
     }};
 
     /**
-     * Registered on the event bus so that onEventMainThread receives EmptyPlaceholder events. It
+     * Registered on the event bus so that onEventMainThread receives NotificationListenerCreatedEvent events. It
      * is unregistered only in finalize.
      */
     private NotificationAnswerManager() {
@@ -223,7 +223,7 @@ public class NotificationAnswerManager {
         }
     }
 
-    public void onEventMainThread(EmptyPlaceholder event) {
+    public void onEventMainThread(NotificationListenerCreatedEvent event) {
         // Acts only after setRequestStatus(true). It then closes the settings page, clears the
         // pending state, and logs the enable event once.
         if (waitingForResult && isNLServiceEnabled()) {

@@ -28,8 +28,8 @@ import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.NativeAdLoader;
 import com.altetec.dialer.callsplash.colorphone.activity.CallerContactDetailActivity;
 import com.altetec.dialer.callsplash.colorphone.bean.ContactItem;
-import com.altetec.dialer.callsplash.colorphone.event.CheckState;
-import com.altetec.dialer.callsplash.colorphone.event.HoldAction;
+import com.altetec.dialer.callsplash.colorphone.event.MainTitleEvent;
+import com.altetec.dialer.callsplash.colorphone.event.ScrollToTopEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
 import com.altetec.dialer.callsplash.colorphone.manager.CommUseManager;
@@ -82,7 +82,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
         // 取消搜索框
         if (findViewById(R.id.tv_cancel).getVisibility() == View.VISIBLE) {
             findViewById(R.id.tv_cancel).setVisibility(View.GONE);
-            EventBus.getDefault().post(new CheckState(true));
+            EventBus.getDefault().post(new MainTitleEvent(true));
         }
         // 清除焦点
         searchInput.clearFocus();
@@ -230,7 +230,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
         findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new CheckState(true));
+                EventBus.getDefault().post(new MainTitleEvent(true));
                 restoreContacts();
                 findViewById(R.id.tv_cancel).setVisibility(View.GONE);
                 searchInput.getText().clear();
@@ -251,7 +251,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
                 // Returning false below lets the EditText still handle the touch for focus and the
                 // cursor. Search mode is entered only on ACTION_UP.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    EventBus.getDefault().post(new CheckState(false));
+                    EventBus.getDefault().post(new MainTitleEvent(false));
                     // 显示取消查询
                     findViewById(R.id.tv_cancel).setVisibility(View.VISIBLE);
                     // 隐藏提示文字
@@ -363,7 +363,7 @@ public class ContactPage extends BasePage implements View.OnClickListener, Nativ
      * From far down the list, jump to row 8 and animate only the rest. At row 200 the list jumps
      * to 8 and smooth-scrolls eight rows to the top.
      */
-    public void onEventMainThread(HoldAction event) {
+    public void onEventMainThread(ScrollToTopEvent event) {
         if (listView.getFirstVisiblePosition() > 8) {
             listView.setSelection(8);
             listView.smoothScrollToPosition(0);

@@ -49,11 +49,11 @@ import com.altetec.dialer.callsplash.colorphone.manager.call.CallHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.call.CallLogManager2;
 import com.altetec.dialer.callsplash.colorphone.manager.call.ContactManager;
 import com.altetec.dialer.callsplash.colorphone.bean.ContactItem;
-import com.altetec.dialer.callsplash.colorphone.event.BounceAction;
-import com.altetec.dialer.callsplash.colorphone.event.GestureAction;
-import com.altetec.dialer.callsplash.colorphone.event.HoldAction;
-import com.altetec.dialer.callsplash.colorphone.event.TapAction;
-import com.altetec.dialer.callsplash.colorphone.event.ToggleState;
+import com.altetec.dialer.callsplash.colorphone.event.ShowThemesTabEvent;
+import com.altetec.dialer.callsplash.colorphone.event.CallLogChangedEvent;
+import com.altetec.dialer.callsplash.colorphone.event.ScrollToTopEvent;
+import com.altetec.dialer.callsplash.colorphone.event.DialButtonEvent;
+import com.altetec.dialer.callsplash.colorphone.event.DialingPanelEvent;
 import com.altetec.dialer.callsplash.colorphone.page.base.BasePage;
 import com.altetec.dialer.callsplash.colorphone.util.AnimatorUtils;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
@@ -990,14 +990,14 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
     /**
      * 订阅首页事件
      */
-    public void onEventMainThread(GestureAction action) {
+    public void onEventMainThread(CallLogChangedEvent action) {
         reloadCallLog();
     }
 
     /**
      * 摘机
      */
-    public void onEventMainThread(TapAction tapAction) {
+    public void onEventMainThread(DialButtonEvent event) {
         if (vibrator != null) {
             vibrator.vibrate(vibrateDuration);
         }
@@ -1017,7 +1017,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
         }
     }
 
-    public void onEventMainThread(ToggleState state) {
+    public void onEventMainThread(DialingPanelEvent state) {
         if (state.visible) {
             showDialingPanel();
         } else {
@@ -1116,7 +1116,7 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
     /**
      * 回到最上方
      */
-    public void onEventMainThread(HoldAction holdAction) {
+    public void onEventMainThread(ScrollToTopEvent event) {
         //获取显示的第一项的位置
         int firstPosition = callLogList.getFirstVisiblePosition();
         // From far down the list, it jumps to row 8 first, so the smooth scroll to the top stays
@@ -1167,13 +1167,13 @@ public class DialerPage extends BasePage implements View.OnClickListener, Adapte
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.layout_view_call_show:
-                EventBus.getDefault().post(new BounceAction());
+                EventBus.getDefault().post(new ShowThemesTabEvent());
                 break;
             case R.id.iv_dial_panel:  //拨号盘按钮: brings the keypad back
                 showDialingPanel();
                 break;
             case R.id.fiv_dialing_call:  //拨号按钮: as the dialing button's tap
-                onEventMainThread(new TapAction());
+                onEventMainThread(new DialButtonEvent());
                 break;
             case R.id.iv_delete_input:  //拨号盘退格点击事件
                 if (vibrator != null) {

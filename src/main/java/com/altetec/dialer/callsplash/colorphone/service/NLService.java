@@ -5,7 +5,7 @@ import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.altetec.dialer.callsplash.colorphone.event.notification.EmptyPlaceholder;
+import com.altetec.dialer.callsplash.colorphone.event.notification.NotificationListenerCreatedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashSettings;
 
 import de.greenrobot.event.EventBus;
@@ -45,7 +45,7 @@ public class NLService extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
         // Posts an event when the listener is created, so subscribers learn the service is up.
-        EventBus.getDefault().post(new EmptyPlaceholder());
+        EventBus.getDefault().post(new NotificationListenerCreatedEvent());
     }
 
     @Override

@@ -3,4 +3,4 @@ package com.altetec.dialer.callsplash.colorphone.bean;
 /**
  * Holds no state; only its type carries meaning.
  */
-public class PlaceholderRecord {}
+public class ServerConfigAppliedEvent {}

@@ -3,4 +3,4 @@ package com.altetec.dialer.callsplash.colorphone.event.fakecall;
 /**
  * Holds no state; only its type carries meaning.
  */
-public class ReservedBucket {}
+public class FakeCallTasksChangedEvent {}

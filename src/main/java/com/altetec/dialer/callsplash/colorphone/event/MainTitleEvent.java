@@ -4,14 +4,14 @@ package com.altetec.dialer.callsplash.colorphone.event;
  * Holds up a boolean
  */
 
-public class CheckState {
+public class MainTitleEvent {
 
     /**
      * Public and mutable after construction.
      */
     public boolean checked;
 
-    public CheckState(boolean checked) {
+    public MainTitleEvent(boolean checked) {
         this.checked = checked;
     }
 }

@@ -3,11 +3,11 @@ package com.altetec.dialer.callsplash.colorphone.event;
 /**
  * Carries a single visibility flag.
  */
-public class ToggleState {
+public class DialingPanelEvent {
 
     public boolean visible;
 
-    public ToggleState(boolean visibility) {
+    public DialingPanelEvent(boolean visibility) {
         visible = visibility;
     }
 }

@@ -3,14 +3,14 @@ package com.altetec.dialer.callsplash.colorphone.event;
 /**
  * Holds the time at which it was created.
  */
-public class TimestampHolder {
+public class LanguageChangedEvent {
 
     /**
      * Set once at construction to the wall-clock time in milliseconds.
      */
     public long createdAt = System.currentTimeMillis();
 
-    public TimestampHolder() {
+    public LanguageChangedEvent() {
         // Intentionally left empty
     }
 }
