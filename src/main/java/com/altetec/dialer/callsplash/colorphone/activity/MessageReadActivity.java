@@ -22,7 +22,7 @@ import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
 import com.altetec.dialer.callsplash.colorphone.ads.ClickableConfig;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.bean.RecordEntry;
+import com.altetec.dialer.callsplash.colorphone.bean.SmsEntry;
 import com.altetec.dialer.callsplash.colorphone.entity.MessageIndex;
 import com.altetec.dialer.callsplash.colorphone.event.HomeKeyEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.CallFlashWindow;
@@ -284,18 +284,18 @@ public class MessageReadActivity extends BaseActivity implements View.OnClickLis
         int id = messages.get(currentIndex-1).indexId;
         currentNumber = messages.get(currentIndex-1).number;
         currentTime = DateHelper.getTimeString(messages.get(currentIndex-1).timestamp);
-        RecordEntry message = SmsInboxManager.getInstance().getSmsData(id);
+        SmsEntry message = SmsInboxManager.getInstance().getSmsData(id);
         if (message != null) {
             findViewById(R.id.layout_read_suc).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_fail).setVisibility(View.GONE);
-            String number = message.label;
+            String number = message.address;
             loadHeadImage(number);
             String name = CallLogManager2.getInstance().getNameByNumber(number);
             if (TextUtils.isEmpty(name)) {
                 name = number;
             }
-            String time = DateHelper.getTimeString(message.createdAt);
-            String content = message.description;
+            String time = DateHelper.getTimeString(message.date);
+            String content = message.body;
 
             findViewById(TextView.class, R.id.tv_number).setText(name);
             findViewById(TextView.class, R.id.tv_time).setText(time);

@@ -11,7 +11,7 @@ import android.provider.Telephony;
 import com.litesuits.orm.LiteOrm;
 import com.litesuits.orm.db.assit.WhereBuilder;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.bean.RecordEntry;
+import com.altetec.dialer.callsplash.colorphone.bean.SmsEntry;
 import com.altetec.dialer.callsplash.colorphone.entity.MessageIndex;
 import com.altetec.dialer.callsplash.colorphone.log.Logger;
 import com.altetec.dialer.callsplash.colorphone.util.phone.PhoneNumberUtils;
@@ -30,18 +30,18 @@ public class SmsInboxManager {
     }
 
     private int findIdByAddress(String address) {
-        List<RecordEntry> datas = loadInboxSms();
-        for (RecordEntry smsEntry : datas) {
-            if (smsEntry.label.equals(address)) {
-                return smsEntry.count;
+        List<SmsEntry> datas = loadInboxSms();
+        for (SmsEntry smsEntry : datas) {
+            if (smsEntry.address.equals(address)) {
+                return smsEntry.id;
             }
         }
         return -1;
     }
 
-    private List<RecordEntry> loadInboxSms() {
+    private List<SmsEntry> loadInboxSms() {
         Uri inboxUri = Telephony.Sms.Inbox.CONTENT_URI;
-        List<RecordEntry> list = new ArrayList<>();
+        List<SmsEntry> list = new ArrayList<>();
         long now = System.currentTimeMillis();
         long ninetyDays = 90L * 24 * 60 * 60 * 1000;
         long bound = now - ninetyDays;
@@ -54,14 +54,14 @@ public class SmsInboxManager {
                             new String[]{bound+""}, Telephony.Sms.Inbox.DEFAULT_SORT_ORDER);
             if (csr != null) {
                 while (csr.moveToNext()) {
-                    RecordEntry entry = new RecordEntry();
-                    entry.label = csr.getString(csr
+                    SmsEntry entry = new SmsEntry();
+                    entry.address = csr.getString(csr
                             .getColumnIndex(Telephony.Sms.ADDRESS));
-                    entry.createdAt = csr.getLong(csr
+                    entry.date = csr.getLong(csr
                             .getColumnIndex(Telephony.Sms.DATE));
-                    entry.description = csr.getString(csr
+                    entry.body = csr.getString(csr
                             .getColumnIndex(Telephony.Sms.BODY));
-                    entry.count = csr.getInt(csr
+                    entry.id = csr.getInt(csr
                             .getColumnIndex(Telephony.Sms._ID));
                     list.add(entry);
                     if (list.size() >= 200) {
@@ -80,10 +80,10 @@ public class SmsInboxManager {
     }
 
     private long findDateByAddress(String address) {
-        List<RecordEntry> datas = loadInboxSms();
-        for (RecordEntry smsEntry : datas) {
-            if (smsEntry.label.equals(address)) {
-                return smsEntry.createdAt;
+        List<SmsEntry> datas = loadInboxSms();
+        for (SmsEntry smsEntry : datas) {
+            if (smsEntry.address.equals(address)) {
+                return smsEntry.date;
             }
         }
         return -1;
@@ -106,11 +106,11 @@ public class SmsInboxManager {
         return DatabaseManager.getInstance().liteOrm().query(MessageIndex.class);
     }
 
-    public RecordEntry getSmsData(int id) {
-        RecordEntry finalEntry = null;
-        List<RecordEntry> datas = loadInboxSms();
-        for (RecordEntry smsEntry : datas) {
-            if (smsEntry.count == id) {
+    public SmsEntry getSmsData(int id) {
+        SmsEntry finalEntry = null;
+        List<SmsEntry> datas = loadInboxSms();
+        for (SmsEntry smsEntry : datas) {
+            if (smsEntry.id == id) {
                 finalEntry = smsEntry;
                 break;
             }
