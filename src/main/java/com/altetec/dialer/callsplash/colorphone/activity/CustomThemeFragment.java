@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
-import com.altetec.dialer.callsplash.colorphone.bean.ScheduleConfig;
+import com.altetec.dialer.callsplash.colorphone.bean.MediaItem;
 import com.altetec.dialer.callsplash.colorphone.entity.CustomThemeEntry;
 import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
@@ -191,7 +191,7 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
                 // themes list as it stood at the last bind.
                 Integer position = (Integer) v.getTag();
                 CustomThemeEntry entry = themes.get(position);
-                ScheduleConfig config = new ScheduleConfig(entry.type);
+                MediaItem config = new MediaItem(entry.type);
                 File file = new File(entry.data);
                 // A missing file opens the invalid dialog instead of the detail screen; its path
                 // is kept for removal if the user confirms.
@@ -199,7 +199,7 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
                     Intent intent = new Intent(getActivity(), ThemeDetailActivity.class);
                     if (config != null) {
                         config.path = entry.data;
-                        config.priority = entry.index;
+                        config.contactIndex = entry.index;
                         intent.putExtra("DATA_SOURCE", config);
                         intent.putExtra("CUSTOM_NEED_SAVE", false);
                     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
-import com.altetec.dialer.callsplash.colorphone.bean.ScheduleConfig;
+import com.altetec.dialer.callsplash.colorphone.bean.MediaItem;
 import com.altetec.dialer.callsplash.colorphone.event.ThemeAppliedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.MediaLibrary;
 import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
@@ -33,7 +33,7 @@ import java.util.List;
  * opens the theme detail for that item. Closes itself on any ThemeAppliedEvent.
  */
 public class GalleryActivity extends BaseActivity {
-    private List<ScheduleConfig> mediaList = new ArrayList<>();
+    private List<MediaItem> mediaList = new ArrayList<>();
 
     private RelativeLayout loadingLayout;
 
@@ -63,7 +63,7 @@ public class GalleryActivity extends BaseActivity {
         TaskScheduler.run(new Runnable() {
             @Override
             public void run() {
-                final List<ScheduleConfig> data = MediaLibrary.getInstance().getTotalData();
+                final List<MediaItem> data = MediaLibrary.getInstance().getTotalData();
                 // The result is applied 500 ms later, so the loading layout stays up at least that
                 // long even when the read returns at once.
                 TaskScheduler.scheduleTaskOnUiThread(500, new Runnable() {
@@ -127,7 +127,7 @@ public class GalleryActivity extends BaseActivity {
                 bindItemClick(view);
             }
 
-            final ScheduleConfig item = (ScheduleConfig) getItem(position);
+            final MediaItem item = (MediaItem) getItem(position);
 
             Glide.with(GalleryActivity.this)
                     .load(item.path)
@@ -135,16 +135,16 @@ public class GalleryActivity extends BaseActivity {
                     .thumbnail(0.1f)
                     .into((ImageView) ViewCache.get(view, R.id.iv_show));
 
-            // Only items with version 9 show a duration badge, formatted as "00:SS" from endTime.
+            // Only items of type 9 show a duration badge, formatted as "00:SS" from durationSeconds.
             // For example, 7 becomes "00:07" and 42 becomes "00:42". Values of 60 or more are not
             // wrapped into minutes.
-            if (item.version == 9) {
+            if (item.type == 9) {
                 ((TextView) ViewCache.get(view, R.id.tv_duration)).setVisibility(View.VISIBLE);
                 String endTime = "";
-                if (item.endTime >= 10) {
-                    endTime = "00:" + item.endTime;
+                if (item.durationSeconds >= 10) {
+                    endTime = "00:" + item.durationSeconds;
                 } else {
-                    endTime = "00:0" + item.endTime;
+                    endTime = "00:0" + item.durationSeconds;
                 }
 
                 if (!TextUtils.isEmpty(endTime)) {

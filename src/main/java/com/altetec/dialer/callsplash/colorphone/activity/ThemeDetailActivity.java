@@ -20,7 +20,7 @@ import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
 import com.altetec.dialer.callsplash.colorphone.ads.ClickableConfig;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.bean.ScheduleConfig;
+import com.altetec.dialer.callsplash.colorphone.bean.MediaItem;
 import com.altetec.dialer.callsplash.colorphone.bean.ThemeItem;
 import com.altetec.dialer.callsplash.colorphone.event.ThemeAppliedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
@@ -158,21 +158,21 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             // The bottom button stays hidden until onDownloadSuccess. Until then customPath is
             // null, and a tap on the bottom area does nothing.
             ThemeDownloadApi.downloadFile(ApplicationEx.getInstance(), theme.url, callback);
-        } else if (serializable instanceof ScheduleConfig) {
+        } else if (serializable instanceof MediaItem) {
             loadAd();
 
-            ScheduleConfig config = (ScheduleConfig) serializable;
-            // Custom themes use category 3. The stored config version acts as the sub-type.
+            MediaItem config = (MediaItem) serializable;
+            // Custom themes use category 3. The stored type acts as the sub-type.
             themeType = 3;
             customPath = config.path;
-            subType = config.version;
+            subType = config.type;
             sourceTag = "custom";
 
             findViewById(ImageView.class,R.id.iv_shadow_back).setVisibility(View.VISIBLE);
 
             // A custom theme also has to match the stored source path, because several custom
-            // themes can share category 3 and the same version.
-            if(themeType == categoryType && subType == subTheme && StringUtils.equalsWithoutNull(((ScheduleConfig) serializable).path,path) && PreferenceHelper.getBoolean("call_flash_on",false)) {
+            // themes can share category 3 and the same type.
+            if(themeType == categoryType && subType == subTheme && StringUtils.equalsWithoutNull(((MediaItem) serializable).path,path) && PreferenceHelper.getBoolean("call_flash_on",false)) {
                 isSetMode = false;
                 findViewById(TextView.class,R.id.tv_bottom).setText(ResourceUtils.getString(R.string.call_theme_button_text_cancel));
             }else {
@@ -184,8 +184,8 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             // borrows the next free person index instead.
             if(!needSave) {
                 findViewById(R.id.layout_menu_action).setVisibility(View.VISIBLE);
-                findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(ContactUtils.getHeaderResId(config.priority));
-                findViewById(TextView.class,R.id.tv_call_name).setText(ContactUtils.getName(config.priority));
+                findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(ContactUtils.getHeaderResId(config.contactIndex));
+                findViewById(TextView.class,R.id.tv_call_name).setText(ContactUtils.getName(config.contactIndex));
             }else {
                 personIndex = PreferenceHelper.getInt("CUSTOM_THEME_PERSON_INDEX",0);
                 findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(ContactUtils.getHeaderResId(personIndex));

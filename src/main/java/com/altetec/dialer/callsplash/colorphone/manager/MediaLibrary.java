@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.bean.ScheduleConfig;
+import com.altetec.dialer.callsplash.colorphone.bean.MediaItem;
 import com.altetec.dialer.callsplash.colorphone.util.FileUtils;
 import com.altetec.dialer.callsplash.colorphone.log.Logger;
 
@@ -21,7 +21,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists JPEG/PNG images and MP4/FLV videos on external storage as ScheduleConfig items, type 10
+ * Lists JPEG/PNG images and MP4/FLV videos on external storage as MediaItem items, type 10
  * for images and 9 for videos.
  */
 public class MediaLibrary {
@@ -55,8 +55,8 @@ public class MediaLibrary {
         return duration;
     }
 
-    private List<ScheduleConfig> queryImages() {
-        List<ScheduleConfig> mediaInfoList = new ArrayList();
+    private List<MediaItem> queryImages() {
+        List<MediaItem> mediaInfoList = new ArrayList();
         Cursor cursor = null;
         ContentResolver resolver = this.context.getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -65,7 +65,7 @@ public class MediaLibrary {
             cursor = resolver.query(uri, null, "mime_type=? or mime_type=?", selectionArgs, "bucket_display_name");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    ScheduleConfig mediaInfo = new ScheduleConfig(10);
+                    MediaItem mediaInfo = new MediaItem(10);
                     String path = cursor.getString(cursor.getColumnIndex("_data"));
                     String size = cursor.getString(cursor.getColumnIndex("_size"));
                     long date = cursor.getLong(cursor.getColumnIndex("date_added"));
@@ -78,7 +78,7 @@ public class MediaLibrary {
                             mediaInfo.title = file.toURI().toString();
                             mediaInfo.path = path;
                             mediaInfo.enabled = false;
-                            mediaInfo.startTime = date;
+                            mediaInfo.date = date;
                             mediaInfoList.add(mediaInfo);
                         }
                     }
@@ -103,14 +103,14 @@ public class MediaLibrary {
     /**
      * Sorts ascending by date_added and then reverses, so the newest item comes first.
      */
-    private List<ScheduleConfig> sortByDate(List<ScheduleConfig> list) {
+    private List<MediaItem> sortByDate(List<MediaItem> list) {
         Collections.sort(list, new DateComparator());
         Collections.reverse(list);
         return list;
     }
 
-    private List<ScheduleConfig> queryVideos() {
-        List<ScheduleConfig> videoInfoList = new ArrayList();
+    private List<MediaItem> queryVideos() {
+        List<MediaItem> videoInfoList = new ArrayList();
         Cursor cursor = null;
         ContentResolver resolver = this.context.getContentResolver();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -120,7 +120,7 @@ public class MediaLibrary {
             cursor = resolver.query(uri, projection, "mime_type=? or mime_type=?", selectionArgs, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    ScheduleConfig videoInfo = new ScheduleConfig(9);
+                    MediaItem videoInfo = new MediaItem(9);
                     String path = cursor.getString(cursor.getColumnIndex("_data"));
                     String size = cursor.getString(cursor.getColumnIndex("_size"));
                     long date = cursor.getLong(cursor.getColumnIndex("date_added"));
@@ -130,11 +130,11 @@ public class MediaLibrary {
                             videoInfo.title = file.toURI().toString();
                             videoInfo.path = path;
                             videoInfo.enabled = false;
-                            videoInfo.startTime = date;
-                            // endTime holds the duration in seconds for videos, not a timestamp.
+                            videoInfo.date = date;
+                            // durationSeconds holds the duration in seconds for videos, not a timestamp.
                             // It is found by preparing a MediaPlayer per file, which is slow for
                             // large libraries.
-                            videoInfo.endTime = getDurationSeconds(path);
+                            videoInfo.durationSeconds = getDurationSeconds(path);
                             videoInfoList.add(videoInfo);
                         }
                     }
@@ -169,20 +169,20 @@ public class MediaLibrary {
      * Videos are added before images. Reversing the stable sort flips that, so on equal dates
      * images come first.
      */
-    public List<ScheduleConfig> getTotalData() {
-        List<ScheduleConfig> imageList = queryImages();
-        List<ScheduleConfig> videoList = queryVideos();
-        List<ScheduleConfig> combinedList = new ArrayList();
+    public List<MediaItem> getTotalData() {
+        List<MediaItem> imageList = queryImages();
+        List<MediaItem> videoList = queryVideos();
+        List<MediaItem> combinedList = new ArrayList();
         combinedList.addAll(videoList);
         combinedList.addAll(imageList);
         return sortByDate(combinedList);
     }
 
-    class DateComparator implements Comparator<ScheduleConfig> {
+    class DateComparator implements Comparator<MediaItem> {
         @Override
-        public int compare(ScheduleConfig lhs, ScheduleConfig rhs) {
-            double self = lhs.startTime;
-            double other = rhs.startTime;
+        public int compare(MediaItem lhs, MediaItem rhs) {
+            double self = lhs.date;
+            double other = rhs.date;
             return self != other ? self > other ? 1 : -1 : 0;
         }
     }

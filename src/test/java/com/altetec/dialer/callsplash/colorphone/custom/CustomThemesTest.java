@@ -22,7 +22,7 @@ import com.altetec.dialer.callsplash.colorphone.activity.CustomThemeActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.GalleryActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.ThemeDetailActivity;
 import com.altetec.dialer.callsplash.colorphone.activity.UploadFileActivity;
-import com.altetec.dialer.callsplash.colorphone.bean.ScheduleConfig;
+import com.altetec.dialer.callsplash.colorphone.bean.MediaItem;
 import com.altetec.dialer.callsplash.colorphone.manager.MediaLibrary;
 import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
@@ -85,8 +85,8 @@ public class CustomThemesTest {
         waitFor(() -> grid.getAdapter().getCount() > 0);
         List<String> listed = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            ScheduleConfig item = (ScheduleConfig) grid.getAdapter().getItem(i);
-            listed.add(new File(item.path).getName() + ":" + item.version);
+            MediaItem item = (MediaItem) grid.getAdapter().getItem(i);
+            listed.add(new File(item.path).getName() + ":" + item.type);
         }
         assertEquals("[beach.jpg:10, cat.png:10, party.mp4:9]", listed.toString()); // newest first, no GIF
         View videoCell = grid.getAdapter().getView(2, null, grid);
@@ -119,7 +119,7 @@ public class CustomThemesTest {
         Application app = RuntimeEnvironment.getApplication();
         File image = new File(Environment.getExternalStorageDirectory(), "DCIM/share.jpg");
         write(image, 100);
-        ScheduleConfig saved = new ScheduleConfig(10);
+        MediaItem saved = new MediaItem(10);
         saved.path = image.getPath();
         Intent intent = new Intent(app, ThemeDetailActivity.class).putExtra("DATA_SOURCE", saved);
         ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
