@@ -1,6 +1,6 @@
 package com.altetec.dialer.callsplash.colorphone.stats;
 
-final class Analytics$1 {
+final class AnalyticsSessionListener {
     /**
      * Hook for a session start; its body takes no action.
      */
