@@ -35,7 +35,7 @@ public class ThemeHttpClient {
      * Builds a new client for every call, with 30 second connect and read timeouts. The request is
      * sent asynchronously, and the callback runs on an OkHttp thread.
      */
-    private static Call post2(String url, Map<String, Object> params, Callback callback) {
+    private static Call post(String url, Map<String, Object> params, Callback callback) {
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)//设置连接超时时间
                 .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
@@ -93,7 +93,7 @@ public class ThemeHttpClient {
             jsonObject.put("cid", getClientId(context));
             jsonObject.put("aid", getAndroidId(context));
             jsonObject.put("timezone", getTimeZoneId());
-            jsonObject.put("ver", getVersionName(context));
+            jsonObject.put("ver", getVersionCode(context));
             jsonObject.put("pkg_name", context.getApplicationInfo().packageName);
             jsonObject.put("os_ver", Build.VERSION.SDK_INT);
             jsonObject.put("model_code", Build.MODEL);
@@ -109,18 +109,17 @@ public class ThemeHttpClient {
     }
 
     private static String getAndroidId(Context context) {
-        String ANDROID_ID;
+        String androidId;
         try {
-            ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
-            ANDROID_ID = "";
+            androidId = "";
         }
-        return ANDROID_ID;
+        return androidId;
     }
 
-    private static String getVersionName(Context context) {
-        // Despite the name, this sends the version code as a string, or null if the package is not
-        // found.
+    private static String getVersionCode(Context context) {
+        // The version code as a string, or null if the package is not found.
         int versionCode = 0;
         String versionName = null;
         PackageManager packageManager = context.getPackageManager();
@@ -157,7 +156,7 @@ public class ThemeHttpClient {
 
 
     /**
-     * The signature is computed over the exact JSON text that post2 sends as "data", so the JSON
+     * The signature is computed over the exact JSON text that post sends as "data", so the JSON
      * must not change after signing.
      */
     public static void requestThemeByTag(Context context, String url, int tag, Callback callback){
@@ -173,7 +172,7 @@ public class ThemeHttpClient {
         params.put("data", data);
         // Request signature: MD5 of salt plus the JSON payload
         params.put("sig", md5("YOUR_SIGNATURE_SALT" + data.toString()));
-        post2(url, params, callback);
+        post(url, params, callback);
     }
 
 
