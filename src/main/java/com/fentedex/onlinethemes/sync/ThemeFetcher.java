@@ -125,26 +125,25 @@ public class ThemeFetcher {
                                 public void run() {
                                     List<OnlineTheme> themes = new Gson().fromJson(json, new TypeToken<List<OnlineTheme>>() {
                                     }.getType());
-                                    List<OnlineTheme> fixThemeList = themes;
                                     List<OnlineTheme> downloadedThemeList = ThemeStorage.getDownloadedThemeList(context);
 
                                     // Keep already downloaded themes in the list
                                     for (OnlineTheme theme : downloadedThemeList) {
                                         // contains() matches by id, so downloaded themes the
                                         // server no longer lists are appended at the end.
-                                        if (!fixThemeList.contains(theme)) {
-                                            fixThemeList.add(theme);
+                                        if (!themes.contains(theme)) {
+                                            themes.add(theme);
                                         }
                                     }
                                     if (callback != null) {
-                                        callback.onLoadThemes(fixThemeList);
+                                        callback.onLoadThemes(themes);
                                     }
                                     for (ThemeSyncCallback waitingCallback : waiting) {
-                                        waitingCallback.onLoadThemes(fixThemeList);
+                                        waitingCallback.onLoadThemes(themes);
                                     }
                                     // The merged list, downloaded themes included, is what gets
                                     // cached and timestamped.
-                                    ThemeStorage.markSyncedThemes(context, fixThemeList, tag);
+                                    ThemeStorage.markSyncedThemes(context, themes, tag);
                                 }
                             });
                             return;

@@ -37,25 +37,21 @@ public class ThemeStorage {
     public static OnlineTheme getSyncedTheme(Context context, String url) {
 
         List<OnlineTheme> themeList = getSyncedThemeList(context, OnlineTheme.ThemeTag.HOT);
-        OnlineTheme theme;
         for (OnlineTheme t : themeList) {
             if (TextUtils.equals(url, t.url)) {
-                theme = t;
-                return theme;
+                return t;
             }
         }
         themeList = getSyncedThemeList(context, OnlineTheme.ThemeTag.NEW);
         for (OnlineTheme t : themeList) {
             if (TextUtils.equals(url, t.url)) {
-                theme = t;
-                return theme;
+                return t;
             }
         }
         themeList = getSyncedThemeList(context, OnlineTheme.ThemeTag.RECOMMEND);
         for (OnlineTheme t : themeList) {
             if (TextUtils.equals(url, t.url)) {
-                theme = t;
-                return theme;
+                return t;
             }
         }
         return null;

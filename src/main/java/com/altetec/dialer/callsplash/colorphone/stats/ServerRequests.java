@@ -132,8 +132,6 @@ public class ServerRequests {
         sb.append("REPLACE_WITH_STAT_PREFIX");
         sb.append(obj.toString());
         sb.append("REPLACE_WITH_STAT_SUFFIX");
-        String sign = StringUtils.MD5Encode(sb.toString());
-
-        return sign;
+        return StringUtils.MD5Encode(sb.toString());
     }
 }

@@ -209,8 +209,7 @@ public class DateHelper {
 			time = String.format("%d", s);
 		}
 		builder.append(time);
-		String formatDuration = builder.toString();
-		return formatDuration;
+		return builder.toString();
 	}
 
 	public static String getYmdForTime(long timestamp, Locale current) {
