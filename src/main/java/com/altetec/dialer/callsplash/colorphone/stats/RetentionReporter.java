@@ -21,8 +21,7 @@ public class RetentionReporter {
      * minutes. Retries go on until a post succeeds.
      */
     private static void postRetention() {
-        boolean inPorgress = retentionInProgress.get();
-        if (!inPorgress) {
+        if (!retentionInProgress.get()) {
             retentionInProgress.set(true);
             PreferenceHelper.setBoolean("retention_posting", true);
             retentionTask = new com.altetec.dialer.callsplash.colorphone.report.post.RetentionPostTask().setCallback(new com.altetec.dialer.callsplash.colorphone.report.post.RetentionPostTask.Callback() {
@@ -50,8 +49,7 @@ public class RetentionReporter {
      * Same single-post and retry rules as postRetention, for activity.
      */
     private static void postActivity() {
-        boolean inPorgress = activeInProgress.get();
-        if (!inPorgress) {
+        if (!activeInProgress.get()) {
             activeInProgress.set(true);
             PreferenceHelper.setBoolean("active_posting", true);
             activeTask = new com.altetec.dialer.callsplash.colorphone.report.post.ActivePostTask().setCallback(new com.altetec.dialer.callsplash.colorphone.report.post.ActivePostTask.Callback() {

@@ -94,7 +94,7 @@ public class ServerRequests {
      * so values must not be null. A new client is built on every call, with 30-second connect and
      * read timeouts. The Call is returned so the caller can cancel it.
      */
-    public static Call makeLionHttpRequest(String URL, Map<String, Object> params, Callback callBack) {
+    public static Call makeLionHttpRequest(String url, Map<String, Object> params, Callback callBack) {
 
         OkHttpClient.Builder b = new OkHttpClient.Builder()
                 .connectTimeout(30L, TimeUnit.SECONDS)
@@ -107,10 +107,10 @@ public class ServerRequests {
         }
 
         RequestBody formBody = bodyBuilder.build();
-        Request myGetRequest = new Request.Builder().url(URL).post(formBody).build();
-        Call c = client.newCall(myGetRequest);
-        c.enqueue(callBack);
-        return c;
+        Request request = new Request.Builder().url(url).post(formBody).build();
+        Call call = client.newCall(request);
+        call.enqueue(callBack);
+        return call;
     }
 
     /**
