@@ -1,14 +1,17 @@
 package com.altetec.dialer.callsplash.colorphone.stats;
 
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
+import com.altetec.dialer.callsplash.colorphone.report.post.ActivePostTask;
+import com.altetec.dialer.callsplash.colorphone.report.post.PostTask;
+import com.altetec.dialer.callsplash.colorphone.report.post.RetentionPostTask;
 import com.altetec.dialer.callsplash.colorphone.util.DateHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class RetentionReporter {
-    private static com.altetec.dialer.callsplash.colorphone.report.post.PostTask retentionTask = null;
-    private static com.altetec.dialer.callsplash.colorphone.report.post.PostTask activeTask = null;
+    private static PostTask retentionTask = null;
+    private static PostTask activeTask = null;
 
     private static AtomicBoolean retentionInProgress = new AtomicBoolean(false);
     private static AtomicBoolean activeInProgress = new AtomicBoolean(false);
@@ -24,7 +27,7 @@ public class RetentionReporter {
         if (!retentionInProgress.get()) {
             retentionInProgress.set(true);
             PreferenceHelper.setBoolean("retention_posting", true);
-            retentionTask = new com.altetec.dialer.callsplash.colorphone.report.post.RetentionPostTask().setCallback(new com.altetec.dialer.callsplash.colorphone.report.post.RetentionPostTask.Callback() {
+            retentionTask = new RetentionPostTask().setCallback(new RetentionPostTask.Callback() {
 
                 @Override
                 public void postFinish(boolean success) {
@@ -52,7 +55,7 @@ public class RetentionReporter {
         if (!activeInProgress.get()) {
             activeInProgress.set(true);
             PreferenceHelper.setBoolean("active_posting", true);
-            activeTask = new com.altetec.dialer.callsplash.colorphone.report.post.ActivePostTask().setCallback(new com.altetec.dialer.callsplash.colorphone.report.post.ActivePostTask.Callback() {
+            activeTask = new ActivePostTask().setCallback(new ActivePostTask.Callback() {
 
                 @Override
                 public void postFinish(boolean success) {

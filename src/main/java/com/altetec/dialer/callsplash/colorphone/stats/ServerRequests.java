@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Build;
 import android.provider.Settings;
 
 import okhttp3.Call;
@@ -64,9 +65,9 @@ public class ServerRequests {
             paramObj.put("aid", aid);
             paramObj.put("userId", "1");
             paramObj.put("ver", version);
-            paramObj.put("os_ver", android.os.Build.VERSION.SDK_INT);
+            paramObj.put("os_ver", Build.VERSION.SDK_INT);
             paramObj.put("timezone", timeZone);
-            paramObj.put("model_code", android.os.Build.MODEL);
+            paramObj.put("model_code", Build.MODEL);
             paramObj.put("cid", 39); // CID
             paramObj.put("action", "get_config"); // action
             paramObj.put("pkg_name", ApplicationEx.getInstance().getApplicationInfo().packageName);
