@@ -105,15 +105,12 @@ public class DateHelper {
 	public static boolean isWeekNight() {
 		Calendar c = Calendar.getInstance();
 		int weekday = c.get(Calendar.DAY_OF_WEEK);
-		// Calendar.FRIDAY is 6 and SATURDAY is 7, so this is true for Friday or Saturday at 18:00
-		// or later.
-		final int fri = 6;
-		final int sat = 7;
+		// True for Friday or Saturday at 18:00 or later.
 
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		final int nightStart = 18;
 
-		boolean isWeekend = weekday == fri || weekday == sat;
+		boolean isWeekend = weekday == Calendar.FRIDAY || weekday == Calendar.SATURDAY;
 		boolean isNight = hour >= nightStart;
 
 		return isWeekend && isNight;

@@ -12,7 +12,7 @@ public class PinyinHelper {
         // result is lowercased; null or no tokens gives "".
         if (listName != null && listName.size() > 0) {
             for (PinyinConverter.Token token : listName) {
-                if (2 == token.type) {
+                if (PinyinConverter.Token.PINYIN == token.type) {
                     spell.append(token.target);
                 } else {
                     spell.append(token.source);
