@@ -17,7 +17,7 @@ import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.bean.ItemInfo;
-import com.altetec.dialer.callsplash.colorphone.event.ZoomAction;
+import com.altetec.dialer.callsplash.colorphone.event.CustomThemePickedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.ThemeFileManager;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
@@ -265,7 +265,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
                         finish();
                         // Posted after finish(); the event is delivered to whatever subscribers
                         // remain.
-                        EventBus.getDefault().post(new ZoomAction());
+                        EventBus.getDefault().post(new CustomThemePickedEvent());
                     }
                 }
             });

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.UiScheduling;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.event.ZoomAction;
+import com.altetec.dialer.callsplash.colorphone.event.CustomThemePickedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.ThemeFileManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
@@ -423,9 +423,9 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * A ZoomAction event closes this screen; registration happens only when a camera opened.
+     * A CustomThemePickedEvent closes this screen; registration happens only when a camera opened.
      */
-    public void onEventMainThread(ZoomAction action) {
+    public void onEventMainThread(CustomThemePickedEvent action) {
         finish();
     }
 

@@ -4,8 +4,8 @@ import android.os.Build;
 
 import com.altetec.dialer.callsplash.colorphone.UiScheduling.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.event.FlagHolder;
-import com.altetec.dialer.callsplash.colorphone.event.HoverAction;
-import com.altetec.dialer.callsplash.colorphone.event.PressAction;
+import com.altetec.dialer.callsplash.colorphone.event.TorchReleaseEvent;
+import com.altetec.dialer.callsplash.colorphone.event.ToolStatusEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.CallController;
 import de.greenrobot.event.EventBus;
 
@@ -327,7 +327,7 @@ public class FlashLightController {
         refreshState();
     }
 
-    public void onEventMainThread(HoverAction hoverLighter) {
+    public void onEventMainThread(TorchReleaseEvent event) {
         FlashState.setSosFlag(false);
         torchDriver.release();
         refreshState();
@@ -357,10 +357,10 @@ public class FlashLightController {
     }
 
     /**
-     * The argument is ignored; every call posts the same PressAction.
+     * The argument is ignored; every call posts the same ToolStatusEvent.
      */
     public void syncUpdateToolStatus(boolean on) {
-        EventBus.getDefault().post(new PressAction());
+        EventBus.getDefault().post(new ToolStatusEvent());
     }
 
     public static class ScreenEvent {

@@ -3,4 +3,4 @@ package com.altetec.dialer.callsplash.colorphone.event;
 /**
  * Holds no state; only its type carries meaning.
  */
-public class ZoomAction {}
+public class CustomThemePickedEvent {}

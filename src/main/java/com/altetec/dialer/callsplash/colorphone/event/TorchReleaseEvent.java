@@ -3,5 +3,5 @@ package com.altetec.dialer.callsplash.colorphone.event;
 /**
  * Holds no state; only its type carries meaning.
  */
-public class HoverAction {
+public class TorchReleaseEvent {
 }
