@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Two items are equal when both normalizedNumber and sortKey match; other fields such as callTime,
  * type and duration are ignored.
  */
-public class CallLogItem implements Serializable {
+public class ContactCallLogItem implements Serializable {
 
     public String lookupKey;
     public String displayName;
@@ -42,7 +42,7 @@ public class CallLogItem implements Serializable {
         } else if (getClass() != obj.getClass()) {
             return false;
         } else {
-            CallLogItem bean = (CallLogItem) obj;
+            ContactCallLogItem bean = (ContactCallLogItem) obj;
             return StringUtils.equalsWithoutNull(normalizedNumber, bean.normalizedNumber)
                     && StringUtils.equalsWithoutNull(sortKey, bean.sortKey);
         }
@@ -52,6 +52,6 @@ public class CallLogItem implements Serializable {
     public int hashCode() {
         int x = normalizedNumber == null ? 1 : normalizedNumber.hashCode();
         int y = sortKey == null ? 1 : sortKey.hashCode();
-        return (x * y) == 1 ? CallLogItem.class.hashCode() : (x * y);
+        return (x * y) == 1 ? ContactCallLogItem.class.hashCode() : (x * y);
     }
 }
