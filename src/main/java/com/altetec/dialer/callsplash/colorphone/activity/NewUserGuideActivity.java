@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import com.altetec.dialer.callsplash.colorphone.R;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
-import com.altetec.dialer.callsplash.colorphone.event.LongPressFlag;
-import com.altetec.dialer.callsplash.colorphone.event.ScrollAction;
+import com.altetec.dialer.callsplash.colorphone.event.HomeKeyEvent;
+import com.altetec.dialer.callsplash.colorphone.event.MainOpenedEvent;
 import com.altetec.dialer.callsplash.colorphone.settings.FeatureSwitch;
 import com.altetec.dialer.callsplash.colorphone.TaskScheduler;
 import com.altetec.dialer.callsplash.colorphone.stats.Analytics;
@@ -245,7 +245,7 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
 
             }
         });
-        va.addListener(new AnimatorUtils.AnimationEndListener2() {
+        va.addListener(new AnimatorUtils.AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 startLightSweep();
@@ -393,8 +393,8 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
     /**
      * Only a press that is not a long press is logged, tagged with the page the user was on.
      */
-    public void onEventMainThread(LongPressFlag longPressFlag) {
-        if (!longPressFlag.longPress) {
+    public void onEventMainThread(HomeKeyEvent event) {
+        if (!event.longPress) {
             if (page == 0) {
                 Analytics.logEvent("NEW_GUIDE - page_0 - home");
             } else if (page == 1) {
@@ -406,9 +406,9 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Any ScrollAction event closes the guide unless it is already finishing.
+     * Any MainOpenedEvent closes the guide unless it is already finishing.
      */
-    public void onEventMainThread(ScrollAction scrollAction) {
+    public void onEventMainThread(MainOpenedEvent event) {
         if (!isFinishing()) {
             finish();
         }

@@ -20,9 +20,9 @@ import com.altetec.dialer.callsplash.colorphone.ads.AdUnitIds;
 import com.altetec.dialer.callsplash.colorphone.ads.AdViewBinder;
 import com.altetec.dialer.callsplash.colorphone.ads.ClickableConfig;
 import com.altetec.dialer.callsplash.colorphone.app.ApplicationEx;
-import com.altetec.dialer.callsplash.colorphone.bean.ScheduleConfig;
+import com.altetec.dialer.callsplash.colorphone.bean.MediaItem;
 import com.altetec.dialer.callsplash.colorphone.bean.ThemeItem;
-import com.altetec.dialer.callsplash.colorphone.event.TiltAction;
+import com.altetec.dialer.callsplash.colorphone.event.ThemeAppliedEvent;
 import com.altetec.dialer.callsplash.colorphone.manager.PersonHeadManager;
 import com.altetec.dialer.callsplash.colorphone.manager.PreferenceHelper;
 import com.altetec.dialer.callsplash.colorphone.manager.ThemeSettingsUpdater;
@@ -158,20 +158,20 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             // The bottom button stays hidden until onDownloadSuccess. Until then customPath is
             // null, and a tap on the bottom area does nothing.
             ThemeDownloadApi.downloadFile(ApplicationEx.getInstance(), theme.url, callback);
-        } else if (serializable instanceof ScheduleConfig) {
+        } else if (serializable instanceof MediaItem) {
             loadAd();
 
-            ScheduleConfig config = (ScheduleConfig) serializable;
-            // Custom themes use category 3. The stored config version acts as the sub-type.
+            MediaItem config = (MediaItem) serializable;
+            // Custom themes use category 3. The stored type acts as the sub-type.
             themeType = 3;
             customPath = config.path;
-            subType = config.version;
+            subType = config.type;
             sourceTag = "custom";
 
             findViewById(ImageView.class,R.id.iv_shadow_back).setVisibility(View.VISIBLE);
 
             // A custom theme also has to match the stored source path, because several custom
-            // themes can share category 3 and the same version.
+            // themes can share category 3 and the same type.
             if(themeType == categoryType && subType == subTheme && StringUtils.equalsWithoutNull(config.path,path) && PreferenceHelper.getBoolean("call_flash_on",false)) {
                 isSetMode = false;
                 findViewById(TextView.class,R.id.tv_bottom).setText(ResourceUtils.getString(R.string.call_theme_button_text_cancel));
@@ -184,8 +184,8 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             // borrows the next free person index instead.
             if(!needSave) {
                 findViewById(R.id.layout_menu_action).setVisibility(View.VISIBLE);
-                findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(ContactUtils.getHeaderResId(config.priority));
-                findViewById(TextView.class,R.id.tv_call_name).setText(ContactUtils.getName(config.priority));
+                findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(ContactUtils.getHeaderResId(config.contactIndex));
+                findViewById(TextView.class,R.id.tv_call_name).setText(ContactUtils.getName(config.contactIndex));
             }else {
                 personIndex = PreferenceHelper.getInt("CUSTOM_THEME_PERSON_INDEX",0);
                 findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(ContactUtils.getHeaderResId(personIndex));
@@ -301,7 +301,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
                         map.put("key", sourceTag);
                         Analytics.logEvent("CALL_FLASH_NAME - setting", map);
                     }
-                    EventBus.getDefault().post(new TiltAction());
+                    EventBus.getDefault().post(new ThemeAppliedEvent());
                 } else {
                     intent.putExtra("KEY_OP_TYPE",2);
                     // Built-in themes keep their source path when turned off. Only file-based

@@ -328,7 +328,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
 
         // The content changes only at the end of the shrink, so the user never sees the views
         // switch.
-        shrinkAnimator.addListener(new AnimatorUtils.AnimationEndListener2() {
+        shrinkAnimator.addListener(new AnimatorUtils.AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
@@ -437,7 +437,7 @@ public class ThemeExtractActivity extends BaseActivity implements View.OnClickLi
         });
         growAnimator.setDuration(1000L);
 
-        shrinkAnimator.addListener(new AnimatorUtils.AnimationEndListener2() {
+        shrinkAnimator.addListener(new AnimatorUtils.AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
 

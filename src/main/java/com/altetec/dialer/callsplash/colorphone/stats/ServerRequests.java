@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Build;
 import android.provider.Settings;
 
 import okhttp3.Call;
@@ -64,9 +65,9 @@ public class ServerRequests {
             paramObj.put("aid", aid);
             paramObj.put("userId", "1");
             paramObj.put("ver", version);
-            paramObj.put("os_ver", android.os.Build.VERSION.SDK_INT);
+            paramObj.put("os_ver", Build.VERSION.SDK_INT);
             paramObj.put("timezone", timeZone);
-            paramObj.put("model_code", android.os.Build.MODEL);
+            paramObj.put("model_code", Build.MODEL);
             paramObj.put("cid", 39); // CID
             paramObj.put("action", "get_config"); // action
             paramObj.put("pkg_name", ApplicationEx.getInstance().getApplicationInfo().packageName);
@@ -94,7 +95,7 @@ public class ServerRequests {
      * so values must not be null. A new client is built on every call, with 30-second connect and
      * read timeouts. The Call is returned so the caller can cancel it.
      */
-    public static Call makeLionHttpRequest(String URL, Map<String, Object> params, Callback callBack) {
+    public static Call makeLionHttpRequest(String url, Map<String, Object> params, Callback callBack) {
 
         OkHttpClient.Builder b = new OkHttpClient.Builder()
                 .connectTimeout(30L, TimeUnit.SECONDS)
@@ -107,10 +108,10 @@ public class ServerRequests {
         }
 
         RequestBody formBody = bodyBuilder.build();
-        Request myGetRequest = new Request.Builder().url(URL).post(formBody).build();
-        Call c = client.newCall(myGetRequest);
-        c.enqueue(callBack);
-        return c;
+        Request request = new Request.Builder().url(url).post(formBody).build();
+        Call call = client.newCall(request);
+        call.enqueue(callBack);
+        return call;
     }
 
     /**
@@ -132,8 +133,6 @@ public class ServerRequests {
         sb.append("REPLACE_WITH_STAT_PREFIX");
         sb.append(obj.toString());
         sb.append("REPLACE_WITH_STAT_SUFFIX");
-        String sign = StringUtils.MD5Encode(sb.toString());
-
-        return sign;
+        return StringUtils.MD5Encode(sb.toString());
     }
 }

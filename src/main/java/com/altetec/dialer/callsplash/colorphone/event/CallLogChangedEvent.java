@@ -3,5 +3,4 @@ package com.altetec.dialer.callsplash.colorphone.event;
 /**
  * Holds no state; only its type carries meaning.
  */
-public class HoverAction {
-}
+public class CallLogChangedEvent {}

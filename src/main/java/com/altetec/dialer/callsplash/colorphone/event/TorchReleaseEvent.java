@@ -3,4 +3,5 @@ package com.altetec.dialer.callsplash.colorphone.event;
 /**
  * Holds no state; only its type carries meaning.
  */
-public class SwipeAction {}
+public class TorchReleaseEvent {
+}
