@@ -190,16 +190,16 @@ public class CustomThemeFragment extends Fragment implements View.OnClickListene
                 // themes list as it stood at the last bind.
                 Integer position = (Integer) v.getTag();
                 CustomThemeEntry entry = themes.get(position);
-                MediaItem config = new MediaItem(entry.type);
+                MediaItem mediaItem = new MediaItem(entry.type);
                 File file = new File(entry.data);
                 // A missing file opens the invalid dialog instead of the detail screen; its path
                 // is kept for removal if the user confirms.
                 if (file.exists()) {
                     Intent intent = new Intent(getActivity(), ThemeDetailActivity.class);
-                    if (config != null) {
-                        config.path = entry.data;
-                        config.contactIndex = entry.index;
-                        intent.putExtra("DATA_SOURCE", config);
+                    if (mediaItem != null) {
+                        mediaItem.path = entry.data;
+                        mediaItem.contactIndex = entry.index;
+                        intent.putExtra("DATA_SOURCE", mediaItem);
                         intent.putExtra("CUSTOM_NEED_SAVE", false);
                     }
                     startActivity(intent);

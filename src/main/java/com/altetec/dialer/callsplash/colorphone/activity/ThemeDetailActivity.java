@@ -161,18 +161,18 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         } else if (serializable instanceof MediaItem) {
             loadAd();
 
-            MediaItem config = (MediaItem) serializable;
+            MediaItem mediaItem = (MediaItem) serializable;
             // Custom themes use category 3. The stored type acts as the sub-type.
             themeType = 3;
-            customPath = config.path;
-            subType = config.type;
+            customPath = mediaItem.path;
+            subType = mediaItem.type;
             sourceTag = "custom";
 
             findViewById(ImageView.class,R.id.iv_shadow_back).setVisibility(View.VISIBLE);
 
             // A custom theme also has to match the stored source path, because several custom
             // themes can share category 3 and the same type.
-            if(themeType == categoryType && subType == subTheme && StringUtils.equalsWithoutNull(config.path,path) && PreferenceHelper.getBoolean("call_flash_on",false)) {
+            if(themeType == categoryType && subType == subTheme && StringUtils.equalsWithoutNull(mediaItem.path,path) && PreferenceHelper.getBoolean("call_flash_on",false)) {
                 isSetMode = false;
                 findViewById(TextView.class,R.id.tv_bottom).setText(ResourceUtils.getString(R.string.call_theme_button_text_cancel));
             }else {
@@ -184,8 +184,8 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
             // borrows the next free person index instead.
             if(!needSave) {
                 findViewById(R.id.layout_menu_action).setVisibility(View.VISIBLE);
-                findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(ContactUtils.getHeaderResId(config.contactIndex));
-                findViewById(TextView.class,R.id.tv_call_name).setText(ContactUtils.getName(config.contactIndex));
+                findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(ContactUtils.getHeaderResId(mediaItem.contactIndex));
+                findViewById(TextView.class,R.id.tv_call_name).setText(ContactUtils.getName(mediaItem.contactIndex));
             }else {
                 personIndex = PreferenceHelper.getInt("CUSTOM_THEME_PERSON_INDEX",0);
                 findViewById(CircleImageView.class,R.id.iv_call_photo).setImageResource(ContactUtils.getHeaderResId(personIndex));
