@@ -34,9 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Grid of saved theme files with a delete mode. In this screen the ItemInfo fields carry these
- * meanings: hidden marks a row chosen for deletion, label is the file path, locked shows the
- * current tag, and selected shows the duration bar.
+ * Grid of saved theme files with a delete mode.
  */
 public class CustomThemeSelectActivity extends BaseActivity implements View.OnClickListener {
     private GridView gridView;
@@ -126,7 +124,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
      */
     private void clearSelection() {
         for (ItemInfo data : themes) {
-            data.hidden = false;
+            data.markedForDelete = false;
         }
 
         adapter.notifyDataSetChanged();
@@ -144,15 +142,15 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
         tmp.addAll(themes);
 
         for (ItemInfo data : tmp) {
-            if (data.hidden) {
-                File file = new File(data.label);
+            if (data.markedForDelete) {
+                File file = new File(data.path);
 
                 // Clears the stored temp or current path when it points at a file being deleted.
-                if (data.label.equals(tempPath)) {
+                if (data.path.equals(tempPath)) {
                     PreferenceHelper.setString("CUSTOM_THEME_CAMERA_TEMP_PATH", null);
                 }
 
-                if (data.label.equals(currentPath)) {
+                if (data.path.equals(currentPath)) {
                     PreferenceHelper.setString("CUSTOM_THEME_CURRENT_SETTING_PATH", null);
                 }
 
@@ -212,7 +210,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
             int markedCount = 0;
 
             for (ItemInfo data : themes) {
-                if (data.hidden) {
+                if (data.markedForDelete) {
                     markedCount++;
                 }
             }
@@ -246,15 +244,15 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
                     if (isDeleteMode) {
                         // In delete mode a tap only flips the row's mark; otherwise it stores the
                         // path and opens the theme selector with flash type 10.
-                        data.hidden = !data.hidden;
+                        data.markedForDelete = !data.markedForDelete;
                         notifyDataSetChanged();
                         updateConfirmBar();
                     } else {
-                        String themePath = data.label;
+                        String themePath = data.path;
 
                         Intent intent = new Intent(CustomThemeSelectActivity.this, CallThemeSelectActivity.class);
                         intent.putExtra("select_flash_type", 10);
-                        if (data.locked) {
+                        if (data.isCurrent) {
                             intent.putExtra("FROM_VIDEO_CAPTURE", false);
                         } else {
                             intent.putExtra("FROM_VIDEO_CAPTURE", true);
@@ -291,18 +289,18 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
 
             ItemInfo data = (ItemInfo) getItem(position);
             ImageView icon = ViewCache.get(convertView, R.id.iv_show);
-            Glide.with(ApplicationEx.getInstance()).load(data.label).crossFade().thumbnail(0.1f)
+            Glide.with(ApplicationEx.getInstance()).load(data.path).crossFade().thumbnail(0.1f)
                     .into(icon);
 
-            if (data.selected) {
+            if (data.isVideo) {
                 String text;
 
                 // Formats seconds as "00:SS", e.g. 7 gives "00:07" and 42 gives "00:42"; 60 or
                 // more still gives "00:" followed by the full count, e.g. "00:75".
-                if (data.timestamp >= 10) {
-                    text = "00:" + data.timestamp;
+                if (data.durationSeconds >= 10) {
+                    text = "00:" + data.durationSeconds;
                 } else {
-                    text = "00:0" + data.timestamp;
+                    text = "00:0" + data.durationSeconds;
                 }
 
                 TextView timestampView = ViewCache.get(convertView, R.id.tv_duration);
@@ -315,7 +313,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
                 layout.setVisibility(View.GONE);
             }
 
-            if (data.locked) {
+            if (data.isCurrent) {
                 ImageView taggedView = ViewCache.get(convertView, R.id.iv_current_tag);
                 taggedView.setVisibility(View.VISIBLE);
             } else {
@@ -329,7 +327,7 @@ public class CustomThemeSelectActivity extends BaseActivity implements View.OnCl
                 ViewCache.<LinearLayout>get(convertView, R.id.layout_delete_bot).setVisibility(View.GONE);
             }
 
-            if (data.hidden) {
+            if (data.markedForDelete) {
                 ViewCache.<ImageView>get(convertView, R.id.iv_select).setImageResource(R.drawable.ico_select_on);
             } else {
                 ViewCache.<ImageView>get(convertView, R.id.iv_select).setImageResource(R.drawable.ico_select_off);

@@ -72,7 +72,7 @@ public class ThemeFileManager {
 		String currentSetting = PreferenceHelper.getString(
 				"CUSTOM_THEME_CURRENT_SETTING_PATH", null);
 
-		// Builds one item per file. An item is locked when its path equals the saved current
+		// Builds one item per file. An item is current when its path equals the saved current
 		// setting.
 		List<ItemInfo> list = new ArrayList<ItemInfo>();
 		File customThemeFolder = new File(customThemeFolderPath());
@@ -83,14 +83,14 @@ public class ThemeFileManager {
 		MediaPlayer mp = new MediaPlayer();
 		for (File file : tmpFile) {
 			ItemInfo item = new ItemInfo();
-			item.label = file.getPath();
-			if (item.label.equals(currentSetting)) {
-				item.locked = true;
+			item.path = file.getPath();
+			if (item.path.equals(currentSetting)) {
+				item.isCurrent = true;
 			} else {
-				item.locked = false;
+				item.isCurrent = false;
 			}
 			if (file.getPath().endsWith(".mp4")) {
-				item.selected = true;
+				item.isVideo = true;
 				try {
 					mp.reset();
 					mp.setDataSource(file.getPath());
@@ -102,12 +102,12 @@ public class ThemeFileManager {
 				try {
 					// Duration is read in milliseconds and stored in seconds, e.g. 15300 becomes
 					// 15.
-					item.timestamp = mp.getDuration() / 1000L;
+					item.durationSeconds = mp.getDuration() / 1000L;
 				} catch (Exception e) {
 					Logger.error(e);
 				}
 			}
-			item.hidden = false;
+			item.markedForDelete = false;
 			list.add(item);
 		}
 		mp.release();

@@ -141,7 +141,7 @@ public class CaptureThemeTest {
 
         album.findViewById(R.id.layout_title_delete).performClick();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((ItemInfo) grid.getAdapter().getItem(i)).label.equals(delete.getPath())) {
+            if (((ItemInfo) grid.getAdapter().getItem(i)).path.equals(delete.getPath())) {
                 grid.getAdapter().getView(i, null, grid).findViewById(R.id.layout_item).performClick();
             }
         }
