@@ -32,21 +32,21 @@ public class ThemeSettingsUpdater {
         if (database == null) {
             database = new ThemeDbHelper(context).getWritableDatabase();
         }
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("SETTING", "CALL_FLASH_CATEGORY");
-        contentValues.put("VALUE","-1");
+        ContentValues categoryValues = new ContentValues();
+        categoryValues.put("SETTING", "CALL_FLASH_CATEGORY");
+        categoryValues.put("VALUE","-1");
         database.update(
                 "theme_settings",
-                contentValues,
+                categoryValues,
                 "SETTING = ?",
                 new String[] { "CALL_FLASH_CATEGORY" });
 
-        ContentValues contentValues1 = new ContentValues();
-        contentValues1.put("SETTING", "CALL_FLASH_SUBTHEME");
-        contentValues1.put("VALUE","-1");
+        ContentValues subthemeValues = new ContentValues();
+        subthemeValues.put("SETTING", "CALL_FLASH_SUBTHEME");
+        subthemeValues.put("VALUE","-1");
         database.update(
                 "theme_settings",
-                contentValues1,
+                subthemeValues,
                 "SETTING = ?",
                 new String[] { "CALL_FLASH_SUBTHEME" });
     }
